@@ -1,0 +1,317 @@
+package power.musicplayer.audioplayer.mp3player.activities;
+
+import a.b.u;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.s;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.afollestad.appthemeengine.a.e;
+
+import java.util.Calendar;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig;
+import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.ads.InterstitialAdManager;
+import power.musicplayer.audioplayer.mp3player.ads.SplashCoverAdManager;
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+
+/**
+ * Now playing 界面主界面类
+ */
+public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2,
+        e {
+
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nowplaying);
+        // The fragment is loaded first because loadNowPlayingFragment may start the banner check.
+        loadNowPlayingFragment();
+        maybeShowInterstitialAd();
+    }
+    @Override
+    public int c() {
+        return 0;
+    }
+
+    private void maybeShowBannerAd() {
+        Preferences config = Preferences.getInstance(this);
+
+        AdConfig adConfig = AdConfig2.getCardConfig(this);
+        if(adConfig.isEnable()){
+            if(config.getPlayingCardShowTime() == 0){
+                // The first call only stores a start time, and only when getStartVersion() is
+                // above 9. The interval is counted from that time.
+                if(config.getStartVersion() > 9) {
+                    config.setPlayingCardShowTime(System.currentTimeMillis());
+                }
+            }else {
+                // Math.abs makes a clock set backwards still count as elapsed time.
+                if(Math.abs(System.currentTimeMillis() - config.getPlayingCardShowTime()) < adConfig.getInterval()){
+                    Log.e("NowPlayingActivity", "Still in card time interval");
+                }else {
+                    Log.e("NowPlayingActivity", "load banner ad");
+                    SplashCoverAdManager.getInstance().preload(this);
+                }
+            }
+
+        }
+    }
+
+    private void maybeShowInterstitialAd() {
+        Preferences config = Preferences.getInstance(this);
+
+        AdConfig adConfig = AdConfig2.getInterstitialConfig(this);
+        if (adConfig.isEnable()) {
+            if (config.getInterstitialShowTime() == 0) {
+                if (config.getStartVersion() > 3) {
+                    // Seeds the show time so the first interstitial is due 24 hours from now. With
+                    // a 2 h interval the stored time is now plus 22 h, and it becomes due at now
+                    // plus 24 h. An interval over 24 h gives a delay of 0.
+                    long delay = Math.max(0, 86400000L - adConfig.getInterval());
+                    Preferences.getInstance(this).setInterstitialShowTime(delay + System.currentTimeMillis());
+                }
+            } else {
+                if ("online".equals("adTest")) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(config.getInterstitialShowTime());
+                    Log.e("ad_log", "last interstital show time:" + calendar.getTime().toString());
+                }
+                long interval = System.currentTimeMillis() - config.getInterstitialShowTime();
+                if ("online".equals("adTest")) {
+                    Log.e("ad_log", "interval:" + interval + " interval control:" + adConfig.getInterval());
+                }
+
+                // This is a signed difference, so while the stored time is still in the future it
+                // is negative and nothing is preloaded.
+                if (System.currentTimeMillis() - config.getInterstitialShowTime() >= adConfig
+                        .getInterval()) {
+                    subscriptions.a(u.b(() -> {
+                        return MusicController.getPlayedSeconds();
+                    }).b(a.b.i.a_2.b())
+                                       .a(a.b.a.b.a_2.a())
+                                       .a(timeInSeconds -> {
+                                           // The ad is preloaded only after at least 300 played
+                                           // seconds, which is 5 minutes.
+                                           if (timeInSeconds < 300) {
+                                               Log.e("ad_log", "Play time is less than 5 minutes");
+                                           } else {
+                                               InterstitialAdManager.getInstance().preload(this);
+                                           }
+                                       }, e -> {
+                                           com.google2.a.a.a.a.a.a_2.a(e);
+                                       }));
+                }
+            }
+        }
+    }
+
+    private void loadNowPlayingFragment() {
+        // The default "timber7" must match the default in onCreateOptionsMenu.
+        String id = getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id",
+                "timber7");
+        // Only timber2, timber3 and timber4 keep the window background. Every other style clears
+        // it.
+        if (!"timber2".equals(id) && !"timber3".equals(id) && !"timber4".equals(id)) {
+            getWindow().setBackgroundDrawable(null);
+        }
+        Fragment fragment = NavigationHelper.createNowPlayingFragment(id);
+        s fragmentManager = getSupportFragmentManager();
+        try {
+            fragmentManager.a().b(R.id.container, fragment).c();;
+        } catch (Throwable e) {
+            com.google2.a.a.a.a.a.a_2.a(e);
+        }
+        // The banner is tied to the timber7 style only.
+        if (id.equals("timber7")) {
+            maybeShowBannerAd();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.c();
+        // The fragment is removed before super.onDestroy(). A failed commit is reported, not
+        // thrown.
+        s fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.a(R.id.container);
+        if (fragment != null) {
+            try {
+                fragmentManager.a().a(fragment).c();
+            } catch (Throwable e) {
+                com.google2.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics.logPageView(this, "全屏播放页面");
+    }
+
+    @Override
+    public int b() {
+        boolean dark = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false);
+        if (dark) {
+            return R.style.AppTheme_FullScreen_Dark;
+        } else {
+            return R.style.AppTheme_FullScreen_Light;
+        }
+    }
+
+    @Override
+    public int q_() {
+        return 2;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This is a one-shot flag, cleared before reloading so the fragment is rebuilt once per
+        // style change.
+        if (Preferences.getInstance(this).isNowPlayingTheme()) {
+            Preferences.getInstance(this).setNowPlayingTheme(false);
+            loadNowPlayingFragment();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_playing, menu);
+        super.onCreateOptionsMenu(menu);
+        menu.removeItem(R.id.action_search);
+        // timber7 has no queue or equalizer menu items.
+        if ("timber7".equals(getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7"))) {
+            menu.removeItem(R.id.menu_queue);
+            menu.removeItem(R.id.menu_equalizer);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean flag;
+
+        switch (item.getItemId()) {
+            case R.id.menu_player_theme:
+                Analytics.logEvent(this, "全屏播放器点击情况", "播放器主题", "");
+                startActivity(NavigationHelper.styleSelectorIntent(this, "style_selector_nowplaying"));
+                flag = true;
+                break;
+
+            case android.R.id.home:
+                try {
+                    onBackPressed();
+                } catch (Exception e) {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }
+                flag = true;
+                break;
+
+            case R.id.menu_equalizer:
+                Analytics.logEvent(this, "全屏播放器点击情况", "均衡器", "");
+                Intent intent = new Intent(this, EqualizerActivity.class);
+                startActivity(intent);
+                flag = true;
+                break;
+
+            case R.id.menu_queue:
+                Analytics.logEvent(this, "全屏播放器点击情况", "队列", "");
+                Intent intent1 = new Intent(this, QueueActivity.class);
+                startActivity(intent1);
+                flag = true;
+                break;
+
+            case R.id.popup_song_delete:
+                Analytics.logEvent(this, "全屏播放器点击情况", "移除歌曲", "");
+                // Delete needs currentSong for the title. Share and add-to-playlist use only
+                // currentSongId.
+                if (PlayerState.currentSong != null) {
+                    long[] ids = new long[]{PlayerState.currentSongId};
+                    power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteTracks(this,
+                            PlayerState.currentSong.title, ids);
+                }
+                flag = true;
+                break;
+
+            case R.id.popup_song_share:
+                Analytics.logEvent(this, "全屏播放器点击情况", "分享歌曲", "");
+                power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareTrack(this, PlayerState.currentSongId);
+                flag = true;
+                break;
+
+            case R.id.popup_song_addto_playlist:
+                Analytics.logEvent(this, "全屏播放器点击情况", "添加至队列", "");
+                AddToPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).a(getSupportFragmentManager(), "ADD_PLAYLIST");
+                flag = true;
+                break;
+
+            default:
+                flag = super.onOptionsItemSelected(item);
+        }
+
+        return flag;
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if ("online".equals("adTest")) {
+            Log.e("ad_log", "Plaing back pressed");
+        }
+        Analytics.logEvent(this, "全屏播放器点击情况", "返回", "");
+        // The banner ad is released on every back press, before the interstitial decision.
+        SplashCoverAdManager.getInstance().destroy(this);
+        AdConfig adConfig = AdConfig2.getInterstitialConfig(this);
+        if(!adConfig.isEnable()){
+            try {
+                super.onBackPressed();
+            } catch (Throwable e) {
+                com.google2.a.a.a.a.a.a_2.a(e);
+
+            }
+        }else {
+            // Unlike the signed check in maybeShowInterstitialAd, Math.abs treats a stored time in
+            // the future as elapsed distance. The show time is updated only when show() reports
+            // success. super.onBackPressed() runs in both branches.
+            if(Math.abs(System.currentTimeMillis() - Preferences.getInstance(this).getInterstitialShowTime()) > adConfig.getInterval()) {
+                if(InterstitialAdManager.getInstance().show(this)){
+                    if ("online".equals("adTest")) {
+                        Log.e("ad_log", "set last interstital show time:" + Calendar.getInstance().getTime().toString());
+                    }
+                    Preferences.getInstance(this).setInterstitialShowTime(System.currentTimeMillis());
+                }
+            }
+            try {
+                super.onBackPressed();
+            } catch (Throwable e) {
+                com.google2.a.a.a.a.a.a_2.a(e);
+
+            }
+        }
+
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // No enter animation. The closing screen slides out downward.
+        overridePendingTransition(0, R.anim.activity_bottom_out);
+    }
+}

@@ -1,0 +1,419 @@
+package power.musicplayer.audioplayer.mp3player.activities;
+
+import a.b.m;
+import a.b.u;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.Pair;
+import android.support.v7.widget.Toolbar;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.a.a.a.d;
+import com.afollestad.appthemeengine.e;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import ezy.ui.view.RoundButton;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.data.MediaQueryHelper;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
+import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
+import power.musicplayer.audioplayer.mp3player.models.MediaQuery;
+import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
+import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
+import power.musicplayer.audioplayer.mp3player.scan.MediaScanner;
+import power.musicplayer.audioplayer.mp3player.utils.AppContext;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * Lists audio files in the chosen folders, hands them to MediaScanner together with the MediaStore
+ * paths, and blocks back navigation while the scan runs.
+ */
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+  @BindView(R.id.scan_background) ImageView scanBackground;
+  @BindView(R.id.scan_radar) ImageView scanRadarView;
+  @BindView(R.id.scan_complete_imageview) ImageView scanComplete;
+  @BindView(R.id.scan_button) RoundButton scanButton;
+  @BindView(R.id.textView) TextView folderTextView;
+  @BindView(R.id.ignore_short_song_checkbox) CheckBox ignoreShortSongCheckbox;
+  @BindView(R.id.ignore_short_file_checkbox) CheckBox ignoreShortFileCheckbox;
+  @BindView(R.id.scan_progress) TextView progressTextView;
+  @BindView(R.id.scan_progress_textview) TextView processingFileTextView;
+
+  private Animation rotateAnimation;
+  private MediaScanner scanTask;
+
+  private CompositeDisposable disposables = new CompositeDisposable();
+  /**
+   * Holds the folders to scan. It is filled once from the library minus excluded folders, unless
+   * ScanFoldersActivity has already returned a selection.
+   */
+  private List<String> scanFolders = new ArrayList<>();
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_scan);
+    if (ConfigUtils.needsConfig(this)) {
+      applyConfig(this);
+    }
+    ButterKnife.bind(this);
+
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    getSupportActionBar().b(true);
+    getSupportActionBar().a(R.string.scan_library);
+
+    folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    int highlightColor = e.i(this, ThemeHelper.getAteKey(this));
+    ignoreShortFileCheckbox.setTextColor(highlightColor);
+    ignoreShortSongCheckbox.setTextColor(highlightColor);
+    processingFileTextView.setTextColor(highlightColor);
+    com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
+    ignoreShortSongCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortSong());
+    ignoreShortFileCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortFile());
+
+    loadExistingFiles();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    Analytics.logPage(this, "Scan Music页面");
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    disposables.a();
+    MusicRepository.getInstance().release();
+    // Drops any folder selection that no finished scan has saved, so it never carries over to the
+    // next time this screen opens.
+    PlayerState.playlistPaths = null;
+  }
+
+  /**
+   * Builds the library folders whose path is not in the excluded list. Paths are compared as exact
+   * strings.
+   */
+  private void loadExistingFiles() {
+    disposables.a(m.b(
+        MusicRepository.getInstance().getFolders(),
+        MusicRepository.getInstance().getExcludedFolders(),
+        (folders, mediaItems) -> {
+          List<String> mediaFolders = com.a.a.e.a(mediaItems)
+              .a((d<ExcludedFolder, String>) (index, mi) -> mi.path).b();
+          List<String> result = new ArrayList<>();
+          for (FolderItem folder: folders) {
+            if (mediaFolders.contains(folder.path) == false) {
+              result.add(folder.path);
+            }
+          }
+          return result;
+        })
+    .b(Schedulers.b())
+    .a(AndroidSchedulers.mainThread())
+    .a(folders -> {
+      // A folder list already returned by ScanFoldersActivity is kept and not overwritten by this
+      // later load.
+      if (scanFolders.size() <= 0) {
+        this.scanFolders.addAll(folders);
+        // If Scan was pressed while the list was still empty, startScan only showed the scanning
+        // text, so the scan starts here once the folders arrive.
+        if (processingFileTextView.isShown()) {
+          processFolders(scanFolders);
+        }
+      }
+    }, throwable -> {
+      throwable.printStackTrace();
+    }));
+  }
+
+  @Override
+  public int b() {
+    if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)) {
+      return R.style.AppThemeDark;
+    }
+    return R.style.AppThemeLight;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    boolean handled;
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        onBackPressed();
+        handled = true;
+        break;
+      default:
+        handled = super.onOptionsItemSelected(item);
+    }
+    return handled;
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Back is allowed before any scan starts or after it finishes; during a scan the user has to
+    // confirm.
+    if (scanTask == null || scanTask.isFinished()) {
+      super.onBackPressed();
+    } else {
+      showExitDialog();
+    }
+  }
+
+  private void showExitDialog() {
+    new MaterialDialog.Builder(this)
+        .a(R.string.exit_scan)
+        .c(R.string.exit)
+        .d(R.string.dialog_cancel)
+        .a((dialog, which) -> {
+          // scanTask is non-null here, because the dialog only opens while a scan is running.
+          scanTask.cancel();
+          disposables.a();
+          finish();
+        })
+        .c();
+  }
+
+  private void startScanAnimation() {
+    rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.scan_rotate);
+    scanRadarView.startAnimation(rotateAnimation);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // rotateAnimation stays null until the first scan, so these pause and resume calls do nothing
+    // before then.
+    if (rotateAnimation != null) {
+      rotateAnimation.start();
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    if (rotateAnimation != null) {
+      rotateAnimation.cancel();
+    }
+  }
+
+  @OnClick(R.id.textView)
+  public void showFolders(View view) {
+    Intent intent = new Intent(this, ScanFoldersActivity.class);
+    startActivityForResult(intent, 1000);
+  }
+
+  @OnClick(R.id.scan_button)
+  public void onScanClicked(View view) {
+    startScan(scanFolders);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == 1000 && resultCode == RESULT_OK) {
+      ArrayList<String> scanFolders = data.getStringArrayListExtra("ScanFolders");
+      // The list is refilled in place, so a non-empty result also stops loadExistingFiles from
+      // replacing it later.
+      this.scanFolders.clear();
+      this.scanFolders.addAll(scanFolders);
+    }
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  private void startScan(List<String> scanFolders) {
+    startScanAnimation();
+    scanButton.setText(getString(R.string.scanning));
+    scanButton.setEnabled(false);
+    folderTextView.setVisibility(View.GONE);
+    ignoreShortSongCheckbox.setVisibility(View.GONE);
+    ignoreShortFileCheckbox.setVisibility(View.GONE);
+    progressTextView.setVisibility(View.VISIBLE);
+    processingFileTextView.setVisibility(View.VISIBLE);
+    // This checks the same list object that onScanClicked passes in.
+    if (this.scanFolders.isEmpty()) {
+      processingFileTextView.setText(getString(R.string.scanning));
+    } else {
+      processFolders(scanFolders);
+    }
+  }
+
+  private void processFolders(List<String> folders) {
+    disposables.a(listAudioFiles(folders)
+      .a(result -> {
+        startScanTask(result);
+      }, throwable -> throwable.printStackTrace()));
+  }
+
+  private void startScanTask(Pair<List<String>, List<String>> result) {
+    scanTask = MediaScanner.start(result.first, result.second,
+        ignoreShortSongCheckbox.isChecked(),
+        ignoreShortFileCheckbox.isChecked(),
+        new MediaScanner.Callback() {
+          @Override
+          public void onProgress(String currentFile) {
+            updateProgress(currentFile);
+          }
+
+          @Override
+          public void onComplete() {
+            onScanFinished();
+          }
+        });
+  }
+
+  private void updateProgress(String processingFile) {
+    // A progress of 0.427 shows as "42%", because the cast truncates instead of rounding.
+    progressTextView.setText((int) (scanTask.getProgress() * 100) + "%");
+    processingFileTextView.setText(processingFile);
+  }
+
+  private void onScanFinished() {
+    progressTextView.setVisibility(View.GONE);
+    // rotateAnimation is set here, because every path to a scan goes through startScan, which
+    // starts the animation first.
+    rotateAnimation.cancel();
+    scanRadarView.clearAnimation();
+    scanBackground.setVisibility(View.INVISIBLE);
+    scanRadarView.setVisibility(View.GONE);
+
+    // show complete
+    scanComplete.setVisibility(View.VISIBLE);
+    // show number of files found
+    showScanResult();
+    saveScanSettings();
+    scanButton.setText(getString(R.string.done));
+    scanButton.setEnabled(true);
+    // This replaces the bound scan click handler, so pressing the button again closes the screen
+    // instead of starting another scan.
+    scanButton.setOnClickListener((view) -> finish());
+  }
+
+  /**
+   * The first list holds files directly inside each folder; subfolders are not searched. The
+   * second list holds every DATA path in MediaStore external audio. Folders that cannot be listed
+   * return null and are skipped.
+   */
+  private u<Pair<List<String>, List<String>>> listAudioFiles(List<String> folders) {
+    return u.b(() -> {
+      List<String> audioFiles = new ArrayList<>();
+      for (String path: folders) {
+        File folder = new File(path);
+        File[] files = folder.listFiles(file -> !file.isDirectory() && MusicUtils.isAudioFile(file.getName()));
+        if (files != null) {
+          for (File file: files) {
+            audioFiles.add(file.getAbsolutePath());
+          }
+        }
+      }
+      MediaQuery otherParams = new MediaQuery.MediaQueryBuilder()
+          .setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
+          .setProjection(new String[] { MediaStore.Audio.Media.DATA })
+          .build();
+
+      return Pair.create(audioFiles,
+          MediaQueryHelper.queryList(this, (cursor) -> cursor.getString(0), otherParams));
+    })
+    .b(Schedulers.b())
+    .a(AndroidSchedulers.mainThread());
+  }
+
+  private void showScanResult() {
+    // With 7 files the span covers the single character "7", shown at twice the size in the accent
+    // colour. indexOf marks the first place the number appears in the formatted text.
+    String numberOfFiles = ""+scanTask.getScannedCount();
+    String scanResult = getString(R.string.scan_result, numberOfFiles);
+    final int numberLength = numberOfFiles.length();
+    final int start = scanResult.indexOf(numberOfFiles);
+    SpannableString str = new SpannableString(scanResult);
+    RelativeSizeSpan sizeSpan = new RelativeSizeSpan(2);
+    str.setSpan(sizeSpan, start, start + numberLength, 0);
+    int color = ContextCompat.getColor(this, R.color.colorAccentDarkTheme);
+    ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+    str.setSpan(colorSpan, start, start + numberLength, 0);
+    processingFileTextView.setText(str);
+  }
+
+  private void saveScanSettings() {
+    Preferences preferences = Preferences.getInstance(this);
+    // A preference is written only when its checkbox differs from the stored value.
+    if (ignoreShortFileCheckbox.isChecked() != preferences.isIgnoreShortFile()) {
+      preferences.setIgnoreShortFile(ignoreShortFileCheckbox.isChecked());
+    }
+    if (ignoreShortSongCheckbox.isChecked() != preferences.isIgnoreShortSong()) {
+      preferences.setIgnoreShortSong(ignoreShortSongCheckbox.isChecked());
+    }
+    // The pair order is (ignoreShortFile, ignoreShortSong).
+    PlayerState.toggleSubject.a_(Pair.create(
+        ignoreShortFileCheckbox.isChecked(),
+        ignoreShortSongCheckbox.isChecked()
+    ));
+    // update the stored folder list in the background
+    Completable.a(() -> {
+      Context context = AppContext.getInstance().getContext();
+      if (context != null) {
+        // playlistPaths holds the folders left unchecked in ScanFoldersFragment. Null means the
+        // selection was not changed, and the excluded store is left as it is. Example: stored
+        // {A,B} and pending {B,C} adds C and deletes A. The pending list is cleared afterwards so
+        // it is applied only once.
+        final List<String> pendingPaths = PlayerState.playlistPaths;
+        if (pendingPaths != null) {
+          final List<ExcludedFolder> mediaItems = ExcludedFolderStore.getInstance().getAll(context);
+          List<String> libraryPaths = com.a.a.e.a(mediaItems)
+              .a((d<ExcludedFolder, String>) (index, mi) -> mi.path)
+              .b();
+          final List<String> addPaths = com.a.a.e.a(pendingPaths)
+              .a((com.a.a.a.e<String>) (item) -> (libraryPaths.contains(item) == false))
+              .b();
+          final List<ExcludedFolder> deletePaths = com.a.a.e.a(mediaItems)
+              .a((com.a.a.a.e<ExcludedFolder>) (item) -> (pendingPaths.contains(item.path) == false))
+              .b();
+          if (addPaths.size() > 0 || deletePaths.size() > 0) {
+            ExcludedFolderStore.getInstance().update(context, addPaths, deletePaths);
+          }
+          PlayerState.playlistPaths = null;
+        }
+      }
+    })
+    .b(Schedulers.b())
+    .a(AndroidSchedulers.mainThread())
+    .a(() -> {
+    },
+        throwable -> throwable.printStackTrace());
+  }
+
+}

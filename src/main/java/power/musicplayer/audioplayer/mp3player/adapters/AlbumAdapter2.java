@@ -1,0 +1,304 @@
+package power.musicplayer.audioplayer.mp3player.adapters;
+
+import android.app.Activity;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e;
+import com.b.a.g_2;
+import com.b.a.i.c_2;
+
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
+import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
+import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
+import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
+import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+import power.musicplayer.audioplayer.mp3player.widgets.IndexScrollable;
+import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem;
+
+/**
+ * Rows come from the albums list, and each row can also host the shared home banner. Theme colours
+ * and the placeholder are read once in the constructor, so a theme change needs a new adapter.
+ */
+public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
+    private List<Album2> albums;
+    private Activity activity;
+    private String themeKey;
+    private Drawable placeholder;
+    private int primaryTextColor;
+    private int secondaryTextColor;
+    private int accentColor;
+    /**
+     * Read once at construction. It must be nonzero, because bindHolder takes the position modulo
+     * this value.
+     */
+    private final int adInterval;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((AlbumViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public AlbumAdapter2(Activity activity, List<Album2> albums) {
+        this.albums = albums;
+        this.activity = activity;
+        themeKey = ThemeHelper.getThemeKey(activity);
+
+        // One placeholder drawable is shared by every row, for both calls in the image chain.
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+
+        primaryTextColor = e.i(this.activity, themeKey);
+        secondaryTextColor = e.k(this.activity, themeKey);
+        accentColor = e.y(this.activity, themeKey);
+        adInterval = AdConfig2.getAdInterval(activity);
+    }
+
+    public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
+
+        // With a null parent, the layout_* attributes on the root of item_album_list are not
+        // applied.
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_album_list, null);
+        return new AlbumViewHolder(view);
+    }
+
+    /**
+     * Expects position to be in range of albums.
+     */
+    public void bindHolder(AlbumViewHolder holder, int position) {
+        Album2 album = albums.get(position);
+        holder.titleView.setText(album.name);
+        holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
+
+        g_2.a(activity)
+                .a(AppUtils.getAlbumArtUri(album.albumId))
+                .a(placeholder)
+                .b(placeholder)
+                .a(new c_2("" + (PlayerState.positionById.containsKey(album.albumId) ? String.valueOf(PlayerState.positionById.get(album.albumId)) : "")))
+                .a().d()
+                .a(holder.artView);
+
+
+        // Every adInterval-th row may host a banner ad
+        if (position % adInterval == 0 && PlayerState.playerStatus == 5) {
+            if (HomeBannerAdManager.getInstance().hasView())
+                holder.showAd();
+        } else holder.hideAd();
+
+        // The name carries the position so each row's art is a distinct shared element. onClick
+        // must build the same string.
+        if (AppUtils.isLollipop())
+            holder.artView.setTransitionName("transition_genre_art" + position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return albums != null ? albums.size() : 0;
+    }
+
+    /**
+     * This does not notify the view; the caller must refresh it after swapping the list.
+     */
+    public void setAlbums(List<Album2> albums) {
+        this.albums = albums;
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public List<Album2> getAlbums() {
+        return albums;
+    }
+
+    @Override
+    public String getSectionName(int position) {
+        // Empty or null data gives an empty name. Otherwise the album name at that position must
+        // be non-empty, or charAt(0) throws.
+        return albums == null || albums.size() == 0 ? "" : Character.toString(albums.get(position).name.charAt(0));
+    }
+
+    @Override
+    protected List<? extends SectionItem> getItems() {
+        return albums;
+    }
+
+    /**
+     * The ids keep the order of the filtered song list. A genre with no songs yields an empty
+     * array, not null.
+     */
+    private a.b.u<long[]> loadSongIds(final int genreId) {
+        return a.b.u.b(() -> {
+                    List<Song> songs = GenreLoader.loadSongs(activity, genreId);
+                    songs = MusicRepository.getInstance().filterSongs(activity, songs);
+                    long[] ret = new long[songs.size()];
+                    for (int i = 0; i < songs.size(); i++) {
+                        ret[i] = songs.get(i).id;
+                    }
+                    return ret;
+                }
+        ).b(a.b.i.a_2.b());
+    }
+
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        protected TextView titleView;
+        protected TextView artistView;
+        protected ImageView artView;
+        protected View footer;
+        private LinearLayout adLayout;
+
+        private PopupMenuHelper popupMenu;
+        private final ImageView popupButton;
+
+        public AlbumViewHolder(final View view) {
+            super(view);
+
+            titleView = (TextView) view.findViewById(R.id.album_title);
+            artistView = (TextView) view.findViewById(R.id.album_artist);
+            artView = (ImageView) view.findViewById(R.id.album_art);
+            footer = view.findViewById(R.id.footer);
+            adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
+
+            view.setOnClickListener(this);
+            popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+            titleView.setTextColor(primaryTextColor);
+            artistView.setTextColor(secondaryTextColor);
+
+            setupPopupMenu();
+        }
+
+        @Override
+        public void onClick(View v) {
+            final int pos = getAdapterPosition();
+            // A negative position means the row has no adapter position at the moment of the tap,
+            // so the tap is ignored.
+            if (pos >= 0)
+                NavigationHelper.showGenreDetail(activity, albums.get(pos),
+                        new Pair<View, String>(artView, "transition_genre_art" + getAdapterPosition()));
+        }
+
+        private void setupPopupMenu() {
+            popupButton.setOnClickListener(view -> {
+                Analytics.logEvent(activity, "Geners更多", "点击", "");
+                int adapterPosition = getAdapterPosition();
+                // The popupMenu check keeps a second menu from opening while one is shown.
+                // onDismiss clears it so the next tap can open one again.
+                if (adapterPosition != -1 && popupMenu == null) {
+                    Album2 album = albums.get(adapterPosition);
+                    popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
+                        @Override
+                        public void onCreateMenu(MenuInflater inflater, Menu menu) {
+                            inflater.inflate(R.menu.popup_song, menu);
+                            // The edit-tag entry is shown explicitly, and its selection is handled
+                            // in handlePopupItem.
+                            menu.findItem(R.id.popup_edit_tag).setVisible(true);
+                        }
+
+                        @Override
+                        public void onMenuItemSelected(MenuItem item) {
+                            handlePopupItem(item);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            popupMenu = null;
+                        }
+                    }).setTitle(album.name)
+                            .show();
+                }
+            });
+        }
+
+        private void handlePopupItem(MenuItem item) {
+            // The position is read again at selection time, since the row may have moved or gone
+            // while the menu was open.
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition != -1) {
+                Album2 album = albums.get(adapterPosition);
+                switch (item.getItemId()) {
+                    case R.id.popup_song_play:
+                        Analytics.logEvent(activity, "Geners更多", "Play", "");
+                        loadSongIds(album.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> com.google2.a.a.a.a.a.a_2.a(t));
+                        break;
+                    case R.id.popup_song_addto_queue:
+                        Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
+                        loadSongIds(album.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(
+                                        songs -> MusicController.addToQueue(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                );
+                        break;
+                    case R.id.popup_song_play_next:
+                        Analytics.logEvent(activity, "Geners更多", "PlayNext", "");
+                        loadSongIds(album.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(
+                                        songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                );
+                        break;
+                    case R.id.popup_song_addto_playlist:
+                        Analytics.logEvent(activity, "Geners更多", "Add to playlist", "");
+                        loadSongIds(album.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(
+                                        list -> AddToPlaylistDialog.newInstance(list).show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST"),
+                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                );
+                        break;
+                    case R.id.popup_edit_tag:
+                        Analytics.logEvent(activity, "Geners更多", "Rename", "");
+                        TaggerDialog.newInstance(album)
+                                .showDialog(((FragmentActivity) activity).getSupportFragmentManager());
+                        break;
+                }
+            }
+        }
+
+        public void showAd() {
+            HomeBannerAdManager.getInstance().showInto(activity, adLayout);
+        }
+
+        public void hideAd() {
+
+            adLayout.removeAllViews();
+        }
+    }
+
+}

@@ -1,0 +1,398 @@
+package power.musicplayer.audioplayer.mp3player.adapters;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e;
+import com.b.a.g_2;
+import com.b.a.i.c_2;
+import com.zjsoft.funnyad.effects.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
+import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
+import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.SmartPlaylistLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.DrawableUtils;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * Shows one row per GenreEntry. Row 0 always uses the theme's built-in icon, the other rows load
+ * artwork, and ad slots go into rows whose position is a multiple of adInterval.
+ */
+public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.AlbumViewHolder> {
+    private List<GenreEntry> playlists;
+    private FragmentActivity activity;
+    private String artKey;
+    private Drawable placeholder;
+    private int iconColor;
+    private int titleTextColor;
+    private int artistTextColor;
+    private int randomColor;
+    int[] backgroundColors = new int[]{
+            R.color.pink_transparent, R.color.green_transparent, R.color.blue_transparent, R.color.red_transparent,
+            R.color.purple_transparent};
+    private int artSize;
+    private final int adInterval;
+
+    private boolean analyticsEnabled = false;
+
+    /**
+     * The list passed in becomes the adapter's backing list. setPlaylists later clears and refills
+     * that same object.
+     */
+    public AlbumListAdapter(FragmentActivity activity, List<GenreEntry> playlistList) {
+        this.playlists = playlistList;
+        this.activity = activity;
+
+        // Read once here, so later preference changes reach this adapter only when it is
+        // recreated.
+        analyticsEnabled = Preferences.getInstance(this.activity).isShowAutoPlaylist();
+
+        // The background color is picked once per adapter instance, not per row.
+        Random random = new Random();
+        int i = random.nextInt(backgroundColors.length);
+
+        randomColor = backgroundColors[i];
+        // Theme colors and the placeholder are resolved once so binding does no theme lookups per
+        // row.
+        artKey = ThemeHelper.getThemeKey(this.activity);
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getIconResId(this.activity, artKey, false, false));
+        iconColor = e.y(this.activity, artKey);
+        titleTextColor = e.i(this.activity, artKey);
+        artistTextColor = e.k(this.activity, artKey);
+        artSize = b_2.a(this.activity, 50.0F);
+
+        adInterval = AdConfig2.getAdInterval(activity);
+    }
+
+    @Override
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
+        bindAlbumViewHolder(holder, position);
+    }
+
+    @Override
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAlbumViewHolder(parent, viewType);
+    }
+
+    /**
+     * viewType is handed to the holder as its initial position field. Inflating with a null parent
+     * means the layout's root params are not applied from the RecyclerView.
+     */
+    public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
+        View albumListView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, null);
+        AlbumViewHolder albumViewHolder = new AlbumViewHolder(albumListView, viewType);
+        return albumViewHolder;
+    }
+
+    /**
+     * Every text color, image and ad state is set on each bind because holders are reused across
+     * rows.
+     */
+    public void bindAlbumViewHolder(AlbumViewHolder holder, final int position) {
+        GenreEntry playlist = playlists.get(position);
+        holder.titleView.setText(playlist.name);
+
+        String count = AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount);
+        holder.artistView.setText(count);
+
+        holder.titleView.setTextColor(titleTextColor);
+        holder.artistView.setTextColor(artistTextColor);
+
+        // The shared-element name must match the one built in onClick, or the detail screen cannot
+        // pair the art view.
+        if (AppUtils.supportsTransitions())
+            holder.artView.setTransitionName("transition_playlist_art" + position);
+
+        // Row 0 is not given artwork. It always shows the icon resource chosen with the last
+        // argument true.
+        if (position == 0) {
+            DrawableUtils.setImageResourceCompat(activity, holder.artView, AppUtils.getIconResId(activity, artKey, false, true));
+        } else {
+            g_2.b(activity.getApplicationContext()).a(playlist.artwork)
+                    .j()
+                    .a(new c_2(PlayerState.positionById.containsKey(playlist.id) ? "" + PlayerState.positionById.get(playlist.id) : ""))
+                    .a(placeholder)
+                    .b(placeholder)
+                    .a()
+                    .a(artSize, artSize)
+                    .a(holder.artView);
+        }
+
+        // adInterval must be nonzero, or the modulo throws. Row 0 always passes the modulo test.
+        // With adInterval 4, rows 0, 4, 8 get an ad whenever playerStatus is 1. Every other row
+        // has its ad views cleared.
+        if (position % adInterval == 0 && PlayerState.playerStatus == 1) {
+            holder.showAd();
+        } else {
+            holder.hideAd();
+        }
+    }
+
+    /**
+     * Resolves the playlist id to song ids inside a deferred lambda. The loading runs only when
+     * the result is subscribed to, not when this method is called.
+     */
+    public a.b.u<long[]> getAlbumSongIds(final long playlistId) {
+        return a.b.u.b(() -> {
+            List<Song> songs = new ArrayList<>();
+            // Last added, recently played and top tracks come from special loaders. Any other id
+            // is read as a stored playlist.
+            switch (AppUtils.PlaylistType.fromId(playlistId)) {
+                case LastAdded:
+                    songs = LastAddedLoader.loadLastAdded(activity);
+                    break;
+                case RecentlyPlayed:
+                    songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(activity, SmartPlaylistLoader.Type.RecentSongs));
+                    break;
+                case TopTracks:
+                    songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(activity, SmartPlaylistLoader.Type.TopTracks));
+                    break;
+                default:
+                    songs = PlaylistSongLoader.loadPlaylistSongs(activity, playlistId);
+                    break;
+            }
+
+            // The loaded songs pass through MusicRepository before ids are taken. The ids keep the
+            // order of the list it returns.
+            songs = MusicRepository.getInstance().getSongs(activity, songs);
+
+            // An empty playlist gives an empty array, not an error.
+            long[] songIds = new long[songs.size()];
+            for (int i = 0; i < songs.size(); i++)
+                songIds[i] = songs.get(i).id;
+
+            return songIds;
+        })
+                .b(a.b.i.a_2.b());
+    }
+
+    @Override
+    public int getItemCount() {
+        return playlists != null ? playlists.size() : 0;
+    }
+
+    /**
+     * Clears first, then copies. Passing the adapter's own list therefore leaves it empty. The
+     * adapter is not notified here, so the caller must do that.
+     */
+    public void setPlaylists(List<GenreEntry> items) {
+        playlists.clear();
+        playlists.addAll(items);
+    }
+
+    /**
+     * Returns the live backing list, not a copy.
+     */
+    public List<GenreEntry> getPlaylists() {
+        return playlists;
+    }
+
+    /**
+     * Positions 1 to 3 get their own event names only when analyticsEnabled is set. All other
+     * cases use the generic name.
+     */
+    private String getNavigationEvent(int adapterPosition) {
+        String event = "";
+        if (analyticsEnabled) {
+            switch (adapterPosition) {
+                case 1:
+                    event = "navigate_playlist_lastadded";
+                    break;
+                case 2:
+                    event = "navigate_playlist_recent";
+                    break;
+                case 3:
+                    event = "navigate_playlist_toptracks";
+                    break;
+                default:
+                    event = "navigate_playlist";
+            }
+        } else {
+            event = "navigate_playlist";
+        }
+
+        return event;
+    }
+
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        protected TextView titleView;
+        protected TextView artistView;
+        protected View footer;
+        protected ImageView artView;
+        private LinearLayout adLayout;
+
+        private PopupMenuHelper popupMenu;
+        protected ImageView popupMenuButton;
+
+        int position = 0;
+
+        public AlbumViewHolder(View itemView, int pos) {
+            super(itemView);
+
+            position = pos;
+
+            titleView = (TextView) itemView.findViewById(R.id.album_title);
+            artistView = (TextView) itemView.findViewById(R.id.album_artist);
+            artView = (ImageView) itemView.findViewById(R.id.album_art);
+            adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+            footer = itemView.findViewById(R.id.footer);
+            itemView.setOnClickListener(this);
+
+            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupMenuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            setupPopupMenu();
+        }
+
+        @Override
+        public void onClick(View v) {
+            // NO_POSITION occurs while the row is being removed or laid out. Indexing playlists
+            // with it would throw.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                int pos = getAdapterPosition();
+                GenreEntry playlist = playlists.get(pos);
+                NavigationHelper.showPlaylistDetail(activity, getNavigationEvent(pos), playlist.id, playlist.name,
+                        new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()));
+            }
+        }
+
+        private void setupPopupMenu() {
+            // Nothing happens while the adapter position is NO_POSITION.
+            popupMenuButton.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    Analytics.logEvent(activity, "Playlist更多", "点击", "");
+
+                    final int clickedPosition = getAdapterPosition();
+                    final GenreEntry playlist = playlists.get(clickedPosition);
+                    popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
+                        @Override
+                        public void onCreateMenu(MenuInflater inflater, final Menu menu) {
+                            inflater.inflate(R.menu.popup_song, menu);
+
+                            // The type is read again at menu creation from the position captured
+                            // on click.
+                            AppUtils.PlaylistType playListType = AppUtils.PlaylistType.fromId(playlists.get(clickedPosition).id);
+                            // Delete and rename are shown only for NativeList playlists outside
+                            // row 0.
+                            if (playListType == AppUtils.PlaylistType.NativeList && clickedPosition != 0) {
+                                menu.findItem(R.id.popup_delete).setVisible(true);
+                                menu.findItem(R.id.popup_rename).setVisible(true);
+                            }
+                        }
+
+                        @Override
+                        public void onMenuItemClick(MenuItem item) {
+                            handleMenuItem(item);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            // Drops the reference so a dismissed menu is not kept by the holder.
+                            popupMenu = null;
+                        }
+                    }).setTitle(playlist.name).build();
+                }
+            });
+        }
+
+        private void handleMenuItem(MenuItem item) {
+            // Uses the position at menu-item click time, which can differ from the one captured
+            // when the popup opened.
+            final int adapterPosition = getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                final GenreEntry playlist = playlists.get(adapterPosition);
+                switch (item.getItemId()) {
+                    case R.id.popup_song_play:
+                        Analytics.logEvent(activity, "Playlist更多", "Play", "");
+
+                        getAlbumSongIds(playlist.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(longs -> {
+                                    // Playback is started through BackgroundExecutor. Play next
+                                    // and enqueue below are called directly from the result
+                                    // callback.
+                                    BackgroundExecutor.execute(() -> MusicController.play(activity, longs, 0, -1, AppUtils.SortOrder.NA, false));
+                                }, throwable -> {
+                                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                                });
+                        break;
+
+                    case R.id.popup_song_play_next:
+                        Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
+                        getAlbumSongIds(playlist.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                        break;
+
+                    case R.id.popup_song_addto_queue:
+                        Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
+                        getAlbumSongIds(playlist.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                        break;
+
+                    case R.id.popup_song_addto_playlist:
+                        Analytics.logEvent(activity, "Playlist更多", "Add to playlist", "");
+                        getAlbumSongIds(playlist.id)
+                                .a(a.b.a.b.a_2.a())
+                                .a(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                        break;
+
+                    case R.id.popup_delete:
+                        Analytics.logEvent(activity, "Playlist更多", "Delete", "");
+                        AppUtils.deletePlaylist(activity, playlist);
+                        break;
+                    case R.id.popup_rename:
+                        Analytics.logEvent(activity, "Playlist更多", "Rename", "");
+                        AppUtils.renamePlaylist(activity, playlist);
+                        break;
+                }
+            }
+        }
+
+        // 自定义的广告
+        public void showAd() {
+            HomeBannerAdManager.getInstance().showInto(activity, adLayout);
+        }
+
+        /**
+         * Reused holders would otherwise keep an ad from a previous row.
+         */
+        public void hideAd() {
+            adLayout.removeAllViews();
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package power.musicplayer.audioplayer.mp3player.adapters;
+
+import android.app.Activity;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e;
+import com.b.a.g_2;
+import com.b.a.i.c_2;
+
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+import power.musicplayer.audioplayer.mp3player.widgets.MusicVisualizer;
+
+/**
+ * This adapter shows the playing queue. Positions in songs are the same indices that playAll
+ * receives as its start position.
+ */
+public class PlayingQueueAdapter extends RecyclerView.Adapter {
+
+    private List<Song> songs;
+    private Activity activity;
+    private String themeKey;
+    private Drawable placeholder;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((SongViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public PlayingQueueAdapter(Activity activity, List<Song> songs) {
+        this.songs = songs;
+        this.activity = activity;
+        themeKey = ThemeHelper.getThemeKey(activity);
+
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+    }
+
+    public SongViewHolder createHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_playing_queue, null);
+
+        return new SongViewHolder(view);
+    }
+
+    public void bindHolder(SongViewHolder holder, int position) {
+        Song song = songs.get(position);
+        holder.titleView.setText(song.title);
+        holder.artistView.setText(song.artistName);
+
+        // The title colour is reset and the visualizer hidden first, because a recycled holder may
+        // have shown the current song before.
+        holder.titleView.setTextColor(e.i(activity, themeKey));
+        holder.visualizer.setVisibility(View.GONE);
+        // Only the current song gets the accent colour. The visualizer appears only while playback
+        // is running.
+        if (PlayerState.currentSongId == song.id) {
+            int accentColor = AppUtils.getAccentColor(activity);
+            holder.titleView.setTextColor(accentColor);
+            if (PlayerState.playing) {
+                holder.visualizer.setColor(accentColor);
+                holder.visualizer.setVisibility(View.VISIBLE);
+            }
+        }
+        // Theme colours are read on every bind here, not cached in the constructor.
+        holder.artistView.setTextColor(e.k(activity, themeKey));
+        song.bindBitrateIcon(holder.bitrateIcon);
+        g_2.a(activity)
+                .a(AppUtils.getAlbumArtUri(song.albumId))
+                .a(placeholder)
+                .b(placeholder)
+                .a(new c_2("" + (PlayerState.positionById.containsKey(song.albumId) ? String.valueOf(PlayerState.positionById.get(song.albumId)) : "")))
+                .d()
+                .a(holder.albumArt);
+    }
+
+    @Override
+    public int getItemCount() {
+        return songs != null ? songs.size() : 0;
+    }
+
+    /**
+     * Ids come out in list order, so index i matches adapter position i.
+     */
+    public long[] getSongIds() {
+        long[] ret = new long[getItemCount()];
+        for (int i = 0; i < getItemCount(); i++) {
+            ret[i] = songs.get(i).id;
+        }
+        return ret;
+    }
+
+    public Song getSong(int position) {
+        return songs.get(position);
+    }
+
+    /**
+     * addSong and removeSong change the list only; the caller must notify the view.
+     */
+    public void addSong(int position, Song song) {
+        songs.add(position, song);
+    }
+
+    public void removeSong(int position) {
+        songs.remove(position);
+    }
+
+    public List<Song> getSongs() {
+        return songs;
+    }
+
+    public void setSongs(List<Song> songs) {
+        this.songs = songs;
+    }
+
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        protected TextView titleView;
+        protected TextView artistView;
+        protected ImageView bitrateIcon;
+        protected ImageView albumArt;
+        protected ImageView reorderHandle;
+        protected ImageView popupButton;
+        private PopupMenuHelper popupMenu;
+        private MusicVisualizer visualizer;
+
+        public SongViewHolder(final View view) {
+            super(view);
+
+            titleView = (TextView) view.findViewById(R.id.song_title);
+            artistView = (TextView) view.findViewById(R.id.song_artist);
+            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
+            albumArt = (ImageView) view.findViewById(R.id.albumArt);
+            popupButton = (ImageView) view.findViewById(R.id.popup_menu);
+            reorderHandle = (ImageView) view.findViewById(R.id.reorder);
+
+            popupButton.setColorFilter(e.y(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+            reorderHandle.setColorFilter(e.y(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+            visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
+            view.setOnClickListener(this);
+
+            setupPopupMenu();
+        }
+
+        @Override
+        public void onClick(View v) {
+            Song song = songs.get(getAdapterPosition());
+
+
+            // Tapping the song that is already playing opens the now-playing screen instead of
+            // restarting it.
+            if (song.id == PlayerState.currentSongId && PlayerState.playing)
+                NavigationHelper.openNowPlaying(activity, false);
+            else
+                BackgroundExecutor.execute(() -> MusicController.playAt(getAdapterPosition()));
+        }
+
+        private void setupPopupMenu() {
+            popupButton.setOnClickListener(view -> {
+                // The popupMenu check keeps a second menu from opening while one is shown.
+                // onDismiss clears it.
+                if (getAdapterPosition() != -1 && popupMenu == null) {
+                    int adapterPosition = getAdapterPosition();
+                    final Song song = songs.get(adapterPosition);
+                    popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
+                        @Override
+                        public void onCreateMenu(MenuInflater inflater, Menu menu) {
+                            inflater.inflate(R.menu.popup_playing_queue, menu);
+
+                            // These three entries are made visible explicitly, and each has a case
+                            // in handlePopupItem.
+                            menu.findItem(R.id.edit_tags).setVisible(true);
+                            menu.findItem(R.id.set_as_ringtone).setVisible(true);
+                            menu.findItem(R.id.song_info).setVisible(true);
+                        }
+
+                        @Override
+                        public void onMenuItemSelected(MenuItem item) {
+                            handlePopupItem(item);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            popupMenu = null;
+                        }
+                    }).setTitle(song.title)
+                            .show();
+                }
+            });
+        }
+
+        private void handlePopupItem(MenuItem menuItem) {
+            if (getAdapterPosition() != -1) {
+                // The position is read again when the item is picked, since the queue may have
+                // changed while the menu was open.
+                int pos = getAdapterPosition();
+                switch (menuItem.getItemId()) {
+                    case R.id.popup_song_goto_album: {
+                        NavigationHelper.navigateToAlbum(activity, songs.get(pos).albumId);
+                        break;
+                    }
+                    case R.id.popup_song_goto_artist: {
+                        NavigationHelper.navigateToArtist(activity, songs.get(pos).artistId);
+                        break;
+                    }
+                    case R.id.popup_song_addto_playlist: {
+                        // This requires the activity to be an AppCompatActivity. The ringtone case
+                        // likewise requires a FragmentActivity.
+                        AddToPlaylistDialog.newInstance(songs.get(pos)).show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST");
+                        break;
+                    }
+                    case R.id.popup_song_play: {
+                        // The whole queue is passed, with the tapped row as the start index.
+                        BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SortOrder.NA, false));
+                        break;
+                    }
+                    case R.id.popup_song_remove_from_queue: {
+                        // The id is taken before the row leaves the list, since pos then refers to
+                        // the next song.
+                        long id = songs.get(pos).id;
+                        long[] list = new long[]{id};
+                        songs.remove(pos);
+                        // The list changes and the view is notified before the background task
+                        // starts, so both agree on the new count.
+                        notifyItemRemoved(pos);
+                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, list));
+                        break;
+                    }
+                    case R.id.set_as_ringtone: {
+                        AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));
+                        break;
+                    }
+                    case R.id.edit_tags: {
+                        NavigationHelper.showTagger(activity, songs.get(pos));
+                        break;
+                    }
+                    case R.id.song_info: {
+                        AppUtils.showSongInfo(activity, songs.get(pos)).show();
+                        break;
+                    }
+                    case R.id.popup_song_remove_permanently: {
+                        long id = songs.get(pos).id;
+                        final long[] list = new long[]{id};
+                        // This branch leaves the list unchanged itself; the adapter and position
+                        // are handed to confirmDelete.
+                        AppUtils.confirmDelete(activity, songs.get(pos).title, list, PlayingQueueAdapter.this, pos);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package power.musicplayer.audioplayer.mp3player.ads;
+
+import a.b.u;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.util.concurrent.TimeUnit;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.state.LoadState;
+import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+
+/**
+ * Holds the splash card ad and tracks how long it has been shown against showTimeMillis.
+ */
+public class SplashCoverAdManager {
+
+    private View nextView;
+    public a.b.j.b_2<LoadState> events = a.b.j.b_2.a();
+    private View view;
+
+    /**
+     * Static and overwritten from config by every preload.
+     */
+    private static long showTimeMillis = 10_000;
+    private com.zjsoft.baseadlib.a.a.c_2 nextLoader;
+    private boolean shown;
+    private long shownTime;
+    private long loadTime;
+    private long elapsedMillis;
+    private com.zjsoft.baseadlib.a.a.c_2 loader;
+    private long elapsedSnapshot;
+    private a.b.b.b_2 subscribe;
+
+    private SplashCoverAdManager() {
+    }
+
+    public static SplashCoverAdManager getInstance() {
+        if ("online".equals("adTest")) {
+            showTimeMillis = 5_000;
+        }
+        return SplashCoverHolder.instance;
+    }
+
+    private static final class SplashCoverHolder {
+        private static final SplashCoverAdManager instance = new SplashCoverAdManager();
+    }
+
+    /**
+     * Only the first call with a non-null activity loads; later calls return while loader is set.
+     */
+    public synchronized void preload(Activity context) {
+        if (loader != null) {
+            return;
+        }
+        if (context == null) {
+            return;
+        }
+        showTimeMillis = AdConfig2.getConfig(context).getShowTime();
+        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
+            @Override
+            public void a(Context context, View adView) {
+                if (adView != null) {
+                    view = adView;
+                    loadCoverImage(context);
+                }
+            }
+
+            @Override
+            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+
+            }
+
+            @Override
+            public void c(Context context) {
+                // A click uses up the whole display time, so remainingMillis returns 0.
+                elapsedMillis = showTimeMillis;
+                events.a_(LoadState.CLICKED);
+            }
+        });
+        loader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addNativeCardAds(context, request));
+        loadTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Clears elapsed time without touching shown or shownTime.
+     */
+    public void resetElapsed() {
+        elapsedMillis = 0;
+    }
+
+    /**
+     * 异步生成背景
+     */
+    public a.b.b.b_2 loadCoverImage(Context context) {
+        if (view == null) {
+            return null;
+        }
+        ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        return u
+                .b(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
+                .b(a.b.i.a_2.c())
+                .a(a.b.a.b.a_2.a())
+                .a(bgDrawable -> {
+                    if (view == null) return;
+                    view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
+                    events.a_(LoadState.LOADED);
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+
+                    events.a_(LoadState.LOADED);
+                });
+    }
+
+    /**
+     * Returns null for no drawable or a non-bitmap drawable.
+     */
+    private Bitmap extractBitmap(ImageView imageView) {
+        Drawable drawable = imageView.getDrawable();
+        if (drawable != null && drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        return null;
+    }
+
+    /**
+     * Adds only the time since the latest showInto, because each showInto resets shownTime. Call
+     * it once per display to avoid counting the same span twice.
+     */
+    public void accumulateElapsed() {
+        if (shown) {
+            elapsedMillis += (System.currentTimeMillis() - shownTime);
+        }
+    }
+
+    /**
+     * Clamped at 0. For example, 10000 minus 12500 elapsed gives 0, not -2500.
+     */
+    public long remainingMillis() {
+        long remaining = showTimeMillis - elapsedMillis;
+        return remaining > 0 ? remaining : 0;
+    }
+
+    public boolean showInto(Activity activity, ViewGroup container) {
+        try {
+            // Detaches the view so it can be re-added; every child of its old parent is removed.
+            if (view != null) {
+                ViewGroup parent = (ViewGroup) view.getParent();
+                if (parent != null) {
+                    parent.removeAllViews();
+                }
+            }
+            // shownTime is 0 before the first show and after destroy, so a waiting replacement
+            // would be taken at once.
+            if (System.currentTimeMillis() - shownTime > 30000) {
+                if (nextView != null) {
+                    if (loader != null) {
+                        loader.a(activity);
+                        loader = null;
+                    }
+                    loader = nextLoader;
+                    nextLoader = null;
+                    view = nextView;
+                    nextView = null;
+                    shownTime = System.currentTimeMillis();
+                }
+            }
+            if (view != null) {
+                // The preference records only the first display, while shownTime restarts on every
+                // call.
+                if (!shown) {
+                    Preferences.getInstance(activity).setPlayingCardShowTime(System.currentTimeMillis());
+                }
+                shownTime = System.currentTimeMillis();
+                shown = true;
+                container.removeAllViews();
+
+                container.addView(view);
+                adjustCoverHeight();
+                return true;
+            }
+        } catch (Exception e) {
+            com.google2.a.a.a.a.a.a_2.a(e);
+        }
+
+        return false;
+    }
+
+    /**
+     * After a 30 ms delay, caps the cover at the parent's measured height minus extra. For
+     * example, 900 and 330 allow 570. The cast requires RelativeLayout.LayoutParams.
+     */
+    private void adjustCoverHeight() {
+        final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        subscribe = com.d.a.b.b_2.b(imageView)
+                .b(30L, TimeUnit.MILLISECONDS)
+                .a(a.b.a.b.a_2.a())
+                .a(aVoid -> {
+
+                    ViewGroup parent = (ViewGroup) imageView.getParent();
+                    //计算内容高度
+                    int extra = com.zjsoft.funnyad.effects.b_2.a(imageView.getContext(), 110.0F);
+                    int maxHeight = parent.getHeight() - extra;
+                    if (imageView.getHeight() > maxHeight) {
+                        RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                        coverParams.height = maxHeight;
+                        imageView.setLayoutParams(coverParams);
+                    }
+
+                    //结束观察
+                    subscribe.a();
+
+                }, throwable -> {
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    subscribe.a();
+                });
+    }
+
+    public boolean hasView() {
+        return view != null;
+    }
+
+    public void releaseViews() {
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeAllViews();
+            }
+            view = null;
+
+        }
+        if (nextView != null) {
+            ViewGroup parent = (ViewGroup) nextView.getParent();
+            if (parent != null) {
+                parent.removeAllViews();
+            }
+            nextView = null;
+        }
+    }
+
+    /**
+     * Resets all counters so the next display starts a fresh time budget. The singleton itself
+     * remains.
+     */
+    public void destroy(Activity activity) {
+        if (subscribe != null) {
+            subscribe.a();
+        }
+        releaseViews();
+        if (loader != null) {
+            loader.a(activity);
+            loader = null;
+        }
+        if (nextLoader != null) {
+            nextLoader.a(activity);
+            nextLoader = null;
+        }
+        elapsedSnapshot = 0;
+        shownTime = 0;
+        elapsedMillis = 0;
+        shown = false;
+    }
+}

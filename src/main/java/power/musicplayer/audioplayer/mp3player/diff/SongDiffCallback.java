@@ -1,0 +1,48 @@
+package power.musicplayer.audioplayer.mp3player.diff;
+
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+
+public class SongDiffCallback extends android.support.v7.e.b_2.a_2 {
+
+    private List<Song> newItems;
+    private List<Song> oldItems;
+
+    public SongDiffCallback(List<Song> oldItems, List<Song> newItems) {
+        this.newItems = newItems;
+        this.oldItems = oldItems;
+    }
+
+    @Override
+    public int a() {
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public int b() {
+        return oldItems != null ? oldItems.size() : 0;
+    }
+
+    /**
+     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
+     * order.
+     */
+    @Override
+    public boolean a(int i, int i2) {
+        return newItems.get(i).id == oldItems.get(i2).id;
+    }
+
+    /**
+     * A song whose albumId is a key in PlayerState.positionById never counts as unchanged, even
+     * when equals holds.
+     */
+    @Override
+    public boolean b(int i, int i2) {
+        Song item = newItems.get(i);
+        Song item2 = oldItems.get(i2);
+        return item.equals(item2) && !PlayerState.positionById.containsKey(item.albumId) ;
+    }
+
+}

@@ -1,0 +1,426 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e;
+import com.b.a.h.b.h;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
+import power.musicplayer.audioplayer.mp3player.adapters.AlbumSongsAdapter;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.loaders.AlbumLoader;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.StatusBarUtils;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * Album detail screen: header art, title and details line, a play button, and this album's songs
+ * ordered by track number. Every row is redrawn whenever the shared play state emits.
+ */
+public class AlbumDetailFragment extends ThemedToolbarFragment
+        implements MainPageListener {
+
+    /**
+     * Stays -1 when h() returns null, and -1 is then the id used for every load below.
+     */
+    long albumId = -1;
+
+
+    ImageView albumArt, artistArt;
+    TextView albumTitle, albumDetails;
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+    FloatingActionButton fab;
+    private Context context2;
+    Album album;
+    private Preferences sortPrefs;
+    AlbumSongsAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private int lastVisiblePosition;
+    AppBarLayout appBarLayout;
+    /**
+     * Holds every subscription this fragment starts (album info, songs, play button, play state),
+     * so f() has a single container to call c() on.
+     */
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+    /**
+     * The transition name is stored only when animate is true. The "transition" flag decides
+     * whether it is read back, so the two keys must stay in step.
+     */
+    public static AlbumDetailFragment newInstance(long albumId, boolean animate,
+                                                  String transitionName) {
+        AlbumDetailFragment albumDetailFragment = new AlbumDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("album_id", albumId);
+        args.putBoolean("transition", animate);
+        if (animate) {
+            args.putString("transition_name", transitionName);
+        }
+        albumDetailFragment.g(args);
+        return albumDetailFragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The key must match the one written in newInstance.
+        if (h() != null) albumId = h().getLong("album_id");
+
+        context2 = k();
+
+        sortPrefs = Preferences.getInstance(context2);
+
+
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
+
+        albumArt = (ImageView) view.findViewById(R.id.album_art);
+        artistArt = (ImageView) view.findViewById(R.id.artist_art);
+        albumTitle = (TextView) view.findViewById(R.id.album_title);
+        albumDetails = (TextView) view.findViewById(R.id.album_details);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+
+        //animate
+        if (h().getBoolean("transition")) {
+            // Reached only when newInstance stored "transition" as true, so "transition_name" is
+            // present.
+            albumArt.setTransitionName(h().getString("transition_name"));
+        }
+
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+
+        // Kept in a field so loadSongs can read the first visible row before it refreshes the
+        // list.
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+        //Load Album Art
+        loadAlbumArt();
+
+        //Initialisation
+        initialize();
+
+
+        // The song ids come from whatever adapter is attached when the click runs, and are played
+        // from index 0 with the Album sort order. The now-playing screen opens only after that
+        // step completes. Nothing runs when p() is false.
+        fab.setOnClickListener(v -> {
+            if (p()) {
+                subscriptions.a(a.b.b_2.a(() -> {
+                    AlbumSongsAdapter adapter1 = (AlbumSongsAdapter) recyclerView.getAdapter();
+                    MusicController.playAll(k(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
+                    NavigationHelper.openNowPlaying(k(), false);
+                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+            }
+        });
+
+
+        ((BaseActivity) k()).addMainPageListener(this);
+        // Must stay after initialize(), because the subscriber dereferences adapter, which
+        // setupAdapter creates.
+        subscriptions.a(PlayerState.playStateSubject.
+                f().
+                a(a.b.a.b.a_2.a()).
+                a(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }));
+
+        return view;
+    }
+
+
+    @Override
+    public void d() {
+        super.d();
+        Analytics.logPage(k(), "Album详情页面");
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Clears what was set up when the view was built: subscriptions, click listener, adapter
+        // and the main-page listener registration.
+        subscriptions.c();
+        fab.setOnClickListener(null);
+        recyclerView.setAdapter(null);
+        ((BaseActivity) k()).removeMainPageListener(this);
+    }
+
+    @Override
+    public void onRestart() {
+
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+
+    }
+
+    @Override
+    public void onMetaChanged() {
+
+    }
+
+    @Override
+    public void onServiceReady() {
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // The accent color is only the starting tint; onColorChanged and w() later replace it with
+        // the artwork or theme color.
+        applyFabTint();
+
+    }
+
+
+    private void applyFabTint() {
+        int color = AppUtils.getAccentColor(k());
+        fab.setBackgroundTintList(ColorStateList.valueOf(color));
+    }
+
+
+    private void setupToolbar() {
+        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) k()).getSupportActionBar().b(true);
+
+    }
+
+    private void loadAlbumArt() {
+        if (p()) {
+            Drawable error = android.support.v4.content.a_2.a(k(),
+                    AppUtils.getDefaultArtRes(k()));
+
+            // The string passed with the request comes from PlayerState.positionById. For example,
+            // an album stored at position 3 gives "3", and an album with no entry gives "".
+            com.b.a.g_2.b(k().getApplicationContext())
+                    .a(AppUtils.getAlbumArtUri(albumId))
+                    .j()
+                    .a(new com.b.a.i.c_2(PlayerState.positionById.containsKey(albumId)
+                            ? "" + String.valueOf(PlayerState.positionById.get(albumId)) : ""))
+                    .a(error)
+                    .b(error)
+                    .c()
+                    .a(new h<Bitmap>() {
+                        @Override
+                        public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                            albumArt.setImageBitmap(resource);
+                            applyPaletteColor(resource);
+                        }
+
+                        @Override
+                        public void a(Exception e, Drawable errorDrawable) {
+                            super.a(e, errorDrawable);
+                            // -1 is the "no color" value, so onColorChanged falls back to the
+                            // theme color.
+                            onColorChanged(-1);
+                            albumArt.setImageDrawable(error);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected void onColorChanged(int color) {
+        FragmentActivity activity = k();
+        if (activity != null) {
+            net.steamcrafted.materialiconlib.a_2 shuffleIconDrawable = net.steamcrafted.materialiconlib.a_2.a(activity)
+                    .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
+                    .b(30);
+
+            if (color != -1) {
+                shuffleIconDrawable.d(AppUtils.getContrastColor(color));
+                StatusBarUtils.applyFabTint(fab, color);
+                fab.setImageDrawable(shuffleIconDrawable.a());
+            } else {
+                StatusBarUtils.applyFabTint(fab, e.e(activity, ThemeHelper.getAteKey(activity)));
+                shuffleIconDrawable.d(AppUtils.getContrastColor(e.e(activity, ThemeHelper.getAteKey(activity))));
+                fab.setImageDrawable(shuffleIconDrawable.a());
+            }
+        }
+    }
+
+
+    private void loadAlbumInfo() {
+        subscriptions.a(a.b.u.b(() -> AlbumLoader.getAlbum(k(), albumId)).
+                b(a.b.i.a_2.b()).
+                a(a.b.a.b.a_2.a()).
+                a(loadedAlbum -> {
+                    // The album field is assigned even when p() is false; only the view updates
+                    // are guarded.
+                    album = loadedAlbum;
+
+                    if (p()) {
+                        collapsingToolbar.setTitle(album.title);
+                        String songCount = AppUtils.formatPlural(k(), R.plurals.Nsongs, album.songCount);
+
+                        // A year of 0 is left out. For example, year 2001 appends " - 2001" to the
+                        // details line, and 0 appends nothing.
+                        String yearToDisplay = album.year != 0 ? " - " + String.valueOf(album.year) : "";
+
+                        albumTitle.setText(this.album.title);
+                        albumDetails.setText(this.album.artistName + " - " + songCount + yearToDisplay);
+                    }
+                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+
+    }
+
+
+    /**
+     * The adapter starts empty and is attached immediately; loadSongs fills it later. The sort
+     * mode is applied before the adapter is attached.
+     */
+    private void setupAdapter() {
+        adapter = new AlbumSongsAdapter(k(), new ArrayList<>(), albumId);
+        loadSongs();
+
+        //Check sort mode
+        applySortMode();
+
+        recyclerView.setAdapter(adapter);
+
+
+    }
+
+    private void initialize() {
+        setupToolbar();
+        loadAlbumInfo();
+        setupAdapter();
+    }
+
+
+    private void loadSongs() {
+        subscriptions.a(MusicRepository.getInstance().getSongs(
+                song -> song.albumId == this.albumId
+        ).e(songs -> {
+            // The comparator subtracts track numbers, so lower numbers come first. For example,
+            // tracks 3 and 1 give 2, which places track 1 first.
+            return com.a.a.e.a(songs).a((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).b();
+        }).
+                b(a.b.i.a_2.b()).
+                a(a.b.a.b.a_2.a()).
+                a(songs -> {
+                    if (p()) {
+                        adapter.setSongs(songs);
+                        // The first visible row is read before notifyDataSetChanged and scrolled
+                        // back to afterwards, so a reload keeps the list near where it was.
+                        lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                        adapter.notifyDataSetChanged();
+                        recyclerView.scrollToPosition(lastVisiblePosition);
+                    }
+                }, e -> {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }));
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(true);
+    }
+
+    private void applySortMode() {
+        // Only the exact string "title_key" counts as sorted by title. "title_key DESC" and all
+        // other values leave it false.
+        if (sortPrefs.getAlbumSongSortOrder().equals("title_key")) {
+            adapter.setSortedByTitle(true);
+        } else adapter.setSortedByTitle(false);
+    }
+
+
+    /**
+     * Each handled item stores its order string and reloads the songs, then returns true. Unknown
+     * items go to super.
+     */
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.menu_sort_by_az:
+                sortPrefs.setAlbumSongSortOrder("title_key");
+                loadSongs();
+                break;
+            case R.id.menu_sort_by_za:
+                sortPrefs.setAlbumSongSortOrder("title_key DESC");
+                loadSongs();
+                break;
+            case R.id.menu_sort_by_duration:
+                sortPrefs.setAlbumSongSortOrder("duration DESC");
+                loadSongs();
+                break;
+            case R.id.menu_sort_by_year:
+                sortPrefs.setAlbumSongSortOrder("year DESC");
+                loadSongs();
+                break;
+            default:
+                return super.a(item);
+        }
+        return true;
+
+    }
+
+
+    @Override
+    public void w() {
+        super.w();
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        // toolbarColor stays -1 until setToolbarColor runs, so before a palette color arrives only
+        // the transparent background is applied.
+        if (toolbarColor == -1 || k() == null)
+            return;
+
+
+        collapsingToolbar.setContentScrimColor(toolbarColor);
+        StatusBarUtils.applyFabTint(fab, toolbarColor);
+        String themeName = ThemeHelper.getAteKey(k());
+        StatusBarUtils.applyStatusBarColors(k(), themeName, toolbarColor);
+
+    }
+}

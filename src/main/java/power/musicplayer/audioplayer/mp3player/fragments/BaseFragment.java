@@ -1,0 +1,32 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * isViewReady starts true, is set true again when the view is created, and becomes false in f().
+ */
+public class BaseFragment extends Fragment {
+    public boolean isViewReady = true;
+    protected Context context;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        isViewReady = true;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        isViewReady = false;
+    }
+}

@@ -1,0 +1,166 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.e.i;
+import android.support.v7.e.b_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import a.b.a.b.AndroidSchedulers;
+import a.b.b.CompositeDisposable;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
+import power.musicplayer.audioplayer.mp3player.adapters.SongAdapter;
+import power.musicplayer.audioplayer.mp3player.diff.SongDiffCallback;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
+import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+
+public class FolderSongsFragment extends Fragment implements MainPageListener {
+
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    /**
+     * Stays -1 when the a(Bundle) step finds no argument bundle.
+     */
+    long directoryId = -1;
+    SongAdapter adapter;
+    private AsyncTask loadTask = null;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    public static FolderSongsFragment newInstance(long directoryId) {
+        FolderSongsFragment fragment = new FolderSongsFragment();
+
+        Bundle args = new Bundle();
+        args.putLong("directory_id", directoryId);
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            directoryId = h().getLong("directory_id");
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+
+        setUpAdapter();
+
+        ((BaseActivity) k()).addMainPageListener(this);
+        // Any play-state emission rebinds every row. The subscription is kept in disposables so
+        // f() can end it.
+        disposables.a(PlayerState.playStateSubject
+                .f()
+                .a(AndroidSchedulers.a())
+                .a(s -> {
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                }, e -> {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }));
+
+        return rootView;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // Disposing comes first so play-state callbacks stop before the adapter is detached.
+        disposables.c();
+        recyclerView.setAdapter(null);
+        ((BaseActivity) k()).removeMainPageListener(this);
+        // The running load is cancelled and the field cleared, so a later view or restartLoader
+        // starts from no task.
+        AppUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    private void setUpAdapter() {
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new SongAdapter(k(), new ArrayList<Song>(), false, false, false);
+        recyclerView.setAdapter(adapter);
+
+        // Only one load is kept: any earlier task is cancelled before a new one starts.
+        AppUtils.cancelTask(loadTask);
+        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.executor);
+    }
+
+
+    @Override
+    public void restartLoader() {
+
+        // As in setUpAdapter, the old task is cancelled first so two loads do not both apply
+        // results.
+        AppUtils.cancelTask(loadTask);
+        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.executor);
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+
+    }
+
+    @Override
+    public void onMetaChanged() {
+
+    }
+
+    @Override
+    public void onPlayStateChanged() {
+
+    }
+
+    class SongLoadTask extends AsyncTask<Void, Void, i<List<Song>, b_2.b_3>> {
+
+        @Override
+        protected i<List<Song>, b_2.b_3> doInBackground(Void... params) {
+            // Returning null makes applyResult leave the adapter untouched.
+            if (!p()) return null;
+            ArrayList<Song> songs = SongLoader.getSongsForDirectory(k(), directoryId);
+            // The diff is computed against the songs the adapter holds now, so it only fits if
+            // applied on top of that same list.
+            return i.a(songs, b_2.a(new SongDiffCallback(songs, adapter.getSongs())));
+        }
+
+        @Override
+        protected void onPostExecute(i<List<Song>, b_2.b_3> result) {
+            applyResult(result);
+        }
+
+        protected void applyResult(i<List<Song>, b_2.b_3> result) {
+            if (p() && result != null) {
+                // The new list is set before the diff result is dispatched, so the adapter already
+                // reports the new items when told what changed.
+                adapter.setSongs(result.a);
+                result.b.a(adapter);
+            }
+            // Only the current task clears the field. An older task that finishes late must not
+            // null out its replacement.
+            if (loadTask == this) {
+                loadTask = null;
+            }
+        }
+    }
+
+}

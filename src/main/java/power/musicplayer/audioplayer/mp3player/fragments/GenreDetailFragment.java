@@ -1,0 +1,186 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.g_2;
+import com.b.a.h.b.h;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.StatusBarUtils;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+public class GenreDetailFragment extends ThemedToolbarFragment implements AppBarLayout.a_2 {
+
+    public static String ARG_GENRE = "GenreArg";
+    Toolbar toolbar;
+    ImageView artImage;
+    AppBarLayout appBar;
+    AsyncTask loadTask = null;
+    boolean artLoaded = false;
+    boolean collapsed = false;
+    boolean titleSet = false;
+    int verticalOffset = 0;
+    private Album2 genre;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(true);
+    }
+
+    public static GenreDetailFragment newInstance(Album2 artist, boolean shouldAnimateImage, String transitionName) {
+        GenreDetailFragment fragment = new GenreDetailFragment();
+
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_GENRE, artist);
+        args.putBoolean("transition", shouldAnimateImage);
+        // transition_name is stored only when animating, and the view step reads it only under the
+        // same "transition" flag.
+        if (shouldAnimateImage) {
+            args.putString("transition_name", transitionName);
+        }
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            // Album2 carries the genre here. Its id selects the songs and its albumId the header
+            // art.
+            genre = (Album2) h().getSerializable(ARG_GENRE);
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_artist_detail, container, false);
+        artImage = (ImageView) view.findViewById(R.id.artist_art);
+        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+        appBar.a(this);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        // setTransitionName exists only from Lollipop on, so older devices skip the shared element
+        // name.
+        if (h().getBoolean("transition")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                artImage.setTransitionName(h().getString("transition_name"));
+            }
+        }
+        setUpToolbar();
+        loadArt(true);
+        // The song list is a child fragment placed in R.id.container and built from genre.id.
+        n()
+                .a()
+                .b(R.id.container, GenreSongsFragment.newInstance(genre.id))
+                .b();
+        return view;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        Analytics.trackPage(k(),"Genres详情页面");
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // The child fragment added in the view step is removed here.
+        FragmentManager fragmentManager = n();
+        Fragment fragment = fragmentManager.a(R.id.container);
+        if (fragment != null) {
+            fragmentManager.a().a(fragment).c();
+        }
+        // Unregistered so offset callbacks stop once the view is torn down.
+        appBar.b(this);
+        AppUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    private void setUpToolbar() {
+        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+        ActionBar supportActionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        supportActionBar.c(false);
+        supportActionBar.b(true);
+    }
+
+    private void loadArt(boolean loadDefaultImage) {
+        if (!titleSet) {
+            // The same drawable is passed to a(error) and b(error), and the failure callback sets
+            // it on artImage as well.
+            if (loadDefaultImage) {
+                collapsingToolbar.setTitle(genre.name);
+                Drawable error = android.support.v4.content.a_2.a(k(), AppUtils.getDefaultArtRes(k(), true));
+                g_2.a(k())
+                        .a(AppUtils.getAlbumArtUri((long) genre.albumId))
+                        .j()
+                        .a(error)
+                        .b(error)
+                        .c()
+                        .a(new h<Bitmap>() {
+                            @Override
+                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                                artImage.setImageBitmap(resource);
+                            }
+
+                            @Override
+                            public void a(Exception e, Drawable errorDrawable) {
+                                super.a(e, errorDrawable);
+                                artImage.setImageDrawable(error);
+                            }
+                        });
+            }
+            // A genre named "<unknown>" leaves titleSet false, so later calls run this block
+            // again.
+            if (!"<unknown>".equals(genre.name))
+                titleSet = true;
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // The toolbar background is cleared, so colour comes from the collapsing layout's scrim. A
+        // toolbarColor of -1 means no colour, and the scrim and status bar are then left as they
+        // are.
+        toolbar.setBackgroundColor(0);
+        if (toolbarColor != -1 && k() != null) {
+            collapsingToolbar.setContentScrimColor(toolbarColor);
+            String themeKey = ThemeHelper.getThemeKey(k());
+            StatusBarUtils.applyStatusBarColors(k(), themeKey, toolbarColor);
+        }
+    }
+
+    @Override
+    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        this.verticalOffset = verticalOffset;
+        // Offset 0 is the fully expanded position. loadArt(false) runs only while collapsed is
+        // set, and collapsed is cleared first so it runs once per expansion.
+        if (this.verticalOffset == 0 && collapsed) {
+            collapsed = false;
+            loadArt(false);
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import a.b.m;
+import a.b.u;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.e.i;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.afollestad.appthemeengine.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.ads.BannerType;
+import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter2;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.diff.FolderDiffCallback;
+import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
+import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+import power.musicplayer.audioplayer.mp3player.utils.WrapLinearLayoutManager;
+import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.IndexScrollerHelper;
+
+/**
+ * Shows genres as Album2 rows, but only genres that still have at least one song in the repository
+ * song list. It also refreshes the first row when a HOME_BANNER mode arrives while the genres tab
+ * is the current page.
+ */
+public class GenresFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+
+    private AlbumAdapter2 adapter;
+    /**
+     * Both the mode subscription and the genre load are added here, so the single
+     * subscriptions.c() call in f() reaches both.
+     */
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+
+    private Preferences prefs;
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+
+        prefs = Preferences.getInstance(k());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e
+                .e(k(), ThemeHelper.getAteKey(k())), false);
+
+        adapter = new AlbumAdapter2(k(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+
+        init();
+        loadDatas();
+
+        subscriptions.a(PlayerState.modeSubject
+                .a(a.b.a.b.a_2.a())
+                .a(bannerType -> {
+                           // 5 is the page index of the genres tab
+                           if (bannerType == BannerType.HOME_BANNER &&
+                                   PlayerState.playerStatus == 5) {
+                               // Only position 0 is refreshed. The remaining rows and their data
+                               // are left as they are.
+                               adapter.notifyItemChanged(0);
+                           }
+                       }, throwable -> {
+                           com.google2.a.a.a.a.a.a_2.a(throwable);
+                       }
+                ));
+
+        return rootView;
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        if (u()) {
+            Analytics.sendPageView(k(), "Genres页面");
+        }
+    }
+
+    @Override
+    public void f() {
+        subscriptions.c();
+        super.f();
+    }
+
+    private void init() {
+        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    /**
+     * Combines the genre list with the song list. For each genre, only the songs whose id also
+     * appears in the song list are kept. A genre with 4 songs, 3 of them in the song list, gets
+     * songCount 3 and takes albumId from the first of those 3.
+     */
+    private void loadDatas() {
+        Context context = k();
+        subscriptions.a(
+                m.a(
+                        MusicRepository.getInstance().getGenres(),
+
+                        MusicRepository.getInstance().getSongs(),
+
+                        (albums, favouriteSongs) -> {
+                            List<Album2> list = new ArrayList<>();
+                            for (Album2 album : albums) {
+                                // keep only the songs of this genre that are still in the song list
+                                List<Song> songs = com.a.a.e.a(
+                                        GenreLoader.getSongsForGenre(context, album.id))
+                                        .a((com.a.a.a.e<Song>) song -> {
+                                            // Each genre song is checked against the whole song
+                                            // list. With 200 genre songs and 5000 listed songs,
+                                            // that is up to 1,000,000 id comparisons for that
+                                            // genre.
+                                            return com.a.a.e.a(favouriteSongs)
+                                                    .c(song2 -> song2
+                                                            .id == song.id);
+                                        })
+                                        .b();
+                                // A genre left with no matching songs is not added at all, so no
+                                // row ever shows a count of 0.
+                                if (songs.size() > 0) {
+                                    album.albumId = (int) songs
+                                            .get(0).albumId;
+                                    album.songCount = songs.size();
+                                    list.add(album);
+                                }
+                            }
+                            return list;
+                        })
+                .d(list -> {
+                    // Sorting has to happen before the diff is computed. The diff describes how to
+                    // get from the adapter's current rows to this exact order, and a later sort
+                    // would make its positions point at the wrong items.
+                    IndexScrollerHelper.sortForIndex(list);
+
+                    // The new list is compared with the adapter's current albums here, in the
+                    // chain, so the subscriber only applies a finished result.
+                    final android.support.v7.e.b_2.b_3 diffResult = android.support.v7.e.b_2.a(
+                            new FolderDiffCallback(list, adapter.getAlbums()));
+                    return u.b(() -> i.a(list, diffResult));
+                })
+                .b(a.b.i.a_2.d())
+                .a(a.b.a.b.a_2.a())
+                .a(result -> {
+                           // When p() is false the result is dropped: the adapter keeps its old
+                           // rows and the progress bar stays visible.
+                           if (p()) {
+                               // The new list is handed to the adapter before the diff positions
+                               // are dispatched, so the notified positions refer to the new data.
+                               adapter.setAlbums(result.a);
+                               result.b.a(adapter);
+                               // The progress bar is hidden only after a result has been applied.
+                               // On error it stays visible.
+                               progressBar.setVisibility(View.GONE);
+                           }
+                       }, throwable -> {
+                           com.google2.a.a.a.a.a.a_2.a(throwable);
+                       }
+                ));
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(false);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.album_sort_by, menu);
+        inflater.inflate(R.menu.menu_show_as, menu);
+    }
+}

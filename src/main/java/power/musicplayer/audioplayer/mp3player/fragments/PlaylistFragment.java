@@ -1,0 +1,386 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e;
+import com.cantrowitz.rxbroadcast.f;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
+import power.musicplayer.audioplayer.mp3player.adapters.AlbumListAdapter;
+import power.musicplayer.audioplayer.mp3player.ads.BannerType;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.dialogs.CreatePlaylistDialog;
+import power.musicplayer.audioplayer.mp3player.diff.GenreDiffCallback;
+import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
+import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
+import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+public class PlaylistFragment extends BaseFragment implements MainPageListener
+{
+
+    private AlbumListAdapter      adapter;
+    private LinearLayoutManager   layoutManager;
+    private AsyncTask             loadTask        = null;
+    private a.b.b.a_2 disposables     = new a.b.b.a_2();
+    RecyclerView         recyclerView;
+
+    private TextView countView;
+
+    ProgressBar     progressBar;
+    int             count;
+    private Preferences prefs;
+    private boolean showAutoPlaylists;
+
+    public PlaylistFragment()
+    {
+
+    }
+
+    /**
+     * The action string must match the filter registered in onViewCreated; receivers read a
+     * missing playlist_id as -1.
+     */
+    public static void sendUpdateBroadcast(Context context, long playlistId)
+    {
+        Intent i = new Intent("action_update_playlist_action");
+        i.putExtra("playlist_id", playlistId);
+        LocalBroadcastManager.getInstance(context).a(i);
+    }
+
+    @Override
+    public void restartLoader()
+    {
+        loadPlaylists();
+    }
+
+    @Override
+    public void onPlayStateChanged()
+    {
+
+    }
+
+    @Override
+    public void onMetaChanged()
+    {
+
+    }
+
+    @Override
+    public void onQueueChanged()
+    {
+
+    }
+
+    /**
+     * showAutoPlaylists is read once here, so a later preference change shows up only after the
+     * fragment is created again.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        prefs = Preferences.getInstance(k());
+        showAutoPlaylists = prefs.isShowAutoPlaylists();
+    }
+
+    @Override
+    public void f(boolean visible)
+    {
+        super.f(visible);
+        if (u())
+        {
+            Analytics.logScreen(k(), "Playlist页面");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_playlist, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeHelper.getThemeKey(k())), false);
+        setupAdapter();
+        initHeader(view);
+        loadPlaylists();
+        ((BaseActivity) k()).addMainPageListener(this);
+
+        // On a HOME_BANNER mode event with playerStatus 1, only row 0 is redrawn; the item count
+        // check skips the notify when the list is empty.
+        disposables.a(PlayerState.modeSubject.a(a.b.a.b.a_2.a())
+                .a(bannerType -> {
+                    if (bannerType == BannerType.HOME_BANNER) {
+                        if (PlayerState.playerStatus == 1 && adapter.getItemCount() > 0) {
+                            adapter.notifyItemChanged(0);
+                        }
+                    }
+                }, error->{
+                    com.google2.a.a.a.a.a.a_2.a(error);
+                }));
+
+        return view;
+    }
+
+    private void initHeader(View view) {
+        countView = (TextView) view.findViewById(R.id.tv_count);
+        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        FragmentActivity activity=k();
+        String theme = ThemeHelper.getThemeKey(activity);
+        int accent = e.y(activity, theme);
+        int accent2 = e.i(activity, theme);
+        int primaryColor = e.k(activity, theme);
+        countView.setTextColor(primaryColor);
+        title.setTextColor(accent2);
+        ImageView add_play_list = (ImageView) view.findViewById(R.id.iv_add_play_list);
+        add_play_list.setColorFilter(accent);
+        add_play_list.setOnClickListener(v -> {
+            if (p()) {
+                showCreateDialog();
+            }
+        });
+    }
+
+    public void showCreateDialog()
+    {
+        Analytics.logEvent(k(), "Playlist创建", "点击创建入口", "");
+        CreatePlaylistDialog.newInstance().show(k().getSupportFragmentManager(), "CREATE_PLAYLIST");
+    }
+
+    private void setupAdapter()
+    {
+        setupLayoutManager();
+        adapter = new AlbumListAdapter(k(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void setupLayoutManager()
+    {
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(k());
+        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+
+        // The "dark_theme" preference defaults to false, so the light theme applies when it was
+        // never set.
+        if (theme)
+        {
+            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+        }
+        else
+        {
+            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+        }
+
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_update_playlist_action");
+        // Both branches below call loadPlaylists, so the playlist id extra never narrows the
+        // reload; every matching broadcast reloads all playlists.
+        disposables.a(f.b(k(), filter)
+                .a(a.b.a_2.LATEST)
+                .a(1000, TimeUnit.MILLISECONDS)
+                .a(a.b.a.b.a_2.a())
+                .a(intent -> {
+                    switch (intent.getAction()) {
+                        case "action_update_playlist_action":
+                            long playlistId = intent.getLongExtra("playlist_id", -1);
+                            if (playlistId < 0) {
+                                loadPlaylists();
+                            } else {
+                                loadPlaylists();
+                            }
+                            break;
+                    }
+                }, e -> {
+                    ErrorLogger.log("Playlist", "PlayerPresenter: Error sending broadcast", e);
+
+                }));
+    }
+
+    /**
+     * Undoes what onCreateView set up: detaches the adapter, drops the subscriptions held in
+     * disposables, removes the main page listener and cancels any load task.
+     */
+    @Override
+    public void f()
+    {
+        super.f();
+        recyclerView.setAdapter(null);
+        disposables.c();
+        ((BaseActivity) k()).removeMainPageListener(this);
+        AppUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState)
+    {
+        super.d(savedInstanceState);
+        d(false);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_playlist, menu);
+
+    }
+
+    /**
+     * The title follows the flag read at creation, not the current preference.
+     */
+    @Override
+    public void a(Menu menu) {
+        super.a(menu);
+        if (showAutoPlaylists)
+            menu.findItem(R.id.action_view_auto_playlists).setTitle("Hide auto playlists");
+        else menu.findItem(R.id.action_view_auto_playlists).setTitle("Show auto playlists");
+    }
+
+    public void loadPlaylists()
+    {
+        // When p() is false nothing is loaded and the progress bar is left as it is.
+        if (!p()) return;
+
+        // Each playlist returned by getPlaylists gets a second query through getPlaylistInfo, so
+        // load time grows with the number of playlists.
+        disposables.a(a.b.u.b(() -> FavouriteUtils.getPlaylists(k(), showAutoPlaylists))
+                .a((a.b.e.g<List, List>) list -> {
+                    for (Object item : list) {
+                        GenreEntry genre = (GenreEntry) item;
+                        Pair<Integer, String> result = getPlaylistInfo(genre.id);
+                        genre.coverUri = result.second;
+                        genre.songCount = result.first;
+                    }
+                    return list;
+                })
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(list -> {
+                    // The diff is computed against the adapter's old list before setPlaylists
+                    // replaces it; reversing these two steps would diff the new list against
+                    // itself and dispatch no changes.
+                    DiffUtil.DiffResult diff= DiffUtil.calculateDiff(new GenreDiffCallback(list, adapter.getPlaylists()));
+                    adapter.setPlaylists(list);
+                    diff.dispatchUpdatesTo(adapter);
+
+
+                    // The count covers every returned playlist, including auto playlists when
+                    // showAutoPlaylists is on.
+                    count = list.size();
+                    countView.setText(String.valueOf(count));
+
+                    // Only a host activity that implements PlaylistLoadListener is told about the
+                    // new list; any other host is skipped.
+                    if (k() instanceof PlaylistLoadListener) {
+                        ((PlaylistLoadListener) k()).onPlaylistsLoaded(list);
+                    }
+                    // The progress bar is hidden only on success; on an error it stays visible and
+                    // the error is just reported.
+                    progressBar.setVisibility(View.GONE);
+                }, e -> {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request codes 111 and 120 with RESULT_OK trigger a reload; every other result is
+        // ignored.
+        if ((requestCode == 111 || requestCode == 120) &&
+                resultCode == Activity.RESULT_OK)
+        {
+            loadPlaylists();
+
+        }
+    }
+
+    /**
+     * Returns the song count and the album art URI of the first song. An empty or null song list
+     * gives (0, "nosongs"), so coverUri can be that marker rather than a URI.
+     */
+    private Pair<Integer, String> getPlaylistInfo(long id)
+    {
+        List ids;
+
+        // Auto playlist ids are recognised only while showAutoPlaylists is on; otherwise every id,
+        // auto or not, goes to PlaylistSongLoader.
+        if (showAutoPlaylists) {
+            switch (AppUtils.PlaylistType.fromId(id)) {
+                case LastAdded:
+                    ids = LastAddedLoader.getSongIds(context);
+                    break;
+                case RecentlyPlayed:
+                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs));
+                    break;
+                case TopTracks:
+                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks));
+                    break;
+                default:
+                    ids = PlaylistSongLoader.getSongIds(context, id);
+                    break;
+            }
+        }else ids = PlaylistSongLoader.getSongIds(context, id);
+
+        List<Song> songs = MusicRepository.getInstance().getSongs(context, ids);
+        if (songs != null && !songs.isEmpty()) {
+            return Pair.create(songs.size(),
+                    AppUtils.getAlbumArtUri(songs.get(0).albumId).toString());
+        }
+        return (Pair.create(0, "nosongs"));
+
+    }
+
+    public interface PlaylistLoadListener {
+
+        void onPlaylistsLoaded(List<GenreEntry> list);
+    }
+
+}

@@ -1,0 +1,244 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.Pair;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
+import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
+import power.musicplayer.audioplayer.mp3player.diff.SongDiffCallback;
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.adapters.PlayingQueueAdapter;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.widgets.DragReorderDecoration;
+
+public class QueueFragment extends Fragment implements MainPageListener {
+
+    private RecyclerView recyclerView;
+
+    private PlayingQueueAdapter adapter;
+
+    private AsyncTask loadTask = null;
+
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+
+    @Override
+    public void onQueueChanged() {
+        restartLoader();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_queue, container, false);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) k()).getSupportActionBar();
+
+        ab.b(true);// show back button
+        ab.a(R.string.playing_queue);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        // With no item animator, diff updates and drag moves show without animation.
+        recyclerView.setItemAnimator(null);
+        adapter = new PlayingQueueAdapter(k(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+
+
+        DragReorderDecoration itemOffsetDecoration = new DragReorderDecoration();
+        itemOffsetDecoration.setHandleViewId(R.id.reorder);
+        // Read the song before removing it, because the removal shifts later indexes. Inserting at
+        // "to" after the removal leaves the song at index "to": [A,B,C,D] moved 0→2 gives [B,C,D],
+        // then [B,C,A,D].
+        itemOffsetDecoration.setOnItemMovedListener((from, to) -> {
+            Log.d("queue", "onItemMoved " + from + " to " + to);
+            Song song = adapter.getSong(from);
+            adapter.removeSong(from);
+            adapter.addSong(to, song);
+            adapter.notifyItemMoved(from, to);
+            // The adapter already shows the new order; the controller move runs in the background
+            // and is tracked in disposables.
+            disposables.a(BackgroundExecutor.execute(() -> MusicController.moveQueueItem(from, to)));
+        });
+        recyclerView.addItemDecoration(itemOffsetDecoration);
+        recyclerView.addOnItemTouchListener(itemOffsetDecoration);
+        recyclerView.addOnScrollListener(itemOffsetDecoration.getScrollListener());
+
+        // Without a connection nothing loads here; the list fills only on a later onQueueChanged
+        // or queuechanged broadcast.
+        if (MusicController.isConnected()) {
+            restartLoader();
+        }
+
+        ((BaseActivity) k()).addMainPageListener(this);
+        disposables.a(PlayerState.playStateSubject.f().a(
+                a.b.a.b.a_2.a())
+                .a(playState -> {
+                    // Every play state change redraws every row.
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                }, error->{
+                    com.google2.a.a.a.a.a.a_2.a(error);
+                }));
+        disposables.a(PlayerState.broadcastSubject.a(a.b.a.b.a_2.a())
+                .a(intent -> {
+                    // Other broadcast actions are ignored.
+                    if (intent.getAction().equals("power.musicplayer.audioplayer.mp3player.queuechanged")) {
+                        restartLoader();
+                    }
+                }, error->{
+                    ErrorLogger.log("Queue", "PlayerPresenter: Error sending broadcast", error);
+                }));
+        return view;
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                try {
+                    // Any exception from removing this fragment is reported instead of thrown, and
+                    // the home item counts as handled either way.
+                    k().getSupportFragmentManager().a()
+                            .a(this)
+                            .b();
+                } catch (Exception e) {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        d(true);
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        menu.removeItem(R.id.action_ads);
+        menu.removeItem(R.id.action_search);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(k());
+        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+
+        if (theme) {
+            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+        } else {
+            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+        }
+    }
+
+
+    @Override
+    public void d() {
+        super.d();
+        Analytics.logScreen(k(), "播放队列界面");
+    }
+
+    /**
+     * Any running load goes to cancelTask before a new one starts, so rapid queue changes start
+     * one task each.
+     */
+    @Override
+    public void restartLoader() {
+        AppUtils.cancelTask(loadTask);
+        loadTask = new QueueLoadTask().executeOnExecutor(AppUtils.backgroundExecutor, "");
+    }
+
+    @Override
+    public void onPlayStateChanged() {
+
+    }
+
+    @Override
+    public void onMetaChanged() {
+
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        disposables.a();
+        recyclerView.setAdapter(null);
+        AppUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    private class QueueLoadTask extends AsyncTask<String, Void, Pair<List<Song>, DiffUtil.DiffResult>> {
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(String... params) {
+            return loadQueue(params);
+        }
+
+        @Override
+        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
+            applyQueue(result);
+        }
+
+        protected Pair<List<Song>, DiffUtil.DiffResult> loadQueue(String... params) {
+            Pair<List<Song>, DiffUtil.DiffResult> res = null;
+            // A null result tells applyQueue that there is nothing to apply.
+            if (!p()) {
+                return res;
+            }
+            List<Song> songs = QueueLoader.getQueueSongs(k());
+            // The diff is computed off the UI thread against the adapter list as it is at this
+            // moment.
+            res = Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
+            return res;
+        }
+
+        protected void applyQueue(Pair<List<Song>, DiffUtil.DiffResult> result) {
+            if (p() && result != null) {
+                adapter.setSongs(result.first);
+                result.second.dispatchUpdatesTo(adapter);
+            }
+            // loadTask is cleared only while it still points to this task, so an older task
+            // finishing late does not drop the newer one.
+            if (loadTask == this) loadTask = null;
+
+        }
+    }
+}

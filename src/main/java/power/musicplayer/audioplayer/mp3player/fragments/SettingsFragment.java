@@ -1,0 +1,225 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceScreen;
+import android.support.v7.preference.e;
+import android.view.View;
+
+import com.afollestad.materialdialogs.f;
+import com.rateus.lib.RateUsDialog;
+import com.rateus.lib.callback.EventLogger;
+import com.rateus.lib.callback.RateCallback;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
+import power.musicplayer.audioplayer.mp3player.activities.ScanActivity;
+import power.musicplayer.audioplayer.mp3player.activities.SettingsActivity;
+import power.musicplayer.audioplayer.mp3player.feedback.FeedbackHelper;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.DialogHelper;
+import power.musicplayer.audioplayer.mp3player.utils.LanguageUtils;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * Settings screen built from R.xml.preferences. It requires the hosting context to be an Activity,
+ * because applyLanguage casts it to one.
+ */
+public class SettingsFragment extends e implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private Context context;
+    Preferences appPrefs;
+    PreferenceCategory lastFmCategory;
+    PreferenceCategory advancedCategory;
+    private DialogHelper dialogHolder;
+    /**
+     * Declared final and false, so these flags are never true.
+     */
+    private final boolean flagOne = false,flagTwo=false,flagThree=false;
+    private String themeKey;
+
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        // x() dismisses through dialogHolder, so it has to be created here before any dialog is
+        // shown.
+        this.dialogHolder = new DialogHelper();
+    }
+
+    @Override
+    public void a(Context context){
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a(Bundle bundle, String rootKey) {
+        // Read once so that a(View, Bundle) styles the view with the same theme key the screen was
+        // built with.
+        themeKey = ThemeHelper.getThemeKey(k());
+        a(R.xml.preferences, rootKey);
+        PreferenceScreen screen = (PreferenceScreen)a("preference_screen_root");
+        appPrefs = Preferences.getInstance(k());
+        lastFmCategory = (PreferenceCategory) a("last_fm_cat");
+
+        advancedCategory = (PreferenceCategory)a("advanced");
+        screen.e(lastFmCategory);
+        screen.e(advancedCategory);
+
+        Preferences.getInstance(k()).registerListener(this);
+
+        //语言设置
+        Preference languagePreference = a("setting_language");
+        languagePreference.a(preference -> {
+            showLanguageDialog();
+            return false;
+        });
+
+        // Uses the context stored in a(Context). A negative index means no language has been
+        // chosen and shows the default label. A non-negative index must be within
+        // LanguageUtils.languages.
+        int languageIndex = Preferences.getInstance(context).getLanguage();
+        if(languageIndex >= 0) {
+            languagePreference.a(LanguageUtils.languages[languageIndex]);
+        }else {
+            languagePreference.a(c(R.string.setting_language_default));
+        }
+
+        a("feedback")
+                .a(preference -> {
+                    FeedbackHelper.sendFeedback(k());
+                    return true;
+                });
+
+        a("rateUs")
+                .a(preference -> {
+                    showRateUsDialog();
+                    return true;
+                });
+
+        a("toggle_screen_lock_play")
+                .a((preference, newValue) -> {
+                    // When p() is false the lambda returns false before it logs anything.
+                    if(!p()) return false;
+                    // Only turning the option off is logged. Turning it on is accepted without an
+                    // event.
+                    if(!(Boolean)newValue){
+                        Analytics.logEvent(k(),"锁屏播放器","设置中关闭锁屏","");
+                    }
+                    return true;
+                });
+
+        a("version")
+                .a(AppUtils.getVersionName(k()));
+
+        a("scan_library")
+                .a(preference -> {
+                    // The scan screen is opened only when p() is true. The lambda returns false
+                    // either way.
+                    if (p()) {
+                        startScanActivity();
+                    }
+                    return false;
+                });
+    }
+
+    private void startScanActivity(){
+        Intent intent = new Intent(k(),ScanActivity.class);
+        k().startActivity(intent);
+    }
+
+    private void showRateUsDialog() {
+        // Any explicit choice, whether positive, negative or neutral, marks the prompt as
+        // answered. Only a dismissal stores false.
+        new RateUsDialog().show(k(), new RateCallback() {
+            @Override
+            public void onPositive() {
+                appPrefs.setHasRatedUs(true);
+            }
+
+            @Override
+            public void onNegative() {
+                appPrefs.setHasRatedUs(true);
+            }
+
+            @Override
+            public void onNeutral() {
+                appPrefs.setHasRatedUs(true);
+            }
+
+            @Override
+            public void onDismiss() {
+                appPrefs.setHasRatedUs(false);
+            }
+        }, new EventLogger() {
+            @Override
+            public void logEvent(String title, String message, String duration, Long num) {
+                Analytics.logEventWithValue(k(), title, message, duration, 0L);
+            }
+
+            @Override
+            public void logError(String title, Throwable throwable, boolean isFatal) {
+                Analytics.logError(k(), title, throwable, isFatal);
+            }
+        });
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // Closes any dialog still open through dialogHolder.
+        this.dialogHolder.dismissDialog();
+    }
+
+    private void showLanguageDialog() {
+        int language = new Preferences(k()).getLanguage();
+        f.a_2 builder = new f.a_2(k()).a(LanguageUtils.languages).a(language, (materialDialog, view, which, text) -> {
+            applyLanguage(which);
+            return false;
+        }).a(R.string.change_language_title);
+        this.dialogHolder.showDialog(builder.b());
+    }
+
+    /**
+     * The order matters. The choice is stored and the locale applied before SettingsActivity is
+     * started again, so the new screen is built under the new language. This instance is then
+     * finished, and MainActivity is notified with message 8208.
+     */
+    private void applyLanguage(int selectedOption) {
+        new Preferences(context).setLanguage(selectedOption);
+        LanguageUtils.applyLocale(context,selectedOption);
+        a(new Intent(context, SettingsActivity.class));
+        ((Activity)context).finish();
+        Message message = Message.obtain();
+        message.what = 8208;
+        MainActivity.postMessage(message, 0);
+    }
+
+    /**
+     * Required by the listener interface. No key triggers any action here.
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+
+        // The light divider is set only for light themes. Other themes keep the default.
+        if (AppUtils.isLightTheme(k(), themeKey)) {
+            a(android.support.v4.content.a.d.a(l(),R.drawable.light_divider, null));
+        }
+
+        com.afollestad.appthemeengine.a_2.a(view, themeKey);
+    }
+}

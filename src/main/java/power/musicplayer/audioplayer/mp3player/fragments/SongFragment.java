@@ -1,0 +1,165 @@
+package power.musicplayer.audioplayer.mp3player.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.k;
+import android.support.v4.e.i;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.afollestad.appthemeengine.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.ads.BannerType;
+import power.musicplayer.audioplayer.mp3player.adapters.SongAdapter;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.diff.SongDiffCallback;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+import power.musicplayer.audioplayer.mp3player.utils.WrapLinearLayoutManager;
+import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.IndexScrollerHelper;
+
+/**
+ * Song list. Sections follow the sort order, and rows are refreshed on play-state and banner
+ * events.
+ */
+public class SongFragment extends BaseFragment {
+    private RecyclerView recyclerView;
+    private SongAdapter adapter = null;
+    private LinearLayoutManager layoutManager;
+    private Preferences appPrefs;
+    private ProgressBar progressBar;
+    BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Only the stop action is handled. adapter can still be null if the broadcast arrives
+            // before the view is created.
+            if ("on_stop_action".equals(intent.getAction())) {
+                if (adapter != null) {
+                    adapter.onPlaybackStopped();
+                }
+            }
+        }
+    };
+
+    private AsyncTask loadTask = null;
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private a.b.b.b_2 loadDisposable;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        appPrefs = Preferences.getInstance(k());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeHelper.getThemeKey(k())), false);
+        layoutManager = new WrapLinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        // Starts empty. progressBar stays visible until the first load result is applied.
+        adapter = new SongAdapter(k(), new ArrayList(), false,false);
+        adapter.setShowBanner(true);
+        updateSortMode();
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(null);
+
+        loadSongs();
+        IntentFilter iFilter = new IntentFilter("on_stop_action");
+        k.a(k()).a(stopReceiver, iFilter);
+
+        // The changed row is not known, so every row is redrawn to update the playing indicator.
+        disposables.a(PlayerState.playStateSubject.f().a(a.b.a.b.a_2.a()).a(pair -> {
+            Log.d("SongFragment",pair.a + " " + pair.b);
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        }, throwable -> {
+            com.google2.a.a.a.a.a.a_2.a(throwable);
+        }));
+
+        disposables.a(PlayerState.bannerSubject.a(a.b.a.b.a_2.a()).a(bannerType -> {
+            // Row 0 is refreshed only for the home banner while playerStatus is 0.
+            if(bannerType == BannerType.HOME_BANNER && PlayerState.playerStatus == 0) {
+                adapter.notifyItemChanged(0);
+            }
+        }, throwable -> {
+            com.google2.a.a.a.a.a.a_2.a(throwable);
+        }));
+
+        return view;
+    }
+
+
+    @Override
+    public void f() {
+        super.f();
+        disposables.c();
+        recyclerView.setAdapter(null);
+        k.a(j()).a(stopReceiver);
+        // 取消加载歌曲的任务
+        AppUtils.cancelTask(loadTask);
+        loadTask = null;
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        if (u()) {
+            Analytics.logScreen(k(), "Songs页面");
+        }
+    }
+
+    private void updateSortMode() {
+        // Section headers are only enabled for the "title_key" sort. Every other order disables
+        // them.
+        if (appPrefs.getSongSortOrder().equals("title_key")) {
+            adapter.setSectionsEnabled(true);
+        } else {
+            adapter.setSectionsEnabled(false);
+        }
+    }
+
+    private void loadSongs() {
+        // 取消上一次的加载任务
+        if (loadDisposable != null && !loadDisposable.p_()) {
+            loadDisposable.a();
+        }
+
+        // The diff is computed against the adapter's current songs on a background scheduler, then
+        // applied on the main thread.
+        loadDisposable = MusicRepository.getInstance().observeSongs().d(songList -> {
+            IndexScrollerHelper.updateSections(songList);
+            android.support.v7.e.b_2.b_3 diffResult = android.support.v7.e.b_2.a(new SongDiffCallback(songList, adapter.getSongs()));
+            return a.b.u.b(() -> i.a(songList, diffResult));
+        }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(pair -> {
+            // Results that arrive when p() is false are dropped, and progressBar stays as it was.
+            if (p()) {
+                // The new list is set before the diff is dispatched, so the adapter's size matches
+                // the notified changes.
+                adapter.setSongs((List) pair.a);
+                ((android.support.v7.e.b_2.b_3) pair.b).a(adapter);
+                progressBar.setVisibility(View.GONE);
+            }
+        }, throwable -> {
+            com.google2.a.a.a.a.a.a_2.a(throwable);
+        });
+    }
+}

@@ -1,0 +1,49 @@
+package power.musicplayer.audioplayer.mp3player.nowplaying;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.appthemeengine.e;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+
+public class NowPlaying1Fragment extends BaseNowplayingFragment {
+
+    @Override
+    int getLayoutId() {
+        return R.layout.fragment_playing1;
+    }
+
+    @Override
+    protected int getTextColor() {
+        // White text for THEME_DARK and black for every other theme.
+        return e.y(getActivity(), ateKey) == AppUtils.THEME_DARK ? Color.WHITE : Color.BLACK;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        initViews();
+
+        int theme = e.y(getActivity(), ateKey);
+        // Only the dark theme overrides the text and next/previous colours. Other themes keep the
+        // colours from the layout.
+        if (theme == AppUtils.THEME_DARK) {
+            songtitle.setTextColor(Color.WHITE);
+            songalbum.setTextColor(Color.WHITE);
+            songartist.setTextColor(Color.WHITE);
+            songduration.setTextColor(Color.WHITE);
+            elapsedtime.setTextColor(Color.WHITE);
+            next.setColor(Color.WHITE);
+            previous.setColor(Color.WHITE);
+        }
+
+        setupAlbumArt(albumart);
+        return view;
+    }
+}

@@ -1,0 +1,409 @@
+package power.musicplayer.audioplayer.mp3player.nowplaying;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+
+import java.util.concurrent.TimeUnit;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.ads.SplashCoverAdManager;
+import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.activities.EqualizerActivity;
+import power.musicplayer.audioplayer.mp3player.activities.QueueActivity;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+
+/**
+ * Full-screen player with a blurred album-art background whose album-art card can flip over to
+ * show an ad card of the same size, and back again.
+ */
+public class NowPlaying7Fragment extends BaseNowplayingFragment {
+
+    @BindView(R.id.album_art_blurred)
+    ImageView mBlurredArt;
+    @BindView(R.id.play_queue)
+    ImageView mPlayQueueButton;
+    @BindView(R.id.equalizer)
+    ImageView mEqualizerButton;
+    @BindView(R.id.ad_wrap)
+    ViewGroup mAdLayout;
+    @BindView(R.id.ad_close)
+    ImageView closeButton;
+    @BindView(R.id.album_art_wrap)
+    ViewGroup mAlbumLayout;
+
+    private AsyncTask blurTask = null;
+    /**
+     * Holds only the timers tied to the close button; hideAd and showAd call subscriptions.c()
+     * before scheduling a new one.
+     */
+    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private boolean adVisible;
+    /**
+     * Pending automatic hide of a shown ad; hideAd checks it so a manual hide does not leave it to
+     * fire again.
+     */
+    private a.b.b.b_2 hideTimer;
+    a.b.b.b_2 closeButtonSubscription;
+    a.b.b.b_2 albumArtSubscription;
+
+    @Override
+    int getLayoutId() {
+        return R.layout.fragment_playing7;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        initViews();
+        setupAlbumArt(mBlurredArt);
+
+        // Queue and equalizer buttons open their activities only while p() holds, since
+        // getActivity() is used inside.
+        disposables.a(com.d.a.b.b_2
+                .a(mPlayQueueButton)
+                .c(500, TimeUnit.MILLISECONDS)
+                .a(o -> {
+                    if (p()) {
+                        Analytics.logEvent(getActivity(), "全屏播放器点击情况", "队列", "");
+                        getActivity().startActivity(new Intent(getActivity(), QueueActivity.class));
+                    }
+                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+
+        disposables.a(com.d.a.b.b_2
+                .a(mEqualizerButton)
+                .c(500, TimeUnit.MILLISECONDS)
+                .a(o -> {
+                    if (p()) {
+                        Analytics.logEvent(getActivity(), "全屏播放器点击情况", "均衡器", "");
+                        getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
+                    }
+                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+
+        // Reacts only to LOADED and CLICKED; any other state is ignored.
+        disposables.a(
+                SplashCoverAdManager.getInstance().events
+                        .b(a.b.a.b.a_2.a())
+                        .a(state -> {
+                            switch (state) {
+                                case LOADED:
+                                    showAd();
+                                    break;
+                                case CLICKED:
+                                    hideAd(false);
+                                    break;
+                            }
+
+                        }, e -> com.google2.a.a.a.a.a.a_2.a(e))
+        );
+
+        // Size album art and ad cards to 80% of the parent's smaller side, once
+        albumArtSubscription = com.d.a.b.b_2
+                .b(mAlbumLayout)
+                .b(30, TimeUnit.MILLISECONDS)
+                .a(a.b.a.b.a_2.a())
+                .a(d -> {
+                    RelativeLayout parent = (RelativeLayout) mAlbumLayout.getParent();
+                    // Example: a 1080x1500 parent gives min(864, 1200) = 864 px for both cards.
+                    int measured = (int) Math.min(parent.getMeasuredWidth() * 0.8f, parent.getMeasuredHeight() * 0.8f);
+
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mAlbumLayout.getLayoutParams();
+                    lp.width = measured;
+                    lp.height = measured;
+                    mAlbumLayout.setLayoutParams(lp);
+
+                    lp = (RelativeLayout.LayoutParams) mAdLayout.getLayoutParams();
+                    lp.width = measured;
+                    lp.height = measured;
+                    mAdLayout.setLayoutParams(lp);
+
+                    // Called from inside its own callback so the sizing runs once; later layout
+                    // passes keep the size.
+                    albumArtSubscription.a();
+
+                }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+
+        disposables.a(albumArtSubscription);
+
+        return view;
+    }
+
+    private void bindCloseButtonHide() {
+        if (closeButtonSubscription != null) {
+            // Drops the previous close-button binding so only one click handler is live.
+            disposables.b(closeButtonSubscription);
+        }
+        closeButtonSubscription =
+                com.d.a.b.b_2.a(closeButton)
+                        .c(500, TimeUnit.MILLISECONDS)
+                        .a(o -> {
+                            if (p()) {
+                                hideAd(false);
+                                // Waits 600 ms, the length of both halves of the 300 ms flip,
+                                // before calling destroy on the manager.
+                                disposables.a(a.b.b_2
+                                        .a(600, TimeUnit.MILLISECONDS)
+                                        .a(a.b.a.b.a_2.a())
+                                        .b(a.b.b_2.a(() -> SplashCoverAdManager.getInstance().destroy(getActivity())))
+                                        .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                // Records when the user closed the card.
+                                Preferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
+                            }
+                        }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+
+        disposables.a(closeButtonSubscription);
+    }
+
+    private void bindCloseButtonNext() {
+        if (closeButtonSubscription != null) {
+            disposables.b(closeButtonSubscription);
+        }
+        closeButtonSubscription =
+                com.d.a.b.b_2.a(closeButton)
+                        .c(500, TimeUnit.MILLISECONDS)
+                        .a(o -> {
+                            if (p()) {
+                                // Close button in flip mode brings the ad back with a fresh
+                                // elapsed count.
+                                SplashCoverAdManager.getInstance().resetElapsed();
+                                showAd();
+                            }
+                        }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+
+        disposables.a(closeButtonSubscription);
+    }
+
+    @Override
+    protected void startAdTimer() {
+        super.startAdTimer();
+        // Waits 2000 ms, or 2350 ms when a shown ad has to be flipped away first.
+        long delay = 2000;
+        if (!mAlbumLayout.isShown()
+                && SplashCoverAdManager.getInstance().hasView()
+                && mAdLayout.isShown()) {
+            hideAd(true);
+            delay += 350;
+        }
+
+        disposables.a(
+                a.b.b_2.a(delay, TimeUnit.MILLISECONDS)
+                        .a(a.b.a.b.a_2.a())
+                        .b(a.b.b_2.a(() -> {
+                            // Checked again when the timer fires, because the manager may have
+                            // lost its view during the delay.
+                            if (SplashCoverAdManager.getInstance().hasView()) {
+                                SplashCoverAdManager.getInstance().resetElapsed();
+                                showAd();
+                            }
+                        }))
+                        .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e))
+        );
+    }
+
+    /**
+     * flip=true is the automatic hide: the close button becomes a flip button for 5600 ms so the
+     * user can bring the ad back. flip=false hides the button at once.
+     */
+    private void hideAd(boolean flip) {
+        Log.d("NowPlaying7Fragment", "Hide ad");
+        if (p()) {
+            adVisible = false;
+            // Cancels a pending automatic hide so it cannot run hideAd again after this one.
+            if (hideTimer != null && !hideTimer.p_()) {
+                Log.d("NowPlaying7Fragment", "Cancel hide timer");
+                hideTimer.a();
+                hideTimer = null;
+            }
+            // Adds this showing's time to the manager's total, which remainingMillis() uses in
+            // showAd.
+            SplashCoverAdManager.getInstance().accumulateElapsed();
+            flipViews(mAdLayout, mAlbumLayout, 300);
+            subscriptions.c();
+            if (flip) {
+                closeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_ad_flip));
+                bindCloseButtonNext();
+                subscriptions.a(a.b.b_2.a(5600, TimeUnit.MILLISECONDS)
+                        .a(a.b.a.b.a_2.a())
+                        .a(() -> closeButton.setVisibility(View.GONE),
+                                e -> com.google2.a.a.a.a.a.a_2.a(e)));
+            } else {
+                closeButton.setVisibility(View.GONE);
+            }
+            Log.d("NowPlaying7Fragment", "ad is hide");
+
+        }
+    }
+
+    private void showAd() {
+        // adVisible stops a repeated LOADED event from flipping a card that is already shown.
+        if (p() && !adVisible) {
+            Log.d("NowPlaying7Fragment", "Show ad");
+            if (AdConfig2.getInstance(getActivity()).isEnable()) {
+                SplashCoverAdManager manager = SplashCoverAdManager.getInstance();
+                long remain = manager.remainingMillis();
+                // No flip when the manager has no view or remainingMillis() is zero or less.
+                if (manager.hasView() && remain > 0) {
+                    if (manager.showInto(getActivity(), mAdLayout)) {
+                        // Set only when showInto succeeds, so a failed attempt can be retried.
+                        adVisible = true;
+                        flipViews(mAlbumLayout, mAdLayout, 300);
+                        subscriptions.c();
+                        // The close button appears 600 ms later, after both halves of the 300 ms
+                        // flip.
+                        subscriptions.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS)
+                                .a(a.b.a.b.a_2.a())
+                                .a(() -> {
+                                    closeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custome_ad_close));
+                                    bindCloseButtonHide();
+                                    closeButton.setVisibility(View.VISIBLE);
+                                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+
+                        // Example: 5000 ms remaining is logged as 5600 ms, and the timer below
+                        // fires after 6200 ms.
+                        remain += 600;
+                        Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + remain + "ms");
+                        hideTimer = a.b.b_2.a(remain + 600, TimeUnit.MILLISECONDS)
+                                .a(a.b.a.b.a_2.a())
+                                .b(a.b.b_2.a(() -> {
+                                    // Cleared before hideAd(true) so hideAd does not try to cancel
+                                    // this timer.
+                                    hideTimer = null;
+                                    hideAd(true);
+                                }))
+                                .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                        disposables.a(hideTimer);
+                    }
+                } else {
+                    Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
+                }
+            }
+        }
+    }
+
+    // Card flip: shrink the front view horizontally, then expand the back view
+    public void flipViews(final View front, final View back, final long duration) {
+
+        final ObjectAnimator oa1 = ObjectAnimator.ofFloat(front, "scaleX", 1f, 0f);
+        final ObjectAnimator oa2 = ObjectAnimator.ofFloat(back, "scaleX", 0f, 1f);
+        oa2.setInterpolator(new OvershootInterpolator(2f));
+        oa1.addListener(new Animator.AnimatorListener() {
+
+            @Override
+            public void onAnimationStart(Animator arg0) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator arg0) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator arg0) {
+                front.setVisibility(View.INVISIBLE);
+                oa2.setDuration(duration).start();
+                back.setVisibility(View.VISIBLE);
+                front.setRotationY(0);
+                back.setRotationY(0);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator arg0) {
+            }
+        });
+        oa1.setDuration(duration).start();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Clears the background of the first child of the activity's content view.
+        ViewGroup contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ((ViewGroup) contentView.getChildAt(0)).setBackground(null);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        subscriptions.a();
+        // Prevents a blur started earlier from setting the image later.
+        AppUtils.cancelTask(blurTask);
+        blurTask = null;
+    }
+
+    @Override
+    public void u_() {
+        super.u_();
+    }
+
+    @Override
+    public void onAlbumArtChanged(final Bitmap bm) {
+        // The previous blur is cancelled so an older cover cannot finish after the new one.
+        AppUtils.cancelTask(blurTask);
+        blurTask = new BlurArtTask().executeOnExecutor(AppUtils.EXECUTOR, bm);
+    }
+
+    private class BlurArtTask extends AsyncTask<Bitmap, Object, Drawable> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Drawable doInBackground(Bitmap... params) {
+            return this.blurBitmap(params);
+        }
+
+        @Override
+        protected void onPostExecute(Drawable result) {
+            this.showBlurred(result);
+        }
+
+        protected Drawable blurBitmap(Bitmap... bms) {
+            Drawable res = null;
+
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                try {
+                    // Only the first bitmap is blurred. Any exception is reported and leaves the
+                    // result null.
+                    Bitmap bm = bms[0];
+                    res = BitmapBlurrer.blur(bm, activity, 2, 25, 0x44000000);
+                } catch (Exception e) {
+                    com.google2.a.a.a.a.a.a_2.a(e);
+                }
+            }
+
+            return res;
+        }
+
+        protected void showBlurred(Drawable blurred) {
+            FragmentActivity activity = getActivity();
+            // A null result, or a missing activity, leaves the current background unchanged.
+            if (activity != null && blurred != null) {
+                mBlurredArt.setImageDrawable(blurred);
+            }
+            // Clears the field only if no newer task has replaced this one.
+            if (blurTask == this) {
+                blurTask = null;
+            }
+        }
+
+    }
+}

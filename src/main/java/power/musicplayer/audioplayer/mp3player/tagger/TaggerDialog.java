@@ -1,0 +1,482 @@
+package power.musicplayer.audioplayer.mp3player.tagger;
+
+import a.b.x;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.AudioColumns;
+import android.provider.MediaStore.Audio.Genres;
+import android.provider.MediaStore.Audio.GenresColumns;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.o;
+import android.support.v4.app.s;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.appthemeengine.e;
+import com.afollestad.materialdialogs.f;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.data.MediaQueryHelper;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Artist;
+import power.musicplayer.audioplayer.mp3player.models.MediaQuery;
+import power.musicplayer.audioplayer.mp3player.utils.Analytics;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * Renames one item, chosen by the runtime type of the "model" argument: an Artist, an Album or an
+ * Album2 genre.
+ */
+public class TaggerDialog extends o {
+    @BindView(R.id.new_artist_name)
+    EditText artistEditText;
+    @BindView(R.id.new_album_name)
+    EditText albumEditText;
+    @BindView(R.id.new_genre_name)
+    EditText genreEditText;
+    private f materialDialog;
+    private TextInputLayout albumLayout, artistLayout, genreLayout;
+    private EditText activeEditText;
+    private Artist artistModel;
+    private Album albumModel;
+    private Album2 genreModel;
+    private String artistName, albumName, genreName;
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    /**
+     * OK is enabled only while the watched field holds valid text.
+     */
+    private ValidityListener validationListener = isValid ->
+            materialDialog.a(com.afollestad.materialdialogs.b_2.POSITIVE).setEnabled(isValid);
+
+    public static TaggerDialog newInstance(Serializable model) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("model", model);
+        TaggerDialog dialog = new TaggerDialog();
+        dialog.g(arguments);
+        return dialog;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // A model of any other type leaves all three null. In that case getEditType gives "" and
+        // no focus or keyboard listeners are set.
+        Serializable model = h().getSerializable("model");
+        if (model instanceof Artist) artistModel = (Artist) model;
+        else if (model instanceof Album) albumModel = (Album) model;
+        else if (model instanceof Album2) genreModel = (Album2) model;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Clears pending saves, so a finished update no longer reaches this dialog.
+        disposables.c();
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        View v = LayoutInflater.from(j()).inflate(R.layout.dialog_tagger, null, false);
+        // The fields must be bound before bindViews and populateFields, which read them.
+        ButterKnife.a(this, v);
+
+        bindViews(v);
+        populateFields();
+
+        materialDialog = new f.a_2(j())
+                .a(v, false)
+                .a(R.string.edit_tag)
+                .c(R.string.button_ok)
+                .a((dialog, which) -> {
+                    logSave();
+                    saveTags();
+                })
+                .d(R.string.dialog_cancel)
+                .b((dialog, which) -> {
+                    logCancel();
+                    a();
+                })
+                .a(false)
+                .b();
+
+        // OK starts disabled. Only a ValidationWatcher can enable it.
+        materialDialog.a(com.afollestad.materialdialogs.b_2.POSITIVE).setEnabled(false);
+        // Must come after materialDialog is built, because the listeners use it.
+        bindListeners();
+
+        return materialDialog;
+    }
+
+    private void bindListeners() {
+        if (activeEditText != null) {
+            // Forces the keyboard open when the field gains focus. The show listener gives it
+            // focus, and dismiss hides the keyboard again.
+            activeEditText.setOnFocusChangeListener((v, hasFocus) -> {
+                if (hasFocus)
+                    materialDialog.getWindow()
+                            .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            });
+            materialDialog.setOnShowListener(dialog -> activeEditText.requestFocus());
+            materialDialog.setOnDismissListener(dialog ->
+                    ((InputMethodManager) activeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(activeEditText.getWindowToken(), 0));
+        }
+    }
+
+    private void logCancel() {
+        String type = getEditType();
+        Analytics.logEvent(j(), "Rename", type, "Cancel");
+    }
+
+    private void logSave() {
+        String type = getEditType();
+        Analytics.logEvent(j(), "Rename", type, "Save");
+    }
+
+    private String getEditType() {
+        String type = "";
+        if (artistModel != null)
+            type = "Artist";
+        else if (albumModel != null)
+            type = "Album";
+        else if (genreModel != null)
+            type = "Genre";
+        return type;
+    }
+
+    /**
+     * Only the layout that matches the model type is shown.
+     */
+    private void bindViews(View dialogView) {
+        albumLayout = findInputLayout(albumEditText);
+        artistLayout = findInputLayout(artistEditText);
+        genreLayout = findInputLayout(genreEditText);
+        if (artistModel != null) {
+            activeEditText = artistEditText;
+            artistLayout.setVisibility(View.VISIBLE);
+            albumLayout.setVisibility(View.GONE);
+            genreLayout.setVisibility(View.GONE);
+        } else if (albumModel != null) {
+            activeEditText = albumEditText;
+            albumLayout.setVisibility(View.VISIBLE);
+            artistLayout.setVisibility(View.GONE);
+            genreLayout.setVisibility(View.GONE);
+        } else if (genreModel != null) {
+            activeEditText = genreEditText;
+            albumLayout.setVisibility(View.GONE);
+            artistLayout.setVisibility(View.GONE);
+            genreLayout.setVisibility(View.VISIBLE);
+        } else {
+            activeEditText = null;
+        }
+    }
+
+    /**
+     * setText must come before the watcher is added, because the watcher records the field's
+     * current text as the original.
+     */
+    void populateFields() {
+        if (albumModel != null) {
+            albumName = albumModel.title;
+            albumEditText.setText(albumName);
+            albumEditText.setSelection(albumEditText.getText().length());
+            albumEditText.addTextChangedListener(new ValidationWatcher(albumEditText, validationListener));
+        }
+        if (artistModel != null) {
+            artistName = artistModel.name;
+            artistEditText.setText(artistName);
+            artistEditText.setSelection(artistEditText.getText().length());
+            artistEditText.addTextChangedListener(new ValidationWatcher(artistEditText, validationListener));
+        }
+        if (genreModel != null) {
+            genreName = genreModel.name;
+            genreEditText.setText(genreName);
+            genreEditText.setSelection(genreEditText.getText().length());
+            genreEditText.addTextChangedListener(new ValidationWatcher(genreEditText, validationListener));
+        }
+
+
+        List<EditText> list = new ArrayList<>();
+
+        list.add(albumEditText);
+        list.add(artistEditText);
+        list.add(genreEditText);
+
+        // All three fields are tinted, whether visible or not.
+        int textColor = AppUtils.adjustColor(e.c(j(), ThemeHelper.getThemeName(j())));
+        ButterKnife.a(list, (text, index) -> {
+            com.afollestad.appthemeengine.c.b_2.a(text, textColor, false);
+        });
+
+
+    }
+
+    private void saveTags() {
+        ProgressDialog progressDialog = new ProgressDialog(j());
+        progressDialog.setMessage(l().getString(R.string.saving_tags));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // The dialog cannot be cancelled, so it stays up until the update emits.
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        a.b.b.b_2 disposable = a.b.u.a((x<Boolean>) s -> {
+            // Text is trimmed, so "Foo " and "Foo" count as the same name.
+            String newAlbum = albumEditText.getText().toString().trim();
+            String newArtist = artistEditText.getText().toString().trim();
+            String newGenre = genreEditText.getText().toString().trim();
+
+            boolean albumChanged = false, artistChanged = false, genreChanged = false;
+
+            // Only the field that matches the model is compared. Edits in the others are ignored.
+            if (albumModel != null) {
+                albumChanged = albumName != null && newAlbum != null && !albumName.equals(newAlbum);
+            } else if (artistModel != null) {
+                artistChanged = artistName != null && newArtist != null && !artistName.equals(newArtist);
+            } else if (genreModel != null) {
+                genreChanged = genreModel != null && newGenre != null && !genreModel.equals(newGenre);
+            }
+
+            // Emitting false makes the result handler show rename_failed.
+            if (!albumChanged && !artistChanged && !genreChanged) {
+                s.a(false);
+                return;
+            }
+
+            ContentResolver resolver = j().getContentResolver();
+            Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+
+            List<Integer> ids = new ArrayList<>();
+
+            // Collects the ids of the album's songs, so the ALBUM column can be rewritten song by
+            // song.
+            if (albumChanged) {
+                final String[] PROJECTION = {
+                        BaseColumns._ID
+                };
+                final String SELECTION = AudioColumns.ALBUM_ID + " = ?";
+                MediaQuery query = new MediaQuery.MediaQueryBuilder()
+                        .uri(uri)
+                        .projection(PROJECTION)
+                        .selection(SELECTION)
+                        .args(new String[]{"" + albumModel.id})
+                        .build();
+
+                Cursor cursor = MediaQueryHelper.query(j(), query);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        // Get ID of each song from album
+                        int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+                        ids.add(songId);
+                    }
+                    cursor.close();
+                }
+            }
+
+            List<Integer> artistIds = new ArrayList<>();
+            // Same as above, for the songs of the artist, by ARTIST_ID.
+            if (artistChanged) {
+                final String[] PROJECTION = {
+                        BaseColumns._ID
+                };
+                final String SELECTION = AudioColumns.ARTIST_ID + " = ?";
+                MediaQuery query = new MediaQuery.MediaQueryBuilder()
+                        .uri(uri)
+                        .projection(PROJECTION)
+                        .selection(SELECTION)
+                        .args(new String[]{"" + artistModel.id})
+                        .build();
+
+                Cursor cursor = MediaQueryHelper.query(j(), query);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        // Get ID of each song from artist
+                        int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+                        artistIds.add(songId);
+                    }
+                    cursor.close();
+                }
+            }
+
+            // Updates are applied in batches of 20 operations
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            // Updates go in batches of 20; 45 ids give batches of 20, 20 and 5. A failing batch is
+            // logged and the next still runs, so earlier batches stay applied.
+            if (ids.size() > 0) {
+                int start = 0;
+                while (start < ids.size()) {
+                    for (int i = start; i < start + 20 && i < ids.size(); i++) {
+                        int id = ids.get(i);
+                        ContentProviderOperation.Builder builder =
+                                ContentProviderOperation.newUpdate(uri).withSelection(BaseColumns._ID + " = ?", new String[]{id + ""});
+                        ContentValues values = new ContentValues();
+                        values.put(AudioColumns.ALBUM, newAlbum);
+
+                        builder.withValues(values);
+                        ContentProviderOperation operation = builder.build();
+                        operations.add(operation);
+                    }
+                    try {
+                        j().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
+                    } catch (Throwable e) {
+                        com.google2.a.a.a.a.a.a_2.a(e);
+                    }
+                    // Each pass adds at least one operation, so start always grows and the loop
+                    // ends.
+                    start += operations.size();
+                    operations.clear();
+                }
+            }
+            if (artistIds.size() > 0) {
+                int start = 0;
+                while (start < artistIds.size()) {
+                    for (int i = start; i < start + 20 && i < artistIds.size(); i++) {
+                        int id = artistIds.get(i);
+                        ContentValues values = new ContentValues();
+                        values.put(AudioColumns.ARTIST, newArtist);
+                        ContentProviderOperation.Builder builder =
+                                ContentProviderOperation.newUpdate(uri)
+                                        .withValues(values)
+                                        .withSelection(BaseColumns._ID + " = ?", new String[]{id + ""});
+                        ContentProviderOperation operation = builder.build();
+                        operations.add(operation);
+                    }
+                    try {
+                        j().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
+                    } catch (Throwable e) {
+                        com.google2.a.a.a.a.a.a_2.a(e);
+                    }
+                    start += operations.size();
+                    operations.clear();
+                }
+            }
+
+            // A genre is renamed in the Genres table by its id, and no song rows change. Updating
+            // zero rows is only logged, and the result is still true.
+            if (genreChanged) {
+                ContentValues values = new ContentValues();
+                values.put(GenresColumns.NAME, newGenre);
+                int rowsUpdated = resolver.update(Genres.EXTERNAL_CONTENT_URI,
+                        values,
+                        Genres._ID + " = ?",
+                        new String[]{genreModel.id + ""});
+                if (rowsUpdated < 1) Log.e("TaggerDialog", "Update genre failed");
+            }
+            s.a(true);
+        }).b(a.b.i.a_2.c())
+                .a(a.b.a.b.a_2.a())
+                .a(result -> {
+                    if (r()) {
+                        progressDialog.dismiss();
+                        if (result) {
+                            // The refresh broadcast is sent only for genre renames.
+                            if (genreModel != null)
+                                j().sendBroadcast(new Intent("power.musicplayer.audioplayer.mp3player.refresh"));
+                            Toast.makeText(j(), R.string.rename_success, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(j(), R.string.rename_failed, Toast.LENGTH_LONG).show();
+                        }
+                        // The dialog is dismissed in every outcome, success or failure.
+                        a();
+                    }
+
+                }, throwable -> {
+                    if (r()) {
+                        progressDialog.dismiss();
+                        Toast.makeText(j(), R.string.rename_failed, Toast.LENGTH_LONG).show();
+                        a();
+                    }
+                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                });
+
+        // Kept so that f() can dispose it.
+        disposables.a(disposable);
+    }
+
+    /**
+     * Any exception while showing is logged and swallowed, so the caller gets no dialog and no
+     * error.
+     */
+    public void show3(s supportFragmentManager) {
+        try {
+            a(supportFragmentManager, "TaggerDialog");
+        } catch (Exception e) {
+            com.google2.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    /**
+     * Handles an EditText that sits directly in a TextInputLayout or one FrameLayout below it. Any
+     * other parent gives null.
+     */
+    private TextInputLayout findInputLayout(EditText editText) {
+        if (editText.getParent() instanceof TextInputLayout) {
+            return (TextInputLayout) editText.getParent();
+        } else if (editText.getParent() instanceof FrameLayout) {
+            return (TextInputLayout) editText.getParent().getParent();
+        }
+        return null;
+    }
+
+    // TextWatcher that handles text validation
+    private static class ValidationWatcher implements TextWatcher {
+        private ValidityListener listener;
+        private String originalText;
+
+        public ValidationWatcher(EditText editText, ValidityListener listener) {
+            this.originalText = editText.getText().toString();
+            this.listener = listener;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String text = s.toString().trim();
+
+            // Valid means non-empty after trimming and different from the text the field started
+            // with.
+            boolean isValid = !TextUtils.isEmpty(text) && !text.equals(originalText);
+
+            listener.onValidityChanged(isValid);
+        }
+    }
+
+    interface ValidityListener {
+        void onValidityChanged(boolean isValid);
+    }
+}

@@ -1,0 +1,32 @@
+package power.musicplayer.audioplayer.mp3player.utils;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+public class WrapLinearLayoutManager extends LinearLayoutManager {
+
+    public WrapLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public WrapLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // An exception from the layout pass is handed to a_2.a instead of propagating out of the
+        // RecyclerView's layout.
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (Exception e) {
+            com.google2.a.a.a.a.a.a_2.a(e);
+        }
+    }
+}
