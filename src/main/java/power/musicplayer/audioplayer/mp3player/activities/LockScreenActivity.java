@@ -1,7 +1,12 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -13,6 +18,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,11 +31,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
-import com.d.a.c.i;
-import com.d.a.c.j;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,7 +62,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.HighLightTextView;
  * 锁屏播放页面
  */
 public class LockScreenActivity extends BaseNoThemeActivity implements
-        DrawerLayout.f, View.OnClickListener,
+        DrawerLayout.DrawerListener, View.OnClickListener,
         WeakHandler.MessageListener,
         HighLightTextView.OnHighlightListener {
     private static final int MSG_UPDATE_CLOCK = 101;
@@ -83,7 +91,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             Locale.getDefault());
 
     private long lastAlbumId;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     WeakHandler<LockScreenActivity> handler;
     private BroadcastReceiver unlockReceiver;
     int screenWidth;
@@ -120,16 +128,16 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         setupViews();
         registerUnlockReceiver();
 
-        subscriptions.a(PlaybackTicker.getInstance().positionUpdates().b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a()).a(time -> updateProgress(time), e -> {
+        subscriptions.add(PlaybackTicker.getInstance().positionUpdates().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(time -> updateProgress(time), e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error refreshing time " + "text", e);
                 }));
 
         // When nothing is playing, read the current position once so a paused track still shows
         // where it stopped.
         if (!PlayerState.playing) {
-            subscriptions.a(u.b(() -> MusicController.position())
-                    .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(position -> {
+            subscriptions.add(Single.fromCallable(() -> MusicController.position())
+                    .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> {
                 updateProgress(position);
             }, e -> {
                 com.google2.a.a.a.a.a.a_2.a(e);
@@ -137,15 +145,15 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         }
 
         if (progressBar != null) {
-            f_2<f> sharedSeekEvents =
-                    d.a(progressBar).a(a.b.a_2.LATEST)
-                            .b(f.class).a(a.b.a.b.a_2.a()).g();
-            subscriptions.a(sharedSeekEvents.a(seekEvent -> {
+            Flowable<SeekBarChangeEvent> sharedSeekEvents =
+                    RxSeekBar.changeEvents(progressBar).toFlowable(BackpressureStrategy.LATEST)
+                            .ofType(SeekBarChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).share();
+            subscriptions.add(sharedSeekEvents.subscribe(seekEvent -> {
                 // While seeking is true, updateProgress leaves the thumb alone so position updates
                 // do not pull it away from the user's finger.
-                if (seekEvent instanceof i) {
+                if (seekEvent instanceof SeekBarStartChangeEvent) {
                     seeking = true;
-                } else if (seekEvent instanceof j) {
+                } else if (seekEvent instanceof SeekBarStopChangeEvent) {
                     seeking = false;
                 }
             }, e -> {
@@ -153,11 +161,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             }));
             // Every resulting event seeks to event.b() and then shows it. The value is in
             // milliseconds, the same unit as the bar's max: 125000 is shown as 125 seconds.
-            subscriptions.a(sharedSeekEvents.b(h.class).a(h::c).a(15,
-                    TimeUnit.MILLISECONDS).a(event -> {
-                subscriptions.a(a.b.b_2.a(() -> MusicController.seek(event.b()))
-                        .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
-                            showPosition(event.b());
+            subscriptions.add(sharedSeekEvents.ofType(SeekBarProgressChangeEvent.class).filter(SeekBarProgressChangeEvent::fromUser).debounce(15,
+                    TimeUnit.MILLISECONDS).subscribe(event -> {
+                subscriptions.add(Completable.fromAction(() -> MusicController.seek(event.progress()))
+                        .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                            showPosition(event.progress());
                         }, e -> {
                             com.google2.a.a.a.a.a.a_2.a(e);
                         }));
@@ -166,8 +174,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             }));
         }
 
-        subscriptions.a(PlayerState.playStateSubject.f().a(a.b.a.b.a_2.a())
-                .a(answers -> {
+        subscriptions.add(PlayerState.playStateSubject.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answers -> {
                     updatePlayPauseIcon();
                 }, e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
@@ -178,11 +186,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void showDisableDialog() {
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(this);
-        builder.a(R.string.lock_screen_disable_confirm).b(R.string.enable_lock_screen_tip)
-                .d(R.string.dialog_cancel).c(R.string.lock_screen_turn_off)
-                .a((dialog, which) -> disableLockScreen());
-        builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.lock_screen_disable_confirm).content(R.string.enable_lock_screen_tip)
+                .negativeText(R.string.dialog_cancel).positiveText(R.string.lock_screen_turn_off)
+                .onPositive((dialog, which) -> disableLockScreen());
+        builder.show();
     }
 
     /**
@@ -197,8 +205,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     private void subscribeToPlayerEvents() {
         PlayerState.init();
 
-        subscriptions.a(PlayerState.broadcastSubject.a(a.b.a_2.LATEST)
-                .a(a.b.a.b.a_2.a()).a(intent -> {
+        subscriptions.add(PlayerState.broadcastSubject.toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(intent -> {
                     String action = intent.getAction();
                     Log.e("BaseActivity", "receive action:" + action);
 
@@ -263,7 +271,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.c();
+        subscriptions.clear();
         if (progressBar != null) {
             progressBar.setOnTouchListener(null);
         }
@@ -291,8 +299,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void setupViews() {
-        drawerLayout.e(Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.END);
+        drawerLayout.addDrawerListener(this);
         // The drawer fills the whole screen, so sliding it closed uncovers nothing and triggers
         // onDrawerClosed, which finishes.
         drawer.getLayoutParams().width = screenWidth;
@@ -304,14 +312,14 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         // seekTouchListener is declared further down, but field initializers run before onCreate,
         // so it is already non-null here.
         progressBar.setOnTouchListener(seekTouchListener);
-        progressBar.setThumb(android.support.a.a.f.a(getResources(), R.drawable.ic_lock_progress, null));
+        progressBar.setThumb(VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_progress, null));
 
         // These stay blank until the first song arrives from subscribeToSong.
         songTitle.setText("");
         songArtist.setText("");
 
-        slidePrompt.setCompoundDrawablesWithIntrinsicBounds(android.support.a.a.f
-                .a(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
+        slidePrompt.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat
+                .create(getResources(), R.drawable.ic_lock_slide, null), null, null, null);
         // This starts a loop: onHighlightEnd posts MSG_SHOW_SLIDE_PROMPT, which calls this again.
         showSlidePrompt();
         // This starts a self-rescheduling clock. See updateClock.
@@ -319,7 +327,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
@@ -338,7 +346,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -431,8 +439,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void subscribeToSong() {
-        subscriptions.a(PlayerState.songSubject.a(a.b.a_2.LATEST).b().a
-                (a.b.a.b.a_2.a()).a(song -> {
+        subscriptions.add(PlayerState.songSubject.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged().observeOn
+                (AndroidSchedulers.mainThread()).subscribe(song -> {
             loadAlbumArt(song);
             updatePlayPauseIcon();
             layoutTitleAndArtist(song.title, getString(R.string.dashArtistName,
@@ -463,11 +471,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         // song with album id 0 keeps the layout's own image.
         if (song.albumId != lastAlbumId) {
             lastAlbumId = song.albumId;
-            com.b.a.g_2.b(getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(song.albumId))
-                    .b(R.drawable.ic_music_default_big)
-                    .d()
-                    .a(albumArt);
+            Glide.with(getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
+                    .error(R.drawable.ic_music_default_big)
+                    .dontAnimate()
+                    .into(albumArt);
         }
     }
 

@@ -1,16 +1,19 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import com.afollestad.appthemeengine.a.e;
 
 import java.util.Calendar;
@@ -33,7 +36,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2,
         e {
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,11 +103,11 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 // is negative and nothing is preloaded.
                 if (System.currentTimeMillis() - config.getInterstitialShowTime() >= adConfig
                         .getInterval()) {
-                    subscriptions.a(u.b(() -> {
+                    subscriptions.add(Single.fromCallable(() -> {
                         return MusicController.getPlayedSeconds();
-                    }).b(a.b.i.a_2.b())
-                                       .a(a.b.a.b.a_2.a())
-                                       .a(timeInSeconds -> {
+                    }).subscribeOn(Schedulers.io())
+                                       .observeOn(AndroidSchedulers.mainThread())
+                                       .subscribe(timeInSeconds -> {
                                            // The ad is preloaded only after at least 300 played
                                            // seconds, which is 5 minutes.
                                            if (timeInSeconds < 300) {
@@ -130,9 +133,9 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             getWindow().setBackgroundDrawable(null);
         }
         Fragment fragment = NavigationHelper.createNowPlayingFragment(id);
-        s fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         try {
-            fragmentManager.a().b(R.id.container, fragment).c();;
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();;
         } catch (Throwable e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -144,14 +147,14 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     protected void onDestroy() {
-        subscriptions.c();
+        subscriptions.clear();
         // The fragment is removed before super.onDestroy(). A failed commit is reported, not
         // thrown.
-        s fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.a(R.id.container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         if (fragment != null) {
             try {
-                fragmentManager.a().a(fragment).c();
+                fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             } catch (Throwable e) {
                 com.google2.a.a.a.a.a.a_2.a(e);
             }
@@ -258,7 +261,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "全屏播放器点击情况", "添加至队列", "");
-                AddToPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).a(getSupportFragmentManager(), "ADD_PLAYLIST");
+                AddToPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).show(getSupportFragmentManager(), "ADD_PLAYLIST");
                 flag = true;
                 break;
 

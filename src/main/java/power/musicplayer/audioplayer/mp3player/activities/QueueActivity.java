@@ -29,7 +29,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
         // A failure while adding the queue fragment is only printed, so the activity stays open
         // with an empty container.
         try {
-            fm.beginTransaction().b(R.id.container, queueFragment).c();
+            fm.beginTransaction().replace(R.id.container, queueFragment).commitAllowingStateLoss();
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import a.b.m;
-import a.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.afollestad.appthemeengine.e;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -93,8 +95,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     ButterKnife.bind(this);
 
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(R.string.scan_library);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.scan_library);
 
     folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     int highlightColor = e.i(this, ThemeHelper.getAteKey(this));
@@ -118,7 +120,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    disposables.a();
+    disposables.dispose();
     MusicRepository.getInstance().release();
     // Drops any folder selection that no finished scan has saved, so it never carries over to the
     // next time this screen opens.
@@ -130,12 +132,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
    * strings.
    */
   private void loadExistingFiles() {
-    disposables.a(m.b(
+    disposables.add(Observable.zip(
         MusicRepository.getInstance().getFolders(),
         MusicRepository.getInstance().getExcludedFolders(),
         (folders, mediaItems) -> {
-          List<String> mediaFolders = com.a.a.e.a(mediaItems)
-              .a((d<ExcludedFolder, String>) (index, mi) -> mi.path).b();
+          List<String> mediaFolders = Stream.of(mediaItems)
+              .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path).toList();
           List<String> result = new ArrayList<>();
           for (FolderItem folder: folders) {
             if (mediaFolders.contains(folder.path) == false) {
@@ -144,9 +146,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
           }
           return result;
         })
-    .b(Schedulers.b())
-    .a(AndroidSchedulers.mainThread())
-    .a(folders -> {
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe(folders -> {
       // A folder list already returned by ScanFoldersActivity is kept and not overwritten by this
       // later load.
       if (scanFolders.size() <= 0) {
@@ -197,16 +199,16 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
 
   private void showExitDialog() {
     new MaterialDialog.Builder(this)
-        .a(R.string.exit_scan)
-        .c(R.string.exit)
-        .d(R.string.dialog_cancel)
-        .a((dialog, which) -> {
+        .title(R.string.exit_scan)
+        .positiveText(R.string.exit)
+        .negativeText(R.string.dialog_cancel)
+        .onPositive((dialog, which) -> {
           // scanTask is non-null here, because the dialog only opens while a scan is running.
           scanTask.cancel();
-          disposables.a();
+          disposables.dispose();
           finish();
         })
-        .c();
+        .show();
   }
 
   private void startScanAnimation() {
@@ -273,8 +275,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
   }
 
   private void processFolders(List<String> folders) {
-    disposables.a(listAudioFiles(folders)
-      .a(result -> {
+    disposables.add(listAudioFiles(folders)
+      .subscribe(result -> {
         startScanTask(result);
       }, throwable -> throwable.printStackTrace()));
   }
@@ -328,8 +330,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
    * second list holds every DATA path in MediaStore external audio. Folders that cannot be listed
    * return null and are skipped.
    */
-  private u<Pair<List<String>, List<String>>> listAudioFiles(List<String> folders) {
-    return u.b(() -> {
+  private Single<Pair<List<String>, List<String>>> listAudioFiles(List<String> folders) {
+    return Single.fromCallable(() -> {
       List<String> audioFiles = new ArrayList<>();
       for (String path: folders) {
         File folder = new File(path);
@@ -348,8 +350,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
       return Pair.create(audioFiles,
           MediaQueryHelper.queryList(this, (cursor) -> cursor.getString(0), otherParams));
     })
-    .b(Schedulers.b())
-    .a(AndroidSchedulers.mainThread());
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread());
   }
 
   private void showScanResult() {
@@ -378,12 +380,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
       preferences.setIgnoreShortSong(ignoreShortSongCheckbox.isChecked());
     }
     // The pair order is (ignoreShortFile, ignoreShortSong).
-    PlayerState.toggleSubject.a_(Pair.create(
+    PlayerState.toggleSubject.onNext(Pair.create(
         ignoreShortFileCheckbox.isChecked(),
         ignoreShortSongCheckbox.isChecked()
     ));
     // update the stored folder list in the background
-    Completable.a(() -> {
+    Completable.fromAction(() -> {
       Context context = AppContext.getInstance().getContext();
       if (context != null) {
         // playlistPaths holds the folders left unchecked in ScanFoldersFragment. Null means the
@@ -393,15 +395,15 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         final List<String> pendingPaths = PlayerState.playlistPaths;
         if (pendingPaths != null) {
           final List<ExcludedFolder> mediaItems = ExcludedFolderStore.getInstance().getAll(context);
-          List<String> libraryPaths = com.a.a.e.a(mediaItems)
-              .a((d<ExcludedFolder, String>) (index, mi) -> mi.path)
-              .b();
-          final List<String> addPaths = com.a.a.e.a(pendingPaths)
-              .a((com.a.a.a.e<String>) (item) -> (libraryPaths.contains(item) == false))
-              .b();
-          final List<ExcludedFolder> deletePaths = com.a.a.e.a(mediaItems)
-              .a((com.a.a.a.e<ExcludedFolder>) (item) -> (pendingPaths.contains(item.path) == false))
-              .b();
+          List<String> libraryPaths = Stream.of(mediaItems)
+              .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path)
+              .toList();
+          final List<String> addPaths = Stream.of(pendingPaths)
+              .filter((Predicate<String>) (item) -> (libraryPaths.contains(item) == false))
+              .toList();
+          final List<ExcludedFolder> deletePaths = Stream.of(mediaItems)
+              .filter((Predicate<ExcludedFolder>) (item) -> (pendingPaths.contains(item.path) == false))
+              .toList();
           if (addPaths.size() > 0 || deletePaths.size() > 0) {
             ExcludedFolderStore.getInstance().update(context, addPaths, deletePaths);
           }
@@ -409,9 +411,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         }
       }
     })
-    .b(Schedulers.b())
-    .a(AndroidSchedulers.mainThread())
-    .a(() -> {
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe(() -> {
     },
         throwable -> throwable.printStackTrace());
   }

@@ -26,13 +26,13 @@ public class ScanActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.scanBackground = Utils.b(source, R.id.scan_background, "field 'scanBackground'", ImageView.class);
-    target.scanRadarView = Utils.b(source, R.id.scan_radar, "field 'scanRadarView'", ImageView.class);
-    target.scanComplete = Utils.b(source, R.id.scan_complete_imageview, "field 'scanComplete'", ImageView.class);
+    target.scanBackground = Utils.findRequiredViewAsType(source, R.id.scan_background, "field 'scanBackground'", ImageView.class);
+    target.scanRadarView = Utils.findRequiredViewAsType(source, R.id.scan_radar, "field 'scanRadarView'", ImageView.class);
+    target.scanComplete = Utils.findRequiredViewAsType(source, R.id.scan_complete_imageview, "field 'scanComplete'", ImageView.class);
     // The scan button and folder text are looked up as required views because they also get click
     // listeners.
     view = Utils.findRequiredView(source, R.id.scan_button, "field 'scanButton' and method 'onScanClicked'");
-    target.scanButton = Utils.c(view, R.id.scan_button, "field 'scanButton'", RoundButton.class);
+    target.scanButton = Utils.castView(view, R.id.scan_button, "field 'scanButton'", RoundButton.class);
     viewScanButton = view;
     // DebouncingOnClickListener drops rapid repeated clicks, so one tap cannot start two scans.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class ScanActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.textView, "field 'folderTextView' and method 'showFolders'");
-    target.folderTextView = Utils.c(view, R.id.textView, "field 'folderTextView'", TextView.class);
+    target.folderTextView = Utils.castView(view, R.id.textView, "field 'folderTextView'", TextView.class);
     viewFolderText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,10 +50,10 @@ public class ScanActivity_ViewBinding implements Unbinder {
         target.showFolders(v);
       }
     });
-    target.ignoreShortSongCheckbox = Utils.b(source, R.id.ignore_short_song_checkbox, "field 'ignoreShortSongCheckbox'", CheckBox.class);
-    target.ignoreShortFileCheckbox = Utils.b(source, R.id.ignore_short_file_checkbox, "field 'ignoreShortFileCheckbox'", CheckBox.class);
-    target.progressTextView = Utils.b(source, R.id.scan_progress, "field 'progressTextView'", TextView.class);
-    target.processingFileTextView = Utils.b(source, R.id.scan_progress_textview, "field 'processingFileTextView'", TextView.class);
+    target.ignoreShortSongCheckbox = Utils.findRequiredViewAsType(source, R.id.ignore_short_song_checkbox, "field 'ignoreShortSongCheckbox'", CheckBox.class);
+    target.ignoreShortFileCheckbox = Utils.findRequiredViewAsType(source, R.id.ignore_short_file_checkbox, "field 'ignoreShortFileCheckbox'", CheckBox.class);
+    target.progressTextView = Utils.findRequiredViewAsType(source, R.id.scan_progress, "field 'progressTextView'", TextView.class);
+    target.processingFileTextView = Utils.findRequiredViewAsType(source, R.id.scan_progress_textview, "field 'processingFileTextView'", TextView.class);
   }
 
   @Override

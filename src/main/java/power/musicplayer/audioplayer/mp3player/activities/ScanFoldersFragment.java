@@ -26,7 +26,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
+import com.annimon.stream.Stream;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.afollestad.appthemeengine.e;
 
 import ezy.ui.view.RoundButton;
@@ -71,7 +73,7 @@ public class ScanFoldersFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     // The activity is stored at attach time, because initViews and confirmSelection use it later.
-    this.activity = k();
+    this.activity = getActivity();
     checkedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_checked);
     uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
     // Only the unchecked icon is tinted; the checked icon keeps its own colours.
@@ -96,9 +98,9 @@ public class ScanFoldersFragment extends Fragment {
     // be toggled against a half-filled list.
     selectAllView.setVisibility(View.INVISIBLE);
     // Setup Finish button
-    disposables.a(com.d.a.b.b_2.a(okButton)
-        .c(1, TimeUnit.SECONDS)
-        .a((click) -> {
+    disposables.add(RxView.clicks(okButton)
+        .throttleFirst(1, TimeUnit.SECONDS)
+        .subscribe((click) -> {
           confirmSelection();
         }, throwable -> throwable.printStackTrace()));
     // Setup recycler view for scans folders
@@ -126,25 +128,25 @@ public class ScanFoldersFragment extends Fragment {
   // load the list of folders, then deselect the excluded ones
   private void loadFolders() {
     Log.e("ScanFoldersFragment", "Load folders");
-    disposables.a(MusicRepository.getInstance().getFolders()
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(folders -> {
+    disposables.add(MusicRepository.getInstance().getFolders()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(folders -> {
           folderAdapter.setFolders(folders);
           // An unsaved selection from an earlier confirm takes precedence over the stored
           // exclusions, so reopening this screen shows the user's last choice.
           if (PlayerState.playlistPaths != null) {
             onFoldersLoaded(PlayerState.playlistPaths);
           } else {
-            disposables.a(MusicRepository.getInstance().getExcludedFolders()
-                .e((mediaItems) -> {
-                  return com.a.a.e.a(mediaItems)
-                      .a((d<ExcludedFolder, String>) (index, mi) -> mi.path)
-                      .b();
+            disposables.add(MusicRepository.getInstance().getExcludedFolders()
+                .map((mediaItems) -> {
+                  return Stream.of(mediaItems)
+                      .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path)
+                      .toList();
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(mediaPaths -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mediaPaths -> {
                   onFoldersLoaded(mediaPaths);
                 }, throwable -> {
                   throwable.printStackTrace();
@@ -170,19 +172,19 @@ public class ScanFoldersFragment extends Fragment {
   }
 
   @Override
-  public void d(Bundle outState) {
-    super.d(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void f() {
-    super.f();
-    disposables.a();
+  public void onDestroyView() {
+    super.onDestroyView();
+    disposables.dispose();
     unbinder.unbind();
   }
 
   public void confirmSelection() {
-    if (p()) {
+    if (isAdded()) {
       // This is shared state. ScanActivity writes it to the excluded-folder store only when a scan
       // finishes, and drops it when that screen is destroyed.
       PlayerState.playlistPaths = folderAdapter.getUnselectedPaths();

@@ -1,7 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import a.b.t;
-import a.b.u;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
+import com.annimon.stream.Stream;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +51,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
  * Touching the list or pressing the search key saves the query to history.
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener, com.afollestad.appthemeengine.a.a_2 {
-    private final t scheduler = a.b.i.a_2.a(Executors.newSingleThreadExecutor());
+    private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     private ImageView searchIcon;
     private EditText searchBox;
     private SearchResultsAdapter adapter;
@@ -56,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * built in a separate local list.
      */
     private List<Object> results = Collections.emptyList();
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String query;
 
     @Override
@@ -75,8 +81,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a("");
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle("");
         }
         searchIcon = (ImageView) findViewById(R.id.iv_search_icon);
 
@@ -100,12 +106,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         showKeyboard();
 
         // 实现Edit警监听输入
-        disposables.a(com.d.a.c.e.a(searchBox)
-                .a(1L)
-                .b(200L, TimeUnit.MILLISECONDS)
-                .a(a.b.a_2.LATEST)
-                .a(a.b.a.b.a_2.a())
-                .a(s -> {
+        disposables.add(RxTextView.textChanges(searchBox)
+                .skip(1L)
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     // Non-empty text swaps in the remove icon. Clicking the icon clears the text
                     // in either state.
                     if(s.length() > 0) {
@@ -119,10 +125,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }));
 
         // 实现PlayerState警监听播放状态
-        disposables.a(PlayerState.stateSubject
-                .f()
-                .a(a.b.a.b.a_2.a())
-                .a(update -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), throwable -> {
+        disposables.add(PlayerState.stateSubject
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(update -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), throwable -> {
                     com.google2.a.a.a.a.a.a_2.a(throwable);
                 }));
     }
@@ -206,26 +212,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void filterLibrary(String query) {
-        u<List<Song>> songs = MusicRepository.getInstance().getSongs().d(Collections.emptyList());
-        u<List<Album>> albums = MusicRepository.getInstance().getAlbums().d(Collections.emptyList());
-        u<List<Artist>> artists = MusicRepository.getInstance().getArtists().d(Collections.emptyList());
+        Single<List<Song>> songs = MusicRepository.getInstance().getSongs().first(Collections.emptyList());
+        Single<List<Album>> albums = MusicRepository.getInstance().getAlbums().first(Collections.emptyList());
+        Single<List<Artist>> artists = MusicRepository.getInstance().getArtists().first(Collections.emptyList());
 
-        disposables.a(
-                u.a(songs, albums, artists, (s, al, ar) -> {
+        disposables.add(
+                Single.zip(songs, albums, artists, (s, al, ar) -> {
                             ArrayList<Object> results = new ArrayList<>();
-                            List<Song> songResults = com.a.a.e.a(s).a(song -> song.title.toLowerCase().contains(query)).b();
+                            List<Song> songResults = Stream.of(s).filter(song -> song.title.toLowerCase().contains(query)).toList();
                             if (songResults.size() > 0) {
                                 results.add(getString(R.string.songs));
                                 results.addAll(songResults);
                             }
 
-                            List<Album> albumResults = com.a.a.e.a(al).a(album -> album.title.toLowerCase().contains(query)).b();
+                            List<Album> albumResults = Stream.of(al).filter(album -> album.title.toLowerCase().contains(query)).toList();
                             if (albumResults.size() > 0) {
                                 results.add(getString(R.string.albums));
                                 results.addAll(albumResults);
                             }
 
-                            List<Artist> artistResults = com.a.a.e.a(ar).a(artist -> artist.name.toLowerCase().contains(query)).b();
+                            List<Artist> artistResults = Stream.of(ar).filter(artist -> artist.name.toLowerCase().contains(query)).toList();
                             if (!artistResults.isEmpty()) {
                                 results.add(getString(R.string.artists));
                                 results.addAll(artistResults);
@@ -237,9 +243,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                             return results;
                         }
-                ).b(scheduler)
-                        .a(a.b.a.b.a_2.a())
-                        .a(res -> {
+                ).subscribeOn(scheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(res -> {
                             adapter.setItems(res);
                             adapter.notifyDataSetChanged();
                         }, throwable -> {
@@ -257,10 +263,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
         searchBox.setOnEditorActionListener(null);
-        scheduler.c();
+        scheduler.shutdown();
         super.onDestroy();
     }
 

@@ -121,10 +121,10 @@ public class SetNewPlaylistActivity extends BaseActivity
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The title starts at a count of zero and is updated through onSelectionCountChanged.
             String title = AppUtils.formatPlural(this, R.plurals.NNNtracks_selected, selectedCount);
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -191,7 +191,7 @@ public class SetNewPlaylistActivity extends BaseActivity
     public void onSelectionCountChanged(int selectedCount) {
         this.selectedCount = selectedCount;
         String title = AppUtils.formatPlural(this, R.plurals.NNNtracks_selected, this.selectedCount);
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     /**

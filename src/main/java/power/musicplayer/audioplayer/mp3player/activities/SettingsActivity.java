@@ -31,18 +31,18 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
         }
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         action = getIntent().getAction();
         if("settings_style_selector".equals(action)) {
-            getSupportActionBar().a(R.string.now_playing);
+            getSupportActionBar().setTitle(R.string.now_playing);
             // The style picker reads which item to configure from the "style_selector_what" extra.
             StyleSelectorFragment fragment = StyleSelectorFragment.newInstance(getIntent().getExtras().getString("style_selector_what"));
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         } else {
-            getSupportActionBar().a(R.string.settings);
+            getSupportActionBar().setTitle(R.string.settings);
             SettingsFragment fragment = new SettingsFragment();
-            getSupportFragmentManager().a().b(R.id.fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
     }
 

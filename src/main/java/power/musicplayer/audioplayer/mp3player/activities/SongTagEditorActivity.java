@@ -1,8 +1,8 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import a.b.m;
-import a.b.u;
-import a.b.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -40,13 +40,15 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e;
-import com.b.a.d.b.DiskCacheStrategy;
-import com.b.a.d.d.a.j;
-import com.b.a.g_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.h;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -55,10 +57,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.b.Disposable;
-import a.b.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.dataloaders.SongLoader2;
@@ -227,7 +229,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         super.onDestroy();
         // Subscriptions are disposed before the views are unbound, so no callback can touch an
         // unbound view.
-        disposables.a();
+        disposables.dispose();
         unbinder.unbind();
     }
 
@@ -240,14 +242,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         // After a crop (including one restored after recreation) the cropped file is shown instead
         // of the album art stored in MediaStore.
         Uri object = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
-        g_2.b(context)
-                .a(object)
-                .a(R.drawable.ic_music_default_big)
-                .b(R.drawable.ic_music_default_big)
-                .d()
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context)
+                .load(object)
+                .placeholder(R.drawable.ic_music_default_big)
+                .error(R.drawable.ic_music_default_big)
+                .dontAnimate()
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // If the album art fails to load, the blurred background falls back to the
                         // default artwork.
                         loadDefaultArt();
@@ -255,32 +257,32 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        Disposable disposable = u.a((x<Drawable>) e -> {
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
-                                Drawable drawable = BitmapBlurrer.createBlurredDrawable(((j) resource).b(), SongTagEditorActivity.this, 2, 25, 0x44000000);
+                                Drawable drawable = BitmapBlurrer.createBlurredDrawable(((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25, 0x44000000);
                                 // A null drawable is turned into an error, so the success handler
                                 // never receives null.
                                 if (drawable != null) {
-                                    e.a(drawable);
+                                    e.onSuccess(drawable);
                                 } else {
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
                                 com.google2.a.a.a.a.a.a_2.a(t);
-                                e.a(t);
+                                e.onError(t);
                             }
                         })
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
                         // Pending blur work is tracked here and cleared in onDestroy, so it cannot
                         // reach views after they are unbound.
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
         // Tags are loaded only for songs that have a file path.
         if (!TextUtils.isEmpty(song.path)) {
             loadTags();
@@ -288,30 +290,30 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void loadDefaultArt() {
-        g_2.b(getApplicationContext())
-                .a(R.drawable.ic_music_default_big)
-                .j()
-                .a(new h<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(R.drawable.ic_music_default_big)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
-                        Disposable disposable = u.a((x<Drawable>) e -> {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
                                 Drawable drawable = BitmapBlurrer.createBlurredDrawable(resource, SongTagEditorActivity.this, 2, 25, 0x44000000);
                                 if (drawable != null) {
-                                    e.a(drawable);
+                                    e.onSuccess(drawable);
                                 } else {
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
                                 com.google2.a.a.a.a.a.a_2.a(t);
-                                e.a(t);
+                                e.onError(t);
                             }
                         })
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
-                        disposables.a(disposable);
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -332,9 +334,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         artistEditText.setSelection(artistEditText.getText().length());
         artistEditText.addTextChangedListener(new TagTextWatcher(artistEditText, tagChangeListener));
         Disposable disposable = queryGenre()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(genre -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(genre -> {
                     // An empty genre hides both the genre field and the last label; the label is
                     // last because of the order in @BindViews.
                     if (TextUtils.isEmpty(genre.name)) {
@@ -351,7 +353,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
                     com.google2.a.a.a.a.a.a_2.a(throwable);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showGenre(String genreName) {
@@ -365,8 +367,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         genreEditText.addTextChangedListener(new TagTextWatcher(genreEditText, tagChangeListener));
     }
 
-    private u<Album2> queryGenre() {
-        return u.b(() -> {
+    private Single<Album2> queryGenre() {
+        return Single.fromCallable(() -> {
             ContentResolver contentResolver = getContentResolver();
             String[] projection = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
             // Only the first genre row for the song is used, and the song id is narrowed to int
@@ -429,8 +431,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     public void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.edit_tags));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.edit_tags));
     }
 
     @Override
@@ -481,17 +483,17 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void showDiscardDialog() {
         try {
-            new com.afollestad.materialdialogs.f.a_2(context)
-                    .a(R.string.discard)
-                    .b(R.string.tag_edit_discard_change)
-                    .c(R.string.button_ok)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> finish())
-                    .b((dialog, which) -> {
+            new MaterialDialog.Builder(context)
+                    .title(R.string.discard)
+                    .content(R.string.tag_edit_discard_change)
+                    .positiveText(R.string.button_ok)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> finish())
+                    .onNegative((dialog, which) -> {
                         Analytics.logEvent(context,"歌曲信息修改","Discard","");
                         dialog.dismiss();
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -499,7 +501,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void saveTags() {
         showProgress();
-        Disposable saveDisposable = u.a((x<Boolean>) e -> {
+        Disposable saveDisposable = Single.create((SingleOnSubscribe<Boolean>) e -> {
             // Saving depends on the save item being visible; saveTags is only reached from that
             // item.
             if (saveMenuItem.isVisible()) {
@@ -516,7 +518,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 boolean isGenreChanged = (genreName != null && newGenre != null && !genreName.equals(newGenre));
 
                 if (!isTitleChanged && !isAlbumChanged && !isArtistChanged && !isGenreChanged) {
-                    e.a(true);
+                    e.onSuccess(true);
                 } else {
                     ContentResolver resolver = getContentResolver();
                     // Title, album and artist go to the audio row in a single update. If no row
@@ -546,7 +548,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 new String[]{song.id + ""}
                         );
                         if (rowUpdated < 1) {
-                            e.a(false);
+                            e.onSuccess(false);
                             return;
                         }
                     }
@@ -562,12 +564,12 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             Log.e("SongTagEditorActivity", "Update genre failed");
                         }
                     }
-                    e.a(true);
+                    e.onSuccess(true);
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(saved -> {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> {
                     // A result that arrives while the activity is paused is not acted on, so the
                     // success and error handling below run only while the screen is visible.
                     if (resumed) {
@@ -591,13 +593,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     }
                     com.google2.a.a.a.a.a.a_2.a(throwable);
                 });
-        disposables.a(saveDisposable);
+        disposables.add(saveDisposable);
     }
 
     private void updateCurrentSong() {
-        disposables.a(BackgroundExecutor.execute(() -> MusicController.refreshCurrentSong()));
+        disposables.add(BackgroundExecutor.execute(() -> MusicController.refreshCurrentSong()));
         PlayerState.currentSong = song;
-        PlayerState.currentSongSubject.a_(PlayerState.currentSong);
+        PlayerState.currentSongSubject.onNext(PlayerState.currentSong);
     }
 
     private void showProgress() {
@@ -626,10 +628,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             finish();
         } else {
             // The cover is written only after the tags have been saved.
-            writeCoverToMediaStore().a(saved -> {
+            writeCoverToMediaStore().subscribe(saved -> {
                 hideProgress();
                 if (saved) {
-                    g_2.a((Context) this).i();
+                    Glide.get((Context) this).clearMemory();
                     Analytics.logEvent(context,"歌曲信息修改","修改封面","成功");
                     Toast.makeText(context, R.string.tag_edit_success, Toast.LENGTH_LONG).show();
                     finish();
@@ -777,40 +779,40 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void loadArtwork(Uri uri) {
-        g_2.b(context.getApplicationContext())
-                .a(uri)
-                .d()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+        Glide.with(context.getApplicationContext())
+                .load(uri)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        Disposable disposable = u.a((x<Drawable>) e -> {
+                    public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        Disposable disposable = Single.create((SingleOnSubscribe<Drawable>) e -> {
                             try {
-                                Drawable drawable = BitmapBlurrer.createBlurredDrawable(((j) resource).b(), SongTagEditorActivity.this, 2, 25, 0x44000000);
+                                Drawable drawable = BitmapBlurrer.createBlurredDrawable(((GlideBitmapDrawable) resource).getBitmap(), SongTagEditorActivity.this, 2, 25, 0x44000000);
                                 if (drawable != null) {
-                                    e.a(drawable);
+                                    e.onSuccess(drawable);
                                 } else {
-                                    e.a(new NullPointerException("Create blur drawable failed."));
+                                    e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
                                 com.google2.a.a.a.a.a.a_2.a(t);
-                                e.a(t);
+                                e.onError(t);
                             }
                         })
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
-                        disposables.a(disposable);
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                        disposables.add(disposable);
                         return false;
                     }
                 })
-                .a(albumArt);
+                .into(albumArt);
     }
 
     /**
@@ -852,8 +854,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      * The song is reloaded by id so that the album id reflects the current MediaStore data. Cover
      * art belongs to the album, so every song in that album gets the new cover.
      */
-    private m<Boolean> writeCoverToMediaStore() {
-        return m.a(() -> {
+    private Observable<Boolean> writeCoverToMediaStore() {
+        return Observable.fromCallable(() -> {
             Song song = SongLoader2.getSongForId(this, this.song.id);
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
@@ -872,10 +874,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 PlayerState.artworkUpdateTimes.put(song.albumId, System.currentTimeMillis());
                 success = true;
                 Log.d("SongTagEditorActivity", "Inserted Uri is " + insertedUri);
-                g_2.a((Context) this).j();
+                Glide.get((Context) this).clearDiskCache();
             }
             return success;
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

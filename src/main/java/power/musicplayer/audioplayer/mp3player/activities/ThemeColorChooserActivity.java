@@ -116,8 +116,8 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.string.theme);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.theme);
         }
 
         // With no item animator, changed items are redrawn directly without the default change

@@ -18,10 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.g;
+import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
+import com.annimon.stream.Stream;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -96,12 +100,12 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         // Left empty when this album id has no entry in PlayerState.positionById.
         if(PlayerState.positionById.containsKey(albumId))singerRank += String.valueOf(PlayerState.positionById.get(albumId));
 
-        g_2.a(activity)
-                .a(AppUtils.albumArtUri(album.id))
-                .b(placeholderDrawable)
-                .a(new c_2(singerRank))
-                .a().d()
-                .a(viewHolder.artView);
+        Glide.with(activity)
+                .load(AppUtils.albumArtUri(album.id))
+                .error(placeholderDrawable)
+                .signature(new StringSignature(singerRank))
+                .centerCrop().crossFade()
+                .into(viewHolder.artView);
 
 
         // Even album counts put the ad where position % columnCount == 2, odd counts where it is
@@ -230,16 +234,16 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         // Song ids load in the background. Play is then handed to
                         // BackgroundExecutor, and load errors only print a stack trace.
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SortOrder.NA, false)),
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SortOrder.NA, false)),
                                         throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_play_next:
                         Analytics.logEvent(activity, "Album更多", "PlayNext", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(songIds -> {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(songIds -> {
                                     Log.e("AlbumAdapter", "Play next");
                                     MusicController.playNext(activity, songIds, -1L, SortOrder.NA);
                                 },
@@ -249,8 +253,8 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Album更多", "Add to queue", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(songIds ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(songIds ->
                                                 MusicController.addToQueue(activity, songIds, -1L, SortOrder.NA),
                                         throwable -> throwable.printStackTrace());
                         break;
@@ -263,8 +267,8 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Album更多", "Add to playlist","");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(songIds ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(songIds ->
                                                 AddToPlaylistDialog.newInstance(songIds).show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST"),
                                         throwable -> throwable.printStackTrace());
 
@@ -277,12 +281,12 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
     /**
      * Collects the ids of every repository song whose albumId equals albumId.
      */
-    private a.b.u<long[]> loadSongIds(long albumId) {
+    private Single<long[]> loadSongIds(long albumId) {
         return MusicRepository.getInstance().filterSongs(song -> song.albumId == albumId)
-                .e((songList -> com.a.a.e.a(songList)
-                        .a((g<Song>) song -> song.id)
-                        .a()))
-                .d(new long[0])
-                .b(a.b.i.a_2.b());
+                .map((songList -> Stream.of(songList)
+                        .mapToLong((ToLongFunction<Song>) song -> song.id)
+                        .toArray()))
+                .onErrorReturnItem(new long[0])
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -18,8 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -102,13 +105,13 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         holder.titleView.setText(album.name);
         holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
 
-        g_2.a(activity)
-                .a(AppUtils.getAlbumArtUri(album.albumId))
-                .a(placeholder)
-                .b(placeholder)
-                .a(new c_2("" + (PlayerState.positionById.containsKey(album.albumId) ? String.valueOf(PlayerState.positionById.get(album.albumId)) : "")))
-                .a().d()
-                .a(holder.artView);
+        Glide.with(activity)
+                .load(AppUtils.getAlbumArtUri(album.albumId))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(album.albumId) ? String.valueOf(PlayerState.positionById.get(album.albumId)) : "")))
+                .centerCrop().crossFade()
+                .into(holder.artView);
 
 
         // Every adInterval-th row may host a banner ad
@@ -159,8 +162,8 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
      * The ids keep the order of the filtered song list. A genre with no songs yields an empty
      * array, not null.
      */
-    private a.b.u<long[]> loadSongIds(final int genreId) {
-        return a.b.u.b(() -> {
+    private Single<long[]> loadSongIds(final int genreId) {
+        return Single.fromCallable(() -> {
                     List<Song> songs = GenreLoader.loadSongs(activity, genreId);
                     songs = MusicRepository.getInstance().filterSongs(activity, songs);
                     long[] ret = new long[songs.size()];
@@ -169,7 +172,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                     }
                     return ret;
                 }
-        ).b(a.b.i.a_2.b());
+        ).subscribeOn(Schedulers.io());
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -252,14 +255,14 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Geners更多", "Play", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> com.google2.a.a.a.a.a.a_2.a(t));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> com.google2.a.a.a.a.a.a_2.a(t));
                         break;
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         songs -> MusicController.addToQueue(activity, songs, -1L, AppUtils.SortOrder.NA),
                                         t -> com.google2.a.a.a.a.a.a_2.a(t)
                                 );
@@ -267,8 +270,8 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_song_play_next:
                         Analytics.logEvent(activity, "Geners更多", "PlayNext", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
                                         t -> com.google2.a.a.a.a.a.a_2.a(t)
                                 );
@@ -276,8 +279,8 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Geners更多", "Add to playlist", "");
                         loadSongIds(album.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         list -> AddToPlaylistDialog.newInstance(list).show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST"),
                                         t -> com.google2.a.a.a.a.a.a_2.a(t)
                                 );

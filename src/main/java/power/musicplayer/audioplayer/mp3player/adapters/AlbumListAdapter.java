@@ -17,9 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.zjsoft.funnyad.effects.b_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,14 +144,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         if (position == 0) {
             DrawableUtils.setImageResourceCompat(activity, holder.artView, AppUtils.getIconResId(activity, artKey, false, true));
         } else {
-            g_2.b(activity.getApplicationContext()).a(playlist.artwork)
-                    .j()
-                    .a(new c_2(PlayerState.positionById.containsKey(playlist.id) ? "" + PlayerState.positionById.get(playlist.id) : ""))
-                    .a(placeholder)
-                    .b(placeholder)
-                    .a()
-                    .a(artSize, artSize)
-                    .a(holder.artView);
+            Glide.with(activity.getApplicationContext()).load(playlist.artwork)
+                    .asBitmap()
+                    .signature(new StringSignature(PlayerState.positionById.containsKey(playlist.id) ? "" + PlayerState.positionById.get(playlist.id) : ""))
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .centerCrop()
+                    .override(artSize, artSize)
+                    .into(holder.artView);
         }
 
         // adInterval must be nonzero, or the modulo throws. Row 0 always passes the modulo test.
@@ -165,8 +168,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
      * Resolves the playlist id to song ids inside a deferred lambda. The loading runs only when
      * the result is subscribed to, not when this method is called.
      */
-    public a.b.u<long[]> getAlbumSongIds(final long playlistId) {
-        return a.b.u.b(() -> {
+    public Single<long[]> getAlbumSongIds(final long playlistId) {
+        return Single.fromCallable(() -> {
             List<Song> songs = new ArrayList<>();
             // Last added, recently played and top tracks come from special loaders. Any other id
             // is read as a stored playlist.
@@ -196,7 +199,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
             return songIds;
         })
-                .b(a.b.i.a_2.b());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -339,8 +342,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         Analytics.logEvent(activity, "Playlist更多", "Play", "");
 
                         getAlbumSongIds(playlist.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(longs -> {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(longs -> {
                                     // Playback is started through BackgroundExecutor. Play next
                                     // and enqueue below are called directly from the result
                                     // callback.
@@ -353,22 +356,22 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                     case R.id.popup_song_play_next:
                         Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
                         getAlbumSongIds(playlist.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
                         break;
 
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
                         getAlbumSongIds(playlist.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
                         break;
 
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Playlist更多", "Add to playlist", "");
                         getAlbumSongIds(playlist.id)
-                                .a(a.b.a.b.a_2.a())
-                                .a(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
                         break;
 
                     case R.id.popup_delete:

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,13 +152,13 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 songHolder.subtitleView.setText(song.albumName);
                 song.showBitrate(songHolder.bitrateIcon);
 
-                g_2.a(activity)
-                        .a(AppUtils.albumArtUri(song.albumId))
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(new c_2(PlayerState.positionById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.positionById.get(song.albumId)) : ""))
-                        .d()
-                        .a(songHolder.albumArtView);
+                Glide.with(activity)
+                        .load(AppUtils.albumArtUri(song.albumId))
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
+                        .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.positionById.get(song.albumId)) : ""))
+                        .crossFade()
+                        .into(songHolder.albumArtView);
 
                 // Only the current song is highlighted. Its visualizer shows only while playback
                 // is running, and is hidden otherwise because holders are recycled.

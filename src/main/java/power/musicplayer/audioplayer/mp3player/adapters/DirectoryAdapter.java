@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -170,15 +174,15 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
      * Produces one id per song in the folder, in loader order. An empty folder gives an empty
      * array.
      */
-    private a.b.u<long[]> loadSongIds(long folderId) {
-        return a.b.u.b(() -> {
+    private Single<long[]> loadSongIds(long folderId) {
+        return Single.fromCallable(() -> {
             List<Song> songs = SongLoader.getSongsForFolder(activity, folderId);
             long[] ids = new long[songs.size()];
             for (int i = 0; i < songs.size(); i++) {
                 ids[i] = songs.get(i).id;
             }
             return ids;
-        }).b(a.b.i.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -263,8 +267,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 case R.id.popup_song_play:
                     Analytics.logEvent(activity, "Folder更多", "Play", "");
                     loadSongIds(directory.id)
-                            .a(a.b.a.b.a_2.a())
-                            .a(ids -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ids -> {
                                 // Starting playback is handed to BackgroundExecutor, not run
                                 // inside the callback.
                                 BackgroundExecutor.execute(
@@ -274,24 +278,24 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 case R.id.popup_song_play_next:
                     Analytics.logEvent(activity, "Folder更多", "PlayNext", "");
                     loadSongIds(directory.id)
-                            .a(a.b.a.b.a_2.a())
-                            .a(ids -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ids -> {
                                 MusicController.playNext(activity, ids, -1, AppUtils.SortOrder.NA);
                             }, error -> com.google2.a.a.a.a.a.a_2.a(error));
                     return;
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "Folder更多", "Add to queue", "");
                     loadSongIds(directory.id)
-                            .a(a.b.a.b.a_2.a())
-                            .a(ids -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ids -> {
                                 MusicController.addToQueue(activity, ids, -1, AppUtils.SortOrder.NA);
                             }, error -> com.google2.a.a.a.a.a.a_2.a(error));
                     return;
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "Folder更多", "Add to playlist", "");
                     loadSongIds(directory.id)
-                            .a(a.b.a.b.a_2.a())
-                            .a(ids -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(ids -> {
                                 AddToPlaylistDialog.newInstance(ids)
                                         .show(((FragmentActivity) activity).getSupportFragmentManager(),
                                                 "ADD_PLAYLIST");
@@ -301,11 +305,11 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     Analytics.logEvent(activity, "Folder更多", "Ignore", "");
                     // The folder is stored in the blacklist first. Only after that completes is
                     // the row dropped from the list.
-                    a.b.b_2.a(() -> {
+                    Completable.fromAction(() -> {
                         IgnoredFolder ignoredFolder = new IgnoredFolder(directory.path, 1);
                         BlacklistStore.getInstance().insert(activity, ignoredFolder);
-                    }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                            .a(() -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> {
                                 // The directory is removed by object. The removal is then
                                 // announced at the position read when the menu item was chosen.
                                 directories.remove(directory);

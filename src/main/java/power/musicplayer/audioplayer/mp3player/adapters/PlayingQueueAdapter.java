@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.List;
 
@@ -93,13 +93,13 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         // Theme colours are read on every bind here, not cached in the constructor.
         holder.artistView.setTextColor(e.k(activity, themeKey));
         song.bindBitrateIcon(holder.bitrateIcon);
-        g_2.a(activity)
-                .a(AppUtils.getAlbumArtUri(song.albumId))
-                .a(placeholder)
-                .b(placeholder)
-                .a(new c_2("" + (PlayerState.positionById.containsKey(song.albumId) ? String.valueOf(PlayerState.positionById.get(song.albumId)) : "")))
-                .d()
-                .a(holder.albumArt);
+        Glide.with(activity)
+                .load(AppUtils.getAlbumArtUri(song.albumId))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(song.albumId) ? String.valueOf(PlayerState.positionById.get(song.albumId)) : "")))
+                .crossFade()
+                .into(holder.albumArt);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import power.musicplayer.audioplayer.mp3player.R;
 
@@ -18,10 +18,10 @@ public class ScanFoldersAdapter$FolderSelectionViewHolder_ViewBinding implements
 
     public ScanFoldersAdapter$FolderSelectionViewHolder_ViewBinding(ScanFoldersAdapter.FolderSelectionViewHolder holder, View view) {
         this.holder = holder;
-        holder.checkImageView = c_2.b(view, R.id.iv_selection, "field 'checkImageView'", ImageView.class);
-        holder.folderNameTextView = c_2.b(view, R.id.folder_name, "field 'folderNameTextView'", TextView.class);
-        holder.folderPathTextView = c_2.b(view, R.id.folder_path, "field 'folderPathTextView'", TextView.class);
-        holder.songsCount = c_2.b(view, R.id.songs_count, "field 'songsCount'", TextView.class);
+        holder.checkImageView = Utils.findRequiredViewAsType(view, R.id.iv_selection, "field 'checkImageView'", ImageView.class);
+        holder.folderNameTextView = Utils.findRequiredViewAsType(view, R.id.folder_name, "field 'folderNameTextView'", TextView.class);
+        holder.folderPathTextView = Utils.findRequiredViewAsType(view, R.id.folder_path, "field 'folderPathTextView'", TextView.class);
+        holder.songsCount = Utils.findRequiredViewAsType(view, R.id.songs_count, "field 'songsCount'", TextView.class);
     }
 
     @Override

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.e;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +113,9 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
 
         this.folders.addAll(folders);
 
-        List<String> pathList = com.a.a.e.a(folders)
-                .a((d<FolderItem, String>) (i, folder) -> folder.path)
-                .b();
+        List<String> pathList = Stream.of(folders)
+                .mapIndexed((IndexedFunction<FolderItem, String>) (i, folder) -> folder.path)
+                .toList();
         selectedPaths.addAll(pathList);
 
         notifyDataSetChanged();

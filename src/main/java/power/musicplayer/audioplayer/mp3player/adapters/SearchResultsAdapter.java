@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Collections;
 import java.util.List;
@@ -151,12 +151,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
                 song.showBitrate(holder.bitrateView);
 
-                g_2.b(activity.getApplicationContext())
-                        .a(AppUtils.getAlbumArtUri(song.albumId))
-                        .a(placeholder)
-                        .b(placeholder)
-                        .d()
-                        .a(holder.albumArtView);
+                Glide.with(activity.getApplicationContext())
+                        .load(AppUtils.getAlbumArtUri(song.albumId))
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .crossFade()
+                        .into(holder.albumArtView);
 
                 setSongPopupListener(holder, position);
                 break;
@@ -168,12 +168,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 holder.albumTitleView.setTextColor(primaryTextColor);
                 holder.albumArtistView.setTextColor(secondaryTextColor);
 
-                g_2.b(activity.getApplicationContext())
-                        .a(AppUtils.getAlbumArtUri(album.id))
-                        .a(placeholder)
-                        .b(placeholder)
-                        .d()
-                        .a(holder.albumArtView);
+                Glide.with(activity.getApplicationContext())
+                        .load(AppUtils.getAlbumArtUri(album.id))
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .crossFade()
+                        .into(holder.albumArtView);
                 break;
             case 2:
                 Artist artist = (Artist) this.items.get(position);
@@ -199,12 +199,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                         if (artist != null && holder.artistImageView != null) {
                             String imageUrl = artist.mArtwork.get(1).mUrl;
 
-                            g_2.b(activity.getApplicationContext())
-                                    .a(imageUrl)
-                                    .a(placeholder)
-                                    .b(placeholder)
-                                    .d()
-                                    .a(holder.artistImageView);
+                            Glide.with(activity.getApplicationContext())
+                                    .load(imageUrl)
+                                    .placeholder(placeholder)
+                                    .error(placeholder)
+                                    .crossFade()
+                                    .into(holder.artistImageView);
                         }
                     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -63,9 +63,9 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void bindHolder(final AlbumArtViewHolder holder, int position) {
         Song song = songs.get(position);
 
-        g_2.b(activity.getApplicationContext()).a(AppUtils.getAlbumArtUri(song.albumId))
-                .a(defaultArt).b(defaultArt).a().d()
-                .a(holder.albumArt);
+        Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(song.albumId))
+                .placeholder(defaultArt).error(defaultArt).centerCrop().crossFade()
+                .into(holder.albumArt);
     }
 
     @Override

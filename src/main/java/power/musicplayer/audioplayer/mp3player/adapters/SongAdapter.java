@@ -17,8 +17,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
-import com.b.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.List;
 
@@ -344,10 +344,10 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
             title.setText(song.title);
             artist.setText(song.artist);
 
-            g_2.b(activity.getApplicationContext()).a(AppUtils.getAlbumArtUri(song.albumId))
-                    .a(new c_2(PlayerState.positionById.containsKey(song.albumId) ? PlayerState.positionById.get(song.albumId) + "" : ""))
-                    .a(defaultArt).b(defaultArt).a().d()
-                    .a(albumArt);
+            Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(song.albumId))
+                    .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? PlayerState.positionById.get(song.albumId) + "" : ""))
+                    .placeholder(defaultArt).error(defaultArt).centerCrop().crossFade()
+                    .into(albumArt);
 
             // The current song's title uses the accent colour. The visualizer appears only while
             // it is actually playing.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -81,9 +81,9 @@ public class SongSelectionAdapter extends SectionedAdapter {
             holder.title.setText(selection.title);
             holder.artist.setText(selection.artist);
 
-            g_2.b(activity.getApplicationContext()).a(AppUtils.getAlbumArtUri(selection.albumId))
-                    .a(defaultArt).b(defaultArt).a().d()
-                    .a(holder.albumArt);
+            Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(selection.albumId))
+                    .placeholder(defaultArt).error(defaultArt).centerCrop().crossFade()
+                    .into(holder.albumArt);
 
             selection.setBitrateIcon(holder.bitrateIcon);
 

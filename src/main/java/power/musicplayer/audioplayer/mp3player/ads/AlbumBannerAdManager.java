@@ -12,7 +12,11 @@ import android.widget.RelativeLayout;
 
 import java.util.concurrent.TimeUnit;
 
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
@@ -36,7 +40,7 @@ public class AlbumBannerAdManager {
     private long shownTime;
     private com.zjsoft.baseadlib.a.a.c_2 loader;
     private long loadTime;
-    private a.b.b.b_2 subscribe;
+    private Disposable subscribe;
 
     /**
      * bannerHeight is computed only when a new instance is made. It is half of (screenWidth minus
@@ -185,23 +189,23 @@ public class AlbumBannerAdManager {
     /**
      * 异步生成背景
      */
-    public a.b.b.b_2 applyBlurBackground(final Context context, final View view) {
+    public Disposable applyBlurBackground(final Context context, final View view) {
         if (view == null) {
             return null;
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        return u
-                .b(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(bgDrawable -> {
+        return Single
+                .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bgDrawable -> {
                     if (view == null) return;
                     view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
-                    PlayerState.modeSubject.a_(BannerType.ALBUM_BANNER);
+                    PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
                 }, throwable -> {
                     com.google2.a.a.a.a.a.a_2.a(throwable);
 
-                    PlayerState.modeSubject.a_(BannerType.ALBUM_BANNER);
+                    PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
                 });
 
     }
@@ -225,10 +229,10 @@ public class AlbumBannerAdManager {
     private void bindCoverHeight() {
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        subscribe = com.d.a.b.b_2.b(imageView)
-                .b(30L, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(aVoid -> {
+        subscribe = RxView.globalLayouts(imageView)
+                .debounce(30L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
                     ViewGroup parent = (ViewGroup) imageView.getParent();
                     ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
                     layoutParams.height = bannerHeight;
@@ -244,11 +248,11 @@ public class AlbumBannerAdManager {
                     }
 
                     //结束观察
-                    subscribe.a();
+                    subscribe.dispose();
 
                 }, throwable -> {
                     com.google2.a.a.a.a.a.a_2.a(throwable);
-                    subscribe.a();
+                    subscribe.dispose();
                 });
     }
 

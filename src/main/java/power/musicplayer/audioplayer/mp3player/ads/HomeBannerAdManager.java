@@ -48,7 +48,7 @@ public class HomeBannerAdManager {
                     view = adView;
                     // HOME_BANNER is emitted as soon as a view arrives, since no background work
                     // is done for this banner.
-                    PlayerState.modeSubject.a_(BannerType.HOME_BANNER);
+                    PlayerState.modeSubject.onNext(BannerType.HOME_BANNER);
                 }
             }
 
@@ -82,7 +82,7 @@ public class HomeBannerAdManager {
             public void a(Context context, View adView) {
                 if (adView != null) {
                     nextView = adView;
-                    PlayerState.modeSubject.a_(BannerType.HOME_BANNER);
+                    PlayerState.modeSubject.onNext(BannerType.HOME_BANNER);
                 }
             }
 

@@ -1,6 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.ads;
 
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +31,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 public class SplashCoverAdManager {
 
     private View nextView;
-    public a.b.j.b_2<LoadState> events = a.b.j.b_2.a();
+    public PublishSubject<LoadState> events = PublishSubject.create();
     private View view;
 
     /**
@@ -40,7 +45,7 @@ public class SplashCoverAdManager {
     private long elapsedMillis;
     private com.zjsoft.baseadlib.a.a.c_2 loader;
     private long elapsedSnapshot;
-    private a.b.b.b_2 subscribe;
+    private Disposable subscribe;
 
     private SplashCoverAdManager() {
     }
@@ -85,7 +90,7 @@ public class SplashCoverAdManager {
             public void c(Context context) {
                 // A click uses up the whole display time, so remainingMillis returns 0.
                 elapsedMillis = showTimeMillis;
-                events.a_(LoadState.CLICKED);
+                events.onNext(LoadState.CLICKED);
             }
         });
         loader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addNativeCardAds(context, request));
@@ -102,23 +107,23 @@ public class SplashCoverAdManager {
     /**
      * 异步生成背景
      */
-    public a.b.b.b_2 loadCoverImage(Context context) {
+    public Disposable loadCoverImage(Context context) {
         if (view == null) {
             return null;
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        return u
-                .b(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(bgDrawable -> {
+        return Single
+                .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bgDrawable -> {
                     if (view == null) return;
                     view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
-                    events.a_(LoadState.LOADED);
+                    events.onNext(LoadState.LOADED);
                 }, throwable -> {
                     com.google2.a.a.a.a.a.a_2.a(throwable);
 
-                    events.a_(LoadState.LOADED);
+                    events.onNext(LoadState.LOADED);
                 });
     }
 
@@ -202,10 +207,10 @@ public class SplashCoverAdManager {
      */
     private void adjustCoverHeight() {
         final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        subscribe = com.d.a.b.b_2.b(imageView)
-                .b(30L, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(aVoid -> {
+        subscribe = RxView.globalLayouts(imageView)
+                .debounce(30L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
 
                     ViewGroup parent = (ViewGroup) imageView.getParent();
                     //计算内容高度
@@ -218,11 +223,11 @@ public class SplashCoverAdManager {
                     }
 
                     //结束观察
-                    subscribe.a();
+                    subscribe.dispose();
 
                 }, throwable -> {
                     com.google2.a.a.a.a.a.a_2.a(throwable);
-                    subscribe.a();
+                    subscribe.dispose();
                 });
     }
 
@@ -254,7 +259,7 @@ public class SplashCoverAdManager {
      */
     public void destroy(Activity activity) {
         if (subscribe != null) {
-            subscribe.a();
+            subscribe.dispose();
         }
         releaseViews();
         if (loader != null) {

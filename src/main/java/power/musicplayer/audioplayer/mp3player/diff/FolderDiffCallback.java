@@ -1,10 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.diff;
 
+import android.support.v7.util.DiffUtil;
 import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.models.Album2;
 
-public class FolderDiffCallback extends android.support.v7.e.b_2.a_2 {
+public class FolderDiffCallback extends DiffUtil.Callback {
 
     private List<Album2> newItems;
     private List<Album2> oldItems;
@@ -15,13 +16,13 @@ public class FolderDiffCallback extends android.support.v7.e.b_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         // A null list counts as empty.
         return newItems != null ? newItems.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return oldItems != null ? oldItems.size() : 0;
     }
 
@@ -29,7 +30,7 @@ public class FolderDiffCallback extends android.support.v7.e.b_2.a_2 {
      * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
      */
     @Override
-    public boolean a(int i, int i2) {
+    public boolean areItemsTheSame(int i, int i2) {
         return newItems.get(i).id == oldItems.get(i2).id;
     }
 
@@ -37,7 +38,7 @@ public class FolderDiffCallback extends android.support.v7.e.b_2.a_2 {
      * Content sameness rests wholly on Album2.equals.
      */
     @Override
-    public boolean b(int i, int i2) {
+    public boolean areContentsTheSame(int i, int i2) {
         Album2 item = newItems.get(i);
         Album2 item2 = oldItems.get(i2);
         return item.equals(item2);

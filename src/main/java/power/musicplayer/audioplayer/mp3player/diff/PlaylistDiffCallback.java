@@ -1,11 +1,12 @@
 package power.musicplayer.audioplayer.mp3player.diff;
 
+import android.support.v7.util.DiffUtil;
 import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.models.Album;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
-public class PlaylistDiffCallback extends android.support.v7.e.b_2.a_2 {
+public class PlaylistDiffCallback extends DiffUtil.Callback {
 
     private List<Album> newItems;
     private List<Album> oldItems;
@@ -16,12 +17,12 @@ public class PlaylistDiffCallback extends android.support.v7.e.b_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return newItems != null ? newItems.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return oldItems != null ? oldItems.size() : 0;
     }
 
@@ -30,7 +31,7 @@ public class PlaylistDiffCallback extends android.support.v7.e.b_2.a_2 {
      * order.
      */
     @Override
-    public boolean a(int i, int i2) {
+    public boolean areItemsTheSame(int i, int i2) {
         return newItems.get(i).id == oldItems.get(i2).id;
     }
 
@@ -39,7 +40,7 @@ public class PlaylistDiffCallback extends android.support.v7.e.b_2.a_2 {
      * equals holds.
      */
     @Override
-    public boolean b(int i, int i2) {
+    public boolean areContentsTheSame(int i, int i2) {
         Album item1 = newItems.get(i);
         Album item2 = oldItems.get(i2);
         return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);

@@ -1,11 +1,12 @@
 package power.musicplayer.audioplayer.mp3player.diff;
 
+import android.support.v7.util.DiffUtil;
 import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
-public class SongDiffCallback extends android.support.v7.e.b_2.a_2 {
+public class SongDiffCallback extends DiffUtil.Callback {
 
     private List<Song> newItems;
     private List<Song> oldItems;
@@ -16,12 +17,12 @@ public class SongDiffCallback extends android.support.v7.e.b_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return newItems != null ? newItems.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return oldItems != null ? oldItems.size() : 0;
     }
 
@@ -30,7 +31,7 @@ public class SongDiffCallback extends android.support.v7.e.b_2.a_2 {
      * order.
      */
     @Override
-    public boolean a(int i, int i2) {
+    public boolean areItemsTheSame(int i, int i2) {
         return newItems.get(i).id == oldItems.get(i2).id;
     }
 
@@ -39,7 +40,7 @@ public class SongDiffCallback extends android.support.v7.e.b_2.a_2 {
      * when equals holds.
      */
     @Override
-    public boolean b(int i, int i2) {
+    public boolean areContentsTheSame(int i, int i2) {
         Song item = newItems.get(i);
         Song item2 = oldItems.get(i2);
         return item.equals(item2) && !PlayerState.positionById.containsKey(item.albumId) ;

@@ -24,10 +24,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.h.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
@@ -75,7 +81,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
      * Holds every subscription this fragment starts (album info, songs, play button, play state),
      * so f() has a single container to call c() on.
      */
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * The transition name is stored only when animate is true. The "transition" flag decides
@@ -90,17 +96,17 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         if (animate) {
             args.putString("transition_name", transitionName);
         }
-        albumDetailFragment.g(args);
+        albumDetailFragment.setArguments(args);
         return albumDetailFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one written in newInstance.
-        if (h() != null) albumId = h().getLong("album_id");
+        if (getArguments() != null) albumId = getArguments().getLong("album_id");
 
-        context2 = k();
+        context2 = getActivity();
 
         sortPrefs = Preferences.getInstance(context2);
 
@@ -109,7 +115,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
 
         albumArt = (ImageView) view.findViewById(R.id.album_art);
@@ -120,10 +126,10 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
 
         //animate
-        if (h().getBoolean("transition")) {
+        if (getArguments().getBoolean("transition")) {
             // Reached only when newInstance stored "transition" as true, so "transition_name" is
             // present.
-            albumArt.setTransitionName(h().getString("transition_name"));
+            albumArt.setTransitionName(getArguments().getString("transition_name"));
         }
 
 
@@ -133,7 +139,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
         // Kept in a field so loadSongs can read the first visible row before it refreshes the
         // list.
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         //Load Album Art
@@ -147,24 +153,24 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         // from index 0 with the Album sort order. The now-playing screen opens only after that
         // step completes. Nothing runs when p() is false.
         fab.setOnClickListener(v -> {
-            if (p()) {
-                subscriptions.a(a.b.b_2.a(() -> {
+            if (isAdded()) {
+                subscriptions.add(Completable.fromAction(() -> {
                     AlbumSongsAdapter adapter1 = (AlbumSongsAdapter) recyclerView.getAdapter();
-                    MusicController.playAll(k(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
-                }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
-                    NavigationHelper.openNowPlaying(k(), false);
+                    MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                    NavigationHelper.openNowPlaying(getActivity(), false);
                 }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
             }
         });
 
 
-        ((BaseActivity) k()).addMainPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
         // Must stay after initialize(), because the subscriber dereferences adapter, which
         // setupAdapter creates.
-        subscriptions.a(PlayerState.playStateSubject.
-                f().
-                a(a.b.a.b.a_2.a()).
-                a(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
+        subscriptions.add(PlayerState.playStateSubject.
+                distinctUntilChanged().
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 }));
 
@@ -173,20 +179,20 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     @Override
-    public void d() {
-        super.d();
-        Analytics.logPage(k(), "Album详情页面");
+    public void onStart() {
+        super.onStart();
+        Analytics.logPage(getActivity(), "Album详情页面");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears what was set up when the view was built: subscriptions, click listener, adapter
         // and the main-page listener registration.
-        subscriptions.c();
+        subscriptions.clear();
         fab.setOnClickListener(null);
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeMainPageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
     }
 
     @Override
@@ -210,8 +216,8 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The accent color is only the starting tint; onColorChanged and w() later replace it with
         // the artwork or theme color.
@@ -221,42 +227,42 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     private void applyFabTint() {
-        int color = AppUtils.getAccentColor(k());
+        int color = AppUtils.getAccentColor(getActivity());
         fab.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
 
     private void setupToolbar() {
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).getSupportActionBar().b(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
     private void loadAlbumArt() {
-        if (p()) {
-            Drawable error = android.support.v4.content.a_2.a(k(),
-                    AppUtils.getDefaultArtRes(k()));
+        if (isAdded()) {
+            Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
+                    AppUtils.getDefaultArtRes(getActivity()));
 
             // The string passed with the request comes from PlayerState.positionById. For example,
             // an album stored at position 3 gives "3", and an album with no entry gives "".
-            com.b.a.g_2.b(k().getApplicationContext())
-                    .a(AppUtils.getAlbumArtUri(albumId))
-                    .j()
-                    .a(new com.b.a.i.c_2(PlayerState.positionById.containsKey(albumId)
+            com.bumptech.glide.Glide.with(getActivity().getApplicationContext())
+                    .load(AppUtils.getAlbumArtUri(albumId))
+                    .asBitmap()
+                    .signature(new com.bumptech.glide.signature.StringSignature(PlayerState.positionById.containsKey(albumId)
                             ? "" + String.valueOf(PlayerState.positionById.get(albumId)) : ""))
-                    .a(error)
-                    .b(error)
-                    .c()
-                    .a(new h<Bitmap>() {
+                    .placeholder(error)
+                    .error(error)
+                    .centerCrop()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             albumArt.setImageBitmap(resource);
                             applyPaletteColor(resource);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             // -1 is the "no color" value, so onColorChanged falls back to the
                             // theme color.
                             onColorChanged(-1);
@@ -268,7 +274,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
     @Override
     protected void onColorChanged(int color) {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             net.steamcrafted.materialiconlib.a_2 shuffleIconDrawable = net.steamcrafted.materialiconlib.a_2.a(activity)
                     .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
@@ -288,17 +294,17 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     private void loadAlbumInfo() {
-        subscriptions.a(a.b.u.b(() -> AlbumLoader.getAlbum(k(), albumId)).
-                b(a.b.i.a_2.b()).
-                a(a.b.a.b.a_2.a()).
-                a(loadedAlbum -> {
+        subscriptions.add(Single.fromCallable(() -> AlbumLoader.getAlbum(getActivity(), albumId)).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(loadedAlbum -> {
                     // The album field is assigned even when p() is false; only the view updates
                     // are guarded.
                     album = loadedAlbum;
 
-                    if (p()) {
+                    if (isAdded()) {
                         collapsingToolbar.setTitle(album.title);
-                        String songCount = AppUtils.formatPlural(k(), R.plurals.Nsongs, album.songCount);
+                        String songCount = AppUtils.formatPlural(getActivity(), R.plurals.Nsongs, album.songCount);
 
                         // A year of 0 is left out. For example, year 2001 appends " - 2001" to the
                         // details line, and 0 appends nothing.
@@ -317,7 +323,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
      * mode is applied before the adapter is attached.
      */
     private void setupAdapter() {
-        adapter = new AlbumSongsAdapter(k(), new ArrayList<>(), albumId);
+        adapter = new AlbumSongsAdapter(getActivity(), new ArrayList<>(), albumId);
         loadSongs();
 
         //Check sort mode
@@ -336,17 +342,17 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     private void loadSongs() {
-        subscriptions.a(MusicRepository.getInstance().getSongs(
+        subscriptions.add(MusicRepository.getInstance().getSongs(
                 song -> song.albumId == this.albumId
-        ).e(songs -> {
+        ).map(songs -> {
             // The comparator subtracts track numbers, so lower numbers come first. For example,
             // tracks 3 and 1 give 2, which places track 1 first.
-            return com.a.a.e.a(songs).a((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).b();
+            return com.annimon.stream.Stream.of(songs).sorted((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
         }).
-                b(a.b.i.a_2.b()).
-                a(a.b.a.b.a_2.a()).
-                a(songs -> {
-                    if (p()) {
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(songs -> {
+                    if (isAdded()) {
                         adapter.setSongs(songs);
                         // The first visible row is read before notifyDataSetChanged and scrolled
                         // back to afterwards, so a reload keeps the list near where it was.
@@ -361,9 +367,9 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void applySortMode() {
@@ -380,7 +386,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
      * items go to super.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.menu_sort_by_az:
@@ -400,7 +406,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 loadSongs();
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
 
@@ -408,19 +414,19 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         // toolbarColor stays -1 until setToolbarColor runs, so before a palette color arrives only
         // the transparent background is applied.
-        if (toolbarColor == -1 || k() == null)
+        if (toolbarColor == -1 || getActivity() == null)
             return;
 
 
         collapsingToolbar.setContentScrimColor(toolbarColor);
         StatusBarUtils.applyFabTint(fab, toolbarColor);
-        String themeName = ThemeHelper.getAteKey(k());
-        StatusBarUtils.applyStatusBarColors(k(), themeName, toolbarColor);
+        String themeName = ThemeHelper.getAteKey(getActivity());
+        StatusBarUtils.applyStatusBarColors(getActivity(), themeName, toolbarColor);
 
     }
 }

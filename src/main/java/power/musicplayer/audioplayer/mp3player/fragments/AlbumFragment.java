@@ -1,13 +1,17 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
-import a.b.u;
+import io.reactivex.Single;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,32 +47,32 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     private AlbumAdapter albumAdapter;
     private StaggeredGridLayoutManager layoutManager;
     private Preferences appPrefs;
-    private RecyclerView.g itemDecoration = null;
+    private RecyclerView.ItemDecoration itemDecoration = null;
     private ProgressBar progressBar;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appPrefs = Preferences.getInstance(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPrefs = Preferences.getInstance(getActivity());
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeHelper.getThemeKey(k())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupLayoutManager();
-        albumAdapter = new AlbumAdapter(k(), new ArrayList<>());
+        albumAdapter = new AlbumAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(albumAdapter);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         setupDecoration();
         loadAlbums();
-        ((BaseActivity) k()).addPageListener(this);
+        ((BaseActivity) getActivity()).addPageListener(this);
 
-        disposables.a(PlayerState.bannerSubject.a(a.b.a.b.a_2.a()).a(bannerType -> {
+        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
             if(bannerType == BannerType.ALBUM_BANNER) {
                 // The banner row is refreshed only when there are at least 4 items. An even count
                 // uses position 2 and an odd count uses 3; for example, 10 items gives 2 and 9
@@ -85,34 +89,34 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     }
 
     @Override
-    public void d() {
-        super.d();
-        Log.e("AlbumFragment", "onStart isVisible:" + u());
+    public void onStart() {
+        super.onStart();
+        Log.e("AlbumFragment", "onStart isVisible:" + getUserVisibleHint());
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The next album banner is preloaded here as well as when the page becomes visible.
-        AlbumBannerAdManager.getInstance().preloadNext(k());
-        Log.e("AlbumFragment", "onResume isVisible:" + u());
+        AlbumBannerAdManager.getInstance().preloadNext(getActivity());
+        Log.e("AlbumFragment", "onResume isVisible:" + getUserVisibleHint());
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView.setAdapter(null);
-        disposables.c();
-        ((BaseActivity) k()).removePageListener(this);
+        disposables.clear();
+        ((BaseActivity) getActivity()).removePageListener(this);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (u()) {
-            AlbumBannerAdManager.getInstance().preloadNext(k());
-            AlbumBannerAdManager.getInstance().preload(k());
-            Analytics.logScreen(k(), "Albums页面");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            AlbumBannerAdManager.getInstance().preloadNext(getActivity());
+            AlbumBannerAdManager.getInstance().preload(getActivity());
+            Analytics.logScreen(getActivity(), "Albums页面");
             Log.e("AlbumFragment", "UserVisibleHint");
         }
     }
@@ -124,7 +128,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
 
 
     private void setupDecoration() {
-        int spacingInPixels = k().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+        int spacingInPixels = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
         itemDecoration = new SpacingDecoration(spacingInPixels);
         recyclerView.addItemDecoration(itemDecoration);
     }
@@ -141,22 +145,22 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     }
 
     private void loadAlbums(){
-        disposables.a(MusicRepository.getInstance().observeAlbums()
-                .d(albumList -> {
+        disposables.add(MusicRepository.getInstance().observeAlbums()
+                .flatMapSingle(albumList -> {
                     IndexScrollerHelper.updateSections(albumList);
                     // The diff is computed against the adapter's current albums off the main
                     // thread, then applied together with the new list.
-                    android.support.v7.e.b_2.b_3 diffResult = android.support.v7.e.b_2.a(new PlaylistDiffCallback(albumList, albumAdapter.getAlbums()));
-                    return u.b(() -> i.a(albumList, diffResult));
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PlaylistDiffCallback(albumList, albumAdapter.getAlbums()));
+                    return Single.fromCallable(() -> Pair.create(albumList, diffResult));
                 })
-                .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a())
-                .a(pair -> {
-                    if (p()) {
+                .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
+                    if (isAdded()) {
                         // The list is set and sections updated before the diff is dispatched, so
                         // the adapter matches the notified changes.
-                        albumAdapter.setAlbums((List) pair.a);
+                        albumAdapter.setAlbums((List) pair.first);
                         updateViewMode();
-                        ((android.support.v7.e.b_2.b_3) pair.b).a(albumAdapter);
+                        ((DiffUtil.DiffResult) pair.second).dispatchUpdatesTo(albumAdapter);
                         progressBar.setVisibility(View.GONE);
                     }
                 }, throwable -> {
@@ -165,9 +169,9 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
 
@@ -175,7 +179,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
      * Adds the same spacing on all four sides, so neighbouring cards are 2 × spacing apart and the
      * outer edges get 1 × spacing. For example, spacing 8 px gives 16 px between cards.
      */
-    public class SpacingDecoration extends RecyclerView.g {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
@@ -184,7 +188,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = spacing;
             outRect.top = spacing;
             outRect.right = spacing;

@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -31,7 +34,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private int lastVisiblePosition;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     public static ArtistDetailFragment newInstance(long artistId) {
 
@@ -39,20 +42,20 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
         args.putLong("artist_id", artistId);
 
         ArtistDetailFragment fragment = new ArtistDetailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) artistId = h().getLong("artist_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) artistId = getArguments().getLong("artist_id");
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_artist_music, container, false);
 
@@ -62,22 +65,22 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
         // adapter.
         setupRecycler();
 
-        ((BaseActivity) k()).addMainPageListener(this);
-        subscriptions.a(PlayerState.playStateSubject.
-                f().
-                a(a.b.a.b.a_2.a()).
-                a(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
+        ((BaseActivity) getActivity()).addMainPageListener(this);
+        subscriptions.add(PlayerState.playStateSubject.
+                distinctUntilChanged().
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 }));
         return view;
     }
 
     @Override
-    public void f() {
-        super.f();
-        subscriptions.c();
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeMainPageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
     }
 
     @Override
@@ -100,12 +103,12 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
 
     }
     private void setupRecycler() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
 
         // Attached while empty so the list exists at once; loadSongs fills it.
-        adapter = new ArtistSongsAdapter(k(), new ArrayList<>(), artistId);
+        adapter = new ArtistSongsAdapter(getActivity(), new ArrayList<>(), artistId);
         recyclerView.setAdapter(adapter);
         loadSongs();
 
@@ -113,12 +116,12 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
 
 
     private void loadSongs() {
-        subscriptions.a(MusicRepository.getInstance().getSongs(
+        subscriptions.add(MusicRepository.getInstance().getSongs(
                 song -> song.artistId == this.artistId
-        ).b(a.b.i.a_2.b()).
-                a(a.b.a.b.a_2.a()).
-                a(songs -> {
-                    if (p()) {
+        ).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(songs -> {
+                    if (isAdded()) {
                         adapter.setSongs(songs);
                         // The first visible row is captured before the refresh and restored after
                         // it, so the scroll position survives a reload.

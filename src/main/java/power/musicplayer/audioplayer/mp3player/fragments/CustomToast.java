@@ -78,10 +78,10 @@ public class CustomToast implements Runnable {
                 if(context instanceof FragmentActivity) {
                     // Lookup order: toast_position inside the fragment in fragment_container, then
                     // toast_position anywhere in the window, then the window's root view.
-                    Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().a(R.id.fragment_container);
+                    Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (fragment != null) {
-                        if(fragment.v() != null) {
-                            targetView = fragment.v().findViewById(R.id.toast_position);
+                        if(fragment.getView() != null) {
+                            targetView = fragment.getView().findViewById(R.id.toast_position);
                         }
                     }
                 }

@@ -44,8 +44,8 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     private FolderAdapter adapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The handler uses the looper of the thread running this method, so folders and the
         // adapter change only on that thread. Results arriving after isUiAlive() turns false, or
@@ -60,7 +60,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
                     // The list is stored even when there is no view, so a later onCreateView binds
                     // it. Only a live view gets the notify.
                     if (viewCreated) adapter.notifyDataSetChanged();
-                    if (refreshLayout != null && refreshLayout.b())
+                    if (refreshLayout != null && refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
             }
@@ -78,13 +78,13 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -99,14 +99,14 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         rv.setAdapter(adapter);
 
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.tb_toolbar);
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        actionBar = ((AppCompatActivity) k()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.b(null);
-        actionBar.a(R.string.directories);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setSubtitle(null);
+        actionBar.setTitle(R.string.directories);
 
-        d(true);
+        setHasOptionsMenu(true);
         viewCreated = true;
         return v;
     }
@@ -115,7 +115,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(k()));
+        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(getActivity()));
     }
 
     @Override
@@ -127,25 +127,25 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isUiAlive()) return false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Back is pressed only when isActive() is false; the item still goes on to
                 // super.a.
-                if (!isActive()) k().onBackPressed();
+                if (!isActive()) getActivity().onBackPressed();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Stops any refresh spinner still running.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             refreshLayout.destroyDrawingCache();
@@ -154,13 +154,13 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Clearing these before super.f() stops a late handler message from notifying the adapter
         // or touching the old refresh layout.
         viewCreated = false;
         refreshLayout = null;
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     private void loadFolders() {
         // The title is resolved before the thread starts, so the worker does not call back into
         // the fragment.
-        final String internalTitle=c(R.string.internal_sd);
+        final String internalTitle=getString(R.string.internal_sd);
 
         new Thread(new Runnable() {
             public void run() {
@@ -267,7 +267,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
             if (!isUiAlive() || !(v.getTag() instanceof FolderItem)) return;
 
             FolderItem item = (FolderItem) v.getTag();
-            ((MainActivity) k()).openPath(item.path);
+            ((MainActivity) getActivity()).openPath(item.path);
         }
     }
 }

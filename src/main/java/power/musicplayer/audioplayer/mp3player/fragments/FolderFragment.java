@@ -30,10 +30,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import a.b.Completable;
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
@@ -44,7 +44,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
-public class FolderFragment extends LifecycleAwareFragment implements SwipeRefreshLayout.b_2 {
+public class FolderFragment extends LifecycleAwareFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * The path currently being browsed.
@@ -77,15 +77,15 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
         Bundle args = new Bundle();
         args.putString("path", path);
         args.putBoolean("sendPV", sendPV);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ThemeHelper.getThemeKey(AppContext.getInstance().getContext());
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             path = arguments.getString("path");
             sendPlayerVisit = arguments.getBoolean("sendPV");
@@ -96,100 +96,100 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
             }
         }
 
-        fileAdapter = new DirectoryAdapter(k());
+        fileAdapter = new DirectoryAdapter(getActivity());
 
         // files is kept while this instance lives, so the scan runs once here and otherwise only
         // on refresh.
         if (files == null) loadFiles();
     }
 
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (sendPlayerVisit) {
         }
     }
 
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_refresh, container, false);
 
         // An empty or missing path has nothing to browse. The screen backs out and no list,
         // toolbar or refresh listener is set up.
         if (TextUtils.isEmpty(path)) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.SwipeRefreshLayout);
             swipeLayout.setEnabled(true);
             swipeLayout.setOnRefreshListener(this);
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(fileAdapter);
 
             final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tb_toolbar);
-            ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-            ActionBar supportActionBar = ((AppCompatActivity) k()).getSupportActionBar();
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-            supportActionBar.b(true);
-            supportActionBar.a(true);
-            FragmentActivity activity = k();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            FragmentActivity activity = getActivity();
             String themeKey = ThemeHelper.getThemeKey(activity);
             // The title gets the theme colour as an HTML font tag. substring(2) drops the alpha
             // digits: 0xFF212121 gives "ff212121", then "212121".
-            if (e.c(k(), themeKey) == -1) {
-                supportActionBar.b(Html.fromHtml("<font color='#" + Integer.toHexString(e.k(activity, themeKey)).substring(2) + "'>" + path + "</font>"));
+            if (e.c(getActivity(), themeKey) == -1) {
+                supportActionBar.setSubtitle(Html.fromHtml("<font color='#" + Integer.toHexString(e.k(activity, themeKey)).substring(2) + "'>" + path + "</font>"));
             } else {
-                supportActionBar.b(path);
+                supportActionBar.setSubtitle(path);
             }
             // The storage root shows a fixed label. Any other folder shows a subtitle built from
             // its path.
             if (path.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                supportActionBar.a(R.string.storage);
+                supportActionBar.setTitle(R.string.storage);
             } else {
-                supportActionBar.a(AppUtils.getPathSubtitle(path));
+                supportActionBar.setTitle(AppUtils.getPathSubtitle(path));
             }
-            d(true);
+            setHasOptionsMenu(true);
             loaded = true;
         }
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(k()));
+        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(getActivity()));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.removeItem(R.id.action_ads);
         menu.removeItem(R.id.action_search);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isUiAlive()) return false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (!isActive())
-                    k().onBackPressed();
+                    getActivity().onBackPressed();
                 break;
 
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (swipeLayout != null) {
             swipeLayout.setRefreshing(false);
             swipeLayout.destroyDrawingCache();
@@ -198,9 +198,9 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Disposing stops a scan still in progress from posting more lists.
-        disposables.c();
+        disposables.clear();
         loaded = false;
         if (swipeLayout != null) {
             // The listener is cleared before the reference is dropped, so the layout keeps no
@@ -208,14 +208,14 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
             swipeLayout.setOnRefreshListener(null);
         }
         swipeLayout = null;
-        super.f();
+        super.onDestroyView();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         // Rescans the folder. The handler turns off swipeLayout's refreshing state once the new
         // list arrives.
         loadFiles();
@@ -248,7 +248,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                 if (fragment.loaded)
                     fragment.fileAdapter.notifyDataSetChanged();
 
-                if (fragment.swipeLayout != null && fragment.swipeLayout.b()) {
+                if (fragment.swipeLayout != null && fragment.swipeLayout.isRefreshing()) {
                     fragment.swipeLayout.setRefreshing(false);
                 }
             }
@@ -261,7 +261,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
      * Load the list of files.
      */
     private void loadFiles() {
-        disposables.a(Completable.a(() -> {
+        disposables.add(Completable.fromAction(() -> {
             if (path == null) return;
             File root = new File(path);
             File[] rawFiles = root.listFiles(
@@ -376,9 +376,9 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                     handler.obtainMessage(0, totalList).sendToTarget();
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(() -> {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 }));

@@ -15,6 +15,9 @@ import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.e;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -39,7 +42,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     private DirectoryAdapter adapter;
     private boolean hideToolbar = false;
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Replaces any earlier arguments with a fresh one-entry Bundle and returns this for chaining.
@@ -47,13 +50,13 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     public FolderListFragment withHiddenToolbar() {
         Bundle bundle = new Bundle(1);
         bundle.putBoolean("hideToolBar", true);
-        g(bundle);
+        setArguments(bundle);
         return this;
 
     }
 
     private void readArguments() {
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // When the key is missing, the current value (false unless set otherwise) is kept.
             hideToolbar = arguments.getBoolean("hideToolBar", hideToolbar);
@@ -61,7 +64,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folders, container, false);
 
         // Arguments must be read before the toolbar branch below, which depends on hideToolbar.
@@ -71,11 +74,11 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
 
         // When hidden, the host's action bar is left as it was and this toolbar is set to GONE.
         if (!hideToolbar) {
-            ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-            ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
-            actionBar.b(R.drawable.ic_menu);
-            actionBar.b(true);
-            actionBar.a(R.string.folders);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.folders);
         } else {
             toolbar.setVisibility(View.GONE);
         }
@@ -85,25 +88,25 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
 
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(),
-                ThemeHelper.getAteKey(k())
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(),
+                ThemeHelper.getAteKey(getActivity())
         ), false);
 
 
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
 
 
         // Starts with an empty list, so the progress bar stays visible until loadFolders delivers
         // directories.
-        adapter = new DirectoryAdapter(k(), Collections.emptyList());
+        adapter = new DirectoryAdapter(getActivity(), Collections.emptyList());
         recyclerView.setAdapter(adapter);
         loadFolders();
 
-        ((BaseActivity) k()).addMainPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
 
-        subscriptions.a(PlayerState.modeSubject.
-                a(a.b.a.b.a_2.a()).
-                a(banner -> {
+        subscriptions.add(PlayerState.modeSubject.
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(banner -> {
                     if (banner == BannerType.HOME_BANNER) {
                         // The count check keeps notifyItemChanged(0) from running on an empty
                         // adapter.
@@ -118,27 +121,27 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     }
 
     @Override
-    public void f() {
-        super.f();
-        subscriptions.c();
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeMainPageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (u()) {
-            Analytics.logPage(k(), "Folders页面");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            Analytics.logPage(getActivity(), "Folders页面");
         }
 
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean isDarkTheme = prefs.getBoolean("dark_theme", false);
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -146,8 +149,8 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -174,10 +177,10 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     private void loadFolders() {
         Log.e("Directory", "Load directory");
 
-        subscriptions.a(MusicRepository.getInstance().getDirectories().
-                b(a.b.i.a_2.b()).
-                a(a.b.a.b.a_2.a()).
-                a(folders -> {
+        subscriptions.add(MusicRepository.getInstance().getDirectories().
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(folders -> {
                     adapter.setDirectories(folders);
                     adapter.notifyDataSetChanged();
                     // The progress bar is hidden only on success; after an error it stays visible.

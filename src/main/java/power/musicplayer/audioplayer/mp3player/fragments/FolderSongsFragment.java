@@ -3,8 +3,8 @@ package power.musicplayer.audioplayer.mp3player.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.e.i;
-import android.support.v7.e.b_2;
+import android.support.v4.util.Pair;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
@@ -44,34 +44,34 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         Bundle args = new Bundle();
         args.putLong("directory_id", directoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            directoryId = h().getLong("directory_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            directoryId = getArguments().getLong("directory_id");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
 
         setUpAdapter();
 
-        ((BaseActivity) k()).addMainPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
         // Any play-state emission rebinds every row. The subscription is kept in disposables so
         // f() can end it.
-        disposables.a(PlayerState.playStateSubject
-                .f()
-                .a(AndroidSchedulers.a())
-                .a(s -> {
+        disposables.add(PlayerState.playStateSubject
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
@@ -81,13 +81,13 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Disposing comes first so play-state callbacks stop before the adapter is detached.
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeMainPageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
         // The running load is cancelled and the field cleared, so a later view or restartLoader
         // starts from no task.
         AppUtils.cancelTask(loadTask);
@@ -95,10 +95,10 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     }
 
     private void setUpAdapter() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new SongAdapter(k(), new ArrayList<Song>(), false, false, false);
+        adapter = new SongAdapter(getActivity(), new ArrayList<Song>(), false, false, false);
         recyclerView.setAdapter(adapter);
 
         // Only one load is kept: any earlier task is cancelled before a new one starts.
@@ -131,29 +131,29 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
     }
 
-    class SongLoadTask extends AsyncTask<Void, Void, i<List<Song>, b_2.b_3>> {
+    class SongLoadTask extends AsyncTask<Void, Void, Pair<List<Song>, DiffUtil.DiffResult>> {
 
         @Override
-        protected i<List<Song>, b_2.b_3> doInBackground(Void... params) {
+        protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(Void... params) {
             // Returning null makes applyResult leave the adapter untouched.
-            if (!p()) return null;
-            ArrayList<Song> songs = SongLoader.getSongsForDirectory(k(), directoryId);
+            if (!isAdded()) return null;
+            ArrayList<Song> songs = SongLoader.getSongsForDirectory(getActivity(), directoryId);
             // The diff is computed against the songs the adapter holds now, so it only fits if
             // applied on top of that same list.
-            return i.a(songs, b_2.a(new SongDiffCallback(songs, adapter.getSongs())));
+            return Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
         }
 
         @Override
-        protected void onPostExecute(i<List<Song>, b_2.b_3> result) {
+        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
             applyResult(result);
         }
 
-        protected void applyResult(i<List<Song>, b_2.b_3> result) {
-            if (p() && result != null) {
+        protected void applyResult(Pair<List<Song>, DiffUtil.DiffResult> result) {
+            if (isAdded() && result != null) {
                 // The new list is set before the diff result is dispatched, so the adapter already
                 // reports the new items when told what changed.
-                adapter.setSongs(result.a);
-                result.b.a(adapter);
+                adapter.setSongs(result.first);
+                result.second.dispatchUpdatesTo(adapter);
             }
             // Only the current task clears the field. An older task that finishes late must not
             // null out its replacement.

@@ -17,8 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.models.Album2;
@@ -27,7 +28,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.StatusBarUtils;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
-public class GenreDetailFragment extends ThemedToolbarFragment implements AppBarLayout.a_2 {
+public class GenreDetailFragment extends ThemedToolbarFragment implements AppBarLayout.OnOffsetChangedListener {
 
     public static String ARG_GENRE = "GenreArg";
     Toolbar toolbar;
@@ -41,9 +42,9 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     private Album2 genre;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public static GenreDetailFragment newInstance(Album2 artist, boolean shouldAnimateImage, String transitionName) {
@@ -57,73 +58,73 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         if (shouldAnimateImage) {
             args.putString("transition_name", transitionName);
         }
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Album2 carries the genre here. Its id selects the songs and its albumId the header
             // art.
-            genre = (Album2) h().getSerializable(ARG_GENRE);
+            genre = (Album2) getArguments().getSerializable(ARG_GENRE);
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artist_detail, container, false);
         artImage = (ImageView) view.findViewById(R.id.artist_art);
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         // setTransitionName exists only from Lollipop on, so older devices skip the shared element
         // name.
-        if (h().getBoolean("transition")) {
+        if (getArguments().getBoolean("transition")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                artImage.setTransitionName(h().getString("transition_name"));
+                artImage.setTransitionName(getArguments().getString("transition_name"));
             }
         }
         setUpToolbar();
         loadArt(true);
         // The song list is a child fragment placed in R.id.container and built from genre.id.
-        n()
-                .a()
-                .b(R.id.container, GenreSongsFragment.newInstance(genre.id))
-                .b();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, GenreSongsFragment.newInstance(genre.id))
+                .commit();
         return view;
     }
 
     @Override
-    public void d() {
-        super.d();
-        Analytics.trackPage(k(),"Genres详情页面");
+    public void onStart() {
+        super.onStart();
+        Analytics.trackPage(getActivity(),"Genres详情页面");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The child fragment added in the view step is removed here.
-        FragmentManager fragmentManager = n();
-        Fragment fragment = fragmentManager.a(R.id.container);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         if (fragment != null) {
-            fragmentManager.a().a(fragment).c();
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         // Unregistered so offset callbacks stop once the view is torn down.
-        appBar.b(this);
+        appBar.removeOnOffsetChangedListener(this);
         AppUtils.cancelTask(loadTask);
         loadTask = null;
     }
 
     private void setUpToolbar() {
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ActionBar supportActionBar = ((AppCompatActivity) k()).getSupportActionBar();
-        supportActionBar.c(false);
-        supportActionBar.b(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void loadArt(boolean loadDefaultImage) {
@@ -132,22 +133,22 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
             // it on artImage as well.
             if (loadDefaultImage) {
                 collapsingToolbar.setTitle(genre.name);
-                Drawable error = android.support.v4.content.a_2.a(k(), AppUtils.getDefaultArtRes(k(), true));
-                g_2.a(k())
-                        .a(AppUtils.getAlbumArtUri((long) genre.albumId))
-                        .j()
-                        .a(error)
-                        .b(error)
-                        .c()
-                        .a(new h<Bitmap>() {
+                Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppUtils.getDefaultArtRes(getActivity(), true));
+                Glide.with(getActivity())
+                        .load(AppUtils.getAlbumArtUri((long) genre.albumId))
+                        .asBitmap()
+                        .placeholder(error)
+                        .error(error)
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 artImage.setImageBitmap(resource);
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 artImage.setImageDrawable(error);
                             }
                         });
@@ -160,21 +161,21 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The toolbar background is cleared, so colour comes from the collapsing layout's scrim. A
         // toolbarColor of -1 means no colour, and the scrim and status bar are then left as they
         // are.
         toolbar.setBackgroundColor(0);
-        if (toolbarColor != -1 && k() != null) {
+        if (toolbarColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(toolbarColor);
-            String themeKey = ThemeHelper.getThemeKey(k());
-            StatusBarUtils.applyStatusBarColors(k(), themeKey, toolbarColor);
+            String themeKey = ThemeHelper.getThemeKey(getActivity());
+            StatusBarUtils.applyStatusBarColors(getActivity(), themeKey, toolbarColor);
         }
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         this.verticalOffset = verticalOffset;
         // Offset 0 is the fully expanded position. loadArt(false) runs only while collapsed is
         // set, and collapsed is cleared first so it runs once per expansion.

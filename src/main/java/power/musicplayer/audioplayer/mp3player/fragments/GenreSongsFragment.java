@@ -1,6 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
-import a.b.m;
+import io.reactivex.Observable;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,14 +12,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.annimon.stream.Stream;
 
+import com.annimon.stream.function.Predicate;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.i.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
@@ -50,34 +51,34 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
 
         Bundle args = new Bundle();
         args.putInt("genre_id", genreId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            genreId = h().getInt("genre_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            genreId = getArguments().getInt("genre_id");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
 
         setUpRecycler();
 
 
-        ((BaseActivity) k()).addMainPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
         // Any play-state emission rebinds all rows.
-        disposables.a(PlayerState.playStateSubject
-                .f()
-                .a(AndroidSchedulers.a())
-                .a(s -> {
+        disposables.add(PlayerState.playStateSubject
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, e -> {
                     com.google2.a.a.a.a.a.a_2.a(e);
@@ -86,20 +87,20 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposing also ends a genre load still in flight, so no data is applied after the
         // adapter is detached.
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
-        ((BaseActivity) k()).removeMainPageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
     }
 
     private void setUpRecycler() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // The adapter starts empty and also receives genreId. loadGenreSongs fills it.
-        adapter = new ArtistDetailAdapter(k(), new ArrayList<Song>(), genreId);
+        adapter = new ArtistDetailAdapter(getActivity(), new ArrayList<Song>(), genreId);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -111,27 +112,27 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
         // Members of genre genreId on the "external" volume.
         query.uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 
-        m<List<Song>> genreSongs = MediaQueryLoader.load(k(), Song::new, query);
+        Observable<List<Song>> genreSongs = MediaQueryLoader.load(getActivity(), Song::new, query);
         // Keep only the genre's songs that are also in the full song list.
-        disposables.a(m.a(
+        disposables.add(Observable.combineLatest(
                 MusicRepository.getInstance().getSongs(),
                 genreSongs,
                 (total, sub) -> {
                     // Each genre song is kept only if the full list has an entry with the same id,
                     // and order follows the genre query. Each song is found by a linear search, so
                     // cost grows with genre size times library size.
-                    return e
-                            .a(sub)
-                            .a((com.a.a.a.e<Song>) it -> e
-                                    .a(total)
-                                    .c(tot -> tot.id == it.id))
-                            .b();
+                    return Stream
+                            .of(sub)
+                            .filter((Predicate<Song>) it -> Stream
+                                    .of(total)
+                                    .anyMatch(tot -> tot.id == it.id))
+                            .toList();
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // Results that arrive while p() is false are dropped.
-                    if (p()) {
+                    if (isAdded()) {
                         adapter.setSongs(data);
                         // The first visible position is read before notifyDataSetChanged and
                         // scrolled back to afterwards, so the list does not jump to the top on

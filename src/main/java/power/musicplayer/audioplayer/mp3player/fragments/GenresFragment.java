@@ -1,11 +1,14 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
-import a.b.m;
-import a.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,19 +51,19 @@ public class GenresFragment extends BaseFragment {
      * Both the mode subscription and the genre load are added here, so the single
      * subscriptions.c() call in f() reaches both.
      */
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private Preferences prefs;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        prefs = Preferences.getInstance(k());
+        prefs = Preferences.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
@@ -68,17 +71,17 @@ public class GenresFragment extends BaseFragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         com.afollestad.appthemeengine.c.b_2.a(progressBar, e
-                .e(k(), ThemeHelper.getAteKey(k())), false);
+                .e(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
 
-        adapter = new AlbumAdapter2(k(), new ArrayList<>());
+        adapter = new AlbumAdapter2(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
         init();
         loadDatas();
 
-        subscriptions.a(PlayerState.modeSubject
-                .a(a.b.a.b.a_2.a())
-                .a(bannerType -> {
+        subscriptions.add(PlayerState.modeSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bannerType -> {
                            // 5 is the page index of the genres tab
                            if (bannerType == BannerType.HOME_BANNER &&
                                    PlayerState.playerStatus == 5) {
@@ -95,21 +98,21 @@ public class GenresFragment extends BaseFragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (u()) {
-            Analytics.sendPageView(k(), "Genres页面");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            Analytics.sendPageView(getActivity(), "Genres页面");
         }
     }
 
     @Override
-    public void f() {
-        subscriptions.c();
-        super.f();
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     private void init() {
-        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(k());
+        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -119,9 +122,9 @@ public class GenresFragment extends BaseFragment {
      * songCount 3 and takes albumId from the first of those 3.
      */
     private void loadDatas() {
-        Context context = k();
-        subscriptions.a(
-                m.a(
+        Context context = getActivity();
+        subscriptions.add(
+                Observable.combineLatest(
                         MusicRepository.getInstance().getGenres(),
 
                         MusicRepository.getInstance().getSongs(),
@@ -130,18 +133,18 @@ public class GenresFragment extends BaseFragment {
                             List<Album2> list = new ArrayList<>();
                             for (Album2 album : albums) {
                                 // keep only the songs of this genre that are still in the song list
-                                List<Song> songs = com.a.a.e.a(
+                                List<Song> songs = com.annimon.stream.Stream.of(
                                         GenreLoader.getSongsForGenre(context, album.id))
-                                        .a((com.a.a.a.e<Song>) song -> {
+                                        .filter((com.annimon.stream.function.Predicate<Song>) song -> {
                                             // Each genre song is checked against the whole song
                                             // list. With 200 genre songs and 5000 listed songs,
                                             // that is up to 1,000,000 id comparisons for that
                                             // genre.
-                                            return com.a.a.e.a(favouriteSongs)
-                                                    .c(song2 -> song2
+                                            return com.annimon.stream.Stream.of(favouriteSongs)
+                                                    .anyMatch(song2 -> song2
                                                             .id == song.id);
                                         })
-                                        .b();
+                                        .toList();
                                 // A genre left with no matching songs is not added at all, so no
                                 // row ever shows a count of 0.
                                 if (songs.size() > 0) {
@@ -153,7 +156,7 @@ public class GenresFragment extends BaseFragment {
                             }
                             return list;
                         })
-                .d(list -> {
+                .flatMapSingle(list -> {
                     // Sorting has to happen before the diff is computed. The diff describes how to
                     // get from the adapter's current rows to this exact order, and a later sort
                     // would make its positions point at the wrong items.
@@ -161,20 +164,20 @@ public class GenresFragment extends BaseFragment {
 
                     // The new list is compared with the adapter's current albums here, in the
                     // chain, so the subscriber only applies a finished result.
-                    final android.support.v7.e.b_2.b_3 diffResult = android.support.v7.e.b_2.a(
+                    final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(
                             new FolderDiffCallback(list, adapter.getAlbums()));
-                    return u.b(() -> i.a(list, diffResult));
+                    return Single.fromCallable(() -> Pair.create(list, diffResult));
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                            // When p() is false the result is dropped: the adapter keeps its old
                            // rows and the progress bar stays visible.
-                           if (p()) {
+                           if (isAdded()) {
                                // The new list is handed to the adapter before the diff positions
                                // are dispatched, so the notified positions refer to the new data.
-                               adapter.setAlbums(result.a);
-                               result.b.a(adapter);
+                               adapter.setAlbums(result.first);
+                               result.second.dispatchUpdatesTo(adapter);
                                // The progress bar is hidden only after a result has been applied.
                                // On error it stays visible.
                                progressBar.setVisibility(View.GONE);
@@ -187,14 +190,14 @@ public class GenresFragment extends BaseFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.album_sort_by, menu);
         inflater.inflate(R.menu.menu_show_as, menu);
     }

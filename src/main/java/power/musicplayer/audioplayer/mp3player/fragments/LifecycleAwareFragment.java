@@ -13,48 +13,48 @@ public abstract class LifecycleAwareFragment extends Fragment {
     private boolean active = false;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         destroyed = false;
     }
 
 
     @Override
-    public void c() {
+    public void onDetach() {
         // The flag is set before super, so isAlive() already reports false during the rest of the
         // call.
         destroyed = true;
-        super.c();
+        super.onDetach();
     }
 
     public boolean isAlive() {
-        return !destroyed && k() != null && !k().isFinishing();
+        return !destroyed && getActivity() != null && !getActivity().isFinishing();
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         active = false;
     }
 
     @Override
-    public void v_() {
+    public void onStop() {
         active = true;
-        super.v_();
+        super.onStop();
     }
 
 
     @Override
-    public void w() {
+    public void onResume() {
         active = false;
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         active = true;
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 

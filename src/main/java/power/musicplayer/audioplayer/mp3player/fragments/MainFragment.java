@@ -11,10 +11,10 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,12 +23,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.g;
-import com.a.a.e;
+import com.annimon.stream.function.ToLongFunction;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.MusicController;
@@ -49,7 +53,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.IndexFastSc
  * equal to the selected page index, which GenresFragment compares with 5.
  */
 public class MainFragment extends Fragment
-        implements ViewPager.e, View.OnClickListener {
+        implements ViewPager.OnPageChangeListener, View.OnClickListener {
     Preferences prefs;
     ViewPager viewPager;
     FloatingActionButton fab;
@@ -57,31 +61,31 @@ public class MainFragment extends Fragment
     AppBarLayout appBarLayout;
 
 
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        prefs = Preferences.getInstance(k());
+        prefs = Preferences.getInstance(getActivity());
 
         IndexFastScrollRecyclerView.indexBarBg = com.zjsoft.funnyad.effects.b_2.a(AppContext.getInstance()
                 .getContext(), 2.0F);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) k()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.drawable.ic_menu);
-            actionBar.b(true);
-            actionBar.a(R.string.app_name);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.app_name);
         }
 
         initViewPager(rootView);
@@ -93,11 +97,11 @@ public class MainFragment extends Fragment
 
         // Integer.MIN_VALUE in currentSongId means there is no current song, and then nothing is
         // restored. The same condition guards the song-list observer below.
-        subscriptions.a(PlayerState.playStateSubject.f()
-                              .a(a.b.i.a_2.d())
-                              .a(playerState -> {
+        subscriptions.add(PlayerState.playStateSubject.distinctUntilChanged()
+                              .observeOn(Schedulers.single())
+                              .subscribe(playerState -> {
                                      if (MusicController.service != null && PlayerState.currentSongId != Integer.MIN_VALUE) {
-                                         restoreQueue(MusicRepository.getInstance().getSongs().c(Collections
+                                         restoreQueue(MusicRepository.getInstance().getSongs().blockingFirst(Collections
                                                                                         .emptyList()));
                                      }
                                  }, throwable -> {
@@ -112,10 +116,10 @@ public class MainFragment extends Fragment
 
     private void observeQueue() {
 
-        subscriptions.a(MusicRepository.getInstance().getSongs()
-                .a(a.b.i.a_2.d())
-                .f()
-                .c(songs -> {
+        subscriptions.add(MusicRepository.getInstance().getSongs()
+                .observeOn(Schedulers.single())
+                .distinctUntilChanged()
+                .subscribe(songs -> {
                     // Re-checked on every song-list emission, so a current song that disappears
                     // from the list triggers a queue reload.
                     if (MusicController.service != null && PlayerState.currentSongId != Integer.MIN_VALUE) {
@@ -130,32 +134,32 @@ public class MainFragment extends Fragment
      * listed ids are queued. An id of 0 or below always reloads.
      */
     private void restoreQueue(List<Song> songs) {
-        if (p()) {
+        if (isAdded()) {
             long currentId = PlayerState.currentSongId;
             Log.d("MainFragment", "currentAudioId:" + currentId);
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
                 if (currentId > 0) {
-                    boolean currentExist = e
-                            .a(songs)
-                            .c(song -> song.id == currentId);
+                    boolean currentExist = Stream
+                            .of(songs)
+                            .anyMatch(song -> song.id == currentId);
                     if (currentExist) {
                         Log.d("MainFragment", "current audio exist");
                     } else {
                         Log.d("MainFragment", "current audio is hide, Reload queue");
                         MusicController
-                                .playAll(activity, e
-                                .a(songs)
-                                .a((g<Song>) song -> song.id)
+                                .playAll(activity, Stream
+                                .of(songs)
+                                .mapToLong((ToLongFunction<Song>) song -> song.id)
 
-                                .a(), 0, -1, AppUtils.SortOrder.NA);
+                                .toArray(), 0, -1, AppUtils.SortOrder.NA);
                     }
                 } else {
                     Log.d("MainFragment", "Reload queue");
-                    MusicController.playAll(activity, e
-                            .a(songs)
-                            .a((g<Song>) song -> song.id)
+                    MusicController.playAll(activity, Stream
+                            .of(songs)
+                            .mapToLong((ToLongFunction<Song>) song -> song.id)
 
-                            .a(), 0, -1, AppUtils.SortOrder.NA);
+                            .toArray(), 0, -1, AppUtils.SortOrder.NA);
                 }
         }
     }
@@ -166,14 +170,14 @@ public class MainFragment extends Fragment
             setupViewPager(viewPager);
             // Pages within two positions of the current one stay created.
             viewPager.setOffscreenPageLimit(2);
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // This is the only place page changes update playerStatus, apart from the
                     // restore in a(View, Bundle).
                     if (PlayerState.playerStatus != position) {
@@ -182,7 +186,7 @@ public class MainFragment extends Fragment
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -191,10 +195,10 @@ public class MainFragment extends Fragment
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final boolean darkTheme = prefs.getBoolean("dark_theme", false);
         if (darkTheme) {
             com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
@@ -210,7 +214,7 @@ public class MainFragment extends Fragment
             int selectedPage = this.prefs.getLastTab();
             PlayerState.playerStatus = selectedPage;
             viewPager.setCurrentItem(selectedPage);
-            b(selectedPage);
+            onPageSelected(selectedPage);
         }
 
 
@@ -218,9 +222,9 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void f() {
-        super.f();
-        subscriptions.c();
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
 
         // Clears the click listener and the pager adapter that the view setup installed, so they
         // no longer hold this fragment's views.
@@ -228,15 +232,15 @@ public class MainFragment extends Fragment
 
         if (viewPager != null) {
             viewPager.setAdapter(null);
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
         }
         
-        HomeBannerAdManager.getInstance().destroy(k());
+        HomeBannerAdManager.getInstance().destroy(getActivity());
     }
 
     private void updateTabColors() {
 
-        int themeColor = com.afollestad.appthemeengine.e.c(k(), ThemeHelper.getAteKey(k()));
+        int themeColor = com.afollestad.appthemeengine.e.c(getActivity(), ThemeHelper.getAteKey(getActivity()));
         int foregroundColor = AppUtils.getForegroundColor(themeColor);
         fab.setBackgroundTintList(ColorStateList.valueOf(foregroundColor));
 
@@ -246,19 +250,19 @@ public class MainFragment extends Fragment
         // with a 0.50 factor, and the selected tab and indicator are white.
         if (themeColor == foregroundColor) {
 //            colored
-            tabLayout.a(
+            tabLayout.setTabTextColors(
                     com.afollestad.appthemeengine.c.c_2.a(Color.WHITE, 0.50f), Color.WHITE);
             tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         } else {
 //            default
             if (themeColor == AppUtils.defaultPrimaryColor) {
-                tabLayout.a(AppUtils.tabTextColor,
+                tabLayout.setTabTextColors(AppUtils.tabTextColor,
                         foregroundColor);
             } else {
                 // Elevation is set to 0 only for a non-default primary color that is not a colored
                 // theme.
                 appBarLayout.setTargetElevation(0);
-                tabLayout.a(AppUtils.secondaryTabTextColor,
+                tabLayout.setTabTextColors(AppUtils.secondaryTabTextColor,
                         foregroundColor);
             }
             tabLayout.setSelectedTabIndicatorColor(foregroundColor);
@@ -271,20 +275,20 @@ public class MainFragment extends Fragment
      * because the fab is tied to that page.
      */
     private void setupViewPager(ViewPager pager) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(n());
-        adapter.addFragment(new SongFragment(), c(R.string.songs));
-        adapter.addFragment(new PlaylistFragment(), c(R.string.playlist));
-        adapter.addFragment(new FolderListFragment().configure(), c(R.string.folders));
-        adapter.addFragment(new AlbumFragment(), c(R.string.albums));
-        adapter.addFragment(new ArtistFragment(), c(R.string.artists));
-        adapter.addFragment(new GenresFragment(), c(R.string.genres));
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new SongFragment(), getString(R.string.songs));
+        adapter.addFragment(new PlaylistFragment(), getString(R.string.playlist));
+        adapter.addFragment(new FolderListFragment().configure(), getString(R.string.folders));
+        adapter.addFragment(new AlbumFragment(), getString(R.string.albums));
+        adapter.addFragment(new ArtistFragment(), getString(R.string.artists));
+        adapter.addFragment(new GenresFragment(), getString(R.string.genres));
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (prefs.rememberLastTab()) {
             // The saved page is read back in a(View, Bundle) when rememberLastTab is on.
             prefs.setLastTab(viewPager.getCurrentItem());
@@ -292,19 +296,19 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         if (viewPager != null) {
             int selectedPagePosition = viewPager.getCurrentItem();
             SectionsPagerAdapter adapter = ((SectionsPagerAdapter) viewPager.getAdapter());
-            if (adapter.b() == 5) {
+            if (adapter.getCount() == 5) {
                 if (selectedPagePosition < 4) {
                     selectedPagePosition += 1;
                 } else {
                     selectedPagePosition -= 1;
                 }
                 // rebuild the pages when the neighbouring page has not been loaded
-                Fragment fragment = adapter.a(selectedPagePosition);
+                Fragment fragment = adapter.getItem(selectedPagePosition);
                 boolean needReload = true;
                 if (fragment != null) {
                     if (fragment instanceof BaseFragment) {
@@ -318,52 +322,52 @@ public class MainFragment extends Fragment
                 }
             }
         }
-        if (AdConfig2.shouldShowBanner(j())) {
+        if (AdConfig2.shouldShowBanner(getContext())) {
             // prepare is called before load, on every pass where shouldShowBanner allows a banner.
-            HomeBannerAdManager.getInstance().prepare(k());
-            HomeBannerAdManager.getInstance().load(k());
+            HomeBannerAdManager.getInstance().prepare(getActivity());
+            HomeBannerAdManager.getInstance().load(getActivity());
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment;
-        z pagerAdapter = viewPager.getAdapter();
+        PagerAdapter pagerAdapter = viewPager.getAdapter();
         if (pagerAdapter instanceof SectionsPagerAdapter) {
             SectionsPagerAdapter adapter = (SectionsPagerAdapter) pagerAdapter;
             // The result is offered to every page. Only pages for which s() is true receive it.
-            for (int i = 0; i < adapter.b(); i++) {
-                fragment = adapter.a(i);
-                if (fragment.s()) {
-                    fragment.a(requestCode, resultCode, data);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                fragment = adapter.getItem(i);
+                if (fragment.isVisible()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // fab.a() runs only for page 0 and fab.b() for every other page.
         if (position == 0) {
-            fab.a();
+            fab.show();
         } else {
-            fab.b();
+            fab.hide();
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -371,18 +375,18 @@ public class MainFragment extends Fragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab:
-                if (p()) {
-                    Analytics.sendEvent(k(), "首页", "随机按钮", "");
+                if (isAdded()) {
+                    Analytics.sendEvent(getActivity(), "首页", "随机按钮", "");
                     // Song ids are collected in song-list order and passed to shuffleAll. Each
                     // click adds a new subscription to the same set that f() clears.
-                    subscriptions.a(MusicRepository.getInstance().getSongs()
-                            .d(Collections.emptyList())
-                            .a((a.b.e.g<List<Song>, long[]>) songs -> e.a(songs)
-                                    .a((g<Song>) song -> song.id)
-                                    .a())
-                            .b(a.b.i.a_2.b())
-                            .a(a.b.i.a_2.d())
-                            .a(ids -> {
+                    subscriptions.add(MusicRepository.getInstance().getSongs()
+                            .first(Collections.emptyList())
+                            .map((Function<List<Song>, long[]>) songs -> Stream.of(songs)
+                                    .mapToLong((ToLongFunction<Song>) song -> song.id)
+                                    .toArray())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.single())
+                            .subscribe(ids -> {
                                        MusicController
                                                .shuffleAll(ids);
                                    }, throwable -> {
@@ -398,12 +402,12 @@ public class MainFragment extends Fragment
      * Fragments and titles are kept in parallel lists, so index i of both describes the same page.
      * The order of addFragment calls sets the tab order.
      */
-    static class SectionsPagerAdapter extends v {
+    static class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(s fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -413,17 +417,17 @@ public class MainFragment extends Fragment
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -24,11 +24,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e;
-import com.cantrowitz.rxbroadcast.f;
+import com.cantrowitz.rxbroadcast.RxBroadcast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
@@ -58,7 +65,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     private AlbumListAdapter      adapter;
     private LinearLayoutManager   layoutManager;
     private AsyncTask             loadTask        = null;
-    private a.b.b.a_2 disposables     = new a.b.b.a_2();
+    private CompositeDisposable disposables     = new CompositeDisposable();
     RecyclerView         recyclerView;
 
     private TextView countView;
@@ -81,7 +88,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     {
         Intent i = new Intent("action_update_playlist_action");
         i.putExtra("playlist_id", playlistId);
-        LocalBroadcastManager.getInstance(context).a(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     @Override
@@ -113,19 +120,19 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
      * fragment is created again.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = Preferences.getInstance(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = Preferences.getInstance(getActivity());
         showAutoPlaylists = prefs.isShowAutoPlaylists();
     }
 
     @Override
-    public void f(boolean visible)
+    public void setUserVisibleHint(boolean visible)
     {
-        super.f(visible);
-        if (u())
+        super.setUserVisibleHint(visible);
+        if (getUserVisibleHint())
         {
-            Analytics.logScreen(k(), "Playlist页面");
+            Analytics.logScreen(getActivity(), "Playlist页面");
         }
     }
 
@@ -136,16 +143,16 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeHelper.getThemeKey(k())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupAdapter();
         initHeader(view);
         loadPlaylists();
-        ((BaseActivity) k()).addMainPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
 
         // On a HOME_BANNER mode event with playerStatus 1, only row 0 is redrawn; the item count
         // check skips the notify when the list is empty.
-        disposables.a(PlayerState.modeSubject.a(a.b.a.b.a_2.a())
-                .a(bannerType -> {
+        disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bannerType -> {
                     if (bannerType == BannerType.HOME_BANNER) {
                         if (PlayerState.playerStatus == 1 && adapter.getItemCount() > 0) {
                             adapter.notifyItemChanged(0);
@@ -161,7 +168,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     private void initHeader(View view) {
         countView = (TextView) view.findViewById(R.id.tv_count);
         TextView title = (TextView) view.findViewById(R.id.tv_title);
-        FragmentActivity activity=k();
+        FragmentActivity activity=getActivity();
         String theme = ThemeHelper.getThemeKey(activity);
         int accent = e.y(activity, theme);
         int accent2 = e.i(activity, theme);
@@ -171,7 +178,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         ImageView add_play_list = (ImageView) view.findViewById(R.id.iv_add_play_list);
         add_play_list.setColorFilter(accent);
         add_play_list.setOnClickListener(v -> {
-            if (p()) {
+            if (isAdded()) {
                 showCreateDialog();
             }
         });
@@ -179,20 +186,20 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     public void showCreateDialog()
     {
-        Analytics.logEvent(k(), "Playlist创建", "点击创建入口", "");
-        CreatePlaylistDialog.newInstance().show(k().getSupportFragmentManager(), "CREATE_PLAYLIST");
+        Analytics.logEvent(getActivity(), "Playlist创建", "点击创建入口", "");
+        CreatePlaylistDialog.newInstance().show(getActivity().getSupportFragmentManager(), "CREATE_PLAYLIST");
     }
 
     private void setupAdapter()
     {
         setupLayoutManager();
-        adapter = new AlbumListAdapter(k(), new ArrayList<>());
+        adapter = new AlbumListAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
     }
 
     private void setupLayoutManager()
     {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -201,7 +208,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     {
         super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
 
         // The "dark_theme" preference defaults to false, so the light theme applies when it was
@@ -220,11 +227,11 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         filter.addAction("action_update_playlist_action");
         // Both branches below call loadPlaylists, so the playlist id extra never narrows the
         // reload; every matching broadcast reloads all playlists.
-        disposables.a(f.b(k(), filter)
-                .a(a.b.a_2.LATEST)
-                .a(1000, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(RxBroadcast.fromLocalBroadcast(getActivity(), filter)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .debounce(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     switch (intent.getAction()) {
                         case "action_update_playlist_action":
                             long playlistId = intent.getLongExtra("playlist_id", -1);
@@ -246,21 +253,21 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
      * disposables, removes the main page listener and cancels any load task.
      */
     @Override
-    public void f()
+    public void onDestroyView()
     {
-        super.f();
+        super.onDestroyView();
         recyclerView.setAdapter(null);
-        disposables.c();
-        ((BaseActivity) k()).removeMainPageListener(this);
+        disposables.clear();
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
         AppUtils.cancelTask(loadTask);
         loadTask = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        d(false);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -275,8 +282,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
      * The title follows the flag read at creation, not the current preference.
      */
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (showAutoPlaylists)
             menu.findItem(R.id.action_view_auto_playlists).setTitle("Hide auto playlists");
         else menu.findItem(R.id.action_view_auto_playlists).setTitle("Show auto playlists");
@@ -285,12 +292,12 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     public void loadPlaylists()
     {
         // When p() is false nothing is loaded and the progress bar is left as it is.
-        if (!p()) return;
+        if (!isAdded()) return;
 
         // Each playlist returned by getPlaylists gets a second query through getPlaylistInfo, so
         // load time grows with the number of playlists.
-        disposables.a(a.b.u.b(() -> FavouriteUtils.getPlaylists(k(), showAutoPlaylists))
-                .a((a.b.e.g<List, List>) list -> {
+        disposables.add(Single.fromCallable(() -> FavouriteUtils.getPlaylists(getActivity(), showAutoPlaylists))
+                .map((Function<List, List>) list -> {
                     for (Object item : list) {
                         GenreEntry genre = (GenreEntry) item;
                         Pair<Integer, String> result = getPlaylistInfo(genre.id);
@@ -299,9 +306,9 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     }
                     return list;
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(list -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     // The diff is computed against the adapter's old list before setPlaylists
                     // replaces it; reversing these two steps would diff the new list against
                     // itself and dispatch no changes.
@@ -317,8 +324,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
                     // Only a host activity that implements PlaylistLoadListener is told about the
                     // new list; any other host is skipped.
-                    if (k() instanceof PlaylistLoadListener) {
-                        ((PlaylistLoadListener) k()).onPlaylistsLoaded(list);
+                    if (getActivity() instanceof PlaylistLoadListener) {
+                        ((PlaylistLoadListener) getActivity()).onPlaylistsLoaded(list);
                     }
                     // The progress bar is hidden only on success; on an error it stays visible and
                     // the error is just reported.

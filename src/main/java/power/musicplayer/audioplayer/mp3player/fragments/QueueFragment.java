@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
@@ -46,7 +49,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
 
     private AsyncTask loadTask = null;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onQueueChanged() {
@@ -57,17 +60,17 @@ public class QueueFragment extends Fragment implements MainPageListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_queue, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ActionBar ab = ((AppCompatActivity) k()).getSupportActionBar();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        ab.b(true);// show back button
-        ab.a(R.string.playing_queue);
+        ab.setDisplayHomeAsUpEnabled(true);// show back button
+        ab.setTitle(R.string.playing_queue);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no item animator, diff updates and drag moves show without animation.
         recyclerView.setItemAnimator(null);
-        adapter = new PlayingQueueAdapter(k(), new ArrayList<>());
+        adapter = new PlayingQueueAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
 
@@ -84,7 +87,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
             adapter.notifyItemMoved(from, to);
             // The adapter already shows the new order; the controller move runs in the background
             // and is tracked in disposables.
-            disposables.a(BackgroundExecutor.execute(() -> MusicController.moveQueueItem(from, to)));
+            disposables.add(BackgroundExecutor.execute(() -> MusicController.moveQueueItem(from, to)));
         });
         recyclerView.addItemDecoration(itemOffsetDecoration);
         recyclerView.addOnItemTouchListener(itemOffsetDecoration);
@@ -96,17 +99,17 @@ public class QueueFragment extends Fragment implements MainPageListener {
             restartLoader();
         }
 
-        ((BaseActivity) k()).addMainPageListener(this);
-        disposables.a(PlayerState.playStateSubject.f().a(
-                a.b.a.b.a_2.a())
-                .a(playState -> {
+        ((BaseActivity) getActivity()).addMainPageListener(this);
+        disposables.add(PlayerState.playStateSubject.distinctUntilChanged().observeOn(
+                AndroidSchedulers.mainThread())
+                .subscribe(playState -> {
                     // Every play state change redraws every row.
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, error->{
                     com.google2.a.a.a.a.a.a_2.a(error);
                 }));
-        disposables.a(PlayerState.broadcastSubject.a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(PlayerState.broadcastSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     // Other broadcast actions are ignored.
                     if (intent.getAction().equals("power.musicplayer.audioplayer.mp3player.queuechanged")) {
                         restartLoader();
@@ -118,15 +121,15 @@ public class QueueFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 try {
                     // Any exception from removing this fragment is reported instead of thrown, and
                     // the home item counts as handled either way.
-                    k().getSupportFragmentManager().a()
-                            .a(this)
-                            .b();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .remove(this)
+                            .commit();
                 } catch (Exception e) {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 }
@@ -136,10 +139,10 @@ public class QueueFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -155,7 +158,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
 
         if (theme) {
@@ -167,9 +170,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
 
 
     @Override
-    public void d() {
-        super.d();
-        Analytics.logScreen(k(), "播放队列界面");
+    public void onStart() {
+        super.onStart();
+        Analytics.logScreen(getActivity(), "播放队列界面");
     }
 
     /**
@@ -193,9 +196,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void f() {
-        super.f();
-        disposables.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.dispose();
         recyclerView.setAdapter(null);
         AppUtils.cancelTask(loadTask);
         loadTask = null;
@@ -220,10 +223,10 @@ public class QueueFragment extends Fragment implements MainPageListener {
         protected Pair<List<Song>, DiffUtil.DiffResult> loadQueue(String... params) {
             Pair<List<Song>, DiffUtil.DiffResult> res = null;
             // A null result tells applyQueue that there is nothing to apply.
-            if (!p()) {
+            if (!isAdded()) {
                 return res;
             }
-            List<Song> songs = QueueLoader.getQueueSongs(k());
+            List<Song> songs = QueueLoader.getQueueSongs(getActivity());
             // The diff is computed off the UI thread against the adapter list as it is at this
             // moment.
             res = Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
@@ -231,7 +234,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
         }
 
         protected void applyQueue(Pair<List<Song>, DiffUtil.DiffResult> result) {
-            if (p() && result != null) {
+            if (isAdded() && result != null) {
                 adapter.setSongs(result.first);
                 result.second.dispatchUpdatesTo(adapter);
             }

@@ -9,10 +9,10 @@ import android.os.Message;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.rateus.lib.RateUsDialog;
 import com.rateus.lib.callback.EventLogger;
 import com.rateus.lib.callback.RateCallback;
@@ -33,7 +33,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Settings screen built from R.xml.preferences. It requires the hosting context to be an Activity,
  * because applyLanguage casts it to one.
  */
-public class SettingsFragment extends e implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private Context context;
     Preferences appPrefs;
@@ -48,38 +48,38 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
 
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // x() dismisses through dialogHolder, so it has to be created here before any dialog is
         // shown.
         this.dialogHolder = new DialogHelper();
     }
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // Read once so that a(View, Bundle) styles the view with the same theme key the screen was
         // built with.
-        themeKey = ThemeHelper.getThemeKey(k());
-        a(R.xml.preferences, rootKey);
-        PreferenceScreen screen = (PreferenceScreen)a("preference_screen_root");
-        appPrefs = Preferences.getInstance(k());
-        lastFmCategory = (PreferenceCategory) a("last_fm_cat");
+        themeKey = ThemeHelper.getThemeKey(getActivity());
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        PreferenceScreen screen = (PreferenceScreen)findPreference("preference_screen_root");
+        appPrefs = Preferences.getInstance(getActivity());
+        lastFmCategory = (PreferenceCategory) findPreference("last_fm_cat");
 
-        advancedCategory = (PreferenceCategory)a("advanced");
-        screen.e(lastFmCategory);
-        screen.e(advancedCategory);
+        advancedCategory = (PreferenceCategory)findPreference("advanced");
+        screen.removePreference(lastFmCategory);
+        screen.removePreference(advancedCategory);
 
-        Preferences.getInstance(k()).registerListener(this);
+        Preferences.getInstance(getActivity()).registerListener(this);
 
         //语言设置
-        Preference languagePreference = a("setting_language");
-        languagePreference.a(preference -> {
+        Preference languagePreference = findPreference("setting_language");
+        languagePreference.setOnPreferenceClickListener(preference -> {
             showLanguageDialog();
             return false;
         });
@@ -89,43 +89,43 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         // LanguageUtils.languages.
         int languageIndex = Preferences.getInstance(context).getLanguage();
         if(languageIndex >= 0) {
-            languagePreference.a(LanguageUtils.languages[languageIndex]);
+            languagePreference.setSummary(LanguageUtils.languages[languageIndex]);
         }else {
-            languagePreference.a(c(R.string.setting_language_default));
+            languagePreference.setSummary(getString(R.string.setting_language_default));
         }
 
-        a("feedback")
-                .a(preference -> {
-                    FeedbackHelper.sendFeedback(k());
+        findPreference("feedback")
+                .setOnPreferenceClickListener(preference -> {
+                    FeedbackHelper.sendFeedback(getActivity());
                     return true;
                 });
 
-        a("rateUs")
-                .a(preference -> {
+        findPreference("rateUs")
+                .setOnPreferenceClickListener(preference -> {
                     showRateUsDialog();
                     return true;
                 });
 
-        a("toggle_screen_lock_play")
-                .a((preference, newValue) -> {
+        findPreference("toggle_screen_lock_play")
+                .setOnPreferenceChangeListener((preference, newValue) -> {
                     // When p() is false the lambda returns false before it logs anything.
-                    if(!p()) return false;
+                    if(!isAdded()) return false;
                     // Only turning the option off is logged. Turning it on is accepted without an
                     // event.
                     if(!(Boolean)newValue){
-                        Analytics.logEvent(k(),"锁屏播放器","设置中关闭锁屏","");
+                        Analytics.logEvent(getActivity(),"锁屏播放器","设置中关闭锁屏","");
                     }
                     return true;
                 });
 
-        a("version")
-                .a(AppUtils.getVersionName(k()));
+        findPreference("version")
+                .setSummary(AppUtils.getVersionName(getActivity()));
 
-        a("scan_library")
-                .a(preference -> {
+        findPreference("scan_library")
+                .setOnPreferenceClickListener(preference -> {
                     // The scan screen is opened only when p() is true. The lambda returns false
                     // either way.
-                    if (p()) {
+                    if (isAdded()) {
                         startScanActivity();
                     }
                     return false;
@@ -133,14 +133,14 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     private void startScanActivity(){
-        Intent intent = new Intent(k(),ScanActivity.class);
-        k().startActivity(intent);
+        Intent intent = new Intent(getActivity(),ScanActivity.class);
+        getActivity().startActivity(intent);
     }
 
     private void showRateUsDialog() {
         // Any explicit choice, whether positive, negative or neutral, marks the prompt as
         // answered. Only a dismissal stores false.
-        new RateUsDialog().show(k(), new RateCallback() {
+        new RateUsDialog().show(getActivity(), new RateCallback() {
             @Override
             public void onPositive() {
                 appPrefs.setHasRatedUs(true);
@@ -163,30 +163,30 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
         }, new EventLogger() {
             @Override
             public void logEvent(String title, String message, String duration, Long num) {
-                Analytics.logEventWithValue(k(), title, message, duration, 0L);
+                Analytics.logEventWithValue(getActivity(), title, message, duration, 0L);
             }
 
             @Override
             public void logError(String title, Throwable throwable, boolean isFatal) {
-                Analytics.logError(k(), title, throwable, isFatal);
+                Analytics.logError(getActivity(), title, throwable, isFatal);
             }
         });
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         // Closes any dialog still open through dialogHolder.
         this.dialogHolder.dismissDialog();
     }
 
     private void showLanguageDialog() {
-        int language = new Preferences(k()).getLanguage();
-        f.a_2 builder = new f.a_2(k()).a(LanguageUtils.languages).a(language, (materialDialog, view, which, text) -> {
+        int language = new Preferences(getActivity()).getLanguage();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity()).items(LanguageUtils.languages).itemsCallbackSingleChoice(language, (materialDialog, view, which, text) -> {
             applyLanguage(which);
             return false;
-        }).a(R.string.change_language_title);
-        this.dialogHolder.showDialog(builder.b());
+        }).title(R.string.change_language_title);
+        this.dialogHolder.showDialog(builder.build());
     }
 
     /**
@@ -197,7 +197,7 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     private void applyLanguage(int selectedOption) {
         new Preferences(context).setLanguage(selectedOption);
         LanguageUtils.applyLocale(context,selectedOption);
-        a(new Intent(context, SettingsActivity.class));
+        startActivity(new Intent(context, SettingsActivity.class));
         ((Activity)context).finish();
         Message message = Message.obtain();
         message.what = 8208;
@@ -212,12 +212,12 @@ public class SettingsFragment extends e implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // The light divider is set only for light themes. Other themes keep the default.
-        if (AppUtils.isLightTheme(k(), themeKey)) {
-            a(android.support.v4.content.a.d.a(l(),R.drawable.light_divider, null));
+        if (AppUtils.isLightTheme(getActivity(), themeKey)) {
+            setDivider(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),R.drawable.light_divider, null));
         }
 
         com.afollestad.appthemeengine.a_2.a(view, themeKey);

@@ -4,12 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import io.reactivex.disposables.CompositeDisposable;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
@@ -20,7 +21,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
  * Sleep timer choices. Each row sets a delay in milliseconds through MusicController: 0 turns the
  * timer off and -1 stops at the end of the current song.
  */
-public class SleepTimerDialog extends o implements View.OnClickListener {
+public class SleepTimerDialog extends DialogFragment implements View.OnClickListener {
 
     View dialogView = null;
     AlertDialog dialog = null;
@@ -52,31 +53,31 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
     /**
      * Collects the BackgroundExecutor handles so that f() can clear them together.
      */
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        dialogView = k().getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
-        dialog = new AlertDialog.Builder(k()).setView(dialogView).create();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
+        dialog = new AlertDialog.Builder(getActivity()).setView(dialogView).create();
         findViews();
         bindOptions();
         return dialog;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Uses the same "Cancel" label as the cancel row, so both ways of leaving are counted
         // together.
         dialog.setOnCancelListener(dialog -> {
-            Analytics.logEvent(k(),"睡眠定时","Cancel","");
+            Analytics.logEvent(getActivity(),"睡眠定时","Cancel","");
         });
     }
 
     @Override
-    public void f() {
-        disposables.c();
-        super.f();
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     protected void findViews() {
@@ -105,48 +106,48 @@ public class SleepTimerDialog extends o implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Clicks are ignored when p() is false, before any logging or timer change.
-        if (!p()) return;
+        if (!isAdded()) return;
         // Stays null for Off and Cancel, so no toast is shown for those choices.
         String message = null;
         switch (view.getId()) {
             case R.id.tv_off:
-                Analytics.logEvent(k(),"睡眠定时","Off","");
-                disposables.a(BackgroundExecutor.execute(()-> MusicController.setSleepTimer(0L)));
+                Analytics.logEvent(getActivity(),"睡眠定时","Off","");
+                disposables.add(BackgroundExecutor.execute(()-> MusicController.setSleepTimer(0L)));
                 break;
             case R.id.tv_item1:
-                Analytics.logEvent(k(),"睡眠定时","15 minutes","");
+                Analytics.logEvent(getActivity(),"睡眠定时","15 minutes","");
                 // 15 * 60000L = 900000 ms. The long literal keeps the product in long arithmetic.
-                disposables.a(BackgroundExecutor.execute(()->MusicController.setSleepTimer(15 * 60000L)));
-                message = a(R.string.turn_off_after,15);
+                disposables.add(BackgroundExecutor.execute(()->MusicController.setSleepTimer(15 * 60000L)));
+                message = getString(R.string.turn_off_after,15);
                 break;
             case R.id.tv_item2:
-                Analytics.logEvent(k(),"睡眠定时","30 minutes","");
-                disposables.a(BackgroundExecutor.execute(()->MusicController.setSleepTimer(30 * 60000L)));
-                message = a(R.string.turn_off_after,30);
+                Analytics.logEvent(getActivity(),"睡眠定时","30 minutes","");
+                disposables.add(BackgroundExecutor.execute(()->MusicController.setSleepTimer(30 * 60000L)));
+                message = getString(R.string.turn_off_after,30);
                 break;
             case R.id.tv_item3:
-                Analytics.logEvent(k(),"睡眠定时","45 minutes","");
-                disposables.a(BackgroundExecutor.execute(()->MusicController.setSleepTimer(45 * 60000L)));
-                message = a(R.string.turn_off_after,45);
+                Analytics.logEvent(getActivity(),"睡眠定时","45 minutes","");
+                disposables.add(BackgroundExecutor.execute(()->MusicController.setSleepTimer(45 * 60000L)));
+                message = getString(R.string.turn_off_after,45);
                 break;
             case R.id.tv_item4:
-                Analytics.logEvent(k(),"睡眠定时","60 minutes","");
-                disposables.a(BackgroundExecutor.execute(()->MusicController.setSleepTimer(60 * 60000L)));
-                message = a(R.string.turn_off_after,60);
+                Analytics.logEvent(getActivity(),"睡眠定时","60 minutes","");
+                disposables.add(BackgroundExecutor.execute(()->MusicController.setSleepTimer(60 * 60000L)));
+                message = getString(R.string.turn_off_after,60);
                 break;
             case R.id.tv_item5:
-                Analytics.logEvent(k(),"睡眠定时","Stop when current song ends","");
-                disposables.a(BackgroundExecutor.execute(()->MusicController.setSleepTimer(-1L)));
-                message = c(R.string.turn_off_ends);
+                Analytics.logEvent(getActivity(),"睡眠定时","Stop when current song ends","");
+                disposables.add(BackgroundExecutor.execute(()->MusicController.setSleepTimer(-1L)));
+                message = getString(R.string.turn_off_ends);
                 break;
             case R.id.tv_cancel:
-                Analytics.logEvent(k(),"睡眠定时","Cancel","");
+                Analytics.logEvent(getActivity(),"睡眠定时","Cancel","");
                 break;
         }
         if(!TextUtils.isEmpty(message)) {
-            CustomToast.makeToast(k(), message, Toast.LENGTH_SHORT).show2();
+            CustomToast.makeToast(getActivity(), message, Toast.LENGTH_SHORT).show2();
         }
         // Runs for every row, including Cancel.
-        a();
+        dismiss();
     }
 }

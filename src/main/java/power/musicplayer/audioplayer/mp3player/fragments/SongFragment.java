@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.k;
-import android.support.v4.e.i;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,6 +19,11 @@ import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.e;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,25 +65,25 @@ public class SongFragment extends BaseFragment {
     };
 
     private AsyncTask loadTask = null;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
-    private a.b.b.b_2 loadDisposable;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable loadDisposable;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appPrefs = Preferences.getInstance(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPrefs = Preferences.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(k(), ThemeHelper.getThemeKey(k())), false);
-        layoutManager = new WrapLinearLayoutManager(k());
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
+        layoutManager = new WrapLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Starts empty. progressBar stays visible until the first load result is applied.
-        adapter = new SongAdapter(k(), new ArrayList(), false,false);
+        adapter = new SongAdapter(getActivity(), new ArrayList(), false,false);
         adapter.setShowBanner(true);
         updateSortMode();
         recyclerView.setAdapter(adapter);
@@ -85,17 +91,17 @@ public class SongFragment extends BaseFragment {
 
         loadSongs();
         IntentFilter iFilter = new IntentFilter("on_stop_action");
-        k.a(k()).a(stopReceiver, iFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stopReceiver, iFilter);
 
         // The changed row is not known, so every row is redrawn to update the playing indicator.
-        disposables.a(PlayerState.playStateSubject.f().a(a.b.a.b.a_2.a()).a(pair -> {
-            Log.d("SongFragment",pair.a + " " + pair.b);
+        disposables.add(PlayerState.playStateSubject.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
+            Log.d("SongFragment",pair.first + " " + pair.second);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, throwable -> {
             com.google2.a.a.a.a.a.a_2.a(throwable);
         }));
 
-        disposables.a(PlayerState.bannerSubject.a(a.b.a.b.a_2.a()).a(bannerType -> {
+        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
             // Row 0 is refreshed only for the home banner while playerStatus is 0.
             if(bannerType == BannerType.HOME_BANNER && PlayerState.playerStatus == 0) {
                 adapter.notifyItemChanged(0);
@@ -109,21 +115,21 @@ public class SongFragment extends BaseFragment {
 
 
     @Override
-    public void f() {
-        super.f();
-        disposables.c();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
         recyclerView.setAdapter(null);
-        k.a(j()).a(stopReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopReceiver);
         // 取消加载歌曲的任务
         AppUtils.cancelTask(loadTask);
         loadTask = null;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (u()) {
-            Analytics.logScreen(k(), "Songs页面");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            Analytics.logScreen(getActivity(), "Songs页面");
         }
     }
 
@@ -139,23 +145,23 @@ public class SongFragment extends BaseFragment {
 
     private void loadSongs() {
         // 取消上一次的加载任务
-        if (loadDisposable != null && !loadDisposable.p_()) {
-            loadDisposable.a();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
 
         // The diff is computed against the adapter's current songs on a background scheduler, then
         // applied on the main thread.
-        loadDisposable = MusicRepository.getInstance().observeSongs().d(songList -> {
+        loadDisposable = MusicRepository.getInstance().observeSongs().flatMapSingle(songList -> {
             IndexScrollerHelper.updateSections(songList);
-            android.support.v7.e.b_2.b_3 diffResult = android.support.v7.e.b_2.a(new SongDiffCallback(songList, adapter.getSongs()));
-            return a.b.u.b(() -> i.a(songList, diffResult));
-        }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(pair -> {
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SongDiffCallback(songList, adapter.getSongs()));
+            return Single.fromCallable(() -> Pair.create(songList, diffResult));
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
             // Results that arrive when p() is false are dropped, and progressBar stays as it was.
-            if (p()) {
+            if (isAdded()) {
                 // The new list is set before the diff is dispatched, so the adapter's size matches
                 // the notified changes.
-                adapter.setSongs((List) pair.a);
-                ((android.support.v7.e.b_2.b_3) pair.b).a(adapter);
+                adapter.setSongs((List) pair.first);
+                ((DiffUtil.DiffResult) pair.second).dispatchUpdatesTo(adapter);
                 progressBar.setVisibility(View.GONE);
             }
         }, throwable -> {

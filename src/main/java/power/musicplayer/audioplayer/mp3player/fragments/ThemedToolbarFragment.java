@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.graphics.Palette;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -26,15 +27,15 @@ public abstract class ThemedToolbarFragment extends Fragment {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context=context;
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.removeItem(R.id.action_ads);
     }
 
@@ -47,30 +48,30 @@ public abstract class ThemedToolbarFragment extends Fragment {
         // Subclasses are notified before any view is touched. The scrim and status bar change only
         // when k() is non-null, and the scrim only once collapsingToolbar is set.
         onColorChanged(color);
-        if (k() != null) {
+        if (getActivity() != null) {
             if (collapsingToolbar != null) {
                 collapsingToolbar.setContentScrimColor(toolbarColor);
             }
 
-            StatusBarUtils.applyStatusBarColors(k(),
-                    ThemeHelper.getAteKey(k()), color);
+            StatusBarUtils.applyStatusBarColors(getActivity(),
+                    ThemeHelper.getAteKey(getActivity()), color);
         }
     }
 
 
     protected void applyPaletteColor(Bitmap bitmap) {
-        new android.support.v7.b.b_2.a_2(bitmap).a(new android.support.v7.b.b_2.c_2() {
+        new Palette.Builder(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
-            public void a(android.support.v7.b.b_2 palette) {
+            public void onGenerated(Palette palette) {
                 // Uses the first non-null swatch from palette.a() and then palette.b(). If both
                 // are null, the toolbar color stays unchanged.
-                android.support.v7.b.b_2.d swatch = palette.a();
+                Palette.Swatch swatch = palette.getVibrantSwatch();
                 if (swatch != null) {
-                    setToolbarColor(swatch.a());
+                    setToolbarColor(swatch.getRgb());
                 } else {
-                    swatch = palette.b();
+                    swatch = palette.getMutedSwatch();
                     if (swatch != null) {
-                        setToolbarColor(swatch.a());
+                        setToolbarColor(swatch.getRgb());
                     }
                 }
             }

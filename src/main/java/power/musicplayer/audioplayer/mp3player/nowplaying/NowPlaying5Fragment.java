@@ -1,6 +1,8 @@
 package power.musicplayer.audioplayer.mp3player.nowplaying;
 
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -35,22 +37,22 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
     public void setupShuffle() {
         // The layout must supply a FloatingActionButton for shuffle, or the cast below throws
         // ClassCastException.
-        if (p() && shuffle != null) {
+        if (isAdded() && shuffle != null) {
             shuffle.setImageResource(R.drawable.ic_order_shuffle_all);
             ((FloatingActionButton)shuffle).setBackgroundTintList(ColorStateList.valueOf(accentColor));
             // Each click sets SHUFFLE_ALL, reshuffles the queue and reads the new queue position.
             // The list then scrolls so the current song stays in view after the reorder.
-            shuffle.setOnClickListener(view -> disposables.a(u
-                    .b(() -> {
+            shuffle.setOnClickListener(view -> disposables.add(Single
+                    .fromCallable(() -> {
                         MusicController.setShuffleMode(MusicController.ShuffleMode.SHUFFLE_ALL);
                         MusicController.shuffleQueue();
 
                         int position = MusicController.getQueuePosition();
                         return position;
                     })
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(integer -> recyclerView.scrollToPosition(integer),
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(integer -> recyclerView.scrollToPosition(integer),
                             e -> com.google2.a.a.a.a.a.a_2.a(e))));
         }
     }

@@ -18,6 +18,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,15 +60,15 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      * Holds only the timers tied to the close button; hideAd and showAd call subscriptions.c()
      * before scheduling a new one.
      */
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private boolean adVisible;
     /**
      * Pending automatic hide of a shown ad; hideAd checks it so a manual hide does not leave it to
      * fire again.
      */
-    private a.b.b.b_2 hideTimer;
-    a.b.b.b_2 closeButtonSubscription;
-    a.b.b.b_2 albumArtSubscription;
+    private Disposable hideTimer;
+    Disposable closeButtonSubscription;
+    Disposable albumArtSubscription;
 
     @Override
     int getLayoutId() {
@@ -78,31 +83,31 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
         // Queue and equalizer buttons open their activities only while p() holds, since
         // getActivity() is used inside.
-        disposables.a(com.d.a.b.b_2
-                .a(mPlayQueueButton)
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(o -> {
-                    if (p()) {
+        disposables.add(RxView
+                .clicks(mPlayQueueButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(o -> {
+                    if (isAdded()) {
                         Analytics.logEvent(getActivity(), "全屏播放器点击情况", "队列", "");
                         getActivity().startActivity(new Intent(getActivity(), QueueActivity.class));
                     }
                 }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
 
-        disposables.a(com.d.a.b.b_2
-                .a(mEqualizerButton)
-                .c(500, TimeUnit.MILLISECONDS)
-                .a(o -> {
-                    if (p()) {
+        disposables.add(RxView
+                .clicks(mEqualizerButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(o -> {
+                    if (isAdded()) {
                         Analytics.logEvent(getActivity(), "全屏播放器点击情况", "均衡器", "");
                         getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
                     }
                 }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
 
         // Reacts only to LOADED and CLICKED; any other state is ignored.
-        disposables.a(
+        disposables.add(
                 SplashCoverAdManager.getInstance().events
-                        .b(a.b.a.b.a_2.a())
-                        .a(state -> {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(state -> {
                             switch (state) {
                                 case LOADED:
                                     showAd();
@@ -116,11 +121,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         );
 
         // Size album art and ad cards to 80% of the parent's smaller side, once
-        albumArtSubscription = com.d.a.b.b_2
-                .b(mAlbumLayout)
-                .b(30, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(d -> {
+        albumArtSubscription = RxView
+                .globalLayouts(mAlbumLayout)
+                .debounce(30, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(d -> {
                     RelativeLayout parent = (RelativeLayout) mAlbumLayout.getParent();
                     // Example: a 1080x1500 parent gives min(864, 1200) = 864 px for both cards.
                     int measured = (int) Math.min(parent.getMeasuredWidth() * 0.8f, parent.getMeasuredHeight() * 0.8f);
@@ -137,11 +142,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
                     // Called from inside its own callback so the sizing runs once; later layout
                     // passes keep the size.
-                    albumArtSubscription.a();
+                    albumArtSubscription.dispose();
 
                 }, e -> com.google2.a.a.a.a.a.a_2.a(e));
 
-        disposables.a(albumArtSubscription);
+        disposables.add(albumArtSubscription);
 
         return view;
     }
@@ -149,38 +154,38 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     private void bindCloseButtonHide() {
         if (closeButtonSubscription != null) {
             // Drops the previous close-button binding so only one click handler is live.
-            disposables.b(closeButtonSubscription);
+            disposables.remove(closeButtonSubscription);
         }
         closeButtonSubscription =
-                com.d.a.b.b_2.a(closeButton)
-                        .c(500, TimeUnit.MILLISECONDS)
-                        .a(o -> {
-                            if (p()) {
+                RxView.clicks(closeButton)
+                        .throttleFirst(500, TimeUnit.MILLISECONDS)
+                        .subscribe(o -> {
+                            if (isAdded()) {
                                 hideAd(false);
                                 // Waits 600 ms, the length of both halves of the 300 ms flip,
                                 // before calling destroy on the manager.
-                                disposables.a(a.b.b_2
-                                        .a(600, TimeUnit.MILLISECONDS)
-                                        .a(a.b.a.b.a_2.a())
-                                        .b(a.b.b_2.a(() -> SplashCoverAdManager.getInstance().destroy(getActivity())))
-                                        .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                disposables.add(Completable
+                                        .timer(600, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .andThen(Completable.fromAction(() -> SplashCoverAdManager.getInstance().destroy(getActivity())))
+                                        .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
                                 // Records when the user closed the card.
                                 Preferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
                             }
                         }, e -> com.google2.a.a.a.a.a.a_2.a(e));
 
-        disposables.a(closeButtonSubscription);
+        disposables.add(closeButtonSubscription);
     }
 
     private void bindCloseButtonNext() {
         if (closeButtonSubscription != null) {
-            disposables.b(closeButtonSubscription);
+            disposables.remove(closeButtonSubscription);
         }
         closeButtonSubscription =
-                com.d.a.b.b_2.a(closeButton)
-                        .c(500, TimeUnit.MILLISECONDS)
-                        .a(o -> {
-                            if (p()) {
+                RxView.clicks(closeButton)
+                        .throttleFirst(500, TimeUnit.MILLISECONDS)
+                        .subscribe(o -> {
+                            if (isAdded()) {
                                 // Close button in flip mode brings the ad back with a fresh
                                 // elapsed count.
                                 SplashCoverAdManager.getInstance().resetElapsed();
@@ -188,7 +193,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                             }
                         }, e -> com.google2.a.a.a.a.a.a_2.a(e));
 
-        disposables.a(closeButtonSubscription);
+        disposables.add(closeButtonSubscription);
     }
 
     @Override
@@ -203,10 +208,10 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             delay += 350;
         }
 
-        disposables.a(
-                a.b.b_2.a(delay, TimeUnit.MILLISECONDS)
-                        .a(a.b.a.b.a_2.a())
-                        .b(a.b.b_2.a(() -> {
+        disposables.add(
+                Completable.timer(delay, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .andThen(Completable.fromAction(() -> {
                             // Checked again when the timer fires, because the manager may have
                             // lost its view during the delay.
                             if (SplashCoverAdManager.getInstance().hasView()) {
@@ -214,7 +219,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 showAd();
                             }
                         }))
-                        .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e))
+                        .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e))
         );
     }
 
@@ -224,25 +229,25 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
      */
     private void hideAd(boolean flip) {
         Log.d("NowPlaying7Fragment", "Hide ad");
-        if (p()) {
+        if (isAdded()) {
             adVisible = false;
             // Cancels a pending automatic hide so it cannot run hideAd again after this one.
-            if (hideTimer != null && !hideTimer.p_()) {
+            if (hideTimer != null && !hideTimer.isDisposed()) {
                 Log.d("NowPlaying7Fragment", "Cancel hide timer");
-                hideTimer.a();
+                hideTimer.dispose();
                 hideTimer = null;
             }
             // Adds this showing's time to the manager's total, which remainingMillis() uses in
             // showAd.
             SplashCoverAdManager.getInstance().accumulateElapsed();
             flipViews(mAdLayout, mAlbumLayout, 300);
-            subscriptions.c();
+            subscriptions.clear();
             if (flip) {
                 closeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_ad_flip));
                 bindCloseButtonNext();
-                subscriptions.a(a.b.b_2.a(5600, TimeUnit.MILLISECONDS)
-                        .a(a.b.a.b.a_2.a())
-                        .a(() -> closeButton.setVisibility(View.GONE),
+                subscriptions.add(Completable.timer(5600, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> closeButton.setVisibility(View.GONE),
                                 e -> com.google2.a.a.a.a.a.a_2.a(e)));
             } else {
                 closeButton.setVisibility(View.GONE);
@@ -254,7 +259,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
     private void showAd() {
         // adVisible stops a repeated LOADED event from flipping a card that is already shown.
-        if (p() && !adVisible) {
+        if (isAdded() && !adVisible) {
             Log.d("NowPlaying7Fragment", "Show ad");
             if (AdConfig2.getInstance(getActivity()).isEnable()) {
                 SplashCoverAdManager manager = SplashCoverAdManager.getInstance();
@@ -265,12 +270,12 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         // Set only when showInto succeeds, so a failed attempt can be retried.
                         adVisible = true;
                         flipViews(mAlbumLayout, mAdLayout, 300);
-                        subscriptions.c();
+                        subscriptions.clear();
                         // The close button appears 600 ms later, after both halves of the 300 ms
                         // flip.
-                        subscriptions.a(a.b.b_2.a(600, TimeUnit.MILLISECONDS)
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> {
+                        subscriptions.add(Completable.timer(600, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> {
                                     closeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custome_ad_close));
                                     bindCloseButtonHide();
                                     closeButton.setVisibility(View.VISIBLE);
@@ -280,16 +285,16 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         // fires after 6200 ms.
                         remain += 600;
                         Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + remain + "ms");
-                        hideTimer = a.b.b_2.a(remain + 600, TimeUnit.MILLISECONDS)
-                                .a(a.b.a.b.a_2.a())
-                                .b(a.b.b_2.a(() -> {
+                        hideTimer = Completable.timer(remain + 600, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .andThen(Completable.fromAction(() -> {
                                     // Cleared before hideAd(true) so hideAd does not try to cancel
                                     // this timer.
                                     hideTimer = null;
                                     hideAd(true);
                                 }))
-                                .a(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e));
-                        disposables.a(hideTimer);
+                                .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                        disposables.add(hideTimer);
                     }
                 } else {
                     Log.d("NowPlaying7Fragment", "don't have ad or show time is reached max");
@@ -331,25 +336,25 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Clears the background of the first child of the activity's content view.
         ViewGroup contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
         ((ViewGroup) contentView.getChildAt(0)).setBackground(null);
     }
 
     @Override
-    public void f() {
-        super.f();
-        subscriptions.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.dispose();
         // Prevents a blur started earlier from setting the image later.
         AppUtils.cancelTask(blurTask);
         blurTask = null;
     }
 
     @Override
-    public void u_() {
-        super.u_();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

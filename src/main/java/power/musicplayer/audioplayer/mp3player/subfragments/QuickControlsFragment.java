@@ -1,8 +1,14 @@
 package power.musicplayer.audioplayer.mp3player.subfragments;
 
-import a.b.e.j;
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,8 +19,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,10 +36,17 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e;
-import com.b.a.h.b.k;
-import com.d.a.c.d;
-import com.d.a.c.f;
-import com.d.a.c.h;
+import com.bumptech.glide.request.target.Target;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.concurrent.TimeUnit;
 
@@ -129,9 +143,9 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         bindSeekBar();
 
         next.setOnClickListener(v -> {
-            if (p()) {
+            if (isAdded()) {
 
-                Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0b\u4e00\u66f2", "");
 
                 BackgroundExecutor.execute(() -> MusicController.next());
@@ -139,23 +153,23 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         });
 
         previous.setOnClickListener(v -> {
-            if (p()) {
+            if (isAdded()) {
 
-                Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0a\u4e00\u66f2", "");
 
-                BackgroundExecutor.execute(() -> MusicController.previous(k(), false));
+                BackgroundExecutor.execute(() -> MusicController.previous(getActivity(), false));
             }
         });
 
-        if (Preferences.getInstance(k()).isGesturesEnabled()) {
+        if (Preferences.getInstance(getActivity()).isGesturesEnabled()) {
             swipeListener = new SwipeTouchListener() {
                 @Override
                 public void onSingleTap() {
-                    if (QuickControlsFragment.this.p()) {
-                        Analytics.trackEvent(QuickControlsFragment.this.k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    if (QuickControlsFragment.this.isAdded()) {
+                        Analytics.trackEvent(QuickControlsFragment.this.getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                                 "\u8fdb\u5165\u5168\u5c4f\u64ad\u653e\u5668", "");
-                        NavigationHelper.openNowPlaying(QuickControlsFragment.this.k(), false);
+                        NavigationHelper.openNowPlaying(QuickControlsFragment.this.getActivity(), false);
                     }
                 }
             };
@@ -165,18 +179,18 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
         subscribeToTimeTicks();
 
-        subscriptions.a(PlayerState.playStateSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(state -> updatePlayPauseIcon(),
+        subscriptions.add(PlayerState.playStateSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> updatePlayPauseIcon(),
                         e -> com.google2.a.a.a.a.a.a_2.a(e)));
 
-        subscriptions.a(PlayerState.songSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+        subscriptions.add(PlayerState.songSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
 
                     // The first song only sets currentSong. Progress sync restarts only when a
                     // later song has a different id.
@@ -197,11 +211,11 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
         // Cross-fades the collapsed controls and the top container as the value changes
-        subscriptions.a(PlayerState.volumeSubject
-                .a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(offset -> {
+        subscriptions.add(PlayerState.volumeSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(offset -> {
 
                     // The collapsed frame is made visible only when the value drops below the top
                     // container's current alpha, so it shows again before its own alpha rises.
@@ -228,7 +242,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     }
                 }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
 
-        ((BaseActivity) k()).addListener(this);
+        ((BaseActivity) getActivity()).addListener(this);
 
         return rootView;
     }
@@ -237,7 +251,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
      * Every subscription this fragment makes is added here, including the ones created for each
      * seek event and each seekTo call.
      */
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private Unbinder unbinder;
 
@@ -245,24 +259,24 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
     private void startProgressSync() {
 
-        subscriptions.a(u.b(() -> MusicController.getPosition())
-                .a((j<Long>) position -> !MusicController.isPlaying())
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+        subscriptions.add(Single.fromCallable(() -> MusicController.getPosition())
+                .filter((Predicate<Long>) position -> !MusicController.isPlaying())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
     }
 
     private void subscribeToTimeTicks() {
-        subscriptions.a(PlaybackTicker.getInstance()
+        subscriptions.add(PlaybackTicker.getInstance()
                 .getProgressObservable()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(pos -> updateProgress(pos.intValue()),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pos -> updateProgress(pos.intValue()),
                         e -> ErrorLogger.log("QueueFragment", "PlayerPresenter: Error refreshing time text", e)));
     }
 
     private void updateProgress(int pos) {
-        if (p()) {
+        if (isAdded()) {
             mProgress.setProgress(pos);
 
             // While the user is dragging, only the plain progress bar follows playback, so the
@@ -284,30 +298,30 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
             // This one stream feeds both subscribers below: the seeking flag and the seek
             // requests.
-            f_2<f> seekBar =
-                    d.a(mSeekBar)
-                            .a(a.b.a_2.LATEST)
-                            .b(f.class)
-                            .a(a.b.a.b.a_2.a())
-                            .g();
+            Flowable<SeekBarChangeEvent> seekBar =
+                    RxSeekBar.changeEvents(mSeekBar)
+                            .toFlowable(BackpressureStrategy.LATEST)
+                            .ofType(SeekBarChangeEvent.class)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .share();
 
 
-            subscriptions.a(seekBar.a((a.b.e.f<f>) e -> {
-                if (e instanceof com.d.a.c.i) {
+            subscriptions.add(seekBar.subscribe((Consumer<SeekBarChangeEvent>) e -> {
+                if (e instanceof SeekBarStartChangeEvent) {
                     isSeeking = true;
-                } else if (e instanceof com.d.a.c.j) {
+                } else if (e instanceof SeekBarStopChangeEvent) {
                     isSeeking = false;
                 }
-            }, (a.b.e.f<Throwable>) e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error in seek change event", e)));
+            }, (Consumer<Throwable>) e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error in seek change event", e)));
 
-            subscriptions.a(seekBar.b(h.class)
-                    .a((j<h>) h::c)
-                    .a(15, TimeUnit.MILLISECONDS)
-                    .a(h -> {
-                        subscriptions.a(a.b.b_2.a(() -> MusicController.seek(h.b()))
-                                .b(a.b.i.a_2.d())
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> seekTo(h.b()),
+            subscriptions.add(seekBar.ofType(SeekBarProgressChangeEvent.class)
+                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .subscribe(h -> {
+                        subscriptions.add(Completable.fromAction(() -> MusicController.seek(h.progress()))
+                                .subscribeOn(Schedulers.single())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> seekTo(h.progress()),
                                         e -> com.google2.a.a.a.a.a.a_2.a(e)));
                     }, e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
@@ -318,11 +332,11 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
      * happens while p() is false.
      */
     private void seekTo(int progress) {
-        if (p()) {
-            subscriptions.a(a.b.b_2.a(() -> MusicController.seek(progress))
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(() -> mProgress.setProgress(progress),
+        if (isAdded()) {
+            subscriptions.add(Completable.fromAction(() -> MusicController.seek(progress))
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> mProgress.setProgress(progress),
                             e -> com.google2.a.a.a.a.a.a_2.a(e)));
         }
     }
@@ -338,7 +352,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
      * afterwards would throw NullPointerException.
      */
     private void unbindListeners() {
-        ((BaseActivity) k()).removeListener(this);
+        ((BaseActivity) getActivity()).removeListener(this);
 
         mPlayPause.setOnClickListener(null);
         playPauseWrapperExpanded.setOnClickListener(null);
@@ -362,12 +376,12 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Order matters: subscriptions first, then listeners and the blur task, and unbind last,
         // because unbindListeners still reads the bound view fields.
-        subscriptions.c();
+        subscriptions.clear();
 
-        super.f();
+        super.onDestroyView();
         unbindListeners();
         // blurTask is also cleared by the task itself when it finishes, but only if it is still
         // the current one.
@@ -401,34 +415,34 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 (song.albumId != currentAlbumId || PlayerState.positionById.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
 
-            Drawable default_album_art = android.support.v4.content.a_2.a(k(),
-                    AppUtils.defaultArtResId(k(), false));
+            Drawable default_album_art = ContextCompat.getDrawable(getActivity(),
+                    AppUtils.defaultArtResId(getActivity(), false));
 
             // The request gets the application context rather than the activity.
-            final Context context = k().getApplicationContext();
+            final Context context = getActivity().getApplicationContext();
 
-            com.b.a.g_2
-                    .b(context)
-                    .a(AppUtils.albumArtUri(song.albumId))
-                    .j()
-                    .a(new com.b.a.i.c_2(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
-                    .a(default_album_art)
-                    .b(default_album_art)
-                    .c()
-                    .a(new com.b.a.h.f<Uri, Bitmap>() {
+            Glide
+                    .with(context)
+                    .load(AppUtils.albumArtUri(song.albumId))
+                    .asBitmap()
+                    .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
+                    .placeholder(default_album_art)
+                    .error(default_album_art)
+                    .centerCrop()
+                    .listener(new RequestListener<Uri, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, Uri model, k<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
                             // On failure, ic_music_default_big is loaded and blurred for the
                             // background. The failure is still returned as not handled.
-                            if (p()) {
-                                com.b.a.g_2.b(k().getApplicationContext())
-                                        .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                                        .j()
-                                        .c()
-                                        .a(new com.b.a.h.b.h<Bitmap>() {
+                            if (isAdded()) {
+                                Glide.with(getActivity().getApplicationContext())
+                                        .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                        .asBitmap()
+                                        .centerCrop()
+                                        .into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
-                                                if (QuickControlsFragment.this.k() != null) {
+                                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                                if (QuickControlsFragment.this.getActivity() != null) {
                                                     // Any running blur is cancelled before the next one
                                                     // starts, and only the newest task is kept in
                                                     // blurTask.
@@ -443,8 +457,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
                         @Override
-                        public boolean a(Bitmap resource, Uri model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (k() != null) {
+                        public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            if (getActivity() != null) {
 
                                 AppUtils.cancelTask(blurTask);
 
@@ -455,7 +469,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                             return false;
                         }
 
-                    }).a(mAlbumArt);
+                    }).into(mAlbumArt);
         }
     }
 
@@ -481,7 +495,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
         protected Drawable blurBitmap(Bitmap... result) {
             Drawable bitmap = null;
-            FragmentActivity context = k();
+            FragmentActivity context = getActivity();
             if (context != null) {
                 try {
                     bitmap = BitmapBlurrer.blur(result[0], context, 4, 8, 0x77000000);
@@ -494,7 +508,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
         protected void showBlurredArt(Drawable bitmap) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 if (bitmap != null) {
                     mBlurredArt.setImageDrawable(bitmap);
                 }
@@ -510,17 +524,17 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private AsyncTask blurTask = null;
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         applyTheme();
     }
 
     private void applyTheme() {
         updatePlayPauseIcon();
 
-        FragmentActivity context = k();
-        String key = ThemeHelper.getThemeName(k());
-        int theme = e.c(k(), key);
+        FragmentActivity context = getActivity();
+        String key = ThemeHelper.getThemeName(getActivity());
+        int theme = e.c(getActivity(), key);
         int tintColor = AppUtils.themeTint(theme);
 
         // Themes other than 1, 2 or 3 keep -1. As an ARGB int that is 0xFFFFFFFF, opaque white.
@@ -529,18 +543,18 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         switch (theme) {
 
             case 1:
-                color = android.support.v4.content.a_2.c(context, R.color.bottom_player_theme_bg1);
+                color = ContextCompat.getColor(context, R.color.bottom_player_theme_bg1);
                 break;
             case 2:
-                color = android.support.v4.content.a_2.c(context, R.color.bottom_player_theme_bg2);
+                color = ContextCompat.getColor(context, R.color.bottom_player_theme_bg2);
                 break;
             case 3:
-                color = android.support.v4.content.a_2.c(context, R.color.bottom_player_theme_bg3);
+                color = ContextCompat.getColor(context, R.color.bottom_player_theme_bg3);
                 break;
         }
         topContainer.setBackgroundColor(color);
-        mTitle.setTextColor(e.i(k(), key));
-        mArtist.setTextColor(e.k(k(), key));
+        mTitle.setTextColor(e.i(getActivity(), key));
+        mArtist.setTextColor(e.k(getActivity(), key));
 
         com.afollestad.appthemeengine.c.b_2.a(mPlayPause, tintColor);
         com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, tintColor);
@@ -552,16 +566,16 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private View.OnClickListener onPlayPauseClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (p()) {
+            if (isAdded()) {
                 if (PlayerState.playing) {
 
-                    Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 } else {
 
-                    Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_play);
@@ -575,20 +589,20 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private View.OnClickListener onPlayPauseExpandedClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (p()) {
+            if (isAdded()) {
                 // The expanded button flips its own played flag right away. updatePlayPauseIcon
                 // animates only when that flag disagrees with PlayerState.playing, so the later
                 // state change does not animate it a second time.
                 if (!mPlayPauseExpanded.isPlayed()) {
 
-                    Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPauseExpanded.setPlayed(true);
                     mPlayPauseExpanded.startAnimation();
                 } else {
 
-                    Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPauseExpanded.setPlayed(false);
@@ -602,19 +616,19 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private View.OnClickListener onQueueClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (p()) {
+            if (isAdded()) {
 
-                Analytics.trackEvent(k(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u961f\u5217", "");
 
-                s fm = k().getSupportFragmentManager();
-                int entryCount = fm.e();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                int entryCount = fm.getBackStackEntryCount();
                 // When entry entryCount - 1 carries QUEUE_TAG, fm.c() is called and no new
                 // QueueFragment is added. Anything fm.c() throws is swallowed.
                 if (entryCount > 0) {
-                    if (QUEUE_TAG.equals(fm.b(entryCount - 1).h())) {
+                    if (QUEUE_TAG.equals(fm.getBackStackEntryAt(entryCount - 1).getName())) {
                         try {
-                            fm.c();
+                            fm.popBackStack();
                         } catch (Throwable e) {
                             com.google2.a.a.a.a.a.a_2.a(e);
                         }
@@ -622,14 +636,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     }
                 }
                 Fragment f = new QueueFragment();
-                x ft = k().getSupportFragmentManager().a();
-                Fragment current = fm.a(R.id.fragment_container);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                Fragment current = fm.findFragmentById(R.id.fragment_container);
                 try {
                     if (current != null) {
-                        ft.b(current);
+                        ft.hide(current);
                     }
                     // Added under QUEUE_TAG, which is the tag the check above compares against.
-                    ft.a(R.id.fragment_container, f).a(QUEUE_TAG).c();
+                    ft.add(R.id.fragment_container, f).addToBackStack(QUEUE_TAG).commitAllowingStateLoss();
                 } catch (Exception e) {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 }
@@ -643,20 +657,20 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private static final String QUEUE_TAG = "QueueFragment";
 
     @Override
-    public void v_() {
-        super.v_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Only when not playing, the position is fetched once here and shown.
         if (!PlayerState.playing)
-            subscriptions.a(u.b(() -> MusicController.getPosition())
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+            subscriptions.add(Single.fromCallable(() -> MusicController.getPosition())
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
     }
 
     /**

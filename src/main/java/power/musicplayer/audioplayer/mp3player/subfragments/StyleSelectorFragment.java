@@ -3,7 +3,7 @@ package power.musicplayer.audioplayer.mp3player.subfragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.MultiViewPager;
 
 public class StyleSelectorFragment extends Fragment {
     public String action = "action";
-    w pagerAdapter;
+    FragmentStatePagerAdapter pagerAdapter;
     MultiViewPager pager;
     private SharedPreferences prefs;
     private StyleSelectorPageFragment currentPage;
@@ -35,39 +35,39 @@ public class StyleSelectorFragment extends Fragment {
         StyleSelectorFragment styleSelectorFragment = new StyleSelectorFragment();
         Bundle args = new Bundle();
         args.putString("style_selector_what", what);
-        styleSelectorFragment.g(args);
+        styleSelectorFragment.setArguments(args);
         return styleSelectorFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            action = h().getString("style_selector_what");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            action = getArguments().getString("style_selector_what");
         }
         // The "fragment_id" file and the "nowplaying_fragment_id" key are shared with
         // StyleSelectorPageFragment and saveAndFinish. The default "timber7" is the id page 0
         // saves.
-        prefs = k().getSharedPreferences("fragment_id", 0);
+        prefs = getActivity().getSharedPreferences("fragment_id", 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_style_selector, container, false);
         if (action.equals("style_selector_nowplaying")) {
         }
         // Set up the ViewPager with the sections adapter.
         pager = (MultiViewPager) v.findViewById(R.id.pager);
-        pagerAdapter = new w(n()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 // Seven pages, numbered 0 to 6. This must match the image cases and the ids in
                 // StyleSelectorPageFragment.
                 return 7;
             }
 
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 // Only the most recently created page is kept here. syncPagerSelection uses it
                 // just as a sign that pages exist.
                 currentPage = StyleSelectorPageFragment.newInstance(i, action);
@@ -75,7 +75,7 @@ public class StyleSelectorFragment extends Fragment {
             }
 
             @Override
-            public int a(Object object) {
+            public int getItemPosition(Object object) {
                 // Refresh on notifyDataSetChanged()
                 return -2;
             }
@@ -87,24 +87,24 @@ public class StyleSelectorFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        String theme = ThemeHelper.getThemeName(k());
-        boolean isThemeDark = com.afollestad.appthemeengine.a_2.c(k(), theme);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String theme = ThemeHelper.getThemeName(getActivity());
+        boolean isThemeDark = com.afollestad.appthemeengine.a_2.c(getActivity(), theme);
         if (!isThemeDark)
             view.setBackgroundColor(0xfff5f5f5);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Remove backdrop
-        ((ViewGroup) ((ViewGroup) k().findViewById(android.R.id.content)).getChildAt(0)).setBackground(null);
+        ((ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0)).setBackground(null);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         pager.setAdapter(null);
         pagerAdapter = null;
     }
@@ -113,10 +113,10 @@ public class StyleSelectorFragment extends Fragment {
      * Logs the saved style id, then finishes. Does nothing when k() is null.
      */
     private void saveAndFinish() {
-        if (k() != null) {
-            String id = k().getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7");
-            Analytics.logEvent(k(), "播放主题", "名称", id);
-            k().finish();
+        if (getActivity() != null) {
+            String id = getActivity().getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7");
+            Analytics.logEvent(getActivity(), "播放主题", "名称", id);
+            getActivity().finish();
         }
     }
 
@@ -127,7 +127,7 @@ public class StyleSelectorFragment extends Fragment {
     public void syncPagerSelection() {
         boolean selectionDidChange = false;
         if (currentPage != null) {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             selectionDidChange = selectSavedPage();
         }
         if (selectionDidChange) {

@@ -35,18 +35,18 @@ public class StyleSelectorPageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("pageNumber", pageNumber);
         args.putString("what", what);
-        styleSelectorPageFragment.g(args);
+        styleSelectorPageFragment.setArguments(args);
         return styleSelectorPageFragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_style_selector_pager, container, false);
         TextView name = (TextView) v.findViewById(R.id.style_name);
-        final int pageNumber = h().getInt("pageNumber");
+        final int pageNumber = getArguments().getInt("pageNumber");
         // The label is 1-based, so page 0 shows "1".
         name.setText(String.valueOf(pageNumber + 1));
-        prefs = k().getSharedPreferences("fragment_id", 0);
+        prefs = getActivity().getSharedPreferences("fragment_id", 0);
         styleImage = (ImageView) v.findViewById(R.id.style_image);
         lockImage = (ImageView) v.findViewById(R.id.img_lock);
 
@@ -87,8 +87,8 @@ public class StyleSelectorPageFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Hides both overlays. A later updateSelection can show foregroundView again.
         hideOverlays();
     }
@@ -104,7 +104,7 @@ public class StyleSelectorPageFragment extends Fragment {
      */
     public void updateSelection() {
         String id = prefs.getString("nowplaying_fragment_id", "timber7");
-        if (h().getInt("pageNumber") == NavigationHelper.nowPlayingStyleIndex(id)) {
+        if (getArguments().getInt("pageNumber") == NavigationHelper.nowPlayingStyleIndex(id)) {
             currentStyleIcon.setVisibility(View.VISIBLE);
             foregroundView.setVisibility(View.VISIBLE);
         } else {
@@ -115,18 +115,18 @@ public class StyleSelectorPageFragment extends Fragment {
 
     private void onStyleClicked() {
         // Clicks are ignored unless the selector was opened with "style_selector_nowplaying".
-        if (!h().getString("what").equals("style_selector_nowplaying")) return;
-        editor = k().getSharedPreferences("fragment_id", 0).edit();
+        if (!getArguments().getString("what").equals("style_selector_nowplaying")) return;
+        editor = getActivity().getSharedPreferences("fragment_id", 0).edit();
         editor.putString("nowplaying_fragment_id", getFragmentId());
         // apply() updates the in-memory preferences at once, so the parent's selectSavedPage reads
         // the new id straight away.
         editor.apply();
-        if (k() != null)
-            Preferences.getInstance(k()).setNowPlayingTheme(true);
+        if (getActivity() != null)
+            Preferences.getInstance(getActivity()).setNowPlayingTheme(true);
         updateSelection();
 
         // Close style selector activity
-        ((StyleSelectorFragment) o()).syncPagerSelection();
+        ((StyleSelectorFragment) getParentFragment()).syncPagerSelection();
     }
 
     /**
@@ -135,7 +135,7 @@ public class StyleSelectorPageFragment extends Fragment {
      */
     private String getFragmentId() {
         String id;
-        switch (h().getInt("pageNumber")) {
+        switch (getArguments().getInt("pageNumber")) {
             case 0:
                 id = "timber7";
                 break;

@@ -1,6 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.tagger;
 
-import a.b.x;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,8 +23,8 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.Audio.Genres;
 import android.provider.MediaStore.Audio.GenresColumns;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -36,7 +41,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.appthemeengine.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,80 +62,80 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Renames one item, chosen by the runtime type of the "model" argument: an Artist, an Album or an
  * Album2 genre.
  */
-public class TaggerDialog extends o {
+public class TaggerDialog extends DialogFragment {
     @BindView(R.id.new_artist_name)
     EditText artistEditText;
     @BindView(R.id.new_album_name)
     EditText albumEditText;
     @BindView(R.id.new_genre_name)
     EditText genreEditText;
-    private f materialDialog;
+    private MaterialDialog materialDialog;
     private TextInputLayout albumLayout, artistLayout, genreLayout;
     private EditText activeEditText;
     private Artist artistModel;
     private Album albumModel;
     private Album2 genreModel;
     private String artistName, albumName, genreName;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * OK is enabled only while the watched field holds valid text.
      */
     private ValidityListener validationListener = isValid ->
-            materialDialog.a(com.afollestad.materialdialogs.b_2.POSITIVE).setEnabled(isValid);
+            materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(isValid);
 
     public static TaggerDialog newInstance(Serializable model) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("model", model);
         TaggerDialog dialog = new TaggerDialog();
-        dialog.g(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A model of any other type leaves all three null. In that case getEditType gives "" and
         // no focus or keyboard listeners are set.
-        Serializable model = h().getSerializable("model");
+        Serializable model = getArguments().getSerializable("model");
         if (model instanceof Artist) artistModel = (Artist) model;
         else if (model instanceof Album) albumModel = (Album) model;
         else if (model instanceof Album2) genreModel = (Album2) model;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears pending saves, so a finished update no longer reaches this dialog.
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(j()).inflate(R.layout.dialog_tagger, null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tagger, null, false);
         // The fields must be bound before bindViews and populateFields, which read them.
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
 
         bindViews(v);
         populateFields();
 
-        materialDialog = new f.a_2(j())
-                .a(v, false)
-                .a(R.string.edit_tag)
-                .c(R.string.button_ok)
-                .a((dialog, which) -> {
+        materialDialog = new MaterialDialog.Builder(getContext())
+                .customView(v, false)
+                .title(R.string.edit_tag)
+                .positiveText(R.string.button_ok)
+                .onPositive((dialog, which) -> {
                     logSave();
                     saveTags();
                 })
-                .d(R.string.dialog_cancel)
-                .b((dialog, which) -> {
+                .negativeText(R.string.dialog_cancel)
+                .onNegative((dialog, which) -> {
                     logCancel();
-                    a();
+                    dismiss();
                 })
-                .a(false)
-                .b();
+                .autoDismiss(false)
+                .build();
 
         // OK starts disabled. Only a ValidationWatcher can enable it.
-        materialDialog.a(com.afollestad.materialdialogs.b_2.POSITIVE).setEnabled(false);
+        materialDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         // Must come after materialDialog is built, because the listeners use it.
         bindListeners();
 
@@ -154,12 +160,12 @@ public class TaggerDialog extends o {
 
     private void logCancel() {
         String type = getEditType();
-        Analytics.logEvent(j(), "Rename", type, "Cancel");
+        Analytics.logEvent(getContext(), "Rename", type, "Cancel");
     }
 
     private void logSave() {
         String type = getEditType();
-        Analytics.logEvent(j(), "Rename", type, "Save");
+        Analytics.logEvent(getContext(), "Rename", type, "Save");
     }
 
     private String getEditType() {
@@ -232,8 +238,8 @@ public class TaggerDialog extends o {
         list.add(genreEditText);
 
         // All three fields are tinted, whether visible or not.
-        int textColor = AppUtils.adjustColor(e.c(j(), ThemeHelper.getThemeName(j())));
-        ButterKnife.a(list, (text, index) -> {
+        int textColor = AppUtils.adjustColor(e.c(getContext(), ThemeHelper.getThemeName(getContext())));
+        ButterKnife.apply(list, (text, index) -> {
             com.afollestad.appthemeengine.c.b_2.a(text, textColor, false);
         });
 
@@ -241,14 +247,14 @@ public class TaggerDialog extends o {
     }
 
     private void saveTags() {
-        ProgressDialog progressDialog = new ProgressDialog(j());
-        progressDialog.setMessage(l().getString(R.string.saving_tags));
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getResources().getString(R.string.saving_tags));
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be cancelled, so it stays up until the update emits.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        a.b.b.b_2 disposable = a.b.u.a((x<Boolean>) s -> {
+        Disposable disposable = Single.create((SingleOnSubscribe<Boolean>) s -> {
             // Text is trimmed, so "Foo " and "Foo" count as the same name.
             String newAlbum = albumEditText.getText().toString().trim();
             String newArtist = artistEditText.getText().toString().trim();
@@ -267,11 +273,11 @@ public class TaggerDialog extends o {
 
             // Emitting false makes the result handler show rename_failed.
             if (!albumChanged && !artistChanged && !genreChanged) {
-                s.a(false);
+                s.onSuccess(false);
                 return;
             }
 
-            ContentResolver resolver = j().getContentResolver();
+            ContentResolver resolver = getContext().getContentResolver();
             Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
             List<Integer> ids = new ArrayList<>();
@@ -290,7 +296,7 @@ public class TaggerDialog extends o {
                         .args(new String[]{"" + albumModel.id})
                         .build();
 
-                Cursor cursor = MediaQueryHelper.query(j(), query);
+                Cursor cursor = MediaQueryHelper.query(getContext(), query);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from album
@@ -315,7 +321,7 @@ public class TaggerDialog extends o {
                         .args(new String[]{"" + artistModel.id})
                         .build();
 
-                Cursor cursor = MediaQueryHelper.query(j(), query);
+                Cursor cursor = MediaQueryHelper.query(getContext(), query);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from artist
@@ -345,7 +351,7 @@ public class TaggerDialog extends o {
                         operations.add(operation);
                     }
                     try {
-                        j().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
+                        getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
                         com.google2.a.a.a.a.a.a_2.a(e);
                     }
@@ -370,7 +376,7 @@ public class TaggerDialog extends o {
                         operations.add(operation);
                     }
                     try {
-                        j().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
+                        getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
                         com.google2.a.a.a.a.a.a_2.a(e);
                     }
@@ -390,44 +396,44 @@ public class TaggerDialog extends o {
                         new String[]{genreModel.id + ""});
                 if (rowsUpdated < 1) Log.e("TaggerDialog", "Update genre failed");
             }
-            s.a(true);
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(result -> {
-                    if (r()) {
+            s.onSuccess(true);
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (isResumed()) {
                         progressDialog.dismiss();
                         if (result) {
                             // The refresh broadcast is sent only for genre renames.
                             if (genreModel != null)
-                                j().sendBroadcast(new Intent("power.musicplayer.audioplayer.mp3player.refresh"));
-                            Toast.makeText(j(), R.string.rename_success, Toast.LENGTH_LONG).show();
+                                getContext().sendBroadcast(new Intent("power.musicplayer.audioplayer.mp3player.refresh"));
+                            Toast.makeText(getContext(), R.string.rename_success, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(j(), R.string.rename_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.rename_failed, Toast.LENGTH_LONG).show();
                         }
                         // The dialog is dismissed in every outcome, success or failure.
-                        a();
+                        dismiss();
                     }
 
                 }, throwable -> {
-                    if (r()) {
+                    if (isResumed()) {
                         progressDialog.dismiss();
-                        Toast.makeText(j(), R.string.rename_failed, Toast.LENGTH_LONG).show();
-                        a();
+                        Toast.makeText(getContext(), R.string.rename_failed, Toast.LENGTH_LONG).show();
+                        dismiss();
                     }
                     com.google2.a.a.a.a.a.a_2.a(throwable);
                 });
 
         // Kept so that f() can dispose it.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
      * Any exception while showing is logged and swallowed, so the caller gets no dialog and no
      * error.
      */
-    public void show3(s supportFragmentManager) {
+    public void show3(FragmentManager supportFragmentManager) {
         try {
-            a(supportFragmentManager, "TaggerDialog");
+            show(supportFragmentManager, "TaggerDialog");
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }

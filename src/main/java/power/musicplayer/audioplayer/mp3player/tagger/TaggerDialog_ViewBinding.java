@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import power.musicplayer.audioplayer.mp3player.R;
 
@@ -17,13 +17,13 @@ public class TaggerDialog_ViewBinding implements Unbinder {
     public TaggerDialog_ViewBinding(TaggerDialog target, View source) {
         this.target = target;
 
-        target.artistEditText = c_2.b(source, R.id.new_artist_name, "field 'artistEditText'", EditText.class);
-        target.albumEditText = c_2.b(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
-        target.genreEditText = c_2.b(source, R.id.new_genre_name, "field 'genreEditText'", EditText.class);
+        target.artistEditText = Utils.findRequiredViewAsType(source, R.id.new_artist_name, "field 'artistEditText'", EditText.class);
+        target.albumEditText = Utils.findRequiredViewAsType(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
+        target.genreEditText = Utils.findRequiredViewAsType(source, R.id.new_genre_name, "field 'genreEditText'", EditText.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         TaggerDialog target = this.target;
         // Bindings can be cleared only once; a second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
@@ -18,7 +19,7 @@ public class DrawableUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setImageViewResource(id, resId);
         } else {
-            Drawable drawable = android.support.v7.widget.h.a().a(context, resId);
+            Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, resId);
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Bounds must cover the canvas, because a drawable with empty bounds draws nothing.
@@ -36,7 +37,7 @@ public class DrawableUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageView.setImageResource(resId);
         } else {
-            imageView.setImageDrawable(android.support.v7.widget.h.a().a(context, resId));
+            imageView.setImageDrawable(AppCompatDrawableManager.get().getDrawable(context, resId));
         }
     }
 }

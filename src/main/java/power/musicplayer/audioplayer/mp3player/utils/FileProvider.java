@@ -4,18 +4,21 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.os.Build;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
 public class FileProvider extends android.support.v4.content.FileProvider {
 
     @Override
     public void attachInfo(final Context context, final ProviderInfo info) {
-        a.b.b_2.a(()-> {
+        Completable.fromAction(()-> {
             // The superclass attachInfo runs only on API 24 (N) and above; on older versions the
             // provider is never attached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 FileProvider.super.attachInfo(context, info);
         })
-                .b(a.b.i.a_2.b())
-                .a(()->{}, e-> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(()->{}, e-> {
                     com.google2.a.a.a.a.a.a_2.a(e);
                 });
     }

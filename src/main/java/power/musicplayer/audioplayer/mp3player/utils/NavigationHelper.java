@@ -59,7 +59,7 @@ public class NavigationHelper {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
             fragment = AlbumDetailFragment.newInstance(albumId, true, pair.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
@@ -72,12 +72,12 @@ public class NavigationHelper {
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, fragment);
+            transaction.add(R.id.fragment_container, fragment);
             // An unnamed back stack entry, so back reverses this whole transaction. Exceptions
             // here go to a_2.a, not to the caller.
-            transaction.addToBackStack(null).b();
+            transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -96,7 +96,7 @@ public class NavigationHelper {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
             fragment = GenreDetailFragment.newInstance(genre, true, pair.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
@@ -105,10 +105,10 @@ public class NavigationHelper {
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.addToBackStack(null).b();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -127,7 +127,7 @@ public class NavigationHelper {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
             fragment = ArtistDetailFragment.newInstance(artistId, true, pair.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
@@ -136,10 +136,10 @@ public class NavigationHelper {
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.addToBackStack(null).b();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -158,7 +158,7 @@ public class NavigationHelper {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
             fragment = DirectoryDetailFragment.newInstance(fileId, true, pair.second);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
@@ -167,10 +167,10 @@ public class NavigationHelper {
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.addToBackStack(null).b();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -195,7 +195,7 @@ public class NavigationHelper {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
             fragment = PlaylistDetailFragment.newInstance(playListName, playlistId, which, true, pair.second, itemPos);
-            fragment.a(transition);
+            fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
@@ -204,10 +204,10 @@ public class NavigationHelper {
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.addToBackStack(null).b();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }
@@ -370,12 +370,12 @@ public class NavigationHelper {
 
         try {
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.id.fragment_container, folderExplorerFragment);
+            transaction.add(R.id.fragment_container, folderExplorerFragment);
             // Unlike the detail screens, this back stack entry is named with the simple class
             // name, "FolderExplorerFragment".
-            transaction.addToBackStack(folderExplorerFragment.getClass().getSimpleName()).b();
+            transaction.addToBackStack(folderExplorerFragment.getClass().getSimpleName()).commit();
         } catch (Exception e) {
             com.google2.a.a.a.a.a.a_2.a(e);
         }

@@ -1,8 +1,9 @@
 package power.musicplayer.audioplayer.mp3player.utils;
 
-import a.b.e.j;
-import a.b.f_2;
-import a.b.m;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,18 +16,18 @@ public class PlaybackTicker {
      * Built once per instance. A tick passes only while the controller is connected and playing,
      * and is then replaced by the current position.
      */
-    private f_2<Long> progressObservable =
-            f_2.a(() -> m.a(500, TimeUnit.MILLISECONDS).a((j<Long>) l -> {
+    private Flowable<Long> progressObservable =
+            Flowable.defer(() -> Observable.interval(500, TimeUnit.MILLISECONDS).filter((Predicate<Long>) l -> {
                 // We'll only update if the mediaplayer is actually running
                 return MusicController.isConnected() && PlayerState.playing;
-            }).e(l -> {
+            }).map(l -> {
                 // Map the current progress
                 return MusicController.getPosition();
-            }).a((j<Long>) l -> { // Ignore any non-positive value
+            }).filter((Predicate<Long>) l -> { // Ignore any non-positive value
                 // A position of 0, as at the very start of a track, is dropped as well.
                 return l > 0;
-            }).a(a.b.a_2.LATEST))
-                    .g();
+            }).toFlowable(BackpressureStrategy.LATEST))
+                    .share();
 
     private PlaybackTicker() {
 
@@ -46,7 +47,7 @@ public class PlaybackTicker {
         return InstanceHolder.INSTANCE;
     }
 
-    public f_2<Long> getProgressObservable() {
+    public Flowable<Long> getProgressObservable() {
         return progressObservable;
     }
 

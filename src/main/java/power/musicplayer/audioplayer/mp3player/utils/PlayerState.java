@@ -3,6 +3,16 @@ package power.musicplayer.audioplayer.mp3player.utils;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
+
+import com.cantrowitz.rxbroadcast.RxBroadcast;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,12 +43,12 @@ public class PlayerState {
      */
     private static boolean receiverRegistered;
 
-    public static a.b.j.b_2<android.support.v4.e.i<Integer, Boolean>> playStateSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<Intent> broadcastSubject = a.b.j.b_2.a();
-    public static a.b.j.a_2<Song> songSubject = a.b.j.a_2.a();
-    public static a.b.j.b_2<Float> volumeSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<android.support.v4.e.i<Boolean, Boolean>> toggleSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<BannerType> modeSubject = a.b.j.b_2.a();
+    public static PublishSubject<Pair<Integer, Boolean>> playStateSubject = PublishSubject.create();
+    public static PublishSubject<Intent> broadcastSubject = PublishSubject.create();
+    public static BehaviorSubject<Song> songSubject = BehaviorSubject.create();
+    public static PublishSubject<Float> volumeSubject = PublishSubject.create();
+    public static PublishSubject<Pair<Boolean, Boolean>> toggleSubject = PublishSubject.create();
+    public static PublishSubject<BannerType> modeSubject = PublishSubject.create();
 
     /**
      * Needs AppContext.init to have run first. Otherwise AppContext.getInstance throws
@@ -57,10 +67,10 @@ public class PlayerState {
         filter.addAction("power.musicplayer.audioplayer.mp3player.trackerror");
         filter.addAction("power.musicplayer.audioplayer.mp3player.queuechanged");
 
-        com.cantrowitz.rxbroadcast.f.a(AppContext.getInstance().getContext(), filter)
-                .a(a.b.a_2.LATEST)
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        RxBroadcast.fromBroadcast(AppContext.getInstance().getContext(), filter)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     final String action = intent.getAction();
                     final Bundle extras = intent.getExtras();
 
@@ -69,29 +79,29 @@ public class PlayerState {
                     if ("power.musicplayer.audioplayer.mp3player.metachanged".equals(action)
                             || "power.musicplayer.audioplayer.mp3player.playstatechanged".equals(action)) {
                         if (extras != null) {
-                            a.b.b_2.a(() -> {
+                            Completable.fromAction(() -> {
                                 // The id arrives as a long and is narrowed to int. A missing id
                                 // reads as 0 and values outside the int range wrap.
                                 currentSongId = (int) extras.getLong("id");
                                 playing = extras.getBoolean("playing");
-                                android.support.v4.e.i<Integer, Boolean> pair = android.support.v4.e.i.a(currentSongId, playing);
-                                playStateSubject.a_(pair);
-                            }).b(a.b.i.a_2.c()).a(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                                Pair<Integer, Boolean> pair = Pair.create(currentSongId, playing);
+                                playStateSubject.onNext(pair);
+                            }).subscribeOn(Schedulers.newThread()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
 
-                            a.b.b_2.a(() -> {
+                            Completable.fromAction(() -> {
                                 final Song song = extras.getParcelable("song");
                                 // Without a "song" extra, currentSong keeps the last song
                                 // received.
                                 if (song != null) {
                                     currentSong = song;
-                                    songSubject.a_(song);
+                                    songSubject.onNext(song);
                                 }
-                            }).b(a.b.i.a_2.c()).a(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }).subscribeOn(Schedulers.newThread()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
                         }
                     }
                     // Every received intent of the six registered actions is forwarded, with or
                     // without extras.
-                    broadcastSubject.a_(intent);
+                    broadcastSubject.onNext(intent);
                 }, error -> ErrorLogger.log("Session", "PlayerPresenter: Error sending broadcast", error));
 
         receiverRegistered = true;

@@ -4,6 +4,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.task.BackgroundExecutor;
 
@@ -19,7 +21,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
      * Collects what BackgroundExecutor.execute returns for each gesture action, so detach can
      * process them together.
      */
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public void attach(View view) {
         this.view = view;
@@ -32,7 +34,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
      * onTouch uses detector.
      */
     public void detach() {
-        disposables.c();
+        disposables.clear();
         if (view != null) {
             view.setOnTouchListener(null);
             view = null;
@@ -46,11 +48,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
     }
 
     public void onSwipeLeft() {
-        disposables.a(BackgroundExecutor.execute(() -> MusicController.previous(view.getContext(), true)));
+        disposables.add(BackgroundExecutor.execute(() -> MusicController.previous(view.getContext(), true)));
     }
 
     public void onSwipeRight() {
-        disposables.a(BackgroundExecutor.execute(() -> MusicController.next()));
+        disposables.add(BackgroundExecutor.execute(() -> MusicController.next()));
     }
 
     /**
@@ -81,7 +83,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(final MotionEvent motionEvent) {
-            disposables.a(BackgroundExecutor.execute(() -> MusicController.playOrPause()));
+            disposables.add(BackgroundExecutor.execute(() -> MusicController.playOrPause()));
             return true;
         }
 

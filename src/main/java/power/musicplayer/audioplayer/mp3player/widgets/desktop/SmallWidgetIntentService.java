@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google2.a.a.a.a.a.a_2;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
@@ -117,7 +117,7 @@ public class SmallWidgetIntentService extends IntentService {
                 try {
                     // Any exception here leaves bitmap null, and the default background is used
                     // below.
-                    bitmap = g_2.b(SmallWidgetIntentService.this).a(AppUtils.getAlbumArtUri(currentalbumid)).j().c(DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
+                    bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
                 } catch (Exception e) {
                     a_2.a(e);
                 }

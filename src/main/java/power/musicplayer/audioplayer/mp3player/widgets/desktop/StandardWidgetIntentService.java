@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google2.a.a.a.a.a.a_2;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
@@ -163,7 +163,7 @@ public class StandardWidgetIntentService extends IntentService {
             if (currentalbumid != -1) {
                 try {
                     // Any exception leaves bitmap null, so widget_big_bg is used below.
-                    bitmap = g_2.b(StandardWidgetIntentService.this).a(AppUtils.getAlbumArtUri(currentalbumid)).j().c(DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
+                    bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
                 } catch (Exception e) {
                     a_2.a(e);
                 }
