@@ -70,7 +70,7 @@ public class MusicUtils {
     public static List<Album> groupSongsByAlbum(List<Song> songs) {
         // Each album takes its name and artist from the first song seen with its id. The result
         // follows HashMap order, not input order.
-        Map<String, Album> albumMap = new HashMap<>();
+        Map<Long, Album> albumMap = new HashMap<>();
         for (Song song : songs) {
             Album album = albumMap.get(song.albumId);
             if (album != null) {

@@ -1,0 +1,127 @@
+package power.musicplayer.audioplayer.mp3player.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.fragments.CustomToast;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * A screen of the player: it hands the player's broadcasts to its registered pages.
+ */
+public class BaseActivity extends BaseThemedActivity {
+
+    private static final String PREFIX = "power.musicplayer.audioplayer.mp3player.";
+
+    private final List<MainPageListener> listeners = new ArrayList<>();
+    private Disposable broadcasts;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        broadcasts = PlayerState.broadcastSubject.toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlayerBroadcast,
+                        error -> ErrorLogger.log("BaseActivity", "Error receiving broadcast", error));
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcasts.dispose();
+        super.onDestroy();
+    }
+
+    private void onPlayerBroadcast(Intent intent) {
+        switch (intent.getAction().substring(PREFIX.length())) {
+            case "metachanged":
+                onMetaChanged();
+                break;
+            case "playstatechanged":
+                onPlayStateChanged();
+                break;
+            case "refresh":
+                onReload();
+                break;
+            case "playlistchanged":
+                for (MainPageListener listener : new ArrayList<>(listeners)) listener.onPlaylistChanged();
+                break;
+            case "queuechanged":
+                for (MainPageListener listener : new ArrayList<>(listeners)) listener.onQueueChanged();
+                break;
+            case "trackerror":
+                CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
+                        intent.getStringExtra("trackname")), false, 0).show2();
+                break;
+        }
+    }
+
+    public void onMetaChanged() {
+        for (MainPageListener listener : new ArrayList<>(listeners)) {
+            listener.onMetaChanged();
+            listener.onSongChanged();
+            listener.onSongUpdated();
+        }
+    }
+
+    public void onPlayStateChanged() {
+        for (MainPageListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayStateChanged();
+            listener.onPlaybackStateChanged();
+        }
+    }
+
+    public void onReload() {
+        for (MainPageListener listener : new ArrayList<>(listeners)) {
+            listener.restartLoader();
+            listener.onRestart();
+        }
+    }
+
+    public void addMainPageListener(MainPageListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeMainPageListener(MainPageListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addPageListener(MainPageListener listener) {
+        addMainPageListener(listener);
+    }
+
+    public void removePageListener(MainPageListener listener) {
+        removeMainPageListener(listener);
+    }
+
+    public void addListener(MainPageListener listener) {
+        addMainPageListener(listener);
+    }
+
+    public void removeListener(MainPageListener listener) {
+        removeMainPageListener(listener);
+    }
+
+    public String getThemeKey() {
+        return ThemeHelper.getThemeKey(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,35 @@
+package power.musicplayer.audioplayer.mp3player.activities;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+
+import com.afollestad.appthemeengine.ATEActivity;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
+import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
+
+/**
+ * A screen coloured by the theme engine; a picture theme also puts its picture behind the window.
+ */
+public class BaseThemedActivity extends ATEActivity {
+
+    private static final int[] STATUS_COLORS = {R.color.status_theme_bg1, R.color.status_theme_bg2,
+            R.color.status_theme_bg3};
+
+    public void applyConfig(Activity activity) {
+        int value = com.afollestad.appthemeengine.e.c(activity, ThemeHelper.getThemeKey(activity));
+        if (!ConfigUtils.isPicture(value)) {
+            return;
+        }
+        activity.getWindow().setBackgroundDrawableResource(ConfigUtils.getPreviewBackground(value));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, STATUS_COLORS[value - 1]));
+        }
+    }
+
+    public void setUpActivity(Activity activity) {
+        applyConfig(activity);
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for App Theme Engine's ATEActivity (kept name). Before super.onCreate it sets the style from
+// the activity's theme customizer (a.a_2.b()), or else the style stored for its key; after the content
+// view exists it applies the key's colours to bars and toolbars. When the key's values are edited (or the
+// key changes) while it is in the background, it recreates itself on resume.
+package com.afollestad.appthemeengine;
+
+import android.app.Activity;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+public class ATEActivity extends AppCompatActivity {
+
+    private String createdKey;
+    private long createdRevision;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        String key = a();
+        int theme = 0;
+        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
+            theme = ((com.afollestad.appthemeengine.a.a_2) this).b();
+        }
+        if (theme == 0) {
+            theme = e.activityTheme(this, key);
+        }
+        if (theme != 0) {
+            setTheme(theme);
+        }
+        super.onCreate(savedInstanceState);
+        // Bars first: a subclass's own window set-up after super.onCreate wins over these.
+        a_2.applyToBars(this, key);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Recorded here, so values a subclass stores while it is created do not count as an edit.
+        createdKey = a();
+        createdRevision = e.revision(this, createdKey);
+        a_2.a(findViewById(android.R.id.content), createdKey);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String key = a();
+        if (createdKey != null && (!key.equals(createdKey) || e.revision(this, key) != createdRevision)) {
+            createdKey = key;
+            createdRevision = e.revision(this, key);
+            recreate();
+        }
+    }
+
+    /** The theme key: "dark_theme" when the default preference "dark_theme" is on, else "light_theme". */
+    public String a() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(e.DARK_THEME, false)
+                ? e.DARK_THEME : e.LIGHT_THEME;
+    }
+
+    /** Applies this activity's theme key to the given activity (bars and views). */
+    protected void a(Activity activity) {
+        a_2.b(activity, a());
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean result = super.onPrepareOptionsMenu(menu);
+        if (this instanceof com.afollestad.appthemeengine.a.f) {
+            com.afollestad.appthemeengine.a.f customizer = (com.afollestad.appthemeengine.a.f) this;
+            for (int index = 0; index < menu.size(); index++) {
+                MenuItem item = menu.getItem(index);
+                Drawable icon = item.getIcon();
+                if (icon != null && customizer.a(item.getItemId())) {
+                    icon = icon.mutate();
+                    icon.setColorFilter(customizer.b(item.getItemId()), PorterDuff.Mode.SRC_IN);
+                    item.setIcon(icon);
+                }
+            }
+        }
+        return result;
+    }
+}

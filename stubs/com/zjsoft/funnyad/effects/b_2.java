@@ -1,0 +1,31 @@
+// Stand-in for the ad SDK's screen-size and dp helper (the ad SDK is not rebuilt), under the callers'
+// ProGuard name. Computed from the context's DisplayMetrics.
+package com.zjsoft.funnyad.effects;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public final class b_2 {
+
+    private b_2() {
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /** Screen width in pixels. */
+    public static int a(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    /** Screen height in pixels. */
+    public static int b(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    /** dp converted to pixels, rounded. */
+    public static int a(Context context, float dp) {
+        return (int) (dp * metrics(context).density + 0.5f);
+    }
+}
