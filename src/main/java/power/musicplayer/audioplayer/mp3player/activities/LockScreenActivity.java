@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.MusicController;
-import power.musicplayer.audioplayer.mp3player.executors.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.fragments.CustomToast;
 import power.musicplayer.audioplayer.mp3player.helpers.WeakHandler;
 import power.musicplayer.audioplayer.mp3player.models.Song;
@@ -128,7 +128,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         setupViews();
         registerUnlockReceiver();
 
-        subscriptions.add(PlaybackTicker.getInstance().positionUpdates().subscribeOn(Schedulers.io())
+        subscriptions.add(PlaybackTicker.getInstance().getProgressObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(time -> updateProgress(time), e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error refreshing time " + "text", e);
                 }));

@@ -144,7 +144,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         if (position == 0) {
             DrawableUtils.setImageResourceCompat(activity, holder.artView, AppUtils.getIconResId(activity, artKey, false, true));
         } else {
-            Glide.with(activity.getApplicationContext()).load(playlist.artwork)
+            Glide.with(activity.getApplicationContext()).load(playlist.coverUri)
                     .asBitmap()
                     .signature(new StringSignature(PlayerState.positionById.containsKey(playlist.id) ? "" + PlayerState.positionById.get(playlist.id) : ""))
                     .placeholder(placeholder)

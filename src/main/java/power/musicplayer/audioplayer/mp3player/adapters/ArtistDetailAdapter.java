@@ -96,14 +96,14 @@ public class ArtistDetailAdapter extends SectionedAdapter {
      * iteration and is unspecified. An empty input gives an empty list.
      */
     public static List<Album> groupByAlbum(List<Song> songs) {
-        Map<String, Album> map = new HashMap<>();
+        Map<Long, Album> map = new HashMap<>();
         for (Song song : songs) {
             Album songAlbum = map.get(song.albumId);
             if (songAlbum != null) {
                 songAlbum.songCount++;
             } else {
                 songAlbum = new Album(song.albumId, song.albumName, "", -1, 1, -1);
-                map.put(songAlbum.name, songAlbum);
+                map.put(songAlbum.id, songAlbum);
             }
         }
         return new ArrayList<>(map.values());
@@ -388,7 +388,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
             final int pos = getAdapterPosition() - getSectionOffset();
             switch (menuItem.getItemId()) {
                 case R.id.edit_tags:
-                    NavigationHelper.openTagEditor(activity, songs.get(pos));
+                    NavigationHelper.openSongTagEditor(activity, songs.get(pos));
                     return;
                 case R.id.popup_song_goto_album:
                     NavigationHelper.navigateToAlbum(activity, songs.get(pos).albumId);

@@ -258,7 +258,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                         break;
                     }
                     case R.id.edit_tags: {
-                        NavigationHelper.showTagger(activity, songs.get(pos));
+                        NavigationHelper.openSongTagEditor(activity, songs.get(pos));
                         break;
                     }
                     case R.id.song_info: {

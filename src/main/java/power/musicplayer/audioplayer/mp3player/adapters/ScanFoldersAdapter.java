@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.models.folders.FolderItem;
+import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 

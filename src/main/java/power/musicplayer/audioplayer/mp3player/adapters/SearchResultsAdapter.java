@@ -310,7 +310,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     AppUtils.shareSong(activity, ((Song) items.get(position)).id);
                     break;
                 case R.id.edit_tags:
-                    NavigationHelper.openTagEditor(activity, (Song) items.get(position));
+                    NavigationHelper.openSongTagEditor(activity, (Song) items.get(position));
                     break;
                 default:
                     break;

@@ -30,7 +30,7 @@ import power.musicplayer.audioplayer.mp3player.config.AdConfig;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistRefresher;
-import power.musicplayer.audioplayer.mp3player.menu.PopupMenuHelper;
+import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -342,7 +342,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
 
         public void bind(Song song) {
             title.setText(song.title);
-            artist.setText(song.artist);
+            artist.setText(song.artistName);
 
             Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(song.albumId))
                     .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? PlayerState.positionById.get(song.albumId) + "" : ""))
@@ -517,7 +517,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                         Analytics.logEvent(activity, "歌曲更多", "Edit tags", "");
                     }
 
-                    NavigationHelper.openTagEditor(activity, songs.get(position));
+                    NavigationHelper.openSongTagEditor(activity, songs.get(position));
                     break;
                 }
                 case R.id.set_as_ringtone: {

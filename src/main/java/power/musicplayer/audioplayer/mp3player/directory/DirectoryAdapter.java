@@ -250,7 +250,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 break;
                             case R.id.edit_tags:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Edit tags", "");
-                                NavigationHelper.openTagEditor(context, song);
+                                NavigationHelper.openSongTagEditor(context, song);
                                 break;
                             case R.id.set_as_ringtone:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Set as ringtone", "");

@@ -53,7 +53,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (!isUiAlive()) return;
+                if (!isAlive()) return;
                 super.handleMessage(msg);
                 if (msg.obj != null) {
                     folders = (List<FolderItem>) msg.obj;
@@ -128,7 +128,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!isUiAlive()) return false;
+        if (!isAlive()) return false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -264,7 +264,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         public void onClick(View v) {
             // The tag is set in onBindViewHolder; a click on any other view, or after the UI is
             // gone, does nothing.
-            if (!isUiAlive() || !(v.getTag() instanceof FolderItem)) return;
+            if (!isAlive() || !(v.getTag() instanceof FolderItem)) return;
 
             FolderItem item = (FolderItem) v.getTag();
             ((MainActivity) getActivity()).openPath(item.path);

@@ -173,7 +173,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!isUiAlive()) return false;
+        if (!isAlive()) return false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -236,7 +236,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
             // They are then dropped.
             if (fragmentRef == null) return;
             FolderFragment fragment = fragmentRef.get();
-            if (fragment == null || !fragment.isUiAlive()) return;
+            if (fragment == null || !fragment.isAlive()) return;
 
             // A null obj is ignored. An empty list is not, so entering an empty folder clears the
             // old entries.

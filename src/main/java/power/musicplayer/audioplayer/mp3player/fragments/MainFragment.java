@@ -210,8 +210,8 @@ public class MainFragment extends Fragment
         // playerStatus is set before the page change. b(selectedPage) is called directly because
         // setting the page that is already current does not report a page selection. Without it
         // the fab state would be missed for page 0.
-        if (this.prefs.rememberLastTab()) {
-            int selectedPage = this.prefs.getLastTab();
+        if (this.prefs.isStartPageLastOpened()) {
+            int selectedPage = this.prefs.getStartPageIndex();
             PlayerState.playerStatus = selectedPage;
             viewPager.setCurrentItem(selectedPage);
             onPageSelected(selectedPage);
@@ -278,7 +278,7 @@ public class MainFragment extends Fragment
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new SongFragment(), getString(R.string.songs));
         adapter.addFragment(new PlaylistFragment(), getString(R.string.playlist));
-        adapter.addFragment(new FolderListFragment().configure(), getString(R.string.folders));
+        adapter.addFragment(new FolderListFragment().withHiddenToolbar(), getString(R.string.folders));
         adapter.addFragment(new AlbumFragment(), getString(R.string.albums));
         adapter.addFragment(new ArtistFragment(), getString(R.string.artists));
         adapter.addFragment(new GenresFragment(), getString(R.string.genres));
@@ -289,9 +289,9 @@ public class MainFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        if (prefs.rememberLastTab()) {
+        if (prefs.isStartPageLastOpened()) {
             // The saved page is read back in a(View, Bundle) when rememberLastTab is on.
-            prefs.setLastTab(viewPager.getCurrentItem());
+            prefs.setStartPageIndex(viewPager.getCurrentItem());
         }
     }
 
@@ -324,8 +324,8 @@ public class MainFragment extends Fragment
         }
         if (AdConfig2.shouldShowBanner(getContext())) {
             // prepare is called before load, on every pass where shouldShowBanner allows a banner.
-            HomeBannerAdManager.getInstance().prepare(getActivity());
-            HomeBannerAdManager.getInstance().load(getActivity());
+            HomeBannerAdManager.getInstance().preload(getActivity());
+            HomeBannerAdManager.getInstance().preloadNext(getActivity());
         }
     }
 

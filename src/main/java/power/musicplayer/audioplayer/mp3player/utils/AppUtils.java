@@ -1,6 +1,34 @@
 package power.musicplayer.audioplayer.mp3player.utils;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.models.Song;
 
 /**
  * Helpers shared by the screens.
@@ -34,6 +62,281 @@ public class AppUtils {
             }
             return NativeList;
         }
+    }
+
+    /** What e.y gives for the dark theme's icons. */
+    public static final int THEME_DARK = Color.WHITE;
+    /** The light theme's white toolbar, and its tabs' text colours. */
+    public static final int defaultPrimaryColor = Color.WHITE;
+    public static final int tabTextColor = 0x8A000000;
+    /** Tab text over a picture theme. */
+    public static final int secondaryTabTextColor = 0x99FFFFFF;
+    private static final int DEFAULT_ACCENT = 0xFF2196F3;
+
+    /** The pool that the screens' AsyncTasks run on. */
+    public static final Executor EXECUTOR = Executors.newFixedThreadPool(3);
+    public static final Executor executor = EXECUTOR;
+    public static final Executor backgroundExecutor = EXECUTOR;
+
+    public static void cancelTask(AsyncTask task) {
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+
+    public static Uri getAlbumArtUri(long albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+    }
+
+    public static Uri albumArtUri(long albumId) {
+        return getAlbumArtUri(albumId);
+    }
+
+    public static boolean isLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean supportsTransitions() {
+        return isLollipop();
+    }
+
+    public static boolean requiresRuntimePermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** The art shown for a song or album without its own, small or large. */
+    public static int getDefaultArtRes(Context context, boolean large) {
+        return large ? R.drawable.ic_music_default_big : R.drawable.ic_music_default;
+    }
+
+    public static int getDefaultArtRes(Context context) {
+        return getDefaultArtRes(context, true);
+    }
+
+    public static int getDefaultArtRes(Context context, String themeKey, boolean large) {
+        return getDefaultArtRes(context, large);
+    }
+
+    public static int getPlaceholderRes(Context context, String themeKey, boolean large) {
+        return getDefaultArtRes(context, large);
+    }
+
+    public static int getPlaceholderResId(Context context) {
+        return getDefaultArtRes(context, false);
+    }
+
+    public static int getPlaceholderResId(Context context, String themeKey, boolean large) {
+        return getDefaultArtRes(context, large);
+    }
+
+    public static int placeholderResId(Context context, String themeKey, boolean large) {
+        return getDefaultArtRes(context, large);
+    }
+
+    public static int defaultArtResId(Context context, boolean large) {
+        return getDefaultArtRes(context, large);
+    }
+
+    /** The playlist list's art: its first row has its own icon. */
+    public static int getIconResId(Context context, String themeKey, boolean large, boolean firstRow) {
+        return firstRow ? R.drawable.ic_playlist_first : getDefaultArtRes(context, large);
+    }
+
+    /** The icon of an audio file in the file browser. */
+    public static int getThemedIcon(Activity activity, String themeKey, boolean large) {
+        return R.drawable.ic_audio_file;
+    }
+
+    public static int getAccentColor(Context context) {
+        return com.afollestad.appthemeengine.e.e(context, ThemeHelper.getThemeKey(context));
+    }
+
+    public static int accentColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getHighlightColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getTintColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    private static boolean isPicture(int color) {
+        return color >= 1 && color <= 3;
+    }
+
+    /**
+     * The colour of things drawn on the primary colour's bar: the colour itself for a coloured
+     * theme, blue on a light one, white on a picture theme.
+     */
+    public static int getForegroundColor(int primary) {
+        if (isPicture(primary)) {
+            return Color.WHITE;
+        }
+        return com.afollestad.appthemeengine.c.c_2.b(primary) ? DEFAULT_ACCENT : primary;
+    }
+
+    public static int contrastColor(int primary) {
+        return getForegroundColor(primary);
+    }
+
+    /** Black or white, whichever reads on the colour. */
+    public static int getContrastColor(int color) {
+        return !isPicture(color) && com.afollestad.appthemeengine.c.c_2.b(color) ? Color.BLACK : Color.WHITE;
+    }
+
+    /** The primary colour made readable on a light background. */
+    public static int adjustColor(int primary) {
+        return isPicture(primary) || com.afollestad.appthemeengine.c.c_2.b(primary) ? DEFAULT_ACCENT : primary;
+    }
+
+    public static int translucentColor(int primary) {
+        return (adjustColor(primary) & 0x00FFFFFF) | 0x80000000;
+    }
+
+    /** The icons' tint on the mini player, whose background is white but for picture themes. */
+    public static int themeTint(int primary) {
+        if (isPicture(primary)) {
+            return Color.WHITE;
+        }
+        return com.afollestad.appthemeengine.c.c_2.b(primary) ? 0xFF424242 : primary;
+    }
+
+    public static boolean isLightTheme(Context context, String themeKey) {
+        return !"dark_theme".equals(themeKey);
+    }
+
+    public static String formatDuration(Context context, long seconds) {
+        return DurationFormatter.format(context, seconds);
+    }
+
+    public static String formatPlural(Context context, int pluralsRes, int count) {
+        return context.getResources().getQuantityString(pluralsRes, count, count);
+    }
+
+    public static String getQuantityString(Context context, int pluralsRes, int count) {
+        return formatPlural(context, pluralsRes, count);
+    }
+
+    public static String getPluralString(Context context, int pluralsRes, int count) {
+        return formatPlural(context, pluralsRes, count);
+    }
+
+    public static String pluralString(Context context, int pluralsRes, int count) {
+        return formatPlural(context, pluralsRes, count);
+    }
+
+    public static String combineCounts(Context context, String first, String second) {
+        return first + " | " + second;
+    }
+
+    /** The last part of a path, or the fallback when there is none. */
+    public static String getDisplayName(String path, String fallback) {
+        String name = path == null ? "" : new File(path).getName();
+        return name.isEmpty() ? fallback : name;
+    }
+
+    public static CharSequence getPathSubtitle(String path) {
+        return getDisplayName(path, path);
+    }
+
+    public static String getVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? "" : info.versionName;
+    }
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String bundleToString(Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (String key : bundle.keySet()) {
+            text.append(' ').append(key).append('=').append(bundle.get(key));
+        }
+        return text.append(" }").toString();
+    }
+
+    /**
+     * Sizes the container to the largest refWidth x refHeight shape that fits width x height.
+     */
+    public static void fitImage(View container, int width, int height, int refWidth, int refHeight) {
+        float scale = Math.min((float) width / refWidth, (float) height / refHeight);
+        ViewGroup.LayoutParams params = container.getLayoutParams();
+        params.width = Math.round(refWidth * scale);
+        params.height = Math.round(refHeight * scale);
+        container.setLayoutParams(params);
+    }
+
+    /** Drops the decoded images held in memory. */
+    public static void releaseCaches() {
+        Glide.get(AppContext.getInstance().getContext()).clearMemory();
+    }
+
+    private static Uri songUri(long id) {
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    public static void shareSong(Context context, long id) {
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .setType("audio/*")
+                .putExtra(Intent.EXTRA_STREAM, songUri(id));
+        context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
+    }
+
+    public static void shareTrack(Activity activity, long id) {
+        shareSong(activity, id);
+    }
+
+    /**
+     * Makes the song the phone's ringtone; from Android M on, first asks for the right to change
+     * system settings when the app lacks it.
+     */
+    public static void setAsRingtone(FragmentActivity activity, Song song) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + activity.getPackageName())));
+            return;
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, songUri(song.id));
+        Toast.makeText(activity, activity.getString(R.string.ringtone_set, song.title), Toast.LENGTH_SHORT).show();
+    }
+
+    /** A dialog listing the song's tags and file; the caller shows it. */
+    public static Dialog getSongInfoDialog(Context context, Song song) {
+        String info = context.getString(R.string.song_info_text, song.title, song.artistName,
+                song.albumName, song.trackNumber, formatDuration(context, song.duration / 1000), song.path);
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.song_info)
+                .setMessage(info)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    public static Dialog createSongInfoDialog(Context context, Song song) {
+        return getSongInfoDialog(context, song);
+    }
+
+    public static Dialog showSongInfo(Context context, Song song) {
+        return getSongInfoDialog(context, song);
+    }
+
+    public static Dialog songInfoDialog(Context context, Song song) {
+        return getSongInfoDialog(context, song);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -126,12 +126,12 @@ public class NavigationHelper {
         if (AppUtils.isLollipop() && pair != null && Preferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
-            fragment = ArtistDetailFragment.newInstance(artistId, true, pair.second);
+            fragment = ArtistDetailFragment.newInstance(artistId);
             fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-            fragment = ArtistDetailFragment.newInstance(artistId, false, null);
+            fragment = ArtistDetailFragment.newInstance(artistId);
         }
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
@@ -384,7 +384,7 @@ public class NavigationHelper {
     /**打开歌曲标签编辑器*/
     public static void openSongTagEditor(Context context, Song song) {
         CrashLogger.log("歌曲Tag编辑界面");
-        context.startActivity(SongTagEditorActivity.createIntent(context, song));
+        context.startActivity(SongTagEditorActivity.newIntent(context, song));
     }
 
     public static void openScanScreen(Activity activity) {

@@ -7,7 +7,7 @@ import android.view.View;
 import io.reactivex.disposables.CompositeDisposable;
 
 import power.musicplayer.audioplayer.mp3player.MusicController;
-import power.musicplayer.audioplayer.mp3player.task.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 
 /**
  * Touch listener for one view. A horizontal fling changes track and a double tap toggles play or
