@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import fm.last.LastfmStandIn;
 
 import power.musicplayer.audioplayer.mp3player.activities.StartUpActivity;
 
@@ -31,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Each tap clicks the view showing that text (in a dialog first), "menu:T" picks the options menu
  * item titled T, "back" presses back. After the start and after each tap, the texts on screen are
  * printed and a screenshot is written to target/start-N.png.
+ * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String lastfm = System.getProperty("lastfm");
+        if (lastfm != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("lastfm_base_url", new LastfmStandIn().start(new File(lastfm))).commit();
+        }
         current = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         followStartedActivity();
         show(0);
