@@ -16,7 +16,7 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay --non-constant-id -J "$target/generated-sources/r" \
+aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
