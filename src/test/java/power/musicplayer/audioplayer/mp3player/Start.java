@@ -22,12 +22,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import power.musicplayer.audioplayer.mp3player.activities.StartUpActivity;
+import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as its launcher does, and shows what is on screen:
- * mvn test -Dtest=Start [-Dtaps="Songs;menu:Search;back"]
+ * mvn test -Dtest=Start [-Dmusic=FOLDER] [-Dtaps="Songs;menu:Search;back"]
+ * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
  * Each tap clicks the view showing that text (in a dialog first), "menu:T" picks the options menu
  * item titled T, "back" presses back. After the start and after each tap, the texts on screen are
  * printed and a screenshot is written to target/start-N.png.
@@ -40,6 +42,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String music = System.getProperty("music", "");
+        if (!music.isEmpty()) {
+            int added = TestMedia.addFolder(TestMedia.install(), new File(music));
+            System.out.println("== media: " + added + " audio files added from " + music);
+        }
         current = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         followStartedActivity();
         show(0);
