@@ -1,5 +1,7 @@
 package power.musicplayer.audioplayer.mp3player.models;
 
+import java.util.Locale;
+
 import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem;
 
 /**
@@ -17,6 +19,11 @@ public class Directory implements SectionItem {
         this.name = name;
         this.path = path;
         this.songCount = songCount;
+    }
+
+    /** The id of the folder at this path: the hash of the lower-cased path. */
+    public static long idFor(String folderPath) {
+        return folderPath.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override

@@ -1,11 +1,21 @@
 package power.musicplayer.audioplayer.mp3player.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Helpers shared by the screens.
  */
 public class AppUtils {
+
+    /** The app's version code from its package info; 0 if it cannot be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
 
     /**
      * Where a list of song ids handed to the player comes from.

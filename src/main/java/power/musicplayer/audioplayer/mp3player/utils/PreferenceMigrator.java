@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.Collections;
 
 import power.musicplayer.audioplayer.mp3player.provider.ListStore;
-import power.musicplayer.audioplayer.mp3player.task.BackgroundExecutor;
+import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 
 public class PreferenceMigrator {
 

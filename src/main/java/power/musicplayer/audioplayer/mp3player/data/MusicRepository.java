@@ -1,0 +1,243 @@
+package power.musicplayer.audioplayer.mp3player.data;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Artist;
+import power.musicplayer.audioplayer.mp3player.models.Directory;
+import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
+import power.musicplayer.audioplayer.mp3player.models.MediaQuery;
+import power.musicplayer.audioplayer.mp3player.models.Song;
+import power.musicplayer.audioplayer.mp3player.models.folders.FolderItem;
+import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
+import power.musicplayer.audioplayer.mp3player.utils.AppContext;
+import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;
+
+/**
+ * The music library: the MediaStore songs less those in excluded or ignored folders, and the
+ * albums, artists and folders they make up, plus the genres. The song list is loaded once, kept,
+ * and loaded again (and emitted again to every subscriber) when MediaStore's audio changes or the
+ * excluded folders change; release() drops it so the next read loads afresh.
+ */
+public class MusicRepository {
+
+    private static final MusicRepository INSTANCE = new MusicRepository();
+
+    private final BehaviorSubject<List<Song>> songs = BehaviorSubject.create();
+    private boolean loaded;
+    private ContentObserver observer;
+
+    public static MusicRepository getInstance() {
+        return INSTANCE;
+    }
+
+    private static Context context() {
+        return AppContext.getInstance().getContext();
+    }
+
+    /** The library's songs in title order: the current list, then each reloaded one. */
+    public Observable<List<Song>> getSongs() {
+        return Observable.defer(() -> {
+            load();
+            return songs;
+        });
+    }
+
+    public Observable<List<Song>> observeSongs() {
+        return getSongs();
+    }
+
+    public Observable<List<Song>> getSongs(Predicate<Song> filter) {
+        return getSongs().map(list -> {
+            List<Song> matching = new ArrayList<>();
+            for (Song song : list) {
+                if (filter.test(song)) {
+                    matching.add(song);
+                }
+            }
+            return matching;
+        });
+    }
+
+    /** The library's songs that match, once. */
+    public Single<List<Song>> filterSongs(Predicate<Song> filter) {
+        return getSongs(filter).first(Collections.emptyList());
+    }
+
+    /**
+     * The library's songs for the given songs or song ids, in their order; those not in the
+     * library are left out.
+     */
+    public List<Song> getSongs(Context context, List<?> songsOrIds) {
+        Map<Long, Song> byId = new HashMap<>();
+        for (Song song : getSongs().blockingFirst()) {
+            byId.put(song.id, song);
+        }
+        List<Song> result = new ArrayList<>();
+        for (Object item : songsOrIds) {
+            Song song = byId.get(item instanceof Song ? ((Song) item).id : ((Number) item).longValue());
+            if (song != null) {
+                result.add(song);
+            }
+        }
+        return result;
+    }
+
+    public List<Song> filterSongs(Context context, List<Song> songs) {
+        return getSongs(context, songs);
+    }
+
+    /** The albums of the library's songs, by title. */
+    public Observable<List<Album>> getAlbums() {
+        return getSongs().map(list -> sorted(MusicUtils.groupSongsByAlbum(list), album -> album.title));
+    }
+
+    public Observable<List<Album>> observeAlbums() {
+        return getAlbums();
+    }
+
+    /** The artists of the library's albums, by name. */
+    public Observable<List<Artist>> getArtists() {
+        return getAlbums().map(list -> sorted(MusicUtils.groupAlbumsByArtist(list), artist -> artist.name));
+    }
+
+    /** The genres MediaStore lists, by name; their counts and art are for the caller to fill. */
+    public Observable<List<Album2>> getGenres() {
+        MediaQuery query = new MediaQuery.MediaQueryBuilder()
+                .uri(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI)
+                .projection(new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME})
+                .sort(MediaStore.Audio.Genres.NAME)
+                .build();
+        return MediaQueryLoader.load(context(), cursor -> new Album2(cursor.getInt(0), cursor.getString(1), -1, 0), query);
+    }
+
+    /** The folders holding the library's songs, by name. */
+    public Observable<List<Directory>> getDirectories() {
+        return getSongs().map(list -> {
+            List<Directory> directories = new ArrayList<>();
+            for (Map.Entry<String, Integer> folder : countByFolder(list).entrySet()) {
+                String path = folder.getKey();
+                directories.add(new Directory(Directory.idFor(path), new File(path).getName(), path, folder.getValue()));
+            }
+            return sorted(directories, directory -> directory.name);
+        });
+    }
+
+    /** Every folder holding MediaStore songs, excluded ones too, by path: the scan picker's choice. */
+    public Observable<List<FolderItem>> getFolders() {
+        return Observable.fromCallable(() -> {
+            List<FolderItem> folders = new ArrayList<>();
+            for (Map.Entry<String, Integer> folder : countByFolder(queryAll()).entrySet()) {
+                String path = folder.getKey();
+                folders.add(new FolderItem(path, new File(path).getName(), folder.getValue()));
+            }
+            return sorted(folders, folder -> folder.path);
+        });
+    }
+
+    public Observable<List<ExcludedFolder>> getExcludedFolders() {
+        return Observable.fromCallable(() -> ExcludedFolderStore.getInstance().getAll(context()));
+    }
+
+    /** Drops the loaded songs; the next read loads them again. */
+    public synchronized void release() {
+        loaded = false;
+        if (observer != null) {
+            context().getContentResolver().unregisterContentObserver(observer);
+            observer = null;
+        }
+    }
+
+    /** Loads the songs again now if they were loaded, emitting the new list. */
+    public void reload() {
+        synchronized (this) {
+            if (!loaded) {
+                return;
+            }
+            loaded = false;
+        }
+        load();
+    }
+
+    private void load() {
+        List<Song> library;
+        synchronized (this) {
+            if (loaded) {
+                return;
+            }
+            if (observer == null) {
+                observer = new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        reload();
+                    }
+                };
+                context().getContentResolver().registerContentObserver(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer);
+            }
+            library = new ArrayList<>();
+            List<ExcludedFolder> excluded = ExcludedFolderStore.getInstance().getAll(context());
+            for (Song song : queryAll()) {
+                if (!isExcluded(song.path, excluded)) {
+                    library.add(song);
+                }
+            }
+            loaded = true;
+        }
+        songs.onNext(library);
+    }
+
+    private static List<Song> queryAll() {
+        return MediaQueryHelper.queryList(context(), Song::new, Song.getQuery());
+    }
+
+    /** Whether the file lies in one of the folders or below it. */
+    static boolean isExcluded(String path, List<ExcludedFolder> excluded) {
+        for (ExcludedFolder folder : excluded) {
+            if (path != null && path.startsWith(folder.path.endsWith("/") ? folder.path : folder.path + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Integer> countByFolder(List<Song> list) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Song song : list) {
+            String folder = new File(song.path).getParent();
+            Integer count = counts.get(folder);
+            counts.put(folder, count == null ? 1 : count + 1);
+        }
+        return counts;
+    }
+
+    private interface Key<T> {
+        String of(T item);
+    }
+
+    private static <T> List<T> sorted(List<T> list, Key<T> key) {
+        Collections.sort(list, (Comparator<T>) (a, b) -> lower(key.of(a)).compareTo(lower(key.of(b))));
+        return list;
+    }
+
+    private static String lower(String text) {
+        return text == null ? "" : text.toLowerCase(Locale.ROOT);
+    }
+}

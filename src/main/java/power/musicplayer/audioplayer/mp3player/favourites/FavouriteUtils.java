@@ -1,0 +1,81 @@
+package power.musicplayer.audioplayer.mp3player.favourites;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils.PlaylistType;
+
+/**
+ * The playlists (the auto playlists first when asked, then the stored MediaStore playlists by
+ * name) and the favourites. The favourites are the stored playlist named FAVOURITES, made on the
+ * first song marked, so they also show among the playlists.
+ */
+public class FavouriteUtils {
+
+    public static final String FAVOURITES = "Favourites";
+
+    public static List<GenreEntry> getPlaylists(Context context, boolean showAutoPlaylists) {
+        List<GenreEntry> playlists = new ArrayList<>();
+        if (showAutoPlaylists) {
+            playlists.add(new GenreEntry(PlaylistType.LastAdded.id, context.getString(R.string.playlist_last_added), 0));
+            playlists.add(new GenreEntry(PlaylistType.RecentlyPlayed.id, context.getString(R.string.playlist_recently_played), 0));
+            playlists.add(new GenreEntry(PlaylistType.TopTracks.id, context.getString(R.string.playlist_top_tracks), 0));
+        }
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME}, null, null,
+                MediaStore.Audio.Playlists.NAME)) {
+            while (cursor != null && cursor.moveToNext()) {
+                long id = cursor.getLong(0);
+                playlists.add(new GenreEntry(id, cursor.getString(1), PlaylistSongLoader.getSongIds(context, id).size()));
+            }
+        }
+        return playlists;
+    }
+
+    public static boolean isFavourite(Context context, long songId) {
+        long playlistId = favouritesId(context, false);
+        return playlistId != -1 && PlaylistSongLoader.getSongIds(context, playlistId).contains(songId);
+    }
+
+    /** Marks the song a favourite, or unmarks it if it was one; returns whether it is one now. */
+    public static boolean toggleFavourite(Context context, long songId) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", favouritesId(context, true));
+        if (isFavourite(context, songId)) {
+            resolver.delete(members, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
+        resolver.insert(members, values);
+        return true;
+    }
+
+    /** The favourites playlist's id; -1 when there is none and create is false. */
+    private static long favouritesId(Context context, boolean create) {
+        ContentResolver resolver = context.getContentResolver();
+        try (Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?",
+                new String[]{FAVOURITES}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        }
+        if (!create) {
+            return -1;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, FAVOURITES);
+        return ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+    }
+}
