@@ -25,7 +25,7 @@ import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.models.MediaQuery;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.folders.FolderItem;
+import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;

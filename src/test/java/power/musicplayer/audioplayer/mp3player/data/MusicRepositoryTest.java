@@ -30,7 +30,7 @@ import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.models.IgnoredFolder;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.folders.FolderItem;
+import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
 import power.musicplayer.audioplayer.mp3player.provider.BlacklistStore;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
