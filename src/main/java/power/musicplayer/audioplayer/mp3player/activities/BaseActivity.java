@@ -1,7 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Menu;
 
 import java.util.ArrayList;
@@ -11,6 +15,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.fragments.CustomToast;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
@@ -19,7 +24,8 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
- * A screen of the player: it hands the player's broadcasts to its registered pages.
+ * A screen of the player: it binds the playback service and hands the player's broadcasts to its
+ * registered pages.
  */
 public class BaseActivity extends BaseThemedActivity {
 
@@ -27,6 +33,19 @@ public class BaseActivity extends BaseThemedActivity {
 
     private final List<MainPageListener> listeners = new ArrayList<>();
     private Disposable broadcasts;
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            for (MainPageListener listener : new ArrayList<>(listeners)) {
+                listener.onServiceConnected();
+                listener.onServiceReady();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +54,12 @@ public class BaseActivity extends BaseThemedActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPlayerBroadcast,
                         error -> ErrorLogger.log("BaseActivity", "Error receiving broadcast", error));
+        bindService(new Intent(this, MusicService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
+        unbindService(connection);
         broadcasts.dispose();
         super.onDestroy();
     }

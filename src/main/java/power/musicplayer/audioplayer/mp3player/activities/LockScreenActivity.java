@@ -128,7 +128,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         setupViews();
         registerUnlockReceiver();
 
-        subscriptions.add(PlaybackTicker.getInstance().positionUpdates().subscribeOn(Schedulers.io())
+        subscriptions.add(PlaybackTicker.getInstance().getProgressObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(time -> updateProgress(time), e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error refreshing time " + "text", e);
                 }));
@@ -203,7 +203,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void subscribeToPlayerEvents() {
-        PlayerState.init();
+        PlayerState.registerReceiver();
 
         subscriptions.add(PlayerState.broadcastSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(intent -> {

@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }));
 
         // 实现PlayerState警监听播放状态
-        disposables.add(PlayerState.stateSubject
+        disposables.add(PlayerState.playStateSubject
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(update -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), throwable -> {

@@ -599,7 +599,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void updateCurrentSong() {
         disposables.add(BackgroundExecutor.execute(() -> MusicController.refreshCurrentSong()));
         PlayerState.currentSong = song;
-        PlayerState.currentSongSubject.onNext(PlayerState.currentSong);
+        PlayerState.songSubject.onNext(PlayerState.currentSong);
     }
 
     private void showProgress() {
@@ -871,7 +871,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             if (insertedUri != null) {
                 // The update time is recorded per album id so that the rest of the player can tell
                 // when the artwork changed.
-                PlayerState.artworkUpdateTimes.put(song.albumId, System.currentTimeMillis());
+                PlayerState.positionById.put(song.albumId, System.currentTimeMillis());
                 success = true;
                 Log.d("SongTagEditorActivity", "Inserted Uri is " + insertedUri);
                 Glide.get((Context) this).clearDiskCache();

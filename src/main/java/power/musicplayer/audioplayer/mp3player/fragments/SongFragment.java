@@ -101,7 +101,7 @@ public class SongFragment extends BaseFragment {
             com.google2.a.a.a.a.a.a_2.a(throwable);
         }));
 
-        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
+        disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
             // Row 0 is refreshed only for the home banner while playerStatus is 0.
             if(bannerType == BannerType.HOME_BANNER && PlayerState.playerStatus == 0) {
                 adapter.notifyItemChanged(0);

@@ -62,7 +62,7 @@ public class SmallWidgetIntentService extends IntentService {
             // StandardWidgetIntentService.
             rv.setOnClickPendingIntent(R.id.image_prev, PendingIntent.getService(this, 2, intent1, 0));
             Intent intent2 = new Intent(this, MusicService.class)
-                    .setAction("fpower.musicplayer.audioplayer.mp3player.next");
+                    .setAction("power.musicplayer.audioplayer.mp3player.next");
             intent2.putExtra("Sender", "SmallWidget");
             rv.setOnClickPendingIntent(R.id.image_next, PendingIntent.getService(this, 1, intent2, 0));
             Intent intent3 = new Intent(this, MusicService.class)

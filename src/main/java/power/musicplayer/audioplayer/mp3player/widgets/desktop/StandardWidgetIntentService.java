@@ -84,7 +84,7 @@ public class StandardWidgetIntentService extends IntentService {
 
 
             Intent intent2 = new Intent(StandardWidgetIntentService.this, MusicService.class)
-                    .setAction("fpower.musicplayer.audioplayer.mp3player.next");
+                    .setAction("power.musicplayer.audioplayer.mp3player.next");
 
             intent2.putExtra("Sender", "StandardWidget");
             // Request codes 1 to 3 match SmallWidgetIntentService for the same target and actions.
