@@ -4,7 +4,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -527,12 +529,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         broadcast(this, intent, state);
     }
 
-    /** Sends a player broadcast to the app's receivers and, when asked, to each desktop widget. */
+    /** Sends a player broadcast to the app's receivers and, when asked, to each placed desktop widget. */
     public static void broadcast(Context context, Intent intent, boolean toWidgets) {
         context.sendBroadcast(new Intent(intent).setPackage(context.getPackageName()));
-        if (toWidgets) {
-            for (String widget : WIDGETS) {
-                context.sendBroadcast(new Intent(intent).setClassName(context, PREFIX + "widgets.desktop." + widget));
+        for (String widget : toWidgets ? WIDGETS : new String[0]) {
+            ComponentName provider = new ComponentName(context, PREFIX + "widgets.desktop." + widget);
+            if (AppWidgetManager.getInstance(context).getAppWidgetIds(provider).length > 0) {
+                context.sendBroadcast(new Intent(intent).setComponent(provider));
             }
         }
     }

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import power.musicplayer.audioplayer.mp3player.activities.StartUpActivity;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
  * Each tap clicks the view showing that text (in a dialog first), "menu:T" picks the options menu
  * item titled T, "back" presses back. After the start and after each tap, the texts on screen are
- * printed and a screenshot is written to target/start-N.png.
+ * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
+ * then plays and the player's state is printed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class Start {
             int added = TestMedia.addFolder(TestMedia.install(), new File(music));
             System.out.println("== media: " + added + " audio files added from " + music);
         }
+        // The host creates the playback service the screens bind.
+        Robolectric.buildService(MusicService.class).create();
         current = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         followStartedActivity();
         show(0);
@@ -136,6 +140,16 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file.getAbsolutePath());
+        listen();
+    }
+
+    /** Lets a second of music play and prints what the player did, with the song the broadcasts named. */
+    private void listen() {
+        if (MusicController.getQueuePosition() < 0) return;
+        long from = MusicController.getPosition();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        System.out.println("== player: " + (PlayerState.currentSong == null ? "?" : PlayerState.currentSong.title)
+                + (MusicController.isPlaying() ? ", playing " : ", paused ") + from + " -> " + MusicController.getPosition() + " ms");
     }
 
     private void printTexts(View view) {
