@@ -45,7 +45,9 @@ import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 import power.musicplayer.audioplayer.mp3player.activities.BaseNoThemeActivity;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
+import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
+import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
 import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.receiver.ToggleFavouriteReceiver;
@@ -53,6 +55,7 @@ import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.PlaybackTicker;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -146,6 +149,16 @@ public class MusicControllerTest {
         idle(2000);
         assertEquals(2000, MusicController.getPosition());
         assertEquals(2, MusicController.getPlayedSeconds());
+    }
+
+    @Test
+    public void aPlayedSongGoesIntoThePlayHistoryOnce() {
+        play(2);
+        MusicController.playOrPause();
+        MusicController.playOrPause();
+        assertEquals(Arrays.asList(ids[2]), PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs));
+        Song song = QueueLoader.getSongs(context, new long[]{ids[2]}).get(0);
+        assertEquals(1, new RecentMediaStorage(context).getRecent(song.path).playCount);
     }
 
     @Test
@@ -277,6 +290,7 @@ public class MusicControllerTest {
 
     @Test
     public void unpluggedHeadphonesPauseOnlyWhenSet() {
+        new Preferences(context); // binds the settings of this test's application
         play(0);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("toggle_headphone_pause", false).commit();
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
