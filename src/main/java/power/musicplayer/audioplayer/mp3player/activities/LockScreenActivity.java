@@ -203,7 +203,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void subscribeToPlayerEvents() {
-        PlayerState.init();
+        PlayerState.registerReceiver();
 
         subscriptions.add(PlayerState.broadcastSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(intent -> {
