@@ -27,6 +27,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
+import power.musicplayer.audioplayer.mp3player.activities.LockScreenActivity;
 import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
 import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
@@ -44,6 +45,8 @@ import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.EqualizerSettings;
 import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
@@ -90,7 +93,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
     private PresetReverb reverb;
-    private final Runnable sleep = this::pause;
+    private final Runnable sleep = this::stop;
     private final SharedPreferences.OnSharedPreferenceChangeListener effectsListener = (prefs, key) -> {
         if (prepared) applyEffects();
     };
@@ -103,9 +106,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 if (Preferences.getInstance(context).isHeadphonePause()) pause();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (playing && Preferences.getInstance(context).isScreenLockPlay()) {
-                    // By name until LockScreenActivity joins the build.
-                    startActivity(new Intent().setClassName(context, PREFIX + "activities.LockScreenActivity")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 sendBroadcast(new Intent(PREFIX + "user_present").setPackage(getPackageName()));
@@ -146,7 +147,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             @Override
             public void onStop() {
-                pause();
+                stop();
             }
         });
         session.setActive(true);
@@ -242,6 +243,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         recorded = false;
         List<Song> songs = QueueLoader.getSongs(this, position < 0 ? new long[0] : new long[]{queue.get(position)});
         song = songs.isEmpty() ? null : songs.get(0);
+        PlayerState.showEndOfSongOption = song != null;
         if (song != null) {
             try {
                 player.setDataSource(song.path);
@@ -292,6 +294,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         notifyChange(PLAYSTATE_CHANGED);
     }
 
+    /** Pauses at the start of the song and tells the song list that playback has stopped. */
+    synchronized void stop() {
+        pause();
+        if (prepared) player.seekTo(0);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("on_stop_action"));
+    }
+
     synchronized void togglePause() {
         if (playing) pause();
         else play();
@@ -321,8 +330,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             notifyChange(QUEUE_CHANGED);
             openCurrent(true);
         } else if (prepared) {
-            pause();
-            player.seekTo(0);
+            stop();
         }
     }
 
@@ -432,8 +440,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onCompletion(MediaPlayer mp) {
         if (stopAtEndOfSong) {
             stopAtEndOfSong = false;
-            pause();
-            player.seekTo(0);
+            stop();
         } else {
             next();
         }
@@ -555,7 +562,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             stopForeground(true);
             return;
         }
-        Intent open = new Intent(this, MainActivity.class).setAction("navigate_nowplaying"); // later: NavigationHelper.nowPlayingIntent(this)
+        Intent open = NavigationHelper.nowPlayingIntent(this);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)
                 .setSmallIcon(R.drawable.notify_play)
                 .setContentTitle(song.title)

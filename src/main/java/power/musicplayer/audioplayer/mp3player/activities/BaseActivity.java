@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.fragments.CustomToast;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
@@ -144,5 +146,14 @@ public class BaseActivity extends BaseThemedActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            NavigationHelper.openSearch(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

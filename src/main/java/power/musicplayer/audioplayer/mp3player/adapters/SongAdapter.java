@@ -74,6 +74,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
 
     private boolean alwaysShowHeader;
     private boolean showDebug;
+    private boolean showBanner;
 
     private int accentColor;
 
@@ -117,6 +118,20 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
 
     public List<Song> getSongs() {
         return songs;
+    }
+
+    /**
+     * Ad slots appear only in a list that shows the banner.
+     */
+    public void setShowBanner(boolean showBanner) {
+        this.showBanner = showBanner;
+    }
+
+    /**
+     * Playback stopped: the rows are drawn again without a playing song.
+     */
+    public void onPlaybackStopped() {
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void setShowDebug(boolean debug) {
@@ -168,7 +183,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 if (index < songs.size()) {
                     ((SongViewHolder) holder).bind(songs.get(index));
                     // Every adInterval-th row gets a banner slot
-                    if (position % adInterval == 0 && PlayerState.playerStatus == 0) {
+                    if (showBanner && position % adInterval == 0 && PlayerState.playerStatus == 0) {
                         // The ad test uses the adapter position, which counts the header. Example:
                         // with interval 10 and a header, ad rows sit at positions 10 and 20, which
                         // are songs 9 and 19. An ad is shown only while playerStatus is 0 and the

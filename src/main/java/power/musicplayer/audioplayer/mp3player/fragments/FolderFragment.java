@@ -298,8 +298,8 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                             hasFolder = true;
                         } else {
                             if (MusicUtils.isAudioFile(item.name)) {
-                                item.isAudio = true;
-                                item.recent = storage.getRecent(item.path);
+                                item.isMediaFile = true;
+                                item.dbBean = storage.getRecent(item.path);
                             }
                         }
                         files.add(item);
@@ -349,8 +349,8 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                         DirectoryItem directoryItem = item.copy();
                         totalList.add(directoryItem);
                         if (directoryItem.isDirectory) {
-                            directoryItem.folderCount = 0;
-                            directoryItem.songCount = 0;
+                            directoryItem.subFolderCount = 0;
+                            directoryItem.mediaFileCount = 0;
                             directoryItem.isEmpty = true;
                             File[] files2 = new File(directoryItem.path).listFiles();
                             // A folder that cannot be listed or has no entries keeps isEmpty true
@@ -363,10 +363,10 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                                 // counted separately, and other files not at all.
                                 if (!f.getName().startsWith(".") && f.exists()) {
                                     if (f.isDirectory()) {
-                                        directoryItem.folderCount++;
+                                        directoryItem.subFolderCount++;
                                     } else {
                                         if (MusicUtils.isAudioFile(f.getName())) {
-                                            directoryItem.songCount++;
+                                            directoryItem.mediaFileCount++;
                                         }
                                     }
                                 }

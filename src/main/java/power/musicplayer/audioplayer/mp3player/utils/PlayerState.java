@@ -39,6 +39,11 @@ public class PlayerState {
     public static boolean playing;
 
     /**
+     * True while the player holds a song, so that the sleep timer can offer "after this song".
+     */
+    public static boolean showEndOfSongOption;
+
+    /**
      * Guards against subscribing to the broadcasts more than once.
      */
     private static boolean receiverRegistered;

@@ -1,6 +1,7 @@
 package power.musicplayer.audioplayer.mp3player.testing;
 
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
@@ -10,6 +11,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +57,8 @@ public class TestMedia {
             }
         }
         audio.commit();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         return file;
     }
 
@@ -64,6 +68,12 @@ public class TestMedia {
      */
     public static int addFolder(MediaProvider provider, File folder) {
         int count = provider.addFolder(folder);
+        giveLengthsToPlayer(provider);
+        return count;
+    }
+
+    /** Gives Robolectric's MediaPlayer the length of each song of the stand-in. */
+    static void giveLengthsToPlayer(MediaProvider provider) {
         try (Cursor cursor = provider.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
             while (cursor.moveToNext()) {
@@ -71,6 +81,5 @@ public class TestMedia {
                         new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
             }
         }
-        return count;
     }
 }

@@ -73,8 +73,8 @@ public class StandardWidgetIntentService extends IntentService {
                     .setAction("power.musicplayer.audioplayer.mp3player.action.toggle_favourite");
             // The favourite broadcast carries a copy of the whole state bundle. The receiver sees
             // the same "id" that picks the favourite icon below.
-            Bundle b = (Bundle) extras.clone();
-            toggleFavorite.putExtras(b);
+            Bundle state = (Bundle) extras.clone();
+            toggleFavorite.putExtras(state);
 
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent, so each
             // refresh points the button at the current track. The control buttons below use flags
