@@ -313,7 +313,7 @@ public class MainFragment extends Fragment
                 if (fragment != null) {
                     if (fragment instanceof BaseFragment) {
                         BaseFragment tfragment = (BaseFragment) fragment;
-                        needReload = !tfragment.loaded;
+                        needReload = !tfragment.isViewReady;
                     }
                 }
 
