@@ -161,6 +161,11 @@ public class MusicController {
         return s == null ? new long[0] : s.getQueue();
     }
 
+    /** Takes these songs out of the queue, e.g. once deleted from the device. */
+    public static void removeFromQueue(long[] ids) {
+        call(s -> s.removeFromQueue(ids));
+    }
+
     public static void setShuffleMode(ShuffleMode mode) {
         call(s -> s.setShuffleMode(mode));
     }

@@ -375,6 +375,33 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
     }
 
+    /**
+     * Takes every occurrence of these songs out of the queue. When the current song goes, the one
+     * after it (or the new last one) becomes current and plays on if the removed one was playing.
+     */
+    synchronized void removeFromQueue(long[] ids) {
+        boolean currentRemoved = false;
+        for (int i = queue.size() - 1; i >= 0; i--) {
+            long id = queue.get(i);
+            boolean remove = false;
+            for (long gone : ids) remove |= gone == id;
+            if (!remove) continue;
+            queue.remove(i);
+            if (i < position) {
+                position--;
+            } else if (i == position) {
+                currentRemoved = true;
+            }
+        }
+        if (!currentRemoved) {
+            notifyChange(QUEUE_CHANGED);
+            return;
+        }
+        position = Math.min(position, queue.size() - 1);
+        notifyChange(QUEUE_CHANGED);
+        openCurrent(playing);
+    }
+
     synchronized void shuffleQueue() {
         if (position < 0) return;
         Long current = queue.remove(position);

@@ -123,7 +123,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = Preferences.getInstance(getActivity());
-        showAutoPlaylists = prefs.isShowAutoPlaylists();
+        showAutoPlaylists = prefs.isShowAutoPlaylist();
     }
 
     @Override

@@ -3,10 +3,12 @@ package power.musicplayer.audioplayer.mp3player.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -16,9 +18,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -27,7 +32,11 @@ import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import power.musicplayer.audioplayer.mp3player.MusicController;
+import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 
 /**
@@ -342,5 +351,143 @@ public class AppUtils {
     public static int getStatusBarHeight(Context context) {
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
+     * Asks whether to delete the song called title from the device; yes deletes the songs of ids.
+     * The pages reload through the refresh broadcast, so the adapter and position are not needed.
+     */
+    public static void deleteSongs(Context context, String title, long[] ids, RecyclerView.Adapter adapter, int position) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.delete_from_device)
+                .setMessage(context.getString(R.string.delete_song_confirm, title))
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    int count = deleteFromDevice(context, ids);
+                    Toast.makeText(context, formatPlural(context, R.plurals.Nsongs_deleted, count), Toast.LENGTH_SHORT).show();
+                })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
+
+    public static void confirmDelete(Activity activity, String title, long[] ids, RecyclerView.Adapter adapter, int position) {
+        deleteSongs(activity, title, ids, adapter, position);
+    }
+
+    public static void deleteTracks(Activity activity, String title, long[] ids) {
+        deleteSongs(activity, title, ids, null, -1);
+    }
+
+    /**
+     * The playing queue's "remove from queue", run off the main thread once the row is gone: takes
+     * the songs out of the player's queue. The files stay (deleting them is deleteSongs with a title).
+     */
+    public static void deleteSongs(Activity activity, long[] ids) {
+        MusicController.removeFromQueue(ids);
+    }
+
+    /**
+     * Takes the songs out of the player's queue, deletes their files and MediaStore rows and sends
+     * the refresh broadcast that makes the open pages reload. Returns how many rows went.
+     */
+    private static int deleteFromDevice(Context context, long[] ids) {
+        MusicController.removeFromQueue(ids);
+        int count = 0;
+        for (long id : ids) {
+            Song song = SongLoader2.getSongForId(context, id);
+            if (song != null && song.path != null) {
+                new File(song.path).delete();
+            }
+            count += context.getContentResolver().delete(songUri(id), null, null);
+        }
+        MusicService.broadcast(context, new Intent(MusicService.REFRESH), false);
+        return count;
+    }
+
+    /** Called with a playlist name that passed the checks. */
+    public interface PlaylistNameListener {
+        void onName(String name);
+    }
+
+    /**
+     * A dialog asking for a playlist name, starting from name. OK hands it on only if it is not
+     * empty and no playlist has it yet; otherwise the field says why and the dialog stays.
+     */
+    public static AlertDialog playlistNameDialog(Context context, int titleRes, String name, PlaylistNameListener listener) {
+        EditText input = new EditText(context);
+        input.setSingleLine();
+        input.setHint(R.string.playlist_name);
+        input.setText(name);
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(titleRes)
+                .setView(input)
+                .setPositiveButton(R.string.button_ok, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+        // The button's own listener would close the dialog on every press.
+        dialog.setOnShowListener(shown -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) {
+                input.setError(context.getString(R.string.playlist_name_empty));
+            } else if (playlistExists(context, text)) {
+                input.setError(context.getString(R.string.playlist_name_used, text));
+            } else {
+                dialog.dismiss();
+                listener.onName(text);
+            }
+        }));
+        return dialog;
+    }
+
+    private static boolean playlistExists(Context context, String name) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?",
+                new String[]{name}, null)) {
+            return cursor != null && cursor.getCount() > 0;
+        }
+    }
+
+    /** Makes an empty stored playlist; returns its id. */
+    public static long createPlaylist(Context context, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        return ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+    }
+
+    /** Takes the song out of the stored playlist (every time it occurs there). */
+    public static void removeFromPlaylist(FragmentActivity activity, long songId, long playlistId) {
+        activity.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
+                MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
+    }
+
+    public static void deletePlaylist(FragmentActivity activity, GenreEntry playlist) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.delete)
+                .setMessage(activity.getString(R.string.delete_playlist_confirm, playlist.name))
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    activity.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                            MediaStore.Audio.Playlists._ID + "=?", new String[]{String.valueOf(playlist.id)});
+                    playlistChanged(activity, playlist.id);
+                })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
+
+    public static void renamePlaylist(FragmentActivity activity, GenreEntry playlist) {
+        playlistNameDialog(activity, R.string.rename_playlist, playlist.name, name -> {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Playlists.NAME, name);
+            activity.getContentResolver().update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values,
+                    MediaStore.Audio.Playlists._ID + "=?", new String[]{String.valueOf(playlist.id)});
+            playlistChanged(activity, playlist.id);
+        }).show();
+    }
+
+    /**
+     * PlaylistFragment.sendUpdateBroadcast's broadcast, sent by its action while PlaylistFragment
+     * is out of the build (later: PlaylistFragment.sendUpdateBroadcast(context, playlistId)).
+     */
+    private static void playlistChanged(Context context, long playlistId) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("action_update_playlist_action").putExtra("playlist_id", playlistId));
     }
 }
