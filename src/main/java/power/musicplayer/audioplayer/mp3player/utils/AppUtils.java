@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +34,7 @@ import java.util.concurrent.Executors;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
 import power.musicplayer.audioplayer.mp3player.models.Song;
@@ -466,7 +466,7 @@ public class AppUtils {
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
                     activity.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                             MediaStore.Audio.Playlists._ID + "=?", new String[]{String.valueOf(playlist.id)});
-                    playlistChanged(activity, playlist.id);
+                    PlaylistFragment.sendUpdateBroadcast(activity, playlist.id);
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
@@ -478,16 +478,7 @@ public class AppUtils {
             values.put(MediaStore.Audio.Playlists.NAME, name);
             activity.getContentResolver().update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values,
                     MediaStore.Audio.Playlists._ID + "=?", new String[]{String.valueOf(playlist.id)});
-            playlistChanged(activity, playlist.id);
+            PlaylistFragment.sendUpdateBroadcast(activity, playlist.id);
         }).show();
-    }
-
-    /**
-     * PlaylistFragment.sendUpdateBroadcast's broadcast, sent by its action while PlaylistFragment
-     * is out of the build (later: PlaylistFragment.sendUpdateBroadcast(context, playlistId)).
-     */
-    private static void playlistChanged(Context context, long playlistId) {
-        LocalBroadcastManager.getInstance(context).sendBroadcast(
-                new Intent("action_update_playlist_action").putExtra("playlist_id", playlistId));
     }
 }
