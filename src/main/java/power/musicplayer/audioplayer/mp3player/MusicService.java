@@ -93,7 +93,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
     private PresetReverb reverb;
-    private final Runnable sleep = this::stop;
+    private final Runnable sleep = this::pause;
     private final SharedPreferences.OnSharedPreferenceChangeListener effectsListener = (prefs, key) -> {
         if (prepared) applyEffects();
     };

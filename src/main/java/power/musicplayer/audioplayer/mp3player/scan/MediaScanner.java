@@ -92,11 +92,10 @@ public class MediaScanner {
         try {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration != null && Long.parseLong(duration) < SHORT_SONG_MS;
-        } catch (RuntimeException e) {
-            return false;
-        } finally {
             retriever.release();
+            return duration != null && Long.parseLong(duration) < SHORT_SONG_MS;
+        } catch (Exception e) {
+            return false;
         }
     }
 
