@@ -1,14 +1,28 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void launcherHandsItsIntentToMainActivity() {
@@ -29,9 +46,35 @@ public class StartUpActivityTest {
         assertEquals(7L, forwarded.getLongExtra("album_id", 0));
         assertTrue((forwarded.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(startUp.isFinishing());
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, forwarded).setup().get();
+    @Test
+    public void homeScreenShowsSixTabsOverTheLibrary() throws Exception {
+        File music = folder.newFolder("music");
+        TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
+        TestMedia.song(music, "b.mp3", "Beta", "Ben", "Two", "Rock", 1, 2002, 5);
+        TestMedia.addFolder(TestMedia.install(), music);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        assertNotNull(main.findViewById(R.id.fragment_container));
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(Arrays.asList("Songs", "Playlists", "Folders", "Albums", "Artists", "Genres"), titles);
+        RecyclerView songs = (RecyclerView) main.findViewById(R.id.recyclerview);
+        assertNotNull(songs);
+        assertEquals(Arrays.asList("Alpha", "Ann", "Beta", "Ben"), texts(songs, new ArrayList<>()));
+    }
+
+    static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
     }
 }
