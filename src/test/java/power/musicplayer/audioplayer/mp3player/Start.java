@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,17 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as its launcher does, and shows what is on screen:
  * mvn test -Dtest=Start [-Dmusic=FOLDER] [-Dtaps="Songs;menu:Search;back"]
  * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
- * Each tap clicks the view showing that text (in a dialog first), "menu:T" picks the options menu
- * item titled T, "back" presses back. After the start and after each tap, the texts on screen are
+ * Each tap clicks the view showing that text or content description (in a dialog first), "long:T"
+ * long-clicks it, "id:NAME" clicks the view with that id, "menu:T" picks the options menu item
+ * titled T, "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
+ * action key, "wait:MS" lets that much time pass, "back" presses back; a screen that finishes hands
+ * its result to the one that started it. After the start and after each tap, the texts on screen are
  * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
  * then plays and the player's state is printed.
  * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     private Activity current;
+    private final java.util.ArrayDeque<Object[]> stack = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -81,22 +88,44 @@ public class Start {
 
     private void followStartedActivity() {
         idle();
-        Intent next;
-        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.push(new Object[]{current, next});
+                current = Robolectric.buildActivity(type, next.intent).setup().get();
                 idle();
             } catch (ClassNotFoundException | NullPointerException e) {
-                System.out.println("== started outside the app: " + next);
+                System.out.println("== started outside the app: " + next.intent);
                 return;
             }
+        }
+        // A finished screen hands its result back to the one that started it, which shows again.
+        while (current.isFinishing() && !stack.isEmpty()) {
+            Object[] top = stack.pop();
+            Activity parent = (Activity) top[0];
+            ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) top[1];
+            if (started.requestCode >= 0) {
+                shadowOf(parent).receiveResult(started.intent, shadowOf(current).getResultCode(),
+                        shadowOf(current).getResultIntent());
+            }
+            current = parent;
+            idle();
         }
     }
 
     private void tap(String tap) {
         if (tap.equals("back")) {
             current.onBackPressed();
+        } else if (tap.startsWith("type:") || tap.equals("enter")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            android.widget.EditText edit = dialog != null && dialog.isShowing() ? firstEdit(dialog.getWindow().getDecorView()) : null;
+            if (edit == null) edit = firstEdit(current.getWindow().getDecorView());
+            if (edit == null) System.out.println("== no text box");
+            else if (tap.equals("enter")) edit.onEditorAction(edit.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+            else edit.setText(tap.substring(5));
+        } else if (tap.startsWith("wait:")) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
         } else if (tap.startsWith("menu:")) {
             Menu menu = shadowOf(current).getOptionsMenu();
             for (int i = 0; menu != null && i < menu.size(); i++) {
@@ -107,13 +136,16 @@ public class Start {
                 }
             }
         } else {
+            boolean longClick = tap.startsWith("long:");
+            String text = longClick ? tap.substring(5) : tap;
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
-            if (view == null) view = find(current.getWindow().getDecorView(), tap);
-            while (view != null && !view.isClickable()) {
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (view == null) view = find(current.getWindow().getDecorView(), text);
+            while (view != null && !(longClick ? view.isLongClickable() : view.isClickable())) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
             if (view == null) System.out.println("== nothing to tap: " + tap);
+            else if (longClick) view.performLongClick();
             else view.performClick();
         }
         idle();
@@ -121,8 +153,10 @@ public class Start {
 
     private View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
-        if (text.equals(String.valueOf(view.getContentDescription()))) return view;
+        boolean match = view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(view.getContentDescription()))
+                || view.getId() > 0 && text.equals("id:" + view.getResources().getResourceEntryName(view.getId()));
+        if (match && onScreen(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -162,9 +196,25 @@ public class Start {
                 + (MusicController.isPlaying() ? ", playing " : ", paused ") + from + " -> " + MusicController.getPosition() + " ms");
     }
 
+    private android.widget.EditText firstEdit(View view) {
+        if (view instanceof android.widget.EditText && onScreen(view)) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether some of the view shows in its window (pages and rows scrolled away don't). */
+    private static boolean onScreen(View view) {
+        return view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
