@@ -91,8 +91,9 @@ public class MusicController {
         call(s -> s.open(ids, startPos, shuffle, true));
     }
 
+    /** Like play, but a shuffled list also starts at a random song (the album's shuffle button). */
     public static void playAll(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType, boolean shuffle) {
-        play(context, ids, startPos, sourceId, sourceType, shuffle);
+        play(context, ids, shuffle ? -1 : startPos, sourceId, sourceType, shuffle);
     }
 
     /** Replaces the queue and makes startPos current, without starting playback. */

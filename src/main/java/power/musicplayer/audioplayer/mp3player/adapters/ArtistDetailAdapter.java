@@ -133,6 +133,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 break;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, null);
+        // Inflated without a parent: the rows and the album strip span the list.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new SongHolder(view, viewType);
     }
 

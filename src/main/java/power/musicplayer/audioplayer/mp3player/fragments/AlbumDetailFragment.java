@@ -17,6 +17,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,9 @@ import com.afollestad.appthemeengine.e;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -349,11 +353,13 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
             // tracks 3 and 1 give 2, which places track 1 first.
             return com.annimon.stream.Stream.of(songs).sorted((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
         }).
+                map(this::sortSongs).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(songs -> {
                     if (isAdded()) {
                         adapter.setSongs(songs);
+                        applySortMode();
                         // The first visible row is read before notifyDataSetChanged and scrolled
                         // back to afterwards, so a reload keeps the list near where it was.
                         lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -378,6 +384,34 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         if (sortPrefs.getAlbumSongSortOrder().equals("title_key")) {
             adapter.setSortedByTitle(true);
         } else adapter.setSortedByTitle(false);
+    }
+
+    /** The album's songs (by track number) in the order the sort menu saved; year keeps them so. */
+    private List<Song> sortSongs(List<Song> songs) {
+        Comparator<Song> order;
+        switch (sortPrefs.getAlbumSongSortOrder()) {
+            case "title_key":
+                order = (a, b) -> a.title.compareToIgnoreCase(b.title);
+                break;
+            case "title_key DESC":
+                order = (a, b) -> b.title.compareToIgnoreCase(a.title);
+                break;
+            case "duration DESC":
+                order = (a, b) -> b.duration - a.duration;
+                break;
+            default:
+                return songs;
+        }
+        List<Song> sorted = new ArrayList<>(songs);
+        Collections.sort(sorted, order);
+        return sorted;
+    }
+
+    /** The sort menu of the album's songs. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.album_sort_by, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 

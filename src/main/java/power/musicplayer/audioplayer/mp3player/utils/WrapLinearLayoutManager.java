@@ -19,6 +19,14 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    /** Rows inflated without a parent span the list (across a vertical one). */
+    @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return getOrientation() == VERTICAL
+                ? new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+                : super.generateDefaultLayoutParams();
+    }
+
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An exception from the layout pass is handed to a_2.a instead of propagating out of the

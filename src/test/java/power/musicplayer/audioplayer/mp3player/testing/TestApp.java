@@ -3,8 +3,10 @@ package power.musicplayer.audioplayer.mp3player.testing;
 import java.lang.reflect.Field;
 
 import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
@@ -14,8 +16,11 @@ public class TestApp extends MusicPlayerApp {
 
     @Override
     public void onCreate() {
+        // The library loaded by an earlier test (and its observer of that test's media) goes.
+        MusicRepository.getInstance().release();
         forget(AppContext.class, "instance", null);
         forget(PlayerState.class, "receiverRegistered", false);
+        forget(Preferences.class, "instance", null);
         super.onCreate();
     }
 
