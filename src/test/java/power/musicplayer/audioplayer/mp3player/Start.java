@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w420dp-h760dp")
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -127,14 +127,9 @@ public class Start {
         } else if (tap.startsWith("wait:")) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
         } else if (tap.startsWith("menu:")) {
-            Menu menu = shadowOf(current).getOptionsMenu();
-            for (int i = 0; menu != null && i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                if (tap.substring(5).equals(String.valueOf(item.getTitle()))) {
-                    current.onOptionsItemSelected(item);
-                    break;
-                }
-            }
+            MenuItem item = findItem(shadowOf(current).getOptionsMenu(), tap.substring(5));
+            if (item == null) System.out.println("== no menu item: " + tap);
+            else current.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
         } else {
             boolean longClick = tap.startsWith("long:");
             String text = longClick ? tap.substring(5) : tap;
@@ -194,6 +189,17 @@ public class Start {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         System.out.println("== player: " + (PlayerState.currentSong == null ? "?" : PlayerState.currentSong.title)
                 + (MusicController.isPlaying() ? ", playing " : ", paused ") + from + " -> " + MusicController.getPosition() + " ms");
+    }
+
+    /** The options menu item with that title, in sub-menus too. */
+    private static MenuItem findItem(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) return item;
+            MenuItem inner = item.hasSubMenu() ? findItem(item.getSubMenu(), title) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     private android.widget.EditText firstEdit(View view) {
