@@ -16,9 +16,10 @@ import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils.PlaylistType;
 
 /**
- * The playlists (the auto playlists first when asked, then the stored MediaStore playlists by
- * name) and the favourites. The favourites are the stored playlist named FAVOURITES, made on the
- * first song marked, so they also show among the playlists.
+ * The playlists (the favourites first, then the auto playlists when asked, then the other stored
+ * MediaStore playlists by name) and the favourites. The favourites are the stored playlist named
+ * FAVOURITES, made when first needed; the playlist list's row 0 is theirs (its own icon, no
+ * rename or delete).
  */
 public class FavouriteUtils {
 
@@ -26,13 +27,16 @@ public class FavouriteUtils {
 
     public static List<GenreEntry> getPlaylists(Context context, boolean showAutoPlaylists) {
         List<GenreEntry> playlists = new ArrayList<>();
+        long favourites = favouritesId(context, true);
+        playlists.add(new GenreEntry(favourites, FAVOURITES, PlaylistSongLoader.getSongIds(context, favourites).size()));
         if (showAutoPlaylists) {
             playlists.add(new GenreEntry(PlaylistType.LastAdded.id, context.getString(R.string.playlist_last_added), 0));
             playlists.add(new GenreEntry(PlaylistType.RecentlyPlayed.id, context.getString(R.string.playlist_recently_played), 0));
             playlists.add(new GenreEntry(PlaylistType.TopTracks.id, context.getString(R.string.playlist_top_tracks), 0));
         }
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME}, null, null,
+                new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME},
+                MediaStore.Audio.Playlists._ID + "<>?", new String[]{String.valueOf(favourites)},
                 MediaStore.Audio.Playlists.NAME)) {
             while (cursor != null && cursor.moveToNext()) {
                 long id = cursor.getLong(0);

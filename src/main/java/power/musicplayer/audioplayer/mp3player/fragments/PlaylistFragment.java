@@ -267,7 +267,22 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(false);
+        setHasOptionsMenu(true);
+    }
+
+    /** The menu item shows or hides the auto playlists: the setting flips and the list reloads. */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.action_view_auto_playlists) {
+            return super.onOptionsItemSelected(item);
+        }
+        showAutoPlaylists = !showAutoPlaylists;
+        prefs.setShowAutoPlaylist(showAutoPlaylists);
+        // The adapter reads the setting when made (the rows' navigation events).
+        setupAdapter();
+        loadPlaylists();
+        getActivity().invalidateOptionsMenu();
+        return true;
     }
 
     @Override

@@ -128,6 +128,10 @@ public final class Preferences {
 		return prefs.getBoolean(SHOW_AUTO_PLAYLIST, true);
 	}
 
+	public void setShowAutoPlaylist(boolean show) {
+		prefs.edit().putBoolean(SHOW_AUTO_PLAYLIST, show).apply();
+	}
+
 	public boolean hasRatedUs() {
 		return prefs.getBoolean(HAS_RATED_US, false);
 	}

@@ -85,11 +85,13 @@ public class PlaylistsTest {
         assertEquals(songs.get(2).id, (long) PlaylistSongLoader.getSongIds(context, id).get(0));
 
         List<GenreEntry> playlists = FavouriteUtils.getPlaylists(context, true);
-        assertEquals(Arrays.asList(-1L, -2L, -3L, id), Arrays.asList(playlists.get(0).id, playlists.get(1).id,
-                playlists.get(2).id, playlists.get(3).id));
-        assertEquals("Last added", playlists.get(0).name);
-        assertEquals(3, playlists.get(3).songCount);
-        assertEquals(1, FavouriteUtils.getPlaylists(context, false).size());
+        assertEquals(Arrays.asList(FavouriteUtils.FAVOURITES, "Last added", "Recently played", "Top tracks", "Mix"),
+                Arrays.asList(playlists.get(0).name, playlists.get(1).name, playlists.get(2).name,
+                        playlists.get(3).name, playlists.get(4).name));
+        assertEquals(Arrays.asList(-1L, -2L, -3L, id), Arrays.asList(playlists.get(1).id, playlists.get(2).id,
+                playlists.get(3).id, playlists.get(4).id));
+        assertEquals(3, playlists.get(4).songCount);
+        assertEquals(2, FavouriteUtils.getPlaylists(context, false).size());
 
         resolver.delete(members, null, null);
         assertTrue(PlaylistSongLoader.loadPlaylistSongs(context, id).isEmpty());

@@ -3,12 +3,14 @@ package power.musicplayer.audioplayer.mp3player.testing;
 import java.lang.reflect.Field;
 
 import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 /**
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
- * tests, so the process-wide context and the player-state receiver are first forgotten.
+ * tests, so the process-wide context and the player-state receiver are first forgotten, and the
+ * library an earlier test loaded is dropped.
  */
 public class TestApp extends MusicPlayerApp {
 
@@ -17,6 +19,7 @@ public class TestApp extends MusicPlayerApp {
         forget(AppContext.class, "instance", null);
         forget(PlayerState.class, "receiverRegistered", false);
         super.onCreate();
+        MusicRepository.getInstance().release();
     }
 
     private static void forget(Class<?> type, String name, Object value) {
