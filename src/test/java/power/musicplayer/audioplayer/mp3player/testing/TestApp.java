@@ -10,7 +10,8 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
- * tests, so the process-wide context and the player-state receiver are first forgotten.
+ * tests, so the process-wide context and the player-state receiver are first forgotten, and the
+ * library an earlier test loaded is dropped.
  */
 public class TestApp extends MusicPlayerApp {
 
@@ -22,6 +23,7 @@ public class TestApp extends MusicPlayerApp {
         forget(PlayerState.class, "receiverRegistered", false);
         forget(Preferences.class, "instance", null);
         super.onCreate();
+        MusicRepository.getInstance().release();
     }
 
     private static void forget(Class<?> type, String name, Object value) {
