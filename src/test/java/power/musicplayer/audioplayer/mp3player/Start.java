@@ -61,6 +61,10 @@ public class Start {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("lastfm_base_url", new LastfmStandIn().start(new File(lastfm))).commit();
         }
+        String storage = System.getProperty("storage", "");
+        if (!storage.isEmpty()) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
+        }
         String music = System.getProperty("music", "");
         if (!music.isEmpty()) {
             int added = TestMedia.addFolder(TestMedia.install(), new File(music));
@@ -136,10 +140,21 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
             if (view == null) view = find(current.getWindow().getDecorView(), text);
+            View found = view;
+            // A row of a list (a menu's or a dialog's items) is picked through its list.
+            for (View row = view; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (!longClick && row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    view = null;
+                    break;
+                }
+            }
             while (view != null && !(longClick ? view.isLongClickable() : view.isClickable())) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
-            if (view == null) System.out.println("== nothing to tap: " + tap);
+            if (view == null) { if (found == null) System.out.println("== nothing to tap: " + tap); }
             else if (longClick) view.performLongClick();
             else view.performClick();
         }

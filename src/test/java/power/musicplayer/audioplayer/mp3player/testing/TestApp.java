@@ -23,7 +23,6 @@ public class TestApp extends MusicPlayerApp {
         forget(PlayerState.class, "receiverRegistered", false);
         forget(Preferences.class, "instance", null);
         super.onCreate();
-        MusicRepository.getInstance().release();
     }
 
     private static void forget(Class<?> type, String name, Object value) {
