@@ -2,14 +2,18 @@
 // It keeps the audio library in SQLite and answers the MediaStore URIs and columns the app uses:
 // audio media, albums, artists, genres and their members, the genres of one audio row, playlists
 // and their members (insert, delete, move), and album art (rows, and the image file through
-// openFile). Album, artist and genre rows follow from the audio rows. It is filled from real audio
-// files, whose tags it reads with jaudiotagger; date_added is the file's last-modified time. The
-// start and the tests register it (Robolectric.setupContentProvider); the app's manifest does not.
+// openFile). Album, artist and genre rows follow from the audio rows. A batch of operations tells
+// its changes once, when it ends. It is filled from real audio files, whose tags it reads with
+// jaudiotagger; date_added is the file's last-modified time. The start and the tests register it
+// (Robolectric.setupContentProvider); the app's manifest does not.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,8 +29,10 @@ import org.jaudiotagger.tag.Tag;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,6 +63,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     private SQLiteDatabase db;
+    /** The uris changed so far by the batch running on this thread, told when it ends. */
+    private final ThreadLocal<Set<Uri>> batchChanges = new ThreadLocal<>();
 
     @Override
     public boolean onCreate() {
@@ -332,7 +340,27 @@ public class MediaProvider extends ContentProvider {
         return null;
     }
 
+    /** Applies the operations, then tells each changed uri once, as the host does after a batch. */
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        batchChanges.set(new LinkedHashSet<>());
+        try {
+            return super.applyBatch(operations);
+        } finally {
+            Set<Uri> changed = batchChanges.get();
+            batchChanges.remove();
+            for (Uri uri : changed) {
+                notifyChange(uri);
+            }
+        }
+    }
+
     private void notifyChange(Uri uri) {
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (batchChanges.get() != null) {
+            batchChanges.get().add(uri);
+        } else {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
     }
 }

@@ -34,7 +34,8 @@ import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;
  * The music library: the MediaStore songs less those in excluded or ignored folders, and the
  * albums, artists and folders they make up, plus the genres. The song list is loaded once, kept,
  * and loaded again (and emitted again to every subscriber) when MediaStore's audio changes or the
- * excluded folders change; release() drops it so the next read loads afresh.
+ * excluded folders change; release() drops it so the next read loads afresh. The genres are read
+ * again when MediaStore's genres change.
  */
 public class MusicRepository {
 
@@ -118,14 +119,29 @@ public class MusicRepository {
         return getAlbums().map(list -> sorted(MusicUtils.groupAlbumsByArtist(list), artist -> artist.name));
     }
 
-    /** The genres MediaStore lists, by name; their counts and art are for the caller to fill. */
+    /**
+     * The genres MediaStore lists, by name, and again each time MediaStore's genres change (a
+     * rename); their counts and art are for the caller to fill.
+     */
     public Observable<List<Album2>> getGenres() {
         MediaQuery query = new MediaQuery.MediaQueryBuilder()
                 .uri(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI)
                 .projection(new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME})
                 .sort(MediaStore.Audio.Genres.NAME)
                 .build();
-        return MediaQueryLoader.load(context(), cursor -> new Album2(cursor.getInt(0), cursor.getString(1), -1, 0), query);
+        return Observable.<Boolean>create(emitter -> {
+            ContentObserver genresChanged = new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    emitter.onNext(true);
+                }
+            };
+            context().getContentResolver().registerContentObserver(
+                    MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, true, genresChanged);
+            emitter.setCancellable(() -> context().getContentResolver().unregisterContentObserver(genresChanged));
+            emitter.onNext(true);
+        }).map(change -> MediaQueryHelper.queryList(context(),
+                cursor -> new Album2(cursor.getInt(0), cursor.getString(1), -1, 0), query));
     }
 
     /** The folders holding the library's songs, by name. */

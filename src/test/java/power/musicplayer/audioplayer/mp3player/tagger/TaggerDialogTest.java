@@ -1,0 +1,88 @@
+package power.musicplayer.audioplayer.mp3player.tagger;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
+import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.models.Artist;
+import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static power.musicplayer.audioplayer.mp3player.activities.SearchActivityTest.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaggerDialogTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final MusicRepository repository = MusicRepository.getInstance();
+    private MainActivity main;
+
+    @Test
+    public void artistAlbumAndGenreRenamesReachTheLists() throws Exception {
+        File music = folder.newFolder("music");
+        TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
+        TestMedia.song(music, "b.mp3", "Beta", "Ann", "One", "Pop", 2, 2001, 5);
+        TestMedia.addFolder(TestMedia.install(), music);
+        repository.release();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The Genres tab, with the Albums and Artists tabs beside it.
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts().containsAll(Arrays.asList("Ann", "One", "Pop")));
+
+        rename(repository.getArtists().blockingFirst().get(0), "Anna");
+        rename(repository.getAlbums().blockingFirst().get(0), "First");
+        rename(repository.getGenres().blockingFirst().get(0), "Jazz");
+
+        waitFor(() -> screenTexts().containsAll(Arrays.asList("Anna", "First", "Jazz")));
+        List<String> texts = screenTexts();
+        assertFalse(texts.contains("Ann") || texts.contains("One") || texts.contains("Pop"));
+    }
+
+    private void rename(Serializable model, String name) throws Exception {
+        TaggerDialog.newInstance(model).show3(main.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        TaggerDialog tagger = (TaggerDialog) main.getSupportFragmentManager().findFragmentByTag("TaggerDialog");
+        (model instanceof Artist ? tagger.artistEditText : model instanceof Album ? tagger.albumEditText
+                : tagger.genreEditText).setText(name);
+        ((MaterialDialog) tagger.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TaggerDialog") == null);
+    }
+
+    private List<String> screenTexts() {
+        return texts(main.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getText()));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+}
