@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,10 +46,12 @@ public class SearchActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final LastfmStandIn lastfm = new LastfmStandIn();
+    private ServiceController<MusicService> player;
 
     @After
-    public void stopLastfm() {
+    public void stop() {
         lastfm.stop();
+        player.destroy();
     }
 
     @Test
@@ -62,7 +65,7 @@ public class SearchActivityTest {
         TestMedia.song(music, "b.mp3", "Quiet", "Rosa", "Brown Road", "Pop", 1, 2002, 5);
         TestMedia.addFolder(TestMedia.install(), music);
         MusicRepository.getInstance().release();
-        Robolectric.buildService(MusicService.class).create();
+        player = Robolectric.buildService(MusicService.class).create();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = (EditText) search.findViewById(R.id.et_search_box);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerview);

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,7 +42,13 @@ public class TaggerDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final MusicRepository repository = MusicRepository.getInstance();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
 
     @Test
     public void artistAlbumAndGenreRenamesReachTheLists() throws Exception {
@@ -49,7 +57,8 @@ public class TaggerDialogTest {
         TestMedia.song(music, "b.mp3", "Beta", "Ann", "One", "Pop", 2, 2001, 5);
         TestMedia.addFolder(TestMedia.install(), music);
         repository.release();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         // The Genres tab, with the Albums and Artists tabs beside it.
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(5);
         shadowOf(Looper.getMainLooper()).idle();
