@@ -361,6 +361,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     public void inflateMenu(MenuInflater menuInflater, Menu menu) {
                         menuInflater.inflate(R.menu.popup_song, menu);
                         menu.findItem(R.id.popup_song_share).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_album).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_artist).setVisible(true);
                         menu.findItem(R.id.popup_song_delete).setVisible(true);
                         menu.findItem(R.id.edit_tags).setVisible(true);
                         menu.findItem(R.id.set_as_ringtone).setVisible(true);

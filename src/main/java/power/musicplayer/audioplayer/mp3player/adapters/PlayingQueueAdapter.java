@@ -241,6 +241,18 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                         BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SortOrder.NA, false));
                         break;
                     }
+                    case R.id.popup_song_play_next: {
+                        MusicController.playNext(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        break;
+                    }
+                    case R.id.popup_song_addto_queue: {
+                        MusicController.enqueue(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        break;
+                    }
+                    case R.id.popup_song_share: {
+                        AppUtils.shareSong(activity, songs.get(pos).id);
+                        break;
+                    }
                     case R.id.popup_song_remove_from_queue: {
                         // The id is taken before the row leaves the list, since pos then refers to
                         // the next song.

@@ -247,6 +247,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                         menu.findItem(R.id.edit_tags).setVisible(true);
                         menu.findItem(R.id.song_info).setVisible(true);
                         menu.findItem(R.id.popup_song_share).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_album).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_artist).setVisible(true);
                         menu.findItem(R.id.popup_song_delete).setVisible(true);
                     }
 

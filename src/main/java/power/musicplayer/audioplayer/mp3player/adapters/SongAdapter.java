@@ -421,6 +421,8 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                             menu.findItem(R.id.popup_song_remove_playlist).setVisible(true);
 
                         menu.findItem(R.id.popup_song_share).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_album).setVisible(true);
+                        menu.findItem(R.id.popup_song_goto_artist).setVisible(true);
                         menu.findItem(R.id.edit_tags).setVisible(true);
                         menu.findItem(R.id.set_as_ringtone).setVisible(true);
                         menu.findItem(R.id.popup_song_delete).setVisible(true);

@@ -192,6 +192,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 public void onCreateMenu(MenuInflater inflater, Menu menu) {
                                     inflater.inflate(R.menu.popup_song, menu);
                                     menu.findItem(R.id.popup_song_share).setVisible(true);
+                                    menu.findItem(R.id.popup_song_goto_album).setVisible(true);
+                                    menu.findItem(R.id.popup_song_goto_artist).setVisible(true);
                                     menu.findItem(R.id.edit_tags).setVisible(true);
                                     menu.findItem(R.id.set_as_ringtone).setVisible(true);
                                     menu.findItem(R.id.popup_song_delete).setVisible(true);
@@ -247,6 +249,12 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                             case R.id.popup_song_share:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Share", "");
                                 AppUtils.shareSong(context, song.id);
+                                break;
+                            case R.id.popup_song_goto_album:
+                                NavigationHelper.navigateToAlbum(context, song.albumId);
+                                break;
+                            case R.id.popup_song_goto_artist:
+                                NavigationHelper.navigateToArtist(context, song.artistId);
                                 break;
                             case R.id.edit_tags:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Edit tags", "");
