@@ -202,7 +202,8 @@ public class SongMenusTest {
         dialogText().setText("Trip");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        GenreEntry trip = FavouriteUtils.getPlaylists(main, false).get(0);
+        // Row 0 is the favourites.
+        GenreEntry trip = FavouriteUtils.getPlaylists(main, false).get(1);
         assertEquals("Trip", trip.name);
         assertEquals(Arrays.asList(song("a.mp3").id, song("c.mp3").id), PlaylistSongLoader.getSongIds(main, trip.id));
 
