@@ -62,6 +62,8 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void bindHolder(final AlbumArtViewHolder holder, int position) {
         Song song = songs.get(position);
+        // The cell is a button showing only art: it is named for its song.
+        holder.itemView.setContentDescription(song.title);
 
         Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(song.albumId))
                 .placeholder(defaultArt).error(defaultArt).centerCrop().crossFade()

@@ -48,6 +48,8 @@ public class StyleSelectorPageFragment extends Fragment {
         name.setText(String.valueOf(pageNumber + 1));
         prefs = getActivity().getSharedPreferences("fragment_id", 0);
         styleImage = (ImageView) v.findViewById(R.id.style_image);
+        // The preview is the page's button: it is named for its style.
+        styleImage.setContentDescription(getString(R.string.style_n, pageNumber + 1));
         lockImage = (ImageView) v.findViewById(R.id.img_lock);
 
         styleImage.setOnClickListener((x) -> onStyleClicked());

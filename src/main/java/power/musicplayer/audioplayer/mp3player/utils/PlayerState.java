@@ -91,7 +91,7 @@ public class PlayerState {
                                 playing = extras.getBoolean("playing");
                                 Pair<Integer, Boolean> pair = Pair.create(currentSongId, playing);
                                 playStateSubject.onNext(pair);
-                            }).subscribeOn(Schedulers.newThread()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }).subscribeOn(Schedulers.single()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
 
                             Completable.fromAction(() -> {
                                 final Song song = extras.getParcelable("song");
