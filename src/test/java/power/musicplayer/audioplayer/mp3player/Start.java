@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn test -Dtest=Start [-Dmusic=FOLDER] [-Dtaps="Songs;menu:Search;back"]
  * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
  * Each tap clicks the view showing that text or content description (in a dialog first), "long:T"
- * long-clicks it, "id:NAME" clicks the view with that id, "menu:T" picks the options menu item
+ * long-clicks it, "touch:T" touches it (a finger down and up, for gesture listeners), "id:NAME" clicks the view with that id, "menu:T" picks the options menu item
  * titled T, "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
  * action key, "wait:MS" lets that much time pass, "back" presses back; a screen that finishes hands
  * its result to the one that started it. After the start and after each tap, the texts on screen are
@@ -130,6 +130,14 @@ public class Start {
             else edit.setText(tap.substring(5));
         } else if (tap.startsWith("wait:")) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
+        } else if (tap.startsWith("touch:")) {
+            View view = find(current.getWindow().getDecorView(), tap.substring(6));
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            }
+            // Past the double-tap timeout, so that a single tap is confirmed.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         } else if (tap.startsWith("menu:")) {
             MenuItem item = findItem(shadowOf(current).getOptionsMenu(), tap.substring(5));
             if (item == null) System.out.println("== no menu item: " + tap);
