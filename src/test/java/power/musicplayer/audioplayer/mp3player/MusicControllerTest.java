@@ -341,6 +341,12 @@ public class MusicControllerTest {
         assertEquals("Alpha", shadowOf(notification).getContentTitle());
         assertEquals("Pause", notification.actions[1].title);
         assertEquals(MusicService.NEXT, shadowOf(notification.actions[2].actionIntent).getSavedIntent().getAction());
+        // The home screen, sent on to Now Playing.
+        assertEquals("navigate_nowplaying", shadowOf(notification.contentIntent).getSavedIntent().getAction());
+        // Its play/pause button.
+        controller.withIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent()).startCommand(0, 1);
+        idle(0);
+        assertFalse(MusicController.isPlaying());
     }
 
     @Test

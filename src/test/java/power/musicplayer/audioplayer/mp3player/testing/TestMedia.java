@@ -1,5 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.testing;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
@@ -80,6 +81,16 @@ public class TestMedia {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
                         new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
             }
+        }
+    }
+
+    /** The ids of all songs, in title order. */
+    public static long[] ids(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, null, null, MediaStore.Audio.Media.TITLE)) {
+            long[] ids = new long[cursor.getCount()];
+            for (int i = 0; cursor.moveToNext(); i++) ids[i] = cursor.getLong(0);
+            return ids;
         }
     }
 }
