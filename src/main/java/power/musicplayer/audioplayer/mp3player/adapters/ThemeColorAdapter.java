@@ -3,6 +3,7 @@ package power.musicplayer.audioplayer.mp3player.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,8 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
  * The theme swatches: a round colour each, or the picture for the picture themes 1 to 3, with
- * the chosen one marked. A tap stores the colour and its activity theme, then tells the listener.
+ * the chosen one marked. A tap stores the colour and its activity theme (a picture theme is dark),
+ * then tells the listener.
  */
 public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.ColorHolder> {
 
@@ -57,6 +59,8 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Co
             holder.swatch.setImageDrawable(circle);
         }
         holder.mark.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
+        holder.itemView.setContentDescription(ConfigUtils.isPicture(color)
+                ? context.getString(R.string.theme_picture, color) : String.format("#%06X", color & 0xFFFFFF));
     }
 
     @Override
@@ -82,7 +86,10 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Co
             if (index == RecyclerView.NO_POSITION) {
                 return;
             }
-            // The listener re-reads the stored colour, so it is stored first.
+            // The colour's activity theme sets the dark or light theme setting, and the colour is
+            // stored for the theme key that follows from it; the listener re-reads it, so first.
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("dark_theme", themeStyles[index] == R.style.AppThemeDark).commit();
             com.afollestad.appthemeengine.e.edit(context, ThemeHelper.getThemeKey(context))
                     .primaryColor(themeColors[index])
                     .activityTheme(themeStyles[index])

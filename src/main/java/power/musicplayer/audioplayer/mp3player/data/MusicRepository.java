@@ -2,6 +2,7 @@ package power.musicplayer.audioplayer.mp3player.data;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.MusicUtils;
+import power.musicplayer.audioplayer.mp3player.utils.StorageUtils;
 
 /**
  * The music library: the MediaStore songs less those in excluded or ignored folders, and the
@@ -140,11 +142,22 @@ public class MusicRepository {
         });
     }
 
-    /** Every folder holding MediaStore songs, excluded ones too, by path: the scan picker's choice. */
+    /**
+     * Every folder holding MediaStore songs, excluded ones too, and every folder on the device's
+     * storage holding audio files MediaStore does not know yet, by path: the scan picker's choice.
+     */
     public Observable<List<FolderItem>> getFolders() {
         return Observable.fromCallable(() -> {
             List<FolderItem> folders = new ArrayList<>();
-            for (Map.Entry<String, Integer> folder : countByFolder(queryAll()).entrySet()) {
+            Map<String, Integer> counts = countByFolder(queryAll());
+            List<String> roots = StorageUtils.getSdCardPaths();
+            roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+            for (String root : roots) {
+                if (root != null) {
+                    addAudioFolders(new File(root), counts);
+                }
+            }
+            for (Map.Entry<String, Integer> folder : counts.entrySet()) {
                 String path = folder.getKey();
                 folders.add(new FolderItem(path, new File(path).getName(), folder.getValue()));
             }
@@ -216,6 +229,22 @@ public class MusicRepository {
             }
         }
         return false;
+    }
+
+    /** Adds the folder and those below it that hold audio files, with their number of files, unless already there. */
+    private static void addAudioFolders(File folder, Map<String, Integer> counts) {
+        File[] files = folder.listFiles();
+        int audioFiles = 0;
+        for (File file : files != null ? files : new File[0]) {
+            if (file.isDirectory()) {
+                addAudioFolders(file, counts);
+            } else if (MusicUtils.isAudioFile(file.getName())) {
+                audioFiles++;
+            }
+        }
+        if (audioFiles > 0 && !counts.containsKey(folder.getAbsolutePath())) {
+            counts.put(folder.getAbsolutePath(), audioFiles);
+        }
     }
 
     private static Map<String, Integer> countByFolder(List<Song> list) {

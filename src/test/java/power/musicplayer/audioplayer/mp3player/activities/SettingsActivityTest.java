@@ -1,0 +1,117 @@
+package power.musicplayer.audioplayer.mp3player.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.utils.Preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h720dp")
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    /** Clicks the clickable view that holds the text (or the text itself). */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(view.getContentDescription()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String texts(View view) {
+        List<String> texts = StartUpActivityTest.texts(view, new java.util.ArrayList<>());
+        return String.join("|", texts);
+    }
+
+    @Test
+    public void eachPreferenceOfTheScreenWorks() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = settings.getWindow().getDecorView();
+        assertTrue(texts(root), texts(root).contains("Language|System default|Lock screen player"));
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) ((AppCompatActivity) settings)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("1.0", screen.findPreference("version").getSummary());
+
+        tap(root, "Lock screen player");
+        assertFalse(Preferences.getInstance(settings).isScreenLockPlay());
+        tap(root, "Gestures");
+        assertFalse(Preferences.getInstance(settings).isGesturesEnabled());
+
+        tap(root, "Rate us");
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        tap(rate.getWindow().getDecorView(), "No, thanks");
+        assertTrue(Preferences.getInstance(settings).hasRatedUs());
+
+        tap(root, "Feedback");
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+
+        tap(root, "Scan music");
+        assertEquals(ScanActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChosenLanguageIsSavedShownAndTheAppComesBackUnderIt() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = main.get();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(settings.getWindow().getDecorView(), "Language");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Español");
+
+        assertEquals(1, Preferences.getInstance(settings).getLanguage());
+        assertTrue(settings.isFinishing());
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("Language|Español"));
+        assertTrue(home.isDestroyed());
+        assertEquals("es", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void theSavedLanguageAppliesWhenTheAppStartsAgain() {
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setLanguage(2);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
