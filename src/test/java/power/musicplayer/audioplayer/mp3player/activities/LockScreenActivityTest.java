@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ public class LockScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestScheduler time = new TestScheduler();
     private ServiceController<MusicService> service;
+    private ActivityController<LockScreenActivity> lockScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +74,8 @@ public class LockScreenActivityTest {
 
     @After
     public void tearDown() {
+        // A finished screen is gone too: its hold on the shared progress ticker goes with it.
+        if (lockScreen != null) lockScreen.destroy();
         service.destroy();
         RxJavaPlugins.reset();
     }
@@ -86,9 +90,9 @@ public class LockScreenActivityTest {
         idle(0);
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) return null;
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
+        lockScreen = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         idle(100);
-        return lock;
+        return lockScreen.get();
     }
 
     private String text(LockScreenActivity lock, int id) {
