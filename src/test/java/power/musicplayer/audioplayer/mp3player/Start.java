@@ -64,6 +64,15 @@ public class Start {
         String storage = System.getProperty("storage", "");
         if (!storage.isEmpty()) {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
+            // The host's metadata reader knows the length of each audio file there, as a device's does.
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(storage).toPath())) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    if (!power.musicplayer.audioplayer.mp3player.utils.MusicUtils.isAudioFile(file.toString())) continue;
+                    int seconds = org.jaudiotagger.audio.AudioFileIO.read(file.toFile()).getAudioHeader().getTrackLength();
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.toString(),
+                            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+                }
+            }
         }
         String music = System.getProperty("music", "");
         if (!music.isEmpty()) {

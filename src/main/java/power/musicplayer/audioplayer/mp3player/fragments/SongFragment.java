@@ -149,13 +149,13 @@ public class SongFragment extends BaseFragment {
             loadDisposable.dispose();
         }
 
-        // The diff is computed against the adapter's current songs on a background scheduler, then
-        // applied on the main thread.
-        loadDisposable = MusicRepository.getInstance().observeSongs().flatMapSingle(songList -> {
+        // The diff is computed against the adapter's current songs and applied in one step on the
+        // main thread, so that a list loaded while another waits is diffed against the shown one.
+        loadDisposable = MusicRepository.getInstance().observeSongs().observeOn(AndroidSchedulers.mainThread()).flatMapSingle(songList -> {
             IndexScrollerHelper.updateSections(songList);
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SongDiffCallback(songList, adapter.getSongs()));
             return Single.fromCallable(() -> Pair.create(songList, diffResult));
-        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
+        }).subscribeOn(Schedulers.single()).subscribe(pair -> {
             // Results that arrive when p() is false are dropped, and progressBar stays as it was.
             if (isAdded()) {
                 // The new list is set before the diff is dispatched, so the adapter's size matches

@@ -1,5 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
@@ -188,6 +189,20 @@ public class LibraryTabsTest {
             orders.add(toList(MusicController.getQueue()));
         }
         assertTrue(orders.size() > 1);
+    }
+
+    @Test
+    public void songsLoadedOneAfterTheOtherShowTheLastInFull() throws Exception {
+        View songs = tab(0);
+        // Two files scanned before the screen draws again: two lists wait to be shown.
+        File more = folder.newFolder("more");
+        for (String title : new String[]{"Bay", "Alder"}) {
+            File file = TestMedia.song(more, title + ".mp3", title, "Cy", "Four", "Pop", 1, 2004, 4);
+            MediaScannerConnection.scanFile(main, new String[]{file.getPath()}, null, null);
+        }
+        idle();
+        assertEquals(Arrays.asList("Alder", "Cy", "Aspen", "Ben", "Bay", "Cy", "Birch", "Ann", "Cedar", "Ann"),
+                texts(songs.findViewById(R.id.recyclerview), new ArrayList<>()));
     }
 
     private static List<Long> toList(long[] ids) {
