@@ -53,6 +53,7 @@ public class Start {
 
     private Activity current;
     private final java.util.ArrayDeque<Object[]> stack = new java.util.ArrayDeque<>();
+    private org.robolectric.android.controller.ActivityController<? extends Activity> screen;
 
     @Test
     public void start() throws Exception {
@@ -81,7 +82,8 @@ public class Start {
         }
         // The host creates the playback service the screens bind.
         Robolectric.buildService(MusicService.class).create();
-        current = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        screen = Robolectric.buildActivity(StartUpActivity.class).setup();
+        current = screen.get();
         followStartedActivity();
         show(0);
         String taps = System.getProperty("taps", "");
@@ -105,8 +107,10 @@ public class Start {
         while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.push(new Object[]{current, next});
-                current = Robolectric.buildActivity(type, next.intent).setup().get();
+                // The screen beneath goes to the background, as on a device.
+                stack.push(new Object[]{screen.pause().stop(), next});
+                screen = Robolectric.buildActivity(type, next.intent).setup();
+                current = screen.get();
                 idle();
             } catch (ClassNotFoundException | NullPointerException e) {
                 System.out.println("== started outside the app: " + next.intent);
@@ -116,14 +120,18 @@ public class Start {
         // A finished screen hands its result back to the one that started it, which shows again.
         while (current.isFinishing() && !stack.isEmpty()) {
             Object[] top = stack.pop();
-            Activity parent = (Activity) top[0];
+            org.robolectric.android.controller.ActivityController<? extends Activity> parentScreen =
+                    (org.robolectric.android.controller.ActivityController<? extends Activity>) top[0];
+            Activity parent = parentScreen.get();
             ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) top[1];
             if (started.requestCode >= 0) {
                 shadowOf(parent).receiveResult(started.intent, shadowOf(current).getResultCode(),
                         shadowOf(current).getResultIntent());
             }
-            current = parent;
+            // It comes back to the foreground (a screen may recreate itself there).
+            screen = parentScreen.restart().resume();
             idle();
+            current = screen.get();
         }
     }
 
