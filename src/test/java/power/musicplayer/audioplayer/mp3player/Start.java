@@ -135,7 +135,7 @@ public class Start {
         }
     }
 
-    private void tap(String tap) {
+    private void tap(String tap) throws InterruptedException {
         if (tap.equals("back")) {
             current.onBackPressed();
         } else if (tap.startsWith("type:") || tap.equals("enter")) {
@@ -146,7 +146,11 @@ public class Start {
             else if (tap.equals("enter")) edit.onEditorAction(edit.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
             else edit.setText(tap.substring(5));
         } else if (tap.startsWith("wait:")) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(tap.substring(5))));
+            // On the main looper's clock and in real time, for the work of background threads.
+            for (long ms = Long.parseLong(tap.substring(5)); ms > 0; ms -= 50) {
+                Thread.sleep(Math.min(ms, 50));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(ms, 50)));
+            }
         } else if (tap.startsWith("touch:")) {
             View view = find(current.getWindow().getDecorView(), tap.substring(6));
             long now = android.os.SystemClock.uptimeMillis();
