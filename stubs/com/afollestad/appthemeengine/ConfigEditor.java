@@ -1,5 +1,5 @@
 // Part of the App Theme Engine stand-in: writes the theme values of one key (see e, the Config).
-// Obtained from e.edit(Context, key); values are stored on commit() or apply().
+// Obtained from e.edit(Context, key); values are stored on commit().
 package com.afollestad.appthemeengine;
 
 import android.content.SharedPreferences;
@@ -26,21 +26,6 @@ public final class ConfigEditor {
         return this;
     }
 
-    public ConfigEditor accentColor(int color) {
-        editor.putInt(e.ACCENT_COLOR, color);
-        return this;
-    }
-
-    public ConfigEditor textColorPrimary(int color) {
-        editor.putInt(e.TEXT_COLOR_PRIMARY, color);
-        return this;
-    }
-
-    public ConfigEditor textColorSecondary(int color) {
-        editor.putInt(e.TEXT_COLOR_SECONDARY, color);
-        return this;
-    }
-
     public ConfigEditor coloredStatusBar(boolean colored) {
         editor.putBoolean(e.COLORED_STATUS_BAR, colored);
         return this;
@@ -57,34 +42,8 @@ public final class ConfigEditor {
         return this;
     }
 
-    /** 1 light toolbar (black text), anything else dark toolbar (white text). */
-    public ConfigEditor lightToolbarMode(int mode) {
-        editor.putInt(e.LIGHT_TOOLBAR_MODE, mode);
-        return this;
-    }
-
-    public ConfigEditor toastColor(int color) {
-        editor.putInt(e.TOAST_COLOR, color);
-        return this;
-    }
-
-    public ConfigEditor iconColor(int color) {
-        editor.putInt(e.ICON_COLOR, color);
-        return this;
-    }
-
-    public ConfigEditor toolbarIconColor(int color) {
-        editor.putInt(e.TOOLBAR_ICON_COLOR, color);
-        return this;
-    }
-
     /** Stores the values now; open ATEActivities with this key recreate themselves when resumed. */
     public void commit() {
         editor.putLong(e.REVISION, prefs.getLong(e.REVISION, 0) + 1).commit();
-    }
-
-    /** As commit(), written in the background. */
-    public void apply() {
-        editor.putLong(e.REVISION, prefs.getLong(e.REVISION, 0) + 1).apply();
     }
 }

@@ -146,14 +146,15 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
 
     private void loadAlbums(){
         disposables.add(MusicRepository.getInstance().observeAlbums()
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapSingle(albumList -> {
                     IndexScrollerHelper.updateSections(albumList);
-                    // The diff is computed against the adapter's current albums off the main
-                    // thread, then applied together with the new list.
+                    // The diff is computed against the adapter's current albums and applied with
+                    // the new list in one step on the main thread, so no other list comes between.
                     DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PlaylistDiffCallback(albumList, albumAdapter.getAlbums()));
                     return Single.fromCallable(() -> Pair.create(albumList, diffResult));
                 })
-                .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
                 .subscribe(pair -> {
                     if (isAdded()) {
                         // The list is set and sections updated before the diff is dispatched, so

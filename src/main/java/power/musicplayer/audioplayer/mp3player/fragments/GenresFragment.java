@@ -156,6 +156,7 @@ public class GenresFragment extends BaseFragment {
                             }
                             return list;
                         })
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapSingle(list -> {
                     // Sorting has to happen before the diff is computed. The diff describes how to
                     // get from the adapter's current rows to this exact order, and a later sort
@@ -169,7 +170,6 @@ public class GenresFragment extends BaseFragment {
                     return Single.fromCallable(() -> Pair.create(list, diffResult));
                 })
                 .subscribeOn(Schedulers.single())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                            // When p() is false the result is dropped: the adapter keeps its old
                            // rows and the progress bar stays visible.
