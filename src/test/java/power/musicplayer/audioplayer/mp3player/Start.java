@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
  * Each tap clicks the view showing that text or content description (in a dialog first), "long:T"
  * long-clicks it, "touch:T" touches it (a finger down and up, for gesture listeners), "id:NAME" clicks the view with that id, "menu:T" picks the options menu item
- * titled T, "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
+ * titled T, "screen-off" and "unlock" are the device's screen turning off and the user unlocking it,
+ * "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
  * action key, "wait:MS" lets that much time pass, "back" presses back; a screen that finishes hands
  * its result to the one that started it. After the start and after each tap, the texts on screen are
  * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
@@ -151,6 +152,9 @@ public class Start {
                 Thread.sleep(Math.min(ms, 50));
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(ms, 50)));
             }
+        } else if (tap.equals("screen-off") || tap.equals("unlock")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
+                    tap.equals("unlock") ? android.content.Intent.ACTION_USER_PRESENT : android.content.Intent.ACTION_SCREEN_OFF));
         } else if (tap.startsWith("touch:")) {
             View view = find(current.getWindow().getDecorView(), tap.substring(6));
             long now = android.os.SystemClock.uptimeMillis();
