@@ -135,8 +135,8 @@ public class NowPlayingActivityTest {
             assertNotNull(style, ((ImageView) activity.findViewById(i == 6 ? R.id.album_art_blurred : R.id.album_art)).getDrawable());
 
             idle(2000);
-            // The ticker's shared timer runs on this test's clock, or in real time when an earlier
-            // test's screen still holds it.
+            // The ticker's timer runs on this test's clock; ticks count once the player's state has
+            // come through its broadcast.
             for (int wait = 0; wait < 100 && !text(activity, R.id.song_elapsed_time).equals("0:02"); wait++) {
                 clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
                 idle(0);

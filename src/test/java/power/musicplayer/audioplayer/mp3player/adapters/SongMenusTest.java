@@ -76,6 +76,7 @@ public class SongMenusTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         music = folder.newFolder("music");
         TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 10);
         TestMedia.song(music, "b.mp3", "Beta", "Ben", "Two", "Rock", 1, 2002, 10);

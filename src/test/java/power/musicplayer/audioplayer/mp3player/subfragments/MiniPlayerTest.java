@@ -153,8 +153,8 @@ public class MiniPlayerTest {
         ProgressBar progress = (ProgressBar) main.findViewById(R.id.song_progress_normal);
         assertEquals(10, progress.getMax() / 1000);
         idle(2000);
-        // The ticker's shared timer runs on this test's clock, or in real time when an earlier
-        // test's screen still holds it.
+        // The ticker's timer runs on this test's clock; ticks count once the player's state has
+        // come through its broadcast.
         for (int i = 0; i < 100 && progress.getProgress() != MusicController.getPosition(); i++) {
             clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
             idle(0);

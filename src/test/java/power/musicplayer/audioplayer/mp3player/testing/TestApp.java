@@ -1,10 +1,12 @@
 package power.musicplayer.audioplayer.mp3player.testing;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
+import power.musicplayer.audioplayer.mp3player.utils.PlaybackTicker;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
@@ -22,6 +24,17 @@ public class TestApp extends MusicPlayerApp {
         forget(AppContext.class, "instance", null);
         forget(PlayerState.class, "receiverRegistered", false);
         forget(Preferences.class, "instance", null);
+        // The progress ticker's shared timer starts anew, on this test's schedulers, even where an
+        // earlier test's screen still holds the old one.
+        try {
+            Constructor<PlaybackTicker> fresh = PlaybackTicker.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            Field timer = PlaybackTicker.class.getDeclaredField("progressObservable");
+            timer.setAccessible(true);
+            timer.set(PlaybackTicker.getInstance(), timer.get(fresh.newInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
