@@ -90,11 +90,7 @@ public class MusicControllerTest {
         TestMedia.song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 1, 2002, 10);
         TestMedia.song(dir, "c.mp3", "Gamma", "Gil", "Three", "Rock", 1, 2003, 10);
         TestMedia.addFolder(provider, dir);
-        ids = new long[3];
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, null, null, MediaStore.Audio.Media.TITLE)) {
-            for (int i = 0; cursor.moveToNext(); i++) ids[i] = cursor.getLong(0);
-        }
+        ids = TestMedia.ids(context);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"metachanged", "playstatechanged", "queuechanged", "trackerror",
                 "playlistchanged", "user_present"}) {

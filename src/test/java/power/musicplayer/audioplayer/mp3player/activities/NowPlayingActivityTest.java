@@ -80,11 +80,7 @@ public class NowPlayingActivityTest {
         TestMedia.song(dir, "c.mp3", "Gamma", "Gil", "Three", "Rock", 1, 2003, 10);
         TestMedia.addFolder(TestMedia.install(), dir);
         Robolectric.buildService(MusicService.class).create();
-        ids = new long[3];
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, null, null, MediaStore.Audio.Media.TITLE)) {
-            for (int i = 0; cursor.moveToNext(); i++) ids[i] = cursor.getLong(0);
-        }
+        ids = TestMedia.ids(context);
     }
 
     @After

@@ -1,10 +1,8 @@
 package power.musicplayer.audioplayer.mp3player.subfragments;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -74,7 +72,7 @@ public class MiniPlayerTest {
         Robolectric.buildService(MusicService.class).create();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ids = songIds(context);
+        ids = TestMedia.ids(context);
         MusicController.play(context, ids, 0, -1, AppUtils.SortOrder.NA, false);
         idle(0);
     }
@@ -86,15 +84,6 @@ public class MiniPlayerTest {
     }
 
     /** The ids of the media stand-in's songs by title. */
-    static long[] songIds(Context context) {
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, null, null, MediaStore.Audio.Media.TITLE)) {
-            long[] ids = new long[cursor.getCount()];
-            for (int i = 0; cursor.moveToNext(); i++) ids[i] = cursor.getLong(0);
-            return ids;
-        }
-    }
-
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
