@@ -264,10 +264,6 @@ public class MediaProvider extends ContentProvider {
         } else if (code == MEMBERS) {
             String playlistId = uri.getPathSegments().get(3);
             row.put("playlist_id", playlistId);
-            if (!row.containsKey("play_order")) {
-                row.put("play_order", longFor(db,
-                        "SELECT COUNT(*) FROM playlist_map WHERE playlist_id=?", playlistId));
-            }
         }
         long id = db.insertWithOnConflict(table(code), null, row, SQLiteDatabase.CONFLICT_REPLACE);
         if (id == -1) {

@@ -122,18 +122,20 @@ public class MusicController {
     /** Appends ids to the stored playlist and announces the change (the flag is unused). */
     public static void addToPlaylist(Context context, long[] ids, long playlistId, boolean flag) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        int count = 0;
+        // The new songs follow the highest play order (after removals it exceeds the count).
+        long last = 0;
         try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null, null)) {
-            if (cursor != null) {
-                count = cursor.getCount();
+                new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null,
+                MediaStore.Audio.Playlists.Members.PLAY_ORDER + " DESC")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                last = cursor.getLong(0);
             }
         }
         ContentValues[] rows = new ContentValues[ids.length];
         for (int i = 0; i < ids.length; i++) {
             rows[i] = new ContentValues();
             rows[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids[i]);
-            rows[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, count + i + 1);
+            rows[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, last + i + 1);
         }
         context.getContentResolver().bulkInsert(uri, rows);
         MusicService.broadcast(context, new Intent(MusicService.PREFIX + "playlistchanged"), false);

@@ -4,7 +4,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -39,7 +39,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.activities.LockScreenActivity;
 import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
-import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -200,11 +200,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         EqualizerSettings.getInstance(this).unregisterListener(effectsListener);
         audioManager.abandonAudioFocus(this);
         session.release();
-        if (equalizer != null) {
-            equalizer.release();
-            bassBoost.release();
-            virtualizer.release();
-            reverb.release();
+        // Any of them may be missing where the device lacks an effect.
+        for (AudioEffect effect : new AudioEffect[]{equalizer, bassBoost, virtualizer, reverb}) {
+            if (effect != null) effect.release();
         }
         player.release();
         stopForeground(true);
@@ -241,8 +239,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         setPlaying(false);
         player.reset();
         recorded = false;
-        List<Song> songs = QueueLoader.getSongs(this, position < 0 ? new long[0] : new long[]{queue.get(position)});
-        song = songs.isEmpty() ? null : songs.get(0);
+        song = position < 0 ? null : SongLoader2.getSongForId(this, queue.get(position));
         PlayerState.showEndOfSongOption = song != null;
         if (song != null) {
             try {
@@ -437,7 +434,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         return playing;
     }
 
-    long getPosition() {
+    synchronized long getPosition() {
         return prepared ? player.getCurrentPosition() : 0;
     }
 
@@ -457,8 +454,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     synchronized void refreshCurrentSong() {
         if (position >= 0) {
-            List<Song> songs = QueueLoader.getSongs(this, new long[]{queue.get(position)});
-            if (!songs.isEmpty()) song = songs.get(0);
+            Song current = SongLoader2.getSongForId(this, queue.get(position));
+            if (current != null) song = current;
         }
         notifyChange(META_CHANGED);
     }
@@ -566,11 +563,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /** Sends a player broadcast to the app's receivers and, when asked, to each placed desktop widget. */
     public static void broadcast(Context context, Intent intent, boolean toWidgets) {
         context.sendBroadcast(new Intent(intent).setPackage(context.getPackageName()));
-        for (String widget : toWidgets ? WIDGETS : new String[0]) {
-            ComponentName provider = new ComponentName(context, PREFIX + "widgets.desktop." + widget);
-            if (AppWidgetManager.getInstance(context).getAppWidgetIds(provider).length > 0) {
-                context.sendBroadcast(new Intent(intent).setComponent(provider));
-            }
+        if (!toWidgets) return;
+        // Each widget provider itself skips the work when none of its widgets is placed.
+        for (String widget : WIDGETS) {
+            context.sendBroadcast(new Intent(intent).setComponent(new ComponentName(context, PREFIX + "widgets.desktop." + widget)));
         }
     }
 
@@ -597,10 +593,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setShowWhen(false)
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
-                .addAction(R.drawable.notify_previous, getString(R.string.notify_previous), serviceIntent(PREVIOUS))
+                .addAction(R.drawable.notify_previous, getString(R.string.previous), serviceIntent(PREVIOUS))
                 .addAction(playing ? R.drawable.notify_pause : R.drawable.notify_play,
-                        getString(playing ? R.string.notify_pause : R.string.notify_play), serviceIntent(TOGGLE_PAUSE))
-                .addAction(R.drawable.notify_next, getString(R.string.notify_next), serviceIntent(NEXT));
+                        getString(playing ? R.string.pause : R.string.play), serviceIntent(TOGGLE_PAUSE))
+                .addAction(R.drawable.notify_next, getString(R.string.next), serviceIntent(NEXT));
         if (playing) {
             startForeground(NOTIFICATION_ID, builder.build());
         } else {

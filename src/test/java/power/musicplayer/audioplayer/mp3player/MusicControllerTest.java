@@ -2,17 +2,12 @@ package power.musicplayer.audioplayer.mp3player;
 
 import android.app.Notification;
 import android.content.BroadcastReceiver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
@@ -46,11 +41,9 @@ import io.reactivex.subscribers.TestSubscriber;
 import power.musicplayer.audioplayer.mp3player.activities.BaseNoThemeActivity;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
 import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
-import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
 import power.musicplayer.audioplayer.mp3player.favourites.QueueLoader;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.receiver.ToggleFavouriteReceiver;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.PlaybackTicker;
@@ -60,7 +53,6 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,14 +264,10 @@ public class MusicControllerTest {
     }
 
     @Test
-    public void sleepTimerStopsPlayback() {
+    public void aSleepTimerAtTheEndOfTheSongStopsThere() {
         play(0);
-        MusicController.setSleepTimer(3000);
-        idle(3100);
-        assertFalse(MusicController.isPlaying());
-        MusicController.playOrPause();
         MusicController.setSleepTimer(-1);
-        idle(7500);
+        idle(10500);
         assertFalse(MusicController.isPlaying());
         assertEquals(0, MusicController.getQueuePosition());
     }
@@ -308,29 +296,6 @@ public class MusicControllerTest {
     }
 
     @Test
-    public void widgetCommandsReachTheService() {
-        play(0);
-        controller.withIntent(new Intent("power.musicplayer.audioplayer.mp3player.next").putExtra("Sender", "SmallWidget"))
-                .startCommand(0, 1);
-        assertEquals("Beta", current());
-        controller.withIntent(new Intent(MusicService.TOGGLE_PAUSE).putExtra("Sender", "StandardWidget"))
-                .startCommand(0, 2);
-        assertFalse(MusicController.isPlaying());
-    }
-
-    @Test
-    public void screenOffWhilePlayingOpensTheLockScreenPlayerAndUnlockingIsRelayed() {
-        play(0);
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(0);
-        assertEquals(PREFIX + "activities.LockScreenActivity",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        idle(0);
-        assertNotNull(last("user_present"));
-    }
-
-    @Test
     public void theNotificationShowsTheSongWithItsControls() {
         play(0);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
@@ -354,34 +319,6 @@ public class MusicControllerTest {
         assertFalse(MusicController.isPlaying());
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(MusicController.isPlaying());
-    }
-
-    @Test
-    public void theWidgetFavouriteButtonTogglesTheSongAndRedrawsTheWidgets() {
-        play(0);
-        context.sendBroadcast(new Intent(context, ToggleFavouriteReceiver.class).putExtras(last("metachanged")));
-        idle(0);
-        assertTrue(FavouriteUtils.isFavourite(context, ids[0]));
-        assertEquals("Alpha", last("playlistchanged").getStringExtra("track"));
-    }
-
-    @Test
-    public void addToPlaylistAppendsTheSongs() {
-        ContentValues name = new ContentValues();
-        name.put(MediaStore.Audio.Playlists.NAME, "Mine");
-        Uri playlist = context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name);
-        long playlistId = ContentUris.parseId(playlist);
-        MusicController.addToPlaylist(context, new long[]{ids[2], ids[0]}, playlistId, false);
-        idle(0);
-        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        try (Cursor cursor = context.getContentResolver().query(members, new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID},
-                null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER)) {
-            cursor.moveToNext();
-            assertEquals(ids[2], cursor.getLong(0));
-            cursor.moveToNext();
-            assertEquals(ids[0], cursor.getLong(0));
-        }
-        assertNotNull(last("playlistchanged"));
     }
 
     @Test

@@ -35,11 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as its launcher does, and shows what is on screen:
- * mvn test -Dtest=Start [-Dmusic=FOLDER] [-Dtaps="Songs;menu:Search;back"]
- * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first.
+ * mvn test -Dtest=Start [-Dmusic=FOLDER] [-Dstorage=FOLDER] [-Dtaps="Songs;menu:Search;back"]
+ * With -Dmusic the media stand-in is registered and filled from the audio files in FOLDER first;
+ * -Dstorage makes FOLDER the device's internal storage.
  * Each tap clicks the view showing that text or content description (in a dialog first), "long:T"
- * long-clicks it, "touch:T" touches it (a finger down and up, for gesture listeners), "id:NAME" clicks the view with that id, "menu:T" picks the options menu item
- * titled T, "screen-off" and "unlock" are the device's screen turning off and the user unlocking it,
+ * long-clicks it, "touch:T" touches it (a finger down and up, for gesture listeners), "id:NAME"
+ * clicks the view with that id, "menu:T" picks the options menu item titled T, "screen-off" and
+ * "unlock" are the device's screen turning off and the user unlocking it,
  * "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
  * action key, "wait:MS" lets that much time pass, "back" presses back; a screen that finishes hands
  * its result to the one that started it. After the start and after each tap, the texts on screen are
@@ -106,6 +108,10 @@ public class Start {
         idle();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                System.out.println("== started outside the app: " + next.intent);
+                return;
+            }
             try {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 // The screen beneath goes to the background, as on a device.
@@ -113,7 +119,7 @@ public class Start {
                 screen = Robolectric.buildActivity(type, next.intent).setup();
                 current = screen.get();
                 idle();
-            } catch (ClassNotFoundException | NullPointerException e) {
+            } catch (ClassNotFoundException e) {
                 System.out.println("== started outside the app: " + next.intent);
                 return;
             }
@@ -153,10 +159,14 @@ public class Start {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(ms, 50)));
             }
         } else if (tap.equals("screen-off") || tap.equals("unlock")) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
-                    tap.equals("unlock") ? android.content.Intent.ACTION_USER_PRESENT : android.content.Intent.ACTION_SCREEN_OFF));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                    tap.equals("unlock") ? Intent.ACTION_USER_PRESENT : Intent.ACTION_SCREEN_OFF));
         } else if (tap.startsWith("touch:")) {
             View view = find(current.getWindow().getDecorView(), tap.substring(6));
+            if (view == null) {
+                System.out.println("== nothing to tap: " + tap);
+                return;
+            }
             long now = android.os.SystemClock.uptimeMillis();
             for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));

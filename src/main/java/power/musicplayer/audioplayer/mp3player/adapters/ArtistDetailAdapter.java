@@ -132,9 +132,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 layout = R.layout.artist_detail_albums_header;
                 break;
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout, null);
-        // Inflated without a parent: the rows and the album strip span the list.
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new SongHolder(view, viewType);
     }
 

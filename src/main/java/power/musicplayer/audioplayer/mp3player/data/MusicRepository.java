@@ -206,7 +206,6 @@ public class MusicRepository {
     }
 
     private void load() {
-        List<Song> library;
         synchronized (this) {
             if (loaded) {
                 return;
@@ -221,7 +220,7 @@ public class MusicRepository {
                 context().getContentResolver().registerContentObserver(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer);
             }
-            library = new ArrayList<>();
+            List<Song> library = new ArrayList<>();
             List<ExcludedFolder> excluded = ExcludedFolderStore.getInstance().getAll(context());
             for (Song song : queryAll()) {
                 if (!isExcluded(song.path, excluded)) {
@@ -229,8 +228,9 @@ public class MusicRepository {
                 }
             }
             loaded = true;
+            // Told under the lock, so that a list loaded later is never told before this one.
+            songs.onNext(library);
         }
-        songs.onNext(library);
     }
 
     private static List<Song> queryAll() {

@@ -1,18 +1,17 @@
 package power.musicplayer.audioplayer.mp3player.favourites;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils.PlaylistType;
 
 /**
@@ -53,15 +52,13 @@ public class FavouriteUtils {
 
     /** Marks the song a favourite, or unmarks it if it was one; returns whether it is one now. */
     public static boolean toggleFavourite(Context context, long songId) {
-        ContentResolver resolver = context.getContentResolver();
-        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", favouritesId(context, true));
+        long favourites = favouritesId(context, true);
         if (isFavourite(context, songId)) {
-            resolver.delete(members, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
+            context.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", favourites),
+                    MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
             return false;
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
-        resolver.insert(members, values);
+        MusicController.addToPlaylist(context, new long[]{songId}, favourites, false);
         return true;
     }
 
@@ -78,8 +75,6 @@ public class FavouriteUtils {
         if (!create) {
             return -1;
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, FAVOURITES);
-        return ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        return AppUtils.createPlaylist(context, FAVOURITES);
     }
 }

@@ -19,7 +19,6 @@ import com.afollestad.appthemeengine.e;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -76,13 +75,11 @@ public class ArtistFragment extends BaseFragment {
 
     private void loadArtists() {
         subscriptions.add(MusicRepository.getInstance().getArtists()
-                .flatMapSingle(artists -> {
-                    // The diff against the shown rows is worked out off the main thread.
-                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AlbumDiffCallback(artists, adapter.artists));
-                    return Single.fromCallable(() -> Pair.create(artists, diffResult));
-                })
-                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
+                // The diff against the shown rows is worked out and applied in one step on the main
+                // thread, so no other list comes between.
+                .map(artists -> Pair.create(artists, DiffUtil.calculateDiff(new AlbumDiffCallback(artists, adapter.artists))))
+                .subscribeOn(Schedulers.single())
                 .subscribe(pair -> {
                     if (isAdded()) {
                         adapter.artists = pair.first;

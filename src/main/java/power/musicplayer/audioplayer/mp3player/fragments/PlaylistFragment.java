@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -272,7 +273,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     /** The menu item shows or hides the auto playlists: the setting flips and the list reloads. */
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_view_auto_playlists) {
             return super.onOptionsItemSelected(item);
         }

@@ -14,12 +14,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         super(context, "music_stores.db", null, 1);
     }
 
+    /** Two helpers opening a new database at once may both create it: the second finds the tables. */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE excluded_folders (path TEXT PRIMARY KEY, type INTEGER)");
-        db.execSQL("CREATE TABLE search_history (query TEXT PRIMARY KEY, time INTEGER)");
-        db.execSQL("CREATE TABLE recent_media (path TEXT PRIMARY KEY, time INTEGER, play_count INTEGER)");
-        db.execSQL("CREATE TABLE play_history (song_id INTEGER PRIMARY KEY, last_played INTEGER, play_count INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS excluded_folders (path TEXT PRIMARY KEY, type INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS search_history (query TEXT PRIMARY KEY, time INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS recent_media (path TEXT PRIMARY KEY, time INTEGER, play_count INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS play_history (song_id INTEGER PRIMARY KEY, last_played INTEGER, play_count INTEGER)");
     }
 
     @Override

@@ -2,20 +2,14 @@ package power.musicplayer.audioplayer.mp3player.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The last searches, newest first; a repeated search moves to the top and only the newest
- * MAX_ENTRIES are kept.
+ * The searches made, each with the time it was last made.
  */
 public class SearchHistory {
 
-    static final int MAX_ENTRIES = 10;
     private static final SearchHistory INSTANCE = new SearchHistory();
 
     public static SearchHistory getInstance() {
@@ -33,20 +27,6 @@ public class SearchHistory {
             values.put("query", query.trim());
             values.put("time", System.currentTimeMillis());
             db.insertWithOnConflict("search_history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            db.execSQL("DELETE FROM search_history WHERE query NOT IN (SELECT query FROM search_history"
-                    + " ORDER BY time DESC, rowid DESC LIMIT ?)", new Object[]{MAX_ENTRIES});
         }
-    }
-
-    public List<String> getRecentSearches(Context context) {
-        List<String> searches = new ArrayList<>();
-        try (AppDatabase database = new AppDatabase(context);
-             Cursor cursor = database.getReadableDatabase().query("search_history", new String[]{"query"},
-                     null, null, null, null, "time DESC, rowid DESC")) {
-            while (cursor.moveToNext()) {
-                searches.add(cursor.getString(0));
-            }
-        }
-        return searches;
     }
 }

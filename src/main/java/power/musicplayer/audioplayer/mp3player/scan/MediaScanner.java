@@ -92,10 +92,15 @@ public class MediaScanner {
         try {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             return duration != null && Long.parseLong(duration) < SHORT_SONG_MS;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // Nothing is left to free.
+            }
         }
     }
 

@@ -62,7 +62,6 @@ public class ScanActivityTest {
     @Before
     public void setUp() throws Exception {
         provider = TestMedia.install();
-        MusicRepository.getInstance().release();
         known = tmp.newFolder("known");
         TestMedia.song(known, "one.mp3", "One", "Ann", "A", "Pop", 1, 2001, 70);
         TestMedia.addFolder(provider, known);

@@ -1,5 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
+import android.database.DatabaseUtils;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,9 +31,8 @@ import java.util.concurrent.Callable;
 import fm.last.LastfmStandIn;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.lastfmapi.LastfmClient;
-import power.musicplayer.audioplayer.mp3player.provider.SearchHistory;
+import power.musicplayer.audioplayer.mp3player.provider.AppDatabase;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
@@ -64,7 +64,6 @@ public class SearchActivityTest {
         TestMedia.song(music, "a.mp3", "Rock On", "Ann", "Blue", "Pop", 1, 2001, 5);
         TestMedia.song(music, "b.mp3", "Quiet", "Rosa", "Brown Road", "Pop", 1, 2002, 5);
         TestMedia.addFolder(TestMedia.install(), music);
-        MusicRepository.getInstance().release();
         player = Robolectric.buildService(MusicService.class).create();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = (EditText) search.findViewById(R.id.et_search_box);
@@ -80,7 +79,8 @@ public class SearchActivityTest {
                 && ((TransitionDrawable) picture.getDrawable()).getDrawable(1) instanceof GlideDrawable);
 
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(Collections.singletonList("RO"), SearchHistory.getInstance().getRecentSearches(search));
+        assertEquals("RO", DatabaseUtils.stringForQuery(new AppDatabase(search).getReadableDatabase(),
+                "SELECT query FROM search_history", null));
 
         list.getChildAt(3).performClick();
         assertEquals("navigate_album", shadowOf(search).getNextStartedActivity().getAction());

@@ -59,7 +59,6 @@ public class SongTagEditorActivityTest {
         TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
         TestMedia.song(music, "b.mp3", "Beta", "Ann", "One", "Pop", 2, 2001, 5);
         TestMedia.addFolder(TestMedia.install(), music);
-        repository.release();
         song = repository.getSongs().blockingFirst().get(0);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationHelper.openSongTagEditor(list, song);

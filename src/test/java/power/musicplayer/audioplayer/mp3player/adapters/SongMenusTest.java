@@ -36,7 +36,6 @@ import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
 import power.musicplayer.audioplayer.mp3player.activities.QueueActivity;
-import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
@@ -82,7 +81,6 @@ public class SongMenusTest {
         TestMedia.song(music, "b.mp3", "Beta", "Ben", "Two", "Rock", 1, 2002, 10);
         TestMedia.song(music, "c.mp3", "Gamma", "Ann", "One", "Pop", 2, 2001, 10);
         TestMedia.addFolder(TestMedia.install(), music);
-        MusicRepository.getInstance().release();
         player = Robolectric.buildService(MusicService.class).create();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();

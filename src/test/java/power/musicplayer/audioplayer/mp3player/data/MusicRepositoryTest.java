@@ -52,7 +52,6 @@ public class MusicRepositoryTest {
     @Before
     public void setUp() {
         provider = TestMedia.install();
-        repository.release();
     }
 
     private static List<String> titles(List<Song> songs) {

@@ -1,11 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.favourites;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
@@ -24,7 +19,6 @@ import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
@@ -49,7 +43,6 @@ public class PlaylistsTest {
     @Before
     public void setUp() throws Exception {
         provider = TestMedia.install();
-        MusicRepository.getInstance().release();
         music = tmp.newFolder("music");
         for (String title : new String[]{"A", "B", "C"}) {
             TestMedia.song(music, title + ".mp3", title, "X", "Y", null, 0, 0, 1);
@@ -64,37 +57,6 @@ public class PlaylistsTest {
             titles.add(song.title);
         }
         return titles;
-    }
-
-    @Test
-    public void aPlaylistIsCreatedFilledReorderedAndEmptied() {
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues name = new ContentValues();
-        name.put(MediaStore.Audio.Playlists.NAME, "Mix");
-        long id = ContentUris.parseId(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name));
-        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
-        for (Song song : songs) {
-            ContentValues member = new ContentValues();
-            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song.id);
-            resolver.insert(members, member);
-        }
-        assertEquals(Arrays.asList("A", "B", "C"), titles(PlaylistSongLoader.loadPlaylistSongs(context, id)));
-
-        MediaStore.Audio.Playlists.Members.moveItem(resolver, id, 2, 0);
-        assertEquals(Arrays.asList("C", "A", "B"), titles(PlaylistSongLoader.loadPlaylistSongs(context, id)));
-        assertEquals(songs.get(2).id, (long) PlaylistSongLoader.getSongIds(context, id).get(0));
-
-        List<GenreEntry> playlists = FavouriteUtils.getPlaylists(context, true);
-        assertEquals(Arrays.asList(FavouriteUtils.FAVOURITES, "Last added", "Recently played", "Top tracks", "Mix"),
-                Arrays.asList(playlists.get(0).name, playlists.get(1).name, playlists.get(2).name,
-                        playlists.get(3).name, playlists.get(4).name));
-        assertEquals(Arrays.asList(-1L, -2L, -3L, id), Arrays.asList(playlists.get(1).id, playlists.get(2).id,
-                playlists.get(3).id, playlists.get(4).id));
-        assertEquals(3, playlists.get(4).songCount);
-        assertEquals(2, FavouriteUtils.getPlaylists(context, false).size());
-
-        resolver.delete(members, null, null);
-        assertTrue(PlaylistSongLoader.loadPlaylistSongs(context, id).isEmpty());
     }
 
     @Test

@@ -78,7 +78,6 @@ public class LibraryTabsTest {
         File hidden = folder.newFolder("hidden");
         TestMedia.song(hidden, "d.mp3", "Dune", "Cy", "Three", "Jazz", 1, 2003, 3);
         TestMedia.addFolder(TestMedia.install(), folder.getRoot());
-        MusicRepository.getInstance().release();
         ExcludedFolderStore.getInstance().update(AppContext.getInstance().getContext(), Collections.singletonList(hidden.getPath()),
                 Collections.emptyList());
         for (Song song : MusicRepository.getInstance().getSongs().blockingFirst()) {

@@ -83,7 +83,6 @@ public class MiniPlayerTest {
         RxJavaPlugins.reset();
     }
 
-    /** The ids of the media stand-in's songs by title. */
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -56,7 +56,6 @@ public class TaggerDialogTest {
         TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
         TestMedia.song(music, "b.mp3", "Beta", "Ann", "One", "Pop", 2, 2001, 5);
         TestMedia.addFolder(TestMedia.install(), music);
-        repository.release();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         // The Genres tab, with the Albums and Artists tabs beside it.

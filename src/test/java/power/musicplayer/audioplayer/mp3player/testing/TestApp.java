@@ -3,6 +3,7 @@ package power.musicplayer.audioplayer.mp3player.testing;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
+import io.reactivex.subjects.BehaviorSubject;
 import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
@@ -19,11 +20,13 @@ public class TestApp extends MusicPlayerApp {
 
     @Override
     public void onCreate() {
-        // The library loaded by an earlier test (and its observer of that test's media) goes.
+        // The library loaded by an earlier test (and its observer of that test's media) goes, and
+        // so do the screens of earlier tests that listen to it: they would act on this test's player.
         MusicRepository.getInstance().release();
-        forget(AppContext.class, "instance", null);
-        forget(PlayerState.class, "receiverRegistered", false);
-        forget(Preferences.class, "instance", null);
+        set(MusicRepository.class, MusicRepository.getInstance(), "songs", BehaviorSubject.create());
+        set(AppContext.class, null, "instance", null);
+        set(PlayerState.class, null, "receiverRegistered", false);
+        set(Preferences.class, null, "instance", null);
         // The progress ticker's shared timer starts anew, on this test's schedulers, even where an
         // earlier test's screen still holds the old one.
         try {
@@ -38,11 +41,12 @@ public class TestApp extends MusicPlayerApp {
         super.onCreate();
     }
 
-    private static void forget(Class<?> type, String name, Object value) {
+    /** Sets the field of the owner (null for a static field). */
+    private static void set(Class<?> type, Object owner, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
