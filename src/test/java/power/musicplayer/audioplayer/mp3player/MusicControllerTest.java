@@ -9,8 +9,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.android.providers.media.MediaProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,12 +73,7 @@ public class MusicControllerTest {
     @Before
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        MediaProvider provider = TestMedia.install();
-        File dir = folder.newFolder("music");
-        TestMedia.song(dir, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 10);
-        TestMedia.song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 1, 2002, 10);
-        TestMedia.song(dir, "c.mp3", "Gamma", "Gil", "Three", "Rock", 1, 2003, 10);
-        TestMedia.addFolder(provider, dir);
+        TestMedia.threeSongs(folder.newFolder("music"));
         ids = TestMedia.ids(context);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"metachanged", "playstatechanged", "queuechanged", "trackerror",

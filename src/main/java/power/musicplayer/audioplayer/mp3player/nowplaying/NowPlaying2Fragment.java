@@ -9,6 +9,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 
 /**
  * Now playing, style 2: the art on top and the controls below, over the themed window background.
+ * Styles 3, 4 and 6 set up the same views in their own layouts.
  */
 public class NowPlaying2Fragment extends BaseNowplayingFragment {
 

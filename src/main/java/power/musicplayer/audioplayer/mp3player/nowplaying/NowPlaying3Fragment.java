@@ -1,27 +1,14 @@
 package power.musicplayer.audioplayer.mp3player.nowplaying;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import power.musicplayer.audioplayer.mp3player.R;
 
 /**
  * Now playing, style 3: a framed art card in the middle, over the themed window background.
  */
-public class NowPlaying3Fragment extends BaseNowplayingFragment {
+public class NowPlaying3Fragment extends NowPlaying2Fragment {
 
     @Override
     int getLayoutId() {
         return R.layout.fragment_playing3;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        initViews();
-        setupAlbumArt(albumart);
-        return view;
     }
 }

@@ -1,28 +1,15 @@
 package power.musicplayer.audioplayer.mp3player.nowplaying;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import power.musicplayer.audioplayer.mp3player.R;
 
 /**
  * Now playing, style 4: the art beside the song's lines, the controls at the foot, over the themed
  * window background.
  */
-public class NowPlaying4Fragment extends BaseNowplayingFragment {
+public class NowPlaying4Fragment extends NowPlaying2Fragment {
 
     @Override
     int getLayoutId() {
         return R.layout.fragment_playing4;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        initViews();
-        setupAlbumArt(albumart);
-        return view;
     }
 }

@@ -45,7 +45,7 @@ import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static power.musicplayer.audioplayer.mp3player.activities.SettingsActivityTest.tap;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.tap;
 
 @Config(qualifiers = "w360dp-h720dp")
 @RunWith(RobolectricTestRunner.class)

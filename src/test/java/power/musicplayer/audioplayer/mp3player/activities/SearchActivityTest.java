@@ -39,6 +39,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -72,7 +73,7 @@ public class SearchActivityTest {
         box.setText("RO");
         waitFor(() -> list.getChildCount() == 6);
         assertEquals(Arrays.asList("Songs", "Rock On", "Ann", "Albums", "Brown Road", "Rosa", "Artists", "Rosa",
-                "1 album | 1 song"), StartUpActivityTest.texts(list, new ArrayList<>()));
+                "1 album | 1 song"), texts(list, new ArrayList<>()));
         // The picture Last.fm gives for the artist fades in over the placeholder.
         ImageView picture = (ImageView) list.getChildAt(5).findViewById(R.id.artistImage);
         waitFor(() -> picture.getDrawable() instanceof TransitionDrawable
@@ -91,7 +92,7 @@ public class SearchActivityTest {
 
         box.setText("zz");
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals(Collections.singletonList("Nothing found"), StartUpActivityTest.texts(list, new ArrayList<>()));
+        assertEquals(Collections.singletonList("Nothing found"), texts(list, new ArrayList<>()));
         search.findViewById(R.id.iv_search_icon).performClick();
         assertEquals("", box.getText().toString());
         waitFor(() -> list.getChildCount() == 0);

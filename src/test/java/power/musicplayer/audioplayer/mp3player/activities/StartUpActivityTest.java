@@ -5,9 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
@@ -68,13 +66,4 @@ public class StartUpActivityTest {
         assertEquals(Arrays.asList("Alpha", "Ann", "Beta", "Ben"), texts(songs, new ArrayList<>()));
     }
 
-    static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
 }

@@ -17,8 +17,8 @@ import power.musicplayer.audioplayer.mp3player.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static power.musicplayer.audioplayer.mp3player.activities.SettingsActivityTest.find;
-import static power.musicplayer.audioplayer.mp3player.activities.SettingsActivityTest.tap;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.find;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.tap;
 
 @Config(qualifiers = "w360dp-h720dp")
 @RunWith(RobolectricTestRunner.class)

@@ -34,14 +34,14 @@ import power.musicplayer.audioplayer.mp3player.utils.StorageUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.choose;
-import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.click;
-import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.find;
 import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.idle;
 import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.page;
 import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.rowMenu;
-import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.texts;
 import static power.musicplayer.audioplayer.mp3player.fragments.PlaylistScreensTest.waitFor;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.choose;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.click;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.find;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.texts;
 
 /**
  * The Folders tab and the file browser over a music folder holding intro.mp3 and the folders Jazz

@@ -9,10 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -55,6 +53,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.choices;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.choose;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.click;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.find;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.firstEdit;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.texts;
 
 /**
  * The Playlists tab over Alpha, Beta and Gamma: the favourites (Gamma), the auto playlists and
@@ -231,56 +235,10 @@ public class PlaylistScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(View view) {
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
     /** The row's menu button. */
     static View rowMenu(View text) {
         while (!(text.getParent() instanceof RecyclerView)) text = (View) text.getParent();
         return text.findViewById(R.id.popup_menu);
     }
 
-    static List<String> choices() {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(String.valueOf(list.getAdapter().getItem(i)));
-        return items;
-    }
-
-    /** Picks the item of the shown list dialog (a row's menu). */
-    static void choose(String item) {
-        int position = choices().indexOf(item);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
-        idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static EditText firstEdit(View view) {
-        EditText edit = view instanceof EditText ? (EditText) view : null;
-        for (int i = 0; edit == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            edit = firstEdit(((ViewGroup) view).getChildAt(i));
-        }
-        return edit;
-    }
-
-    static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-            into.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
 }

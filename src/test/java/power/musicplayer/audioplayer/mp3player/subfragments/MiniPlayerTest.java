@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -64,11 +63,7 @@ public class MiniPlayerTest {
         RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        File dir = folder.newFolder("music");
-        TestMedia.song(dir, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 10);
-        TestMedia.song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 1, 2002, 10);
-        TestMedia.song(dir, "c.mp3", "Gamma", "Gil", "Three", "Rock", 1, 2003, 10);
-        TestMedia.addFolder(TestMedia.install(), dir);
+        TestMedia.threeSongs(folder.newFolder("music"));
         Robolectric.buildService(MusicService.class).create();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

@@ -2,9 +2,6 @@ package power.musicplayer.audioplayer.mp3player.tagger;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static power.musicplayer.audioplayer.mp3player.activities.SearchActivityTest.waitFor;
+import static power.musicplayer.audioplayer.mp3player.testing.Screens.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaggerDialogTest {
@@ -86,11 +84,4 @@ public class TaggerDialogTest {
         return texts(main.getWindow().getDecorView(), new ArrayList<>());
     }
 
-    private static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView) into.add(String.valueOf(((TextView) view).getText()));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), into);
-        }
-        return into;
-    }
 }

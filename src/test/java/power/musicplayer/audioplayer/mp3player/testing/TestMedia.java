@@ -84,6 +84,17 @@ public class TestMedia {
         }
     }
 
+    /**
+     * Fills the stand-in with three 10-second songs in dir: Alpha (Ann, One, Pop), Beta (Ben, Two,
+     * Pop) and Gamma (Gil, Three, Rock).
+     */
+    public static void threeSongs(File dir) throws Exception {
+        song(dir, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 10);
+        song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 1, 2002, 10);
+        song(dir, "c.mp3", "Gamma", "Gil", "Three", "Rock", 1, 2003, 10);
+        addFolder(install(), dir);
+    }
+
     /** The ids of all songs, in title order. */
     public static long[] ids(Context context) {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
