@@ -208,7 +208,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return null;
         boolean match = view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
                 || text.equals(String.valueOf(view.getContentDescription()))
-                || view.getId() > 0 && text.equals("id:" + view.getResources().getResourceEntryName(view.getId()));
+                || text.startsWith("id:") && view.getId() == view.getResources().getIdentifier(text.substring(3), "id", view.getContext().getPackageName());
         if (match && onScreen(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
