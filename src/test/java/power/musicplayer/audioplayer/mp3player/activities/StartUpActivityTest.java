@@ -1,7 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +53,8 @@ public class StartUpActivityTest {
         TestMedia.addFolder(TestMedia.install(), music);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The Songs tab loads the library on a thread of its own.
+        SearchActivityTest.waitFor(() -> texts(main.findViewById(R.id.recyclerview), new ArrayList<>()).contains("Ben"));
 
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);

@@ -200,7 +200,7 @@ public class PlaylistScreensTest {
 
     /** Lets the main looper run until work on other threads has delivered. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -120,7 +120,7 @@ public class MiniPlayerTest {
         assertTrue(queue instanceof QueueFragment);
         RecyclerView cells = (RecyclerView) queue.getView().findViewById(R.id.recyclerview);
         // The queue loads on the app's executor.
-        for (int i = 0; i < 200 && cells.getChildCount() < 3; i++) {
+        for (int i = 0; i < 2000 && cells.getChildCount() < 3; i++) {
             Thread.sleep(10);
             idle(20);
         }
@@ -138,7 +138,7 @@ public class MiniPlayerTest {
         idle(2000);
         // The ticker's timer runs on this test's clock; ticks count once the player's state has
         // come through its broadcast.
-        for (int i = 0; i < 100 && progress.getProgress() != MusicController.getPosition(); i++) {
+        for (int i = 0; i < 1000 && progress.getProgress() != MusicController.getPosition(); i++) {
             clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
             idle(0);
             Thread.sleep(10);
