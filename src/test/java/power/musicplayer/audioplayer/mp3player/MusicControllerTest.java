@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,12 +86,6 @@ public class MusicControllerTest {
             }
         }, filter);
         controller = Robolectric.buildService(MusicService.class).create();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        RxJavaPlugins.reset();
     }
 
     private void play(int startPos) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,8 +51,6 @@ public class LockScreenActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestScheduler time = new TestScheduler();
-    private ServiceController<MusicService> service;
-    private ActivityController<LockScreenActivity> lockScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -68,17 +63,9 @@ public class LockScreenActivityTest {
         TestMedia.song(dir, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 20);
         TestMedia.song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 2, 2002, 20);
         TestMedia.addFolder(TestMedia.install(), dir);
-        service = Robolectric.buildService(MusicService.class).create();
+        Robolectric.buildService(MusicService.class).create();
         MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SortOrder.NA, false);
         idle(0);
-    }
-
-    @After
-    public void tearDown() {
-        // A finished screen is gone too: its hold on the shared progress ticker goes with it.
-        if (lockScreen != null) lockScreen.destroy();
-        service.destroy();
-        RxJavaPlugins.reset();
     }
 
     private void idle(long ms) {
@@ -91,9 +78,9 @@ public class LockScreenActivityTest {
         idle(0);
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) return null;
-        lockScreen = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
+        LockScreenActivity lockScreen = Robolectric.buildActivity(LockScreenActivity.class, started).setup().get();
         idle(100);
-        return lockScreen.get();
+        return lockScreen;
     }
 
     private String text(LockScreenActivity lock, int id) {

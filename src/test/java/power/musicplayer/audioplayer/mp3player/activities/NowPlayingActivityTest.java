@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -64,7 +62,6 @@ public class NowPlayingActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final TestScheduler clock = new TestScheduler();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private long[] ids;
 
     @Before
@@ -78,12 +75,6 @@ public class NowPlayingActivityTest {
         ids = TestMedia.ids(context);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.destroy();
-        RxJavaPlugins.reset();
-    }
-
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -93,7 +84,6 @@ public class NowPlayingActivityTest {
         MusicController.play(context, ids, 0, -1, AppUtils.SortOrder.NA, false);
         context.getSharedPreferences("fragment_id", 0).edit().putString("nowplaying_fragment_id", style).commit();
         ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
-        opened.add(controller);
         idle(0);
         return controller;
     }
@@ -210,9 +200,7 @@ public class NowPlayingActivityTest {
         playing.get().onOptionsItemSelected(shadowOf(playing.get()).getOptionsMenu().findItem(R.id.menu_player_theme));
         Intent intent = shadowOf(playing.get()).getNextStartedActivity();
         playing.pause();
-        ActivityController<SettingsActivity> pickerController = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        opened.add(pickerController);
-        SettingsActivity picker = pickerController.get();
+        SettingsActivity picker = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle(0);
         ViewPager pager = (ViewPager) picker.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,8 +45,6 @@ public class QueueActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<MusicService> player;
-    private ActivityController<QueueActivity> screen;
     private RecyclerView list;
     private long[] ids;
 
@@ -62,23 +57,15 @@ public class QueueActivityTest {
         TestMedia.song(music, "b.mp3", "Beta", "Ben", "Two", "Rock", 1, 2002, 10);
         TestMedia.song(music, "c.mp3", "Gamma", "Ann", "One", "Pop", 2, 2001, 10);
         TestMedia.addFolder(TestMedia.install(), music);
-        player = Robolectric.buildService(MusicService.class).create();
+        Robolectric.buildService(MusicService.class).create();
         ids = TestMedia.ids(app);
         MusicController.play(app, ids, 0, -1, AppUtils.SortOrder.NA, false);
         idle();
-        screen = Robolectric.buildActivity(QueueActivity.class).setup();
-        list = screen.get().findViewById(R.id.recyclerview);
+        list = Robolectric.buildActivity(QueueActivity.class).setup().get().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        screen.destroy();
-        player.destroy();
-        RxJavaPlugins.reset();
     }
 
     private static void idle() {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,12 +46,10 @@ public class SearchActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final LastfmStandIn lastfm = new LastfmStandIn();
-    private ServiceController<MusicService> player;
 
     @After
     public void stop() {
         lastfm.stop();
-        player.destroy();
     }
 
     @Test
@@ -65,7 +62,7 @@ public class SearchActivityTest {
         TestMedia.song(music, "a.mp3", "Rock On", "Ann", "Blue", "Pop", 1, 2001, 5);
         TestMedia.song(music, "b.mp3", "Quiet", "Rosa", "Brown Road", "Pop", 1, 2002, 5);
         TestMedia.addFolder(TestMedia.install(), music);
-        player = Robolectric.buildService(MusicService.class).create();
+        Robolectric.buildService(MusicService.class).create();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = (EditText) search.findViewById(R.id.et_search_box);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerview);

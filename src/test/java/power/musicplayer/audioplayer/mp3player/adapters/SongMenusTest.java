@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,8 +65,6 @@ public class SongMenusTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File music;
-    private ServiceController<MusicService> player;
-    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -81,18 +77,9 @@ public class SongMenusTest {
         TestMedia.song(music, "b.mp3", "Beta", "Ben", "Two", "Rock", 1, 2002, 10);
         TestMedia.song(music, "c.mp3", "Gamma", "Ann", "One", "Pop", 2, 2001, 10);
         TestMedia.addFolder(TestMedia.install(), music);
-        player = Robolectric.buildService(MusicService.class).create();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
+        Robolectric.buildService(MusicService.class).create();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        // Gone screens would otherwise go on acting on the library of the tests after this one.
-        screen.destroy();
-        player.destroy();
-        RxJavaPlugins.reset();
     }
 
     private static void idle() {

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,7 +61,6 @@ public class LibraryTabsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ServiceController<MusicService> service;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private long cedar, birch, aspen;
@@ -86,14 +83,8 @@ public class LibraryTabsTest {
             if (song.title.equals("Birch")) birch = song.id;
             if (song.title.equals("Aspen")) aspen = song.id;
         }
-        service = Robolectric.buildService(MusicService.class).create();
+        Robolectric.buildService(MusicService.class).create();
         launch();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-        RxJavaPlugins.reset();
     }
 
     private void launch() {

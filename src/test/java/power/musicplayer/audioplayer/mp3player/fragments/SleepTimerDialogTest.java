@@ -7,7 +7,6 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,7 +45,6 @@ public class SleepTimerDialogTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<MusicService> service;
     private ActivityController<MainActivity> home;
     private MainActivity main;
 
@@ -59,18 +56,12 @@ public class SleepTimerDialogTest {
         TestMedia.addFolder(TestMedia.install(), dir);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
-        service = Robolectric.buildService(MusicService.class).create();
+        Robolectric.buildService(MusicService.class).create();
         MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SortOrder.NA, false);
         idle(0);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         main = home.get();
         idle(0);
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-        RxJavaPlugins.reset();
     }
 
     private void idle(long ms) {

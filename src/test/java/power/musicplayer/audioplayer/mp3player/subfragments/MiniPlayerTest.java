@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +51,6 @@ public class MiniPlayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final TestScheduler clock = new TestScheduler();
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private long[] ids;
 
@@ -65,17 +62,10 @@ public class MiniPlayerTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         TestMedia.threeSongs(folder.newFolder("music"));
         Robolectric.buildService(MusicService.class).create();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ids = TestMedia.ids(context);
         MusicController.play(context, ids, 0, -1, AppUtils.SortOrder.NA, false);
         idle(0);
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        RxJavaPlugins.reset();
     }
 
     private void idle(long ms) {

@@ -6,14 +6,12 @@ import android.support.v4.view.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,13 +38,7 @@ public class TaggerDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final MusicRepository repository = MusicRepository.getInstance();
-    private ActivityController<MainActivity> screen;
     private MainActivity main;
-
-    @After
-    public void closeScreen() {
-        screen.pause().stop().destroy();
-    }
 
     @Test
     public void artistAlbumAndGenreRenamesReachTheLists() throws Exception {
@@ -54,8 +46,7 @@ public class TaggerDialogTest {
         TestMedia.song(music, "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
         TestMedia.song(music, "b.mp3", "Beta", "Ann", "One", "Pop", 2, 2001, 5);
         TestMedia.addFolder(TestMedia.install(), music);
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The Genres tab, with the Albums and Artists tabs beside it.
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(5);
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.TestLifecycleApplication;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -16,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import power.musicplayer.audioplayer.mp3player.MusicController;
@@ -23,7 +23,6 @@ import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
-import power.musicplayer.audioplayer.mp3player.utils.PlaybackTicker;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
@@ -31,8 +30,9 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
  * tests, so the process-wide context and the player-state receiver are first forgotten, and the
  * library an earlier test loaded is dropped. The screens and the player service a test leaves open
- * are closed after it, as leaving the app would: otherwise they go on following the player's
- * state in later tests, and each view they redraw moves Robolectric's clock on.
+ * are closed after it, as leaving the app would, and the schedulers it pinned are given back:
+ * otherwise the screens go on following the player's state in later tests, and each view they
+ * redraw moves Robolectric's clock on.
  */
 public class TestApp extends MusicPlayerApp implements TestLifecycleApplication {
 
@@ -42,8 +42,7 @@ public class TestApp extends MusicPlayerApp implements TestLifecycleApplication 
 
     @Override
     public void onCreate() {
-        // The library loaded by an earlier test (and its observer of that test's media) goes, and
-        // so do the screens of earlier tests that listen to it: they would act on this test's player.
+        // The library an earlier test loaded (and its observer of that test's media) goes.
         MusicRepository.getInstance().release();
         set(MusicRepository.class, MusicRepository.getInstance(), "songs", BehaviorSubject.create());
         set(AppContext.class, null, "instance", null);
@@ -55,19 +54,9 @@ public class TestApp extends MusicPlayerApp implements TestLifecycleApplication 
         PlayerState.currentSong = null;
         PlayerState.currentSongId = Integer.MIN_VALUE;
         PlayerState.playing = false;
+        ((List<?>) get(MusicController.class, "pending")).clear();
         set(PlayerState.class, null, "receiverRegistered", false);
         set(Preferences.class, null, "instance", null);
-        // The progress ticker's shared timer starts anew, on this test's schedulers, even where an
-        // earlier test's screen still holds the old one.
-        try {
-            Constructor<PlaybackTicker> fresh = PlaybackTicker.class.getDeclaredConstructor();
-            fresh.setAccessible(true);
-            Field timer = PlaybackTicker.class.getDeclaredField("progressObservable");
-            timer.setAccessible(true);
-            timer.set(PlaybackTicker.getInstance(), timer.get(fresh.newInstance()));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -124,16 +113,30 @@ public class TestApp extends MusicPlayerApp implements TestLifecycleApplication 
         }
         MusicService service = MusicController.service;
         if (service != null) service.onDestroy();
+        RxJavaPlugins.reset();
     }
 
     /** Sets the field of the owner (null for a static field). */
     private static void set(Class<?> type, Object owner, String name, Object value) {
         try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
+            field(type, name).set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Reads the static field. */
+    private static Object get(Class<?> type, String name) {
+        try {
+            return field(type, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,12 +93,6 @@ public class DesktopWidgetsTest {
         app.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), row);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         player = Robolectric.buildService(MusicService.class).create();
-    }
-
-    @After
-    public void tearDown() {
-        player.destroy();
-        RxJavaPlugins.reset();
     }
 
     /** Runs what was started: the widget services on a worker thread as the system does. */
