@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's "funny" effect ad (the ad SDK is not rebuilt), under the callers' ProGuard
-// name. It never loads an ad: it does not ask its provider for requests, shows nothing in a container,
-// and release is only bookkeeping. An ad view handed to a(View) is kept but never shown.
+// name. It asks its provider for its requests, each of which fails as "no ad"; it shows nothing in a
+// container, and release is only bookkeeping. An ad view handed to a(View) is kept but never shown.
 package com.zjsoft.funnyad;
 
 import android.app.Activity;
@@ -46,6 +46,11 @@ public class a_2 {
 
     public a_2(Activity activity, a_3 provider) {
         this.provider = provider;
+        for (d request : new d[]{provider.a(), provider.b()}) {
+            if (request != null) {
+                request.notifyNoAd(activity);
+            }
+        }
     }
 
     /** Sets the close listener. */

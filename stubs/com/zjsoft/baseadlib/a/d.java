@@ -3,6 +3,9 @@
 package com.zjsoft.baseadlib.a;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 import com.zjsoft.baseadlib.a.b.AdListener;
 
@@ -14,14 +17,17 @@ public class d {
         this.listener = listener;
     }
 
-    public AdListener getListener() {
-        return listener;
-    }
-
-    /** Tells the listener that the load failed because there is no ad. */
+    /**
+     * Logs the request under the tag "AdSdk", with the class of the placement that asked, and tells
+     * the listener later on the main thread, as an answer from the network comes, that the load
+     * failed because there is no ad.
+     */
     public void notifyNoAd(Context context) {
         if (listener != null) {
-            listener.a(context, new b_2("No ad: the ad SDK is not part of this build"));
+            Class<?> asker = listener.getClass().getEnclosingClass();
+            Log.i("AdSdk", "ad asked for by " + (asker != null ? asker : listener.getClass()).getSimpleName() + ": no ad");
+            new Handler(Looper.getMainLooper()).post(
+                    () -> listener.a(context, new b_2("No ad: the ad SDK is not part of this build")));
         }
     }
 }

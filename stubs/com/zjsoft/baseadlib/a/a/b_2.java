@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's interstitial ad loader (the ad SDK is not rebuilt), under the callers'
-// ProGuard name. Every load fails as "no ad": the request's listener hears of the failure at once,
-// nothing is ever loaded and nothing is shown.
+// ProGuard name. Every load fails as "no ad": the request's listener hears of the failure on the
+// main thread, nothing is ever loaded and nothing is shown.
 package com.zjsoft.baseadlib.a.a;
 
 import android.app.Activity;

@@ -48,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
  * then plays and the player's state is printed.
  * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
+ * -Dprefs="KEY=N,..." stores those numbers (as longs) in the app's settings first, as on a device
+ * where the app has run before (e.g. when an ad was last shown). The ads asked for of the ad SDK's
+ * stand-in are printed with each screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w420dp-h760dp")
@@ -57,6 +60,7 @@ public class Start {
     private Activity current;
     private final java.util.ArrayDeque<Object[]> stack = new java.util.ArrayDeque<>();
     private org.robolectric.android.controller.ActivityController<? extends Activity> screen;
+    private int adRequests;
 
     @Test
     public void start() throws Exception {
@@ -64,6 +68,12 @@ public class Start {
         if (lastfm != null) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("lastfm_base_url", new LastfmStandIn().start(new File(lastfm))).commit();
+        }
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            if (pref.contains("=")) {
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                        .putLong(pref.split("=")[0].trim(), Long.parseLong(pref.split("=")[1].trim())).commit();
+            }
         }
         String storage = System.getProperty("storage", "");
         if (!storage.isEmpty()) {
@@ -227,6 +237,10 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog:");
             printTexts(dialog.getWindow().getDecorView());
+        }
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> ads = org.robolectric.shadows.ShadowLog.getLogsForTag("AdSdk");
+        for (; adRequests < ads.size(); adRequests++) {
+            System.out.println("== " + ads.get(adRequests).msg);
         }
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;

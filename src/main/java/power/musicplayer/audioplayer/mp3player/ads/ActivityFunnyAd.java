@@ -9,12 +9,19 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 
 public class ActivityFunnyAd extends BaseFunnyAd {
 
+    private boolean loaded;
+
     /**
      * activity must be assigned before load, which returns early when it is null.
      */
     public ActivityFunnyAd(Activity activity) {
         this.activity = activity;
         load();
+    }
+
+    /** Whether an ad has loaded and is not released. */
+    public boolean isLoaded() {
+        return loaded && !isReleased();
     }
 
     @Override
@@ -30,6 +37,9 @@ public class ActivityFunnyAd extends BaseFunnyAd {
                 public void a(Context context, View view) {
                     if (view != null) {
                         funnyAd.a(view);
+                        loaded = true;
+                        // The screen's menu offers the ad now.
+                        activity.invalidateOptionsMenu();
                     }
                 }
 

@@ -5,27 +5,27 @@ import android.content.Context;
 import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig;
 
 /**
- * The ad placements' settings. The remote ad configuration is not rebuilt: every placement is
- * off, so no ad is asked for or shown; the list spacings stay positive.
+ * The ad placements' settings: every placement is on, at most one ad an hour, a card shows for
+ * ten seconds; ten rows between two ad rows.
  */
 public class AdConfig2 {
 
-    private static final AdConfig OFF = new AdConfig(false, 60 * 60 * 1000L, 10000L);
+    private static final AdConfig ON = new AdConfig(true, 60 * 60 * 1000L, 10000L);
 
     public static AdConfig getInstance(Context context) {
-        return OFF;
+        return ON;
     }
 
     public static AdConfig getConfig(Context context) {
-        return OFF;
+        return ON;
     }
 
     public static AdConfig getCardConfig(Context context) {
-        return OFF;
+        return ON;
     }
 
     public static AdConfig getInterstitialConfig(Context context) {
-        return OFF;
+        return ON;
     }
 
     /** Rows between two ad rows in a list. */

@@ -99,6 +99,10 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         super.onResume();
         // The next album banner is preloaded here as well as when the page becomes visible.
         AlbumBannerAdManager.getInstance().preloadNext(getActivity());
+        if (getUserVisibleHint()) {
+            // A page shown before it was attached had no activity to load the banner with.
+            AlbumBannerAdManager.getInstance().preload(getActivity());
+        }
         Log.e("AlbumFragment", "onResume isVisible:" + getUserVisibleHint());
     }
 
