@@ -11,10 +11,8 @@ import java.util.Locale;
  */
 public class LanguageUtils {
 
-    public static final String[] languages = {"English", "Español", "Français", "Deutsch",
-            "Português", "Русский", "中文"};
-    private static final Locale[] locales = {Locale.ENGLISH, new Locale("es"), Locale.FRENCH,
-            Locale.GERMAN, new Locale("pt"), new Locale("ru"), Locale.CHINESE};
+    public static final String[] languages = {"English", "Español"};
+    private static final Locale[] locales = {Locale.ENGLISH, new Locale("es")};
 
     /**
      * A context whose resources use the chosen language, for attachBaseContext.

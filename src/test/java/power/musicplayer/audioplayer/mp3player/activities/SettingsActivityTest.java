@@ -83,15 +83,22 @@ public class SettingsActivityTest {
         Intent again = shadowOf(settings).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(shown.getWindow().getDecorView()).contains("Language|Español"));
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("Idioma|Español"));
         assertTrue(home.isDestroyed());
-        assertEquals("es", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(texts(main.get().getWindow().getDecorView()).contains("Canciones|Listas|Carpetas"));
+
+        tap(shown.getWindow().getDecorView(), "Idioma");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "English");
+        shown = Robolectric.buildActivity(SettingsActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("Language|English"));
+        assertTrue(texts(main.get().getWindow().getDecorView()).contains("Songs|Playlists|Folders"));
     }
 
     @Test
     public void theSavedLanguageAppliesWhenTheAppStartsAgain() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setLanguage(2);
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).setLanguage(1);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(texts(home.getWindow().getDecorView()).contains("Canciones|Listas|Carpetas"));
     }
 }
