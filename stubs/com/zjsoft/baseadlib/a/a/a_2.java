@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's banner ad loader (the ad SDK is not rebuilt), under the callers' ProGuard name.
-// Every load fails as "no ad": the request's listener hears of the failure
-// on the main thread, and no view is made.
+// Every load fails as "no ad": the request's listener hears of the failure on the main thread, and
+// no view is made.
 package com.zjsoft.baseadlib.a.a;
 
 import android.app.Activity;

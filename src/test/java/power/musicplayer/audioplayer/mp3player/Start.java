@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * then plays and the player's state is printed.
  * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
  * -Dprefs="KEY=N,..." stores those numbers (as longs) in the app's settings first, as on a device
- * where the app has run before (e.g. when an ad was last shown). The ads asked for of the ad SDK's
+ * where the app has run before (e.g. when an ad was last shown). The ads asked of the ad SDK's
  * stand-in are printed with each screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
