@@ -5,6 +5,7 @@ import android.app.Application;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.utils.PreferenceMigrator;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
@@ -21,5 +22,7 @@ public class MusicPlayerApp extends Application {
         if (Preferences.getInstance(this).getStartVersion() == 0) {
             Preferences.getInstance(this).setStartVersion(AppUtils.getVersionCode(this));
         }
+        // Carries the settings of an earlier version over, once: later starts take no branch.
+        PreferenceMigrator.migrate(this);
     }
 }

@@ -3,6 +3,7 @@ package power.musicplayer.audioplayer.mp3player;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import fm.last.LastfmStandIn;
 
 import power.musicplayer.audioplayer.mp3player.activities.StartUpActivity;
+import power.musicplayer.audioplayer.mp3player.testing.TestApp;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
@@ -48,12 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
  * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
  * then plays and the player's state is printed.
  * -Dlastfm=FOLDER serves artist pictures from FOLDER through the Last.fm stand-in.
- * -Dprefs="KEY=N,..." stores those numbers (as longs) in the app's settings first, as on a device
- * where the app has run before (e.g. when an ad was last shown). The ads asked of the ad SDK's
- * stand-in are printed with each screen.
+ * -Dprefs="[FILE:]KEY=VALUE,..." stores those values in the app's settings (in the settings file
+ * FILE where one is named) before the app starts, as on a device where the app has run before (e.g.
+ * when an ad was last shown, or an earlier version's settings): true or false as a boolean, a number
+ * as a long, int:N as an int, other text as a string. The ads asked of the ad SDK's stand-in are
+ * printed with each screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w420dp-h760dp")
+@Config(qualifiers = "w420dp-h760dp", application = Start.Device.class)
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -68,25 +72,6 @@ public class Start {
         if (lastfm != null) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("lastfm_base_url", new LastfmStandIn().start(new File(lastfm))).commit();
-        }
-        for (String pref : System.getProperty("prefs", "").split(",")) {
-            if (pref.contains("=")) {
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                        .putLong(pref.split("=")[0].trim(), Long.parseLong(pref.split("=")[1].trim())).commit();
-            }
-        }
-        String storage = System.getProperty("storage", "");
-        if (!storage.isEmpty()) {
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
-            // The host's metadata reader knows the length of each audio file there, as a device's does.
-            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(storage).toPath())) {
-                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
-                    if (!power.musicplayer.audioplayer.mp3player.utils.MusicUtils.isAudioFile(file.toString())) continue;
-                    int seconds = org.jaudiotagger.audio.AudioFileIO.read(file.toFile()).getAudioHeader().getTrackLength();
-                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.toString(),
-                            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
-                }
-            }
         }
         String music = System.getProperty("music", "");
         if (!music.isEmpty()) {
@@ -107,6 +92,48 @@ public class Start {
             tap(tap.trim());
             followStartedActivity();
             show(step++);
+        }
+    }
+
+    /**
+     * The app's process on the device the start describes: the storage (-Dstorage) and the settings
+     * kept from an earlier run (-Dprefs) are in place before the app starts.
+     */
+    public static class Device extends TestApp {
+
+        @Override
+        public void onCreate() {
+            // A comma starts the next setting only where a KEY= follows, so that texts may hold commas.
+            for (String pref : System.getProperty("prefs", "").split(",(?=[\\w:]+=)")) {
+                if (!pref.contains("=")) continue;
+                String key = pref.substring(0, pref.indexOf('=')).trim();
+                String value = pref.substring(pref.indexOf('=') + 1).trim();
+                SharedPreferences.Editor editor = key.contains(":")
+                        ? getSharedPreferences(key.substring(0, key.indexOf(':')), MODE_PRIVATE).edit()
+                        : PreferenceManager.getDefaultSharedPreferences(this).edit();
+                key = key.substring(key.indexOf(':') + 1);
+                if (value.matches("true|false")) editor.putBoolean(key, Boolean.parseBoolean(value));
+                else if (value.matches("-?\\d+")) editor.putLong(key, Long.parseLong(value));
+                else if (value.matches("int:-?\\d+")) editor.putInt(key, Integer.parseInt(value.substring(4)));
+                else editor.putString(key, value);
+                editor.commit();
+            }
+            String storage = System.getProperty("storage", "");
+            if (!storage.isEmpty()) {
+                org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
+                // The host's metadata reader knows the length of each audio file there, as a device's does.
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(storage).toPath())) {
+                    for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                        if (!power.musicplayer.audioplayer.mp3player.utils.MusicUtils.isAudioFile(file.toString())) continue;
+                        int seconds = org.jaudiotagger.audio.AudioFileIO.read(file.toFile()).getAudioHeader().getTrackLength();
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.toString(),
+                                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            super.onCreate();
         }
     }
 

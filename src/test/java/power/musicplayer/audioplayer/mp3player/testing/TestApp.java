@@ -23,16 +23,17 @@ import power.musicplayer.audioplayer.mp3player.MusicPlayerApp;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
+import power.musicplayer.audioplayer.mp3player.utils.EqualizerSettings;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
- * tests, so the process-wide context and the player-state receiver are first forgotten, and the
- * library an earlier test loaded is dropped. The screens and the player service a test leaves open
- * are closed after it, as leaving the app would, and the schedulers it pinned are given back:
- * otherwise the screens go on following the player's state in later tests, and each view they
- * redraw moves Robolectric's clock on.
+ * tests, so the process-wide context, the settings and the player-state receiver are first
+ * forgotten, and the library an earlier test loaded is dropped. The screens and the player service
+ * a test leaves open are closed after it, as leaving the app would, and the schedulers it pinned
+ * are given back: otherwise the screens go on following the player's state in later tests, and
+ * each view they redraw moves Robolectric's clock on.
  */
 public class TestApp extends MusicPlayerApp implements TestLifecycleApplication {
 
@@ -57,6 +58,7 @@ public class TestApp extends MusicPlayerApp implements TestLifecycleApplication 
         ((List<?>) get(MusicController.class, "pending")).clear();
         set(PlayerState.class, null, "receiverRegistered", false);
         set(Preferences.class, null, "instance", null);
+        set(EqualizerSettings.class, null, "instance", null);
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
