@@ -29,11 +29,11 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
 /**
  * Each test's application, started like a fresh process: Robolectric keeps static fields between
- * tests, so the process-wide context, the settings and the player-state receiver are first
- * forgotten, and the library an earlier test loaded is dropped. The screens and the player service
- * a test leaves open are closed after it, as leaving the app would, and the schedulers it pinned
- * are given back: otherwise the screens go on following the player's state in later tests, and
- * each view they redraw moves Robolectric's clock on.
+ * tests, so the process-wide context and the player-state receiver are first forgotten, and the
+ * library an earlier test loaded is dropped. The screens and the player service a test leaves open
+ * are closed after it, as leaving the app would, and the schedulers it pinned are given back:
+ * otherwise the screens go on following the player's state in later tests, and each view they
+ * redraw moves Robolectric's clock on. The settings an earlier test read are forgotten too.
  */
 public class TestApp extends MusicPlayerApp implements TestLifecycleApplication {
 
