@@ -127,6 +127,10 @@ public class AlbumBannerAdManager {
 
             }
         });
+        // A replacement that failed or is still pending is destroyed before it is replaced.
+        if (nextLoader != null) {
+            nextLoader.a(context);
+        }
         nextLoader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addAlbumNativeAds(context, request));
         // Restarting the clock means the next replacement waits another 30 seconds.
         loadTime = System.currentTimeMillis();

@@ -96,6 +96,10 @@ public class HomeBannerAdManager {
 
             }
         });
+        // A replacement that failed or is still pending is destroyed before it is replaced.
+        if (nextLoader != null) {
+            nextLoader.a(context);
+        }
         nextLoader = new com.zjsoft.baseadlib.a.a.a_2(context, AdManager.addNativeBannerAds(context, request));
         loadTime = System.currentTimeMillis();
     }

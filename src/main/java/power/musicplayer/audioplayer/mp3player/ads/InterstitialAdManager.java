@@ -31,9 +31,10 @@ public class InterstitialAdManager {
     }
 
     /**
-     * Each call builds a new request and overwrites interstitialLoader.
+     * Each call destroys the loader held, then builds a new request into interstitialLoader.
      */
     public void preload(Activity activity) {
+        release(activity);
         com.zjsoft.baseadlib.a.d openRequest = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.b_2() {
 
             @Override

@@ -301,8 +301,8 @@ public class MainFragment extends Fragment
         if (viewPager != null) {
             int selectedPagePosition = viewPager.getCurrentItem();
             SectionsPagerAdapter adapter = ((SectionsPagerAdapter) viewPager.getAdapter());
-            if (adapter.getCount() == 5) {
-                if (selectedPagePosition < 4) {
+            if (adapter.getCount() == 6) {
+                if (selectedPagePosition < 5) {
                     selectedPagePosition += 1;
                 } else {
                     selectedPagePosition -= 1;

@@ -200,6 +200,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
         super.onDestroyView();
         disposables.dispose();
         recyclerView.setAdapter(null);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
         AppUtils.cancelTask(loadTask);
         loadTask = null;
     }

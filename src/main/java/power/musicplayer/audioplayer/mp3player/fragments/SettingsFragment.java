@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }, new EventLogger() {
             @Override
             public void logEvent(String title, String message, String duration, Long num) {
-                Analytics.logEventWithValue(getActivity(), title, message, duration, 0L);
+                Analytics.logEventWithValue(getActivity(), title, message, duration, num);
             }
 
             @Override

@@ -118,6 +118,7 @@ public class SongFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
+        loadDisposable.dispose();
         recyclerView.setAdapter(null);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopReceiver);
         // 取消加载歌曲的任务

@@ -282,10 +282,10 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
 
                         // Example: 5000 ms remaining is logged as 5600 ms, and the timer below
-                        // fires after 6200 ms.
+                        // fires after those 5600 ms.
                         remain += 600;
                         Log.d("NowPlaying7Fragment", "Playing card is showed, hide after " + remain + "ms");
-                        hideTimer = Completable.timer(remain + 600, TimeUnit.MILLISECONDS)
+                        hideTimer = Completable.timer(remain, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .andThen(Completable.fromAction(() -> {
                                     // Cleared before hideAd(true) so hideAd does not try to cancel

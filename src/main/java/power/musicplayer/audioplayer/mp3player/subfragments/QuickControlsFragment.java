@@ -367,12 +367,6 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         }
         // Cleared even when gestures were disabled and no listener was ever attached.
         swipeListener = null;
-
-        // These fields are assigned only when the instance is constructed, so once they are nulled
-        // here they stay null for this instance.
-        onPlayPauseClick = null;
-        onPlayPauseExpandedClick = null;
-        onQueueClick = null;
     }
 
     @Override
@@ -572,13 +566,13 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
-                    mPlayPause.setImageResource(R.drawable.ic_pause);
+                    mPlayPause.setImageResource(R.drawable.ic_play);
                 } else {
 
                     Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
-                    mPlayPause.setImageResource(R.drawable.ic_play);
+                    mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
                 // The icon changes before MusicController.playPause runs off the main thread.
                 BackgroundExecutor.execute(() -> MusicController.playPause());

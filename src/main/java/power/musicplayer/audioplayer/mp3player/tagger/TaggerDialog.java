@@ -251,7 +251,8 @@ public class TaggerDialog extends DialogFragment {
         progressDialog.setMessage(getResources().getString(R.string.saving_tags));
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be cancelled, so it stays up until the update emits.
+        // The dialog cannot be cancelled, so it stays up until the update emits or the save is
+        // disposed.
         progressDialog.setCancelable(false);
         progressDialog.show();
         Disposable disposable = Single.create((SingleOnSubscribe<Boolean>) s -> {
@@ -335,7 +336,8 @@ public class TaggerDialog extends DialogFragment {
             // Updates are applied in batches of 20 operations
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             // Updates go in batches of 20; 45 ids give batches of 20, 20 and 5. A failing batch is
-            // logged and the next still runs, so earlier batches stay applied.
+            // logged and the next still runs, so earlier batches stay applied; the result is false.
+            boolean batchFailed = false;
             if (ids.size() > 0) {
                 int start = 0;
                 while (start < ids.size()) {
@@ -353,6 +355,7 @@ public class TaggerDialog extends DialogFragment {
                     try {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
+                        batchFailed = true;
                         com.google2.a.a.a.a.a.a_2.a(e);
                     }
                     // Each pass adds at least one operation, so start always grows and the loop
@@ -378,6 +381,7 @@ public class TaggerDialog extends DialogFragment {
                     try {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
+                        batchFailed = true;
                         com.google2.a.a.a.a.a.a_2.a(e);
                     }
                     start += operations.size();
@@ -396,9 +400,10 @@ public class TaggerDialog extends DialogFragment {
                         new String[]{genreModel.id + ""});
                 if (rowsUpdated < 1) Log.e("TaggerDialog", "Update genre failed");
             }
-            s.onSuccess(true);
+            s.onSuccess(!batchFailed);
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(progressDialog::dismiss)
                 .subscribe(result -> {
                     if (isResumed()) {
                         progressDialog.dismiss();

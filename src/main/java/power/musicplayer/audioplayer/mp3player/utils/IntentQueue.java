@@ -58,11 +58,8 @@ public class IntentQueue {
             context.startService(intent);
         }
 
-        if (pendingIntents.isEmpty()) {
-            busy = false;
-        } else {
-            busy = true;
-        }
+        // The started intent runs until its service calls this again, so the queue stays busy.
+        busy = true;
     }
 
     /**

@@ -339,8 +339,8 @@ public class NavigationHelper {
     }
 
     public static int nowPlayingStyleIndex(final String nowPlayingStyle) {
-        // A null style throws here too. An unknown name gives 2, the index of timber2, while
-        // createNowPlayingFragment falls back to NowPlaying7Fragment, whose index is 0.
+        // A null style throws here too. An unknown name gives 0, the index of timber7, as
+        // createNowPlayingFragment falls back to NowPlaying7Fragment.
         switch (nowPlayingStyle) {
             case "timber1":
                 return 1;
@@ -357,7 +357,7 @@ public class NavigationHelper {
             case "timber7":
                 return 0;
             default:
-                return 2;
+                return 0;
         }
     }
 

@@ -1,10 +1,14 @@
 package power.musicplayer.audioplayer.mp3player.tagger;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.OperationApplicationException;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.Serializable;
@@ -26,6 +31,7 @@ import power.musicplayer.audioplayer.mp3player.models.Album;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +65,28 @@ public class TaggerDialogTest {
         waitFor(() -> screenTexts().containsAll(Arrays.asList("Anna", "First", "Jazz")));
         List<String> texts = screenTexts();
         assertFalse(texts.contains("Ann") || texts.contains("One") || texts.contains("Pop"));
+    }
+
+    @Test
+    public void renamesTheMediaLibraryRefusesAreReportedAsFailed() throws Exception {
+        TestMedia.song(folder.getRoot(), "a.mp3", "Alpha", "Ann", "One", "Pop", 1, 2001, 5);
+        TestMedia.addFolder(Robolectric.setupContentProvider(RefusingProvider.class, "media"), folder.getRoot());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        rename(repository.getArtists().blockingFirst().get(0), "Anna");
+        assertEquals("Could not rename", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        rename(repository.getAlbums().blockingFirst().get(0), "First");
+        assertEquals("Could not rename", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A media library that refuses every batch of changes, as on a provider error. */
+    public static class RefusingProvider extends MediaProvider {
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+                throws OperationApplicationException {
+            throw new OperationApplicationException("refused");
+        }
     }
 
     private void rename(Serializable model, String name) throws Exception {

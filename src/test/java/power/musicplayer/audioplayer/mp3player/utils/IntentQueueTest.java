@@ -36,12 +36,17 @@ public class IntentQueueTest {
         assertEquals("second", shadow.getNextStartedService().getAction());
         queue.startNextQueued(app);
         assertEquals("third", shadow.getNextStartedService().getAction());
+        // The last queued intent still runs: one arriving now waits for it.
+        queue.startOrQueue(app, service("fourth"));
+        assertNull(shadow.getNextStartedService());
+        queue.startNextQueued(app);
+        assertEquals("fourth", shadow.getNextStartedService().getAction());
         queue.startNextQueued(app);
         assertNull(shadow.getNextStartedService());
 
         // With the queue drained, the next intent starts at once.
-        queue.startOrQueue(app, service("fourth"));
-        assertEquals("fourth", shadow.getNextStartedService().getAction());
+        queue.startOrQueue(app, service("fifth"));
+        assertEquals("fifth", shadow.getNextStartedService().getAction());
         queue.startNextQueued(app);
     }
 }
