@@ -213,6 +213,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         int spacing = activity.getResources().getDimensionPixelSize(R.dimen.spacing_card);
+        // A strip bound again without being recycled keeps its decorations: they go first.
+        while (recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
         recyclerView.addItemDecoration(new SpacingDecoration(spacing));
         // This keeps the horizontal strip from taking part in the outer list's nested scrolling.
         recyclerView.setNestedScrollingEnabled(false);

@@ -76,12 +76,12 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             case 0:
                 View view = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_directory, null);
+                        .inflate(R.layout.item_directory, parent, false);
                 viewHolder = new DirectoryHolder(view);
                 break;
             case 1:
                 View view2 = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_bottom_button, null);
+                        .inflate(R.layout.item_bottom_button, parent, false);
                 viewHolder = new BottomButtonHolder(view2);
                 break;
         }
@@ -115,7 +115,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             BottomButtonHolder buttonHolder = (BottomButtonHolder) holder;
             // The first trailing row (position equal to the list size) is the directories button
             // with a separator. The row after it is the scan button.
-            if (position == directories.size()) {
+            if (position == getItemCount() - 2) {
                 buttonHolder.nameView.setText(R.string.directories);
                 buttonHolder.iconView.setImageDrawable(ContextCompat.getDrawable(activity,
                         R.drawable.ic_directory_search));
@@ -311,9 +311,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
                                 // The directory is removed by object. The removal is then
-                                // announced at the position read when the menu item was chosen.
-                                directories.remove(directory);
-                                notifyItemRemoved(pos);
+                                // announced at the position it had in the list at that moment.
+                                int at = directories.indexOf(directory);
+                                if (directories.remove(directory)) notifyItemRemoved(at);
                             }, error -> com.google2.a.a.a.a.a.a_2.a(error));
                     return;
             }
@@ -363,7 +363,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             // This uses the same split as binding: position equal to the list size is the
             // directories button, and the next row is the scan button.
-            if (getAdapterPosition() == directories.size()) {
+            if (getAdapterPosition() == getItemCount() - 2) {
                 NavigationHelper.openDefaultFragment(activity);
             } else {
                 NavigationHelper.openScanScreen(activity);

@@ -66,7 +66,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
     public SongViewHolder createHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_playing_queue, null);
+                .inflate(R.layout.item_playing_queue, parent, false);
 
         return new SongViewHolder(view);
     }
@@ -171,7 +171,10 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Song song = songs.get(getAdapterPosition());
+            // NO_POSITION means the row is being removed: the tap is dropped.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
+            Song song = songs.get(pos);
 
 
             // Tapping the song that is already playing opens the now-playing screen instead of
@@ -179,7 +182,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
             if (song.id == PlayerState.currentSongId && PlayerState.playing)
                 NavigationHelper.openNowPlaying(activity, false);
             else
-                BackgroundExecutor.execute(() -> MusicController.playAt(getAdapterPosition()));
+                BackgroundExecutor.execute(() -> MusicController.playAt(pos));
         }
 
         private void setupPopupMenu() {

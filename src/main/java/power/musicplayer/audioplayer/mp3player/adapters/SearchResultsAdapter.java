@@ -96,23 +96,23 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         switch (viewType) {
             case 0:
-                View songView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+                View songView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
                 viewHolder = new SearchViewHolder(songView);
                 break;
             case 1:
-                View albumView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_search, null);
+                View albumView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_search, parent, false);
                 viewHolder = new SearchViewHolder(albumView);
                 break;
             case 2:
-                View artistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist, null);
+                View artistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist, parent, false);
                 viewHolder = new SearchViewHolder(artistView);
                 break;
             case 10:
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_section_header, null);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_section_header, parent, false);
                 viewHolder = new SearchViewHolder(headerView);
                 break;
             default:
-                View defaultView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, null);
+                View defaultView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
                 viewHolder = new SearchViewHolder(defaultView);
                 break;
         }
@@ -195,8 +195,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 ArtistCallback cb = new ArtistCallback() {
                     @Override
                     public void onArtistLoaded(LastfmArtist artist) {
-                        // Guards against a missing artist result and a layout without artistImage.
-                        if (artist != null && holder.artistImageView != null) {
+                        // Guards against a missing artist result, a layout without artistImage and
+                        // a row bound to another artist since the lookup began.
+                        if (artist != null && holder.artistImageView != null && holder.getAdapterPosition() == position) {
                             String imageUrl = artist.mArtwork.get(1).mUrl;
 
                             Glide.with(activity.getApplicationContext())

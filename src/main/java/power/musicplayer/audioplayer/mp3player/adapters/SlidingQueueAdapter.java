@@ -54,7 +54,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public AlbumArtViewHolder createHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_sliding_queue, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_sliding_queue, parent, false);
         AlbumArtViewHolder holder = new AlbumArtViewHolder(view);
 
         return holder;
@@ -100,11 +100,12 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             // NO_POSITION means the holder is detached or waiting on a layout pass, and the tap is
             // dropped.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            int pos = getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
 
-                // Playback is changed off the main thread.
+                // Playback is changed off the main thread, at the position read on the tap.
                 BackgroundExecutor.execute(() -> {
-                    MusicController.playFromPosition(getAdapterPosition());
+                    MusicController.playFromPosition(pos);
                 });
             }
         }

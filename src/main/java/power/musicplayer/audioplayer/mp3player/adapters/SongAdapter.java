@@ -159,11 +159,11 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
             case 0:
                 int res = isPlaylist ? R.layout.item_song_playlist : R.layout.item_song;
 
-                View view = LayoutInflater.from(parent.getContext()).inflate(res, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(res, parent, false);
                 holder = new SongViewHolder(view);
                 break;
             case 1:
-                View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_shuffle_songs, null, false);
+                View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_shuffle_songs, parent, false);
                 holder = new HeaderViewHolder(header);
                 break;
         }
@@ -226,7 +226,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
 
     @Override
     protected int getSectionOffset() {
-        // This is the cached value, refreshed only in the constructor, setSongs and
+        // This is the cached value, refreshed only in the constructor, setSongs, addSong and
         // setAlwaysShowHeader.
         return headerCount;
     }
@@ -299,10 +299,11 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
     }
 
     public void addSong(int i, Song song) {
-        // The list is changed in place. The caller is responsible for notifying the view, and
-        // headerCount is not recomputed here.
+        // The list is changed in place, and the caller is responsible for notifying the view.
+        // headerCount is recomputed, as a first song brings the header.
         songs.add(i, song);
         songIds = buildSongIds();
+        updateHeaderCount();
     }
 
     public void removeSong(int i) {
@@ -515,7 +516,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     // removeSong rebuilds songIds before the view is notified. Other playlist
                     // screens are then updated through the broadcast and the refresher.
                     removeSong(position);
-                    notifyItemRemoved(position);
+                    notifyItemRemoved(position + getSectionOffset());
                     PlaylistFragment.sendUpdateBroadcast(activity, playlistId);
 
                     PlaylistRefresher.refresh(activity);

@@ -88,6 +88,8 @@ public class QueueActivityTest {
     public void showsTheQueuePlaysARowReordersAndRemoves() {
         assertEquals("Alpha", title(0).getText().toString());
         assertEquals("Gamma", title(2).getText().toString());
+        // Rows span the list, as their layout asks.
+        assertEquals(1080, list.getChildAt(0).getWidth());
         // The playing song alone is marked.
         assertNotEquals(title(0).getCurrentTextColor(), title(1).getCurrentTextColor());
 
@@ -102,12 +104,17 @@ public class QueueActivityTest {
         idle();
         assertArrayEquals(new long[]{ids[1], ids[2], ids[0]}, MusicController.getQueue());
 
-        list.getChildAt(0).findViewById(R.id.popup_menu).performClick();
+        View removed = list.getChildAt(0);
+        removed.findViewById(R.id.popup_menu).performClick();
         idle();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(null, 3, 0);
         idle();
         assertEquals("Remove from queue", menu.getAdapter().getItem(3).toString());
         assertArrayEquals(new long[]{ids[2], ids[0]}, MusicController.getQueue());
+        // A tap on the row while it leaves is dropped.
+        removed.performClick();
+        idle();
+        assertEquals(ids[2], PlayerState.currentSongId);
     }
 }

@@ -133,6 +133,9 @@ public class ScanActivityTest {
         ScanFoldersAdapter folders = (ScanFoldersAdapter) ((RecyclerView) chooser.findViewById(R.id.folder_recycler_view)).getAdapter();
         waitUntil(() -> chooser.findViewById(R.id.select_all).isShown());
         assertEquals(new HashSet<>(Arrays.asList(fresh.getPath(), known.getPath())), new HashSet<>(folders.getSelectedPaths()));
+        // Each row spans the list, as its layout asks.
+        RecyclerView list = (RecyclerView) chooser.findViewById(R.id.folder_recycler_view);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
 
         tap(chooser.getWindow().getDecorView(), "Select all");
         assertEquals(0, folders.getSelectedPaths().size());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +51,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static power.musicplayer.audioplayer.mp3player.testing.Screens.choices;
@@ -143,19 +145,28 @@ public class PlaylistScreensTest {
     @Test
     public void theDetailPageRemovesASongAndAddsPickedOnes() throws Exception {
         click(find(tab(), "Mix"));
-        click(rowMenu(find(detail(), "Alpha")));
+        click(rowMenu(find(detail(), "Beta")));
+        // The list drops the song's row at once, before its reload (held here) comes.
+        TestScheduler load = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> load);
         choose("Remove from playlist");
-        assertEquals(Arrays.asList("Shuffle all", "1", "Beta", "Ann"), texts(detail(), new ArrayList<>()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(find(detail(), "Alpha"));
+        assertEquals(null, find(detail(), "Beta"));
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        load.triggerActions();
+        idle();
+        assertEquals(Arrays.asList("Shuffle all", "1", "Alpha", "Ann"), texts(detail(), new ArrayList<>()));
 
         click(detail().findViewById(R.id.iv_add_songs));
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
         SetNewPlaylistActivity picker = pick(main);
-        assertEquals(Arrays.asList("Select all", "Alpha", "Ann", "Gamma", "Ann"), texts(picker.findViewById(R.id.recyclerview), new ArrayList<>()));
+        assertEquals(Arrays.asList("Select all", "Beta", "Ann", "Gamma", "Ann"), texts(picker.findViewById(R.id.recyclerview), new ArrayList<>()));
         click(find(picker.getWindow().getDecorView(), "Select all"));
         picker.onOptionsItemSelected(shadowOf(picker).getOptionsMenu().findItem(R.id.action_confrim));
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
-        assertEquals(Arrays.asList("Shuffle all", "3", "Beta", "Ann", "Alpha", "Ann", "Gamma", "Ann"), texts(detail(), new ArrayList<>()));
+        assertEquals(Arrays.asList("Shuffle all", "3", "Alpha", "Ann", "Beta", "Ann", "Gamma", "Ann"), texts(detail(), new ArrayList<>()));
     }
 
     @Test
