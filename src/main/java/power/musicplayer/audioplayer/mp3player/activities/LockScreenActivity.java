@@ -277,6 +277,11 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         }
         seekTouchListener = null;
         unregisterUnlockReceiver();
+        // The clock and slide-prompt loops end with the screen. The handler is null when onCreate
+        // closed at once.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void bindViews() {

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -128,9 +129,13 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         String id = getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id",
                 "timber7");
         // Only timber2, timber3 and timber4 keep the window background. Every other style clears
-        // it.
+        // it, so one of these three chosen after such a style gets the theme's background back.
         if (!"timber2".equals(id) && !"timber3".equals(id) && !"timber4".equals(id)) {
             getWindow().setBackgroundDrawable(null);
+        } else {
+            TypedValue background = new TypedValue();
+            getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+            getWindow().setBackgroundDrawableResource(background.resourceId);
         }
         Fragment fragment = NavigationHelper.createNowPlayingFragment(id);
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -84,6 +84,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
    * ScanFoldersActivity has already returned a selection.
    */
   private List<String> scanFolders = new ArrayList<>();
+  /** Set once loadExistingFiles has delivered the library folders, so a later Scan need not wait. */
+  private boolean foldersLoaded;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +123,10 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
   protected void onDestroy() {
     super.onDestroy();
     disposables.dispose();
+    // A scan still running stops with the screen, so its callbacks no longer reach it.
+    if (scanTask != null) {
+      scanTask.cancel();
+    }
     MusicRepository.getInstance().release();
     // Drops any folder selection that no finished scan has saved, so it never carries over to the
     // next time this screen opens.
@@ -149,6 +155,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
     .subscribe(folders -> {
+      foldersLoaded = true;
       // A folder list already returned by ScanFoldersActivity is kept and not overwritten by this
       // later load.
       if (scanFolders.size() <= 0) {
@@ -266,8 +273,9 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     ignoreShortFileCheckbox.setVisibility(View.GONE);
     progressTextView.setVisibility(View.VISIBLE);
     processingFileTextView.setVisibility(View.VISIBLE);
-    // This checks the same list object that onScanClicked passes in.
-    if (this.scanFolders.isEmpty()) {
+    // This checks the same list object that onScanClicked passes in. Only while the folders are
+    // still loading does an empty list wait for them; once loaded, it is scanned as it is.
+    if (this.scanFolders.isEmpty() && !foldersLoaded) {
       processingFileTextView.setText(getString(R.string.scanning));
     } else {
       processFolders(scanFolders);
@@ -384,6 +392,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         ignoreShortFileCheckbox.isChecked(),
         ignoreShortSongCheckbox.isChecked()
     ));
+    // playlistPaths is read here, before onDestroy (Done closes the screen) can clear it.
+    final List<String> pendingPaths = PlayerState.playlistPaths;
     // update the stored folder list in the background
     Completable.fromAction(() -> {
       Context context = AppContext.getInstance().getContext();
@@ -392,7 +402,6 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         // selection was not changed, and the excluded store is left as it is. Example: stored
         // {A,B} and pending {B,C} adds C and deletes A. The pending list is cleared afterwards so
         // it is applied only once.
-        final List<String> pendingPaths = PlayerState.playlistPaths;
         if (pendingPaths != null) {
           final List<ExcludedFolder> mediaItems = ExcludedFolderStore.getInstance().getAll(context);
           List<String> libraryPaths = Stream.of(mediaItems)

@@ -227,12 +227,14 @@ public class SetNewPlaylistActivity extends BaseActivity
      * 提取歌曲
      */
     private class SongLoadTask extends AsyncTask<String, Void, String> {
+        // Filled off the UI thread and handed to songSelections only in onLoadFinished, so the
+        // confirm action never reads a list that is still being filled.
+        private final ArrayList<SongSelection> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground (String... params){
             List<Song> songs = SongLoader2.getAllSongs(SetNewPlaylistActivity.this);
-            songSelections.clear();
-            songSelections.ensureCapacity(songs.size());
+            loaded.ensureCapacity(songs.size());
             for (Song song : songs){
                 SongSelection songSelection = new SongSelection(song);
                 // Songs already in the playlist are left out of the list, so they cannot be chosen
@@ -240,10 +242,10 @@ public class SetNewPlaylistActivity extends BaseActivity
                 if (Collections.binarySearch(containedSongIds, songSelection.id) >= 0) {
                     continue;
                 }
-                songSelections.add(songSelection);
+                loaded.add(songSelection);
             }
             // The adapter is built here but only attached to the list in onLoadFinished.
-            adapter = new SongSelectionAdapter(SetNewPlaylistActivity.this, songSelections, SetNewPlaylistActivity.this);
+            adapter = new SongSelectionAdapter(SetNewPlaylistActivity.this, loaded, SetNewPlaylistActivity.this);
             return "Executed";
         }
 
@@ -254,6 +256,7 @@ public class SetNewPlaylistActivity extends BaseActivity
         }
 
         protected void onLoadFinished (String result){
+            songSelections = loaded;
             recyclerView.setAdapter(adapter);
                 // Clears the handle only if no newer task has replaced this one.
                 if (loadTask == this) {

@@ -38,7 +38,10 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
             getSupportActionBar().setTitle(R.string.now_playing);
             // The style picker reads which item to configure from the "style_selector_what" extra.
             StyleSelectorFragment fragment = StyleSelectorFragment.newInstance(getIntent().getExtras().getString("style_selector_what"));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            // A recreated screen (after a rotation, say) gets its picker back from the saved state.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            }
         } else {
             getSupportActionBar().setTitle(R.string.settings);
             SettingsFragment fragment = new SettingsFragment();

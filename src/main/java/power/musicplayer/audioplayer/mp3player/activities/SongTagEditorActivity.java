@@ -107,7 +107,6 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private String coverPath;
     private Unbinder unbinder;
     private MenuItem saveMenuItem;
-    private boolean resumed;
     private boolean coverChanged;
     private boolean tagChanged;
     private boolean restored;
@@ -201,18 +200,6 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         applyThemeColors();
         setupToolbar();
         loadAlbumArt();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        resumed = false;
     }
 
     @Override
@@ -552,8 +539,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return;
                         }
                     }
-                    // The genre is updated by its own genre row id. A failure here is only logged,
-                    // and the save still reports success.
+                    // The genre is updated by its own genre row id. If no row matches, the result
+                    // is false, as for the other tags.
                     if (isGenreChanged) {
                         Analytics.logEvent(context, "歌曲信息修改", "修改信息项", "Genre");
                         ContentValues values = new ContentValues();
@@ -562,6 +549,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 MediaStore.Audio.Genres._ID + " = ?", new String[]{genre.id + ""});
                         if (rowUpdated < 1) {
                             Log.e("SongTagEditorActivity", "Update genre failed");
+                            e.onSuccess(false);
+                            return;
                         }
                     }
                     e.onSuccess(true);
@@ -570,27 +559,23 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saved -> {
-                    // A result that arrives while the activity is paused is not acted on, so the
-                    // success and error handling below run only while the screen is visible.
-                    if (resumed) {
-                        if (saved) {
-                            // When the edited song is the one playing, the shared player state is
-                            // updated too, so anything observing it shows the new tags.
-                            if (song.id == PlayerState.currentSongId) {
-                                updateCurrentSong();
-                            }
-                            onSaveFinished();
-                        } else {
-                            hideProgress();
-                            Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
+                    // The result is acted on even when it arrives while the screen is paused, so
+                    // the progress dialog goes and the screen closes although the user left it.
+                    if (saved) {
+                        // When the edited song is the one playing, the shared player state is
+                        // updated too, so anything observing it shows the new tags.
+                        if (song.id == PlayerState.currentSongId) {
+                            updateCurrentSong();
                         }
-                    }
-                }, throwable -> {
-                    if (resumed) {
+                        onSaveFinished();
+                    } else {
                         hideProgress();
                         Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
-                        finish();
                     }
+                }, throwable -> {
+                    hideProgress();
+                    Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
+                    finish();
                     com.google2.a.a.a.a.a.a_2.a(throwable);
                 });
         disposables.add(saveDisposable);
@@ -620,9 +605,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void onSaveFinished() {
-        // coverPath is set only by createCoverFile, which runs when a crop is started. A null
-        // value means only tags were edited, so the screen can close at once.
-        if (coverPath == null) {
+        // coverChanged is set only when a crop has finished; a crop that was started and
+        // cancelled leaves it false, so only tags were edited and the screen can close at once.
+        if (!coverChanged) {
             hideProgress();
             Toast.makeText(context, R.string.tag_edit_success, Toast.LENGTH_LONG).show();
             finish();

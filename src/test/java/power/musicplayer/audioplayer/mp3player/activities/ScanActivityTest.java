@@ -35,6 +35,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.adapters.ScanFoldersAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
@@ -153,6 +155,19 @@ public class ScanActivityTest {
         ScanFoldersAdapter shown = (ScanFoldersAdapter) ((RecyclerView) again.findViewById(R.id.folder_recycler_view)).getAdapter();
         waitUntil(() -> again.findViewById(R.id.select_all).isShown());
         assertEquals(Collections.singletonList(known.getPath()), shown.getUnselectedPaths());
+    }
+
+    @Test
+    public void aScanWithNoFoldersToScanEnds() throws Exception {
+        provider.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        for (File file : fresh.listFiles()) assertTrue(file.delete());
+        // The folder list, empty, loads on the spot (io runs in place), before Scan is pressed.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Activity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(scan.getWindow().getDecorView(), "Scan");
+        waitUntil(() -> text(scan, R.id.scan_progress_textview).equals("0 songs found"));
+        assertEquals("Done", text(scan, R.id.scan_button));
     }
 
     @Test

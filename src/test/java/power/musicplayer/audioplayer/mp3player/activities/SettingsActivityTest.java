@@ -17,9 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.R;
+import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.testing.Screens;
 
@@ -93,6 +95,18 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(shown.getWindow().getDecorView()).contains("Language|English"));
         assertTrue(texts(main.get().getWindow().getDecorView()).contains("Songs|Playlists|Folders"));
+    }
+
+    @Test
+    public void theStylePickerIsShownOnceAfterTheScreenIsRecreated() {
+        Activity playing = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<SettingsActivity> picker = Robolectric.buildActivity(SettingsActivity.class,
+                NavigationHelper.styleSelectorIntent(playing, "style_selector_nowplaying")).setup();
+        picker.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> firstPages = new ArrayList<>();
+        picker.get().getWindow().getDecorView().findViewsWithText(firstPages, "Style 1", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, firstPages.size());
     }
 
     @Test

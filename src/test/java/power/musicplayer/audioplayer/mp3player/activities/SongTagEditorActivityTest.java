@@ -2,6 +2,7 @@ package power.musicplayer.audioplayer.mp3player.activities;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ public class SongTagEditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MusicRepository repository = MusicRepository.getInstance();
     private Song song;
+    private ActivityController<SongTagEditorActivity> screen;
     private SongTagEditorActivity editor;
 
     /** Opens the editor on "Alpha" (Ann, One, Pop) as a song menu's "edit tags" does. */
@@ -62,7 +65,8 @@ public class SongTagEditorActivityTest {
         song = repository.getSongs().blockingFirst().get(0);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationHelper.openSongTagEditor(list, song);
-        editor = Robolectric.buildActivity(SongTagEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(SongTagEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        editor = screen.get();
         waitFor(() -> editor.genreEditText.length() > 0);
     }
 
@@ -108,23 +112,59 @@ public class SongTagEditorActivityTest {
     }
 
     @Test
-    public void aCroppedGalleryPictureBecomesTheAlbumArt() throws Exception {
+    public void aSaveThatEndsWhileTheUserIsAwayStillClosesTheScreen() throws Exception {
+        editor.titleEditText.setText("Alpha Two");
+        save();
+        screen.pause().stop();
+        waitFor(editor::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.tag_edit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the album art, picks a gallery picture and returns the crop started for it. */
+    private ShadowActivity.IntentForResult pickPicture() {
         editor.findViewById(R.id.album_art).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    /** The bytes of the album's art as the library serves them. */
+    private byte[] albumArt() throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(
+                Uri.parse("content://media/external/audio/albumart/" + song.albumId))) {
+            byte[] read = new byte[8];
+            return Arrays.copyOf(read, Math.max(0, in.read(read)));
+        }
+    }
+
+    @Test
+    public void aCroppedGalleryPictureBecomesTheAlbumArt() throws Exception {
+        ShadowActivity.IntentForResult crop = pickPicture();
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] picture = {1, 2, 3, 4};
         Files.write(new File(output.getPath()).toPath(), picture);
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         save();
         waitFor(editor::isFinishing);
+        assertArrayEquals(picture, albumArt());
+    }
 
-        try (InputStream in = app.getContentResolver().openInputStream(
-                Uri.parse("content://media/external/audio/albumart/" + song.albumId))) {
-            byte[] read = new byte[8];
-            assertEquals(4, in.read(read));
-            assertArrayEquals(picture, Arrays.copyOf(read, 4));
-        }
+    @Test
+    public void aCancelledCropLeavesTheAlbumArtAsItWas() throws Exception {
+        File art = folder.newFile("art.jpg");
+        byte[] picture = {5, 6, 7};
+        Files.write(art.toPath(), picture);
+        ContentValues row = new ContentValues();
+        row.put("album_id", song.albumId);
+        row.put("_data", art.getPath());
+        app.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), row);
+
+        ShadowActivity.IntentForResult crop = pickPicture();
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        editor.titleEditText.setText("Alpha Two");
+        save();
+        waitFor(editor::isFinishing);
+        assertArrayEquals(picture, albumArt());
     }
 }
