@@ -1,7 +1,7 @@
 // Stand-in for the host's media provider (MediaStore, authority "media"), which Robolectric lacks.
 // It keeps the audio library in SQLite and answers the MediaStore URIs and columns the app uses:
-// audio media, albums, artists, genres and their members, the genres of one audio row, playlists
-// and their members (insert, delete, move), and album art (rows, and the image file through
+// audio media, albums, artists, genres and their members (insert, delete), the genres of one audio
+// row, playlists and their members (insert, delete, move), and album art (rows, and the image file through
 // openFile). Album, artist and genre rows follow from the audio rows. A batch of operations tells
 // its changes once, when it ends. It is filled from real audio files, whose tags it reads with
 // jaudiotagger; date_added is the file's last-modified time. The start and the tests register it
@@ -49,7 +49,7 @@ public class MediaProvider extends ContentProvider {
             {"audio", "_id IN (SELECT audio_id FROM genre_map WHERE genre_id=?)"}, {"playlists", null},
             {"playlists", "_id=?"}, {"playlist_members", "playlist_id=?"}, {"playlist_members", "_id=?"},
             {"album_art", null}, {"album_art", "album_id=?"}};
-    private static final int MEDIA = 0, MEDIA_ID = 1, PLAYLISTS = 10, MEMBERS = 12, MEMBER = 13;
+    private static final int MEDIA = 0, MEDIA_ID = 1, GENRE_MEMBERS = 9, PLAYLISTS = 10, MEMBERS = 12, MEMBER = 13;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final String AUDIO_COLUMNS = "title, title_key, artist, artist_id, artist_key, album,"
             + " album_id, album_key, track, year, duration, _data, _display_name, _size, mime_type,"
@@ -241,7 +241,7 @@ public class MediaProvider extends ContentProvider {
 
     private static String table(int code) {
         String table = SOURCES[code][0];
-        return table.equals("playlist_members") ? "playlist_map" : table;
+        return table.equals("playlist_members") ? "playlist_map" : code == GENRE_MEMBERS ? "genre_map" : table;
     }
 
     @Override
@@ -264,6 +264,8 @@ public class MediaProvider extends ContentProvider {
         } else if (code == MEMBERS) {
             String playlistId = uri.getPathSegments().get(3);
             row.put("playlist_id", playlistId);
+        } else if (code == GENRE_MEMBERS) {
+            row.put("genre_id", uri.getPathSegments().get(3));
         }
         long id = db.insertWithOnConflict(table(code), null, row, SQLiteDatabase.CONFLICT_REPLACE);
         if (id == -1) {
@@ -276,7 +278,12 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
-        int count = db.delete(table(code), where(code, selection), args(uri, code, selectionArgs));
+        String where = where(code, selection);
+        if (code == GENRE_MEMBERS) {
+            // A genre's members are its genre_map rows.
+            where = TextUtils.isEmpty(selection) ? "genre_id=?" : "genre_id=? AND (" + selection + ")";
+        }
+        int count = db.delete(table(code), where, args(uri, code, selectionArgs));
         db.execSQL("DELETE FROM playlist_map WHERE playlist_id NOT IN (SELECT _id FROM playlists)"
                 + " OR audio_id NOT IN (SELECT _id FROM audio)");
         db.execSQL("DELETE FROM genre_map WHERE audio_id NOT IN (SELECT _id FROM audio)");

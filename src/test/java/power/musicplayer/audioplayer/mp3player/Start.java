@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * long-clicks it, "touch:T" touches it (a finger down and up, for gesture listeners), "id:NAME"
  * clicks the view with that id, "menu:T" picks the options menu item titled T, "screen-off" and
  * "unlock" are the device's screen turning off and the user unlocking it,
- * "type:TEXT" fills the first text box (in a dialog first), "enter" presses its keyboard
+ * "type:TEXT" fills the focused text box (in a dialog first), "enter" presses its keyboard
  * action key, "wait:MS" lets that much time pass, "back" presses back; a screen that finishes hands
  * its result to the one that started it. After the start and after each tap, the texts on screen are
  * printed and a screenshot is written to target/start-N.png; with a song queued, a second of it
@@ -185,6 +185,8 @@ public class Start {
         } else if (tap.startsWith("type:") || tap.equals("enter")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             android.widget.EditText edit = dialog != null && dialog.isShowing() ? firstEdit(dialog.getWindow().getDecorView()) : null;
+            View focused = current.getWindow().getDecorView().findFocus();
+            if (edit == null && focused instanceof android.widget.EditText) edit = (android.widget.EditText) focused;
             if (edit == null) edit = firstEdit(current.getWindow().getDecorView());
             if (edit == null) System.out.println("== no text box");
             else if (tap.equals("enter")) edit.onEditorAction(edit.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);

@@ -539,19 +539,36 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return;
                         }
                     }
-                    // The genre is updated by its own genre row id. If no row matches, the result
-                    // is false, as for the other tags.
+                    // Only this song changes genre: it joins the genre of the new name (added when
+                    // there is none), then leaves its old one. If it can't join, the result is
+                    // false, as for the other tags.
                     if (isGenreChanged) {
                         Analytics.logEvent(context, "歌曲信息修改", "修改信息项", "Genre");
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Audio.Genres.NAME, newGenre);
-                        int rowUpdated = resolver.update(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values,
-                                MediaStore.Audio.Genres._ID + " = ?", new String[]{genre.id + ""});
-                        if (rowUpdated < 1) {
+                        long genreId = -1;
+                        Cursor cursor = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                                new String[]{MediaStore.Audio.Genres._ID}, MediaStore.Audio.Genres.NAME + " = ?",
+                                new String[]{newGenre}, null);
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                genreId = cursor.getLong(0);
+                            }
+                            cursor.close();
+                        }
+                        if (genreId == -1) {
+                            Uri genreUri = resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values);
+                            genreId = genreUri == null ? -1 : ContentUris.parseId(genreUri);
+                        }
+                        ContentValues member = new ContentValues();
+                        member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, song.id);
+                        if (genreId == -1 || resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), member) == null) {
                             Log.e("SongTagEditorActivity", "Update genre failed");
                             e.onSuccess(false);
                             return;
                         }
+                        resolver.delete(MediaStore.Audio.Genres.Members.getContentUri("external", genre.id),
+                                MediaStore.Audio.Genres.Members.AUDIO_ID + " = ?", new String[]{song.id + ""});
                     }
                     e.onSuccess(true);
                 }

@@ -94,8 +94,10 @@ public class SongTagEditorActivityTest {
         List<String> albums = new ArrayList<>();
         for (Album album : repository.getAlbums().blockingFirst()) albums.add(album.title);
         assertEquals(Arrays.asList("First", "One"), albums);
-        List<Album2> genres = repository.getGenres().blockingFirst();
-        assertEquals("Jazz", genres.get(0).name);
+        // Alpha alone moves to Jazz: Beta stays in Pop.
+        List<String> genres = new ArrayList<>();
+        for (Album2 genre : repository.getGenres().blockingFirst()) genres.add(genre.name);
+        assertEquals(Arrays.asList("Jazz", "Pop"), genres);
     }
 
     @Test
