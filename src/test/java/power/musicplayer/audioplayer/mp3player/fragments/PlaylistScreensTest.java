@@ -52,6 +52,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static power.musicplayer.audioplayer.mp3player.testing.Screens.choices;
@@ -152,7 +153,7 @@ public class PlaylistScreensTest {
         choose("Remove from playlist");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(find(detail(), "Alpha"));
-        assertEquals(null, find(detail(), "Beta"));
+        assertNull(find(detail(), "Beta"));
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         load.triggerActions();
         idle();
