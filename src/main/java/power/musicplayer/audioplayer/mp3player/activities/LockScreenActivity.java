@@ -140,7 +140,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                     .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> {
                 updateProgress(position);
             }, e -> {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }));
         }
 
@@ -167,7 +167,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                         .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                             showPosition(event.progress());
                         }, e -> {
-                            com.google2.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }));
             }, e -> {
                 ErrorLogger.log(getClass().getSimpleName(), "Error receiving seekbar progress", e);
@@ -178,7 +178,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                 .subscribe(answers -> {
                     updatePlayPauseIcon();
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
         subscribeToPlayerEvents();
@@ -458,7 +458,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             progressBar.setMax((int) duration);
 
         }, e -> {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }));
     }
 

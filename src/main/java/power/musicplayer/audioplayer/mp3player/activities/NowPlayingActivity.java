@@ -117,7 +117,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                                                InterstitialAdManager.getInstance().preload(this);
                                            }
                                        }, e -> {
-                                           com.google2.a.a.a.a.a.a_2.a(e);
+                                           e.printStackTrace();
                                        }));
                 }
             }
@@ -142,7 +142,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         try {
             fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();;
         } catch (Throwable e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // The banner is tied to the timber7 style only.
         if (id.equals("timber7")) {
@@ -161,7 +161,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             } catch (Throwable e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         super.onDestroy();
@@ -227,7 +227,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 flag = true;
                 break;
@@ -291,7 +291,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
 
             }
         }else {
@@ -309,7 +309,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             try {
                 super.onBackPressed();
             } catch (Throwable e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
 
             }
         }

@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                     onQueryChanged(s.toString());
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
 
         // 实现PlayerState警监听播放状态
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(update -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
     }
 
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             adapter.setItems(res);
                             adapter.notifyDataSetChanged();
                         }, throwable -> {
-                            com.google2.a.a.a.a.a.a_2.a(throwable);
+                            throwable.printStackTrace();
                         }));
     }
 

@@ -256,13 +256,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
-                                com.google2.a.a.a.a.a.a_2.a(t);
+                                t.printStackTrace();
                                 e.onError(t);
                             }
                         })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> throwable.printStackTrace());
                         // Pending blur work is tracked here and cleared in onDestroy, so it cannot
                         // reach views after they are unbound.
                         disposables.add(disposable);
@@ -293,13 +293,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
-                                com.google2.a.a.a.a.a.a_2.a(t);
+                                t.printStackTrace();
                                 e.onError(t);
                             }
                         })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> throwable.printStackTrace());
                         disposables.add(disposable);
                     }
                 });
@@ -338,7 +338,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     genre = new Album2(-1, "", -1, 0);
                     genreEditText.setVisibility(View.GONE);
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 });
         disposables.add(disposable);
     }
@@ -482,7 +482,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     })
                     .show();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -593,7 +593,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     hideProgress();
                     Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                     finish();
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 });
         disposables.add(saveDisposable);
     }
@@ -644,7 +644,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             }, throwable -> {
                 hideProgress();
                 Toast.makeText(this, R.string.change_cover_failed, Toast.LENGTH_LONG).show();
-                com.google2.a.a.a.a.a.a_2.a(throwable);
+                throwable.printStackTrace();
                 Analytics.logEvent(context,"歌曲信息修改","修改封面","失败");
             });
         }
@@ -667,7 +667,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 pickImageFallback();
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             pickImageFallback();
         }
     }
@@ -679,7 +679,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, null), 902);
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -773,7 +773,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             try {
                 newCover.createNewFile();
             } catch (IOException e) {
-                com.google2.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         coverPath = newCover.getAbsolutePath();
@@ -803,13 +803,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     e.onError(new NullPointerException("Create blur drawable failed."));
                                 }
                             } catch (Throwable t) {
-                                com.google2.a.a.a.a.a.a_2.a(t);
+                                t.printStackTrace();
                                 e.onError(t);
                             }
                         })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(drawable -> albumArtBackground.setImageDrawable(drawable), throwable -> throwable.printStackTrace());
                         disposables.add(disposable);
                         return false;
                     }

@@ -256,7 +256,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         Analytics.logEvent(activity, "Geners更多", "Play", "");
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> com.google2.a.a.a.a.a.a_2.a(t));
+                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> t.printStackTrace());
                         break;
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
@@ -264,7 +264,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         songs -> MusicController.addToQueue(activity, songs, -1L, AppUtils.SortOrder.NA),
-                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                        t -> t.printStackTrace()
                                 );
                         break;
                     case R.id.popup_song_play_next:
@@ -273,7 +273,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
-                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                        t -> t.printStackTrace()
                                 );
                         break;
                     case R.id.popup_song_addto_playlist:
@@ -282,7 +282,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         list -> AddToPlaylistDialog.newInstance(list).show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST"),
-                                        t -> com.google2.a.a.a.a.a.a_2.a(t)
+                                        t -> t.printStackTrace()
                                 );
                         break;
                     case R.id.popup_edit_tag:

@@ -349,7 +349,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                                     // callback.
                                     BackgroundExecutor.execute(() -> MusicController.play(activity, longs, 0, -1, AppUtils.SortOrder.NA, false));
                                 }, throwable -> {
-                                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                                    throwable.printStackTrace();
                                 });
                         break;
 
@@ -357,21 +357,21 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
                         getAlbumSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
                         getAlbumSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Playlist更多", "Add to playlist", "");
                         getAlbumSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> com.google2.a.a.a.a.a.a_2.a(throwable));
+                                .subscribe(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_delete:

@@ -273,7 +273,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                                 // inside the callback.
                                 BackgroundExecutor.execute(
                                         () -> MusicController.play(activity, ids, 0, -1, AppUtils.SortOrder.NA, false));
-                            }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_play_next:
                     Analytics.logEvent(activity, "Folder更多", "PlayNext", "");
@@ -281,7 +281,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
                                 MusicController.playNext(activity, ids, -1, AppUtils.SortOrder.NA);
-                            }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "Folder更多", "Add to queue", "");
@@ -289,7 +289,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
                                 MusicController.addToQueue(activity, ids, -1, AppUtils.SortOrder.NA);
-                            }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "Folder更多", "Add to playlist", "");
@@ -299,7 +299,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                                 AddToPlaylistDialog.newInstance(ids)
                                         .show(((FragmentActivity) activity).getSupportFragmentManager(),
                                                 "ADD_PLAYLIST");
-                            }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_ignore:
                     Analytics.logEvent(activity, "Folder更多", "Ignore", "");
@@ -314,7 +314,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                                 // announced at the position it had in the list at that moment.
                                 int at = directories.indexOf(directory);
                                 if (directories.remove(directory)) notifyItemRemoved(at);
-                            }, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }, error -> error.printStackTrace());
                     return;
             }
         }

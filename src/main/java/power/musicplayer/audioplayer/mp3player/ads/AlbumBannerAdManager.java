@@ -184,7 +184,7 @@ public class AlbumBannerAdManager {
                 return true;
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return false;
@@ -207,7 +207,7 @@ public class AlbumBannerAdManager {
                     view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
                     PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
 
                     PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
                 });
@@ -255,7 +255,7 @@ public class AlbumBannerAdManager {
                     subscribe.dispose();
 
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     subscribe.dispose();
                 });
     }

@@ -147,7 +147,7 @@ public class HomeBannerAdManager {
             }
         } catch (Exception e) {
             // Any failure is reported and the method returns false.
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return false;

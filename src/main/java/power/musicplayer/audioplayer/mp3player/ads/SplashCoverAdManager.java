@@ -121,7 +121,7 @@ public class SplashCoverAdManager {
                     view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
                     events.onNext(LoadState.LOADED);
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
 
                     events.onNext(LoadState.LOADED);
                 });
@@ -195,7 +195,7 @@ public class SplashCoverAdManager {
                 return true;
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return false;
@@ -226,7 +226,7 @@ public class SplashCoverAdManager {
                     subscribe.dispose();
 
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                     subscribe.dispose();
                 });
     }

@@ -163,7 +163,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                     MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationHelper.openNowPlaying(getActivity(), false);
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
             }
         });
 
@@ -175,7 +175,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 distinctUntilChanged().
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
         return view;
@@ -317,7 +317,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                         albumTitle.setText(this.album.title);
                         albumDetails.setText(this.album.artistName + " - " + songCount + yearToDisplay);
                     }
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
     }
 
@@ -367,7 +367,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                         recyclerView.scrollToPosition(lastVisiblePosition);
                     }
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 

@@ -83,7 +83,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
                 }
             }
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }));
         return view;
     }
@@ -169,7 +169,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
                         progressBar.setVisibility(View.GONE);
                     }
                 }, throwable -> {
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 }));
     }
 

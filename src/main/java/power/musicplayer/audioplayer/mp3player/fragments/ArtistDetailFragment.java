@@ -70,7 +70,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
                 distinctUntilChanged().
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(state -> adapter.notifyItemRangeChanged(0, adapter.getItemCount()), e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
         return view;
     }
@@ -130,7 +130,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
                         recyclerView.scrollToPosition(lastVisiblePosition);
                     }
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
 

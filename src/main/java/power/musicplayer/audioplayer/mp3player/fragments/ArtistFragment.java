@@ -86,7 +86,7 @@ public class ArtistFragment extends BaseFragment {
                         pair.second.dispatchUpdatesTo(adapter);
                         progressBar.setVisibility(View.GONE);
                     }
-                }, throwable -> com.google2.a.a.a.a.a.a_2.a(throwable)));
+                }, throwable -> throwable.printStackTrace()));
     }
 
     /** Artist rows: name and "N albums | N songs". */

@@ -122,7 +122,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(directory -> actionBar.setTitle(directory.name),
-                            e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                            e -> e.printStackTrace()));
 
 
             actionBar.setDisplayShowTitleEnabled(true);

@@ -380,7 +380,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 

@@ -114,7 +114,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
                             adapter.notifyItemChanged(0);
                     }
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
         return view;
@@ -186,7 +186,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
                     // The progress bar is hidden only on success; after an error it stays visible.
                     progressBar.setVisibility(View.GONE);
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
     }

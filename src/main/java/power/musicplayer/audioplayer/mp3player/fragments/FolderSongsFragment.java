@@ -74,7 +74,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
                 .subscribe(s -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
         return rootView;

@@ -81,7 +81,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
                 .subscribe(s -> {
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
         return rootView;
     }
@@ -142,7 +142,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
                         recyclerView.scrollToPosition(lastVisiblePosition);
                     }
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 

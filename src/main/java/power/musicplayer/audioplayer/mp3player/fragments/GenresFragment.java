@@ -90,7 +90,7 @@ public class GenresFragment extends BaseFragment {
                                adapter.notifyItemChanged(0);
                            }
                        }, throwable -> {
-                           com.google2.a.a.a.a.a.a_2.a(throwable);
+                           throwable.printStackTrace();
                        }
                 ));
 
@@ -183,7 +183,7 @@ public class GenresFragment extends BaseFragment {
                                progressBar.setVisibility(View.GONE);
                            }
                        }, throwable -> {
-                           com.google2.a.a.a.a.a.a_2.a(throwable);
+                           throwable.printStackTrace();
                        }
                 ));
     }

@@ -105,7 +105,7 @@ public class MainFragment extends Fragment
                                                                                         .emptyList()));
                                      }
                                  }, throwable -> {
-                                     com.google2.a.a.a.a.a.a_2.a(throwable);
+                                     throwable.printStackTrace();
                                  }
                         ));
 
@@ -390,7 +390,7 @@ public class MainFragment extends Fragment
                                        MusicController
                                                .shuffleAll(ids);
                                    }, throwable -> {
-                                       com.google2.a.a.a.a.a.a_2.a(throwable);
+                                       throwable.printStackTrace();
                                    }
                             ));
                 }

@@ -163,7 +163,7 @@ public class PlaylistDetailFragment extends ThemedToolbarFragment implements Mai
                     adapter.setSongs(songs);
                     adapter.notifyDataSetChanged();
                     loadArt(songs.isEmpty() ? -1 : songs.get(0).albumId);
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     private List<Song> loadSongs(Context context) {

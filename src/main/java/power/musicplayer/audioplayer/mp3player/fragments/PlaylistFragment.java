@@ -160,7 +160,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                         }
                     }
                 }, error->{
-                    com.google2.a.a.a.a.a.a_2.a(error);
+                    error.printStackTrace();
                 }));
 
         return view;
@@ -347,7 +347,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     // the error is just reported.
                     progressBar.setVisibility(View.GONE);
                 }, e -> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 

@@ -106,7 +106,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
                     // Every play state change redraws every row.
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 }, error->{
-                    com.google2.a.a.a.a.a.a_2.a(error);
+                    error.printStackTrace();
                 }));
         disposables.add(PlayerState.broadcastSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(intent -> {
@@ -131,7 +131,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
                             .remove(this)
                             .commit();
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return true;
         }

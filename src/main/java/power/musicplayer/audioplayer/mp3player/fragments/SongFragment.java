@@ -98,7 +98,7 @@ public class SongFragment extends BaseFragment {
             Log.d("SongFragment",pair.first + " " + pair.second);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }));
 
         disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
@@ -107,7 +107,7 @@ public class SongFragment extends BaseFragment {
                 adapter.notifyItemChanged(0);
             }
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         }));
 
         return view;
@@ -166,7 +166,7 @@ public class SongFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
             }
         }, throwable -> {
-            com.google2.a.a.a.a.a.a_2.a(throwable);
+            throwable.printStackTrace();
         });
     }
 }

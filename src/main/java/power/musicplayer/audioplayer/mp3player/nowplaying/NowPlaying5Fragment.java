@@ -53,7 +53,7 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integer -> recyclerView.scrollToPosition(integer),
-                            e -> com.google2.a.a.a.a.a.a_2.a(e))));
+                            e -> e.printStackTrace())));
         }
     }
 }

@@ -91,7 +91,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         Analytics.logEvent(getActivity(), "全屏播放器点击情况", "队列", "");
                         getActivity().startActivity(new Intent(getActivity(), QueueActivity.class));
                     }
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         disposables.add(RxView
                 .clicks(mEqualizerButton)
@@ -101,7 +101,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                         Analytics.logEvent(getActivity(), "全屏播放器点击情况", "均衡器", "");
                         getActivity().startActivity(new Intent(getActivity(), EqualizerActivity.class));
                     }
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         // Reacts only to LOADED and CLICKED; any other state is ignored.
         disposables.add(
@@ -117,7 +117,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                     break;
                             }
 
-                        }, e -> com.google2.a.a.a.a.a.a_2.a(e))
+                        }, e -> e.printStackTrace())
         );
 
         // Size album art and ad cards to 80% of the parent's smaller side, once
@@ -144,7 +144,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     // passes keep the size.
                     albumArtSubscription.dispose();
 
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                }, e -> e.printStackTrace());
 
         disposables.add(albumArtSubscription);
 
@@ -168,11 +168,11 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                         .timer(600, TimeUnit.MILLISECONDS)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .andThen(Completable.fromAction(() -> SplashCoverAdManager.getInstance().destroy(getActivity())))
-                                        .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                        .subscribe(() -> { }, e -> e.printStackTrace()));
                                 // Records when the user closed the card.
                                 Preferences.getInstance(getActivity()).setPlayingCardShowTime(System.currentTimeMillis());
                             }
-                        }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                        }, e -> e.printStackTrace());
 
         disposables.add(closeButtonSubscription);
     }
@@ -191,7 +191,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 SplashCoverAdManager.getInstance().resetElapsed();
                                 showAd();
                             }
-                        }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                        }, e -> e.printStackTrace());
 
         disposables.add(closeButtonSubscription);
     }
@@ -219,7 +219,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                 showAd();
                             }
                         }))
-                        .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e))
+                        .subscribe(() -> { }, e -> e.printStackTrace())
         );
     }
 
@@ -248,7 +248,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 subscriptions.add(Completable.timer(5600, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> closeButton.setVisibility(View.GONE),
-                                e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                e -> e.printStackTrace()));
             } else {
                 closeButton.setVisibility(View.GONE);
             }
@@ -279,7 +279,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                     closeButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custome_ad_close));
                                     bindCloseButtonHide();
                                     closeButton.setVisibility(View.VISIBLE);
-                                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                }, e -> e.printStackTrace()));
 
                         // Example: 5000 ms remaining is logged as 5600 ms, and the timer below
                         // fires after those 5600 ms.
@@ -293,7 +293,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                                     hideTimer = null;
                                     hideAd(true);
                                 }))
-                                .subscribe(() -> { }, e -> com.google2.a.a.a.a.a.a_2.a(e));
+                                .subscribe(() -> { }, e -> e.printStackTrace());
                         disposables.add(hideTimer);
                     }
                 } else {
@@ -391,7 +391,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     Bitmap bm = bms[0];
                     res = BitmapBlurrer.blur(bm, activity, 2, 25, 0x44000000);
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
 

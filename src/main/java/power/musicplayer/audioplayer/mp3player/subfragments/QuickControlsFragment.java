@@ -184,7 +184,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> updatePlayPauseIcon(),
-                        e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                        e -> e.printStackTrace()));
 
         subscriptions.add(PlayerState.songSubject
                 .toFlowable(BackpressureStrategy.LATEST)
@@ -207,7 +207,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
                     loadAlbumArt(song);
                     setProgressMax(song.duration);
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
 
         // Cross-fades the collapsed controls and the top container as the value changes
@@ -240,7 +240,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                             quickControlFrame.setVisibility(View.GONE);
                         }
                     }
-                }, e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
 
         ((BaseActivity) getActivity()).addListener(this);
 
@@ -263,7 +263,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 .filter((Predicate<Long>) position -> !MusicController.isPlaying())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                .subscribe(p -> updateProgress(p.intValue()), e -> e.printStackTrace()));
     }
 
     private void subscribeToTimeTicks() {
@@ -322,7 +322,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                                 .subscribeOn(Schedulers.single())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(() -> seekTo(h.progress()),
-                                        e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                                        e -> e.printStackTrace()));
                     }, e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
     }
@@ -337,7 +337,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> mProgress.setProgress(progress),
-                            e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                            e -> e.printStackTrace()));
         }
     }
 
@@ -494,7 +494,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 try {
                     bitmap = BitmapBlurrer.blur(result[0], context, 4, 8, 0x77000000);
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             return bitmap;
@@ -624,7 +624,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                         try {
                             fm.popBackStack();
                         } catch (Throwable e) {
-                            com.google2.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                         return;
                     }
@@ -639,7 +639,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     // Added under QUEUE_TAG, which is the tag the check above compares against.
                     ft.add(R.id.fragment_container, f).addToBackStack(QUEUE_TAG).commitAllowingStateLoss();
                 } catch (Exception e) {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -664,7 +664,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             subscriptions.add(Single.fromCallable(() -> MusicController.getPosition())
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(p -> updateProgress(p.intValue()), e -> com.google2.a.a.a.a.a.a_2.a(e)));
+                    .subscribe(p -> updateProgress(p.intValue()), e -> e.printStackTrace()));
     }
 
     /**

@@ -356,7 +356,7 @@ public class TaggerDialog extends DialogFragment {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
                         batchFailed = true;
-                        com.google2.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     // Each pass adds at least one operation, so start always grows and the loop
                     // ends.
@@ -382,7 +382,7 @@ public class TaggerDialog extends DialogFragment {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
                     } catch (Throwable e) {
                         batchFailed = true;
-                        com.google2.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     start += operations.size();
                     operations.clear();
@@ -425,7 +425,7 @@ public class TaggerDialog extends DialogFragment {
                         Toast.makeText(getContext(), R.string.rename_failed, Toast.LENGTH_LONG).show();
                         dismiss();
                     }
-                    com.google2.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 });
 
         // Kept so that f() can dispose it.
@@ -440,7 +440,7 @@ public class TaggerDialog extends DialogFragment {
         try {
             show(supportFragmentManager, "TaggerDialog");
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

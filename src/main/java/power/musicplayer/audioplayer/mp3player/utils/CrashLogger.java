@@ -9,7 +9,7 @@ public class CrashLogger {
         try {
             com.crashlytics.android.a_2.a(msg);
         } catch (Exception ex) {
-            com.google2.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 }

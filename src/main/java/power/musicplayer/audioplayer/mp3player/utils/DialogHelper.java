@@ -16,7 +16,7 @@ public class DialogHelper {
             try {
                 dialog.dismiss();
             } catch (Exception ex) {
-                com.google2.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         } else {
             dialog = null;
@@ -35,7 +35,7 @@ public class DialogHelper {
             // and is caught.
             this.dialog = dialog;
         } catch (Exception ex) {
-            com.google2.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -19,7 +19,7 @@ public class FileProvider extends android.support.v4.content.FileProvider {
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(()->{}, e-> {
-                    com.google2.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 });
     }
 }

@@ -79,7 +79,7 @@ public class NavigationHelper {
             // here go to a_2.a, not to the caller.
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -110,7 +110,7 @@ public class NavigationHelper {
             transaction.add(R.id.fragment_container, fragment);
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -141,7 +141,7 @@ public class NavigationHelper {
             transaction.add(R.id.fragment_container, fragment);
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -172,7 +172,7 @@ public class NavigationHelper {
             transaction.add(R.id.fragment_container, fragment);
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -209,7 +209,7 @@ public class NavigationHelper {
             transaction.add(R.id.fragment_container, fragment);
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -377,7 +377,7 @@ public class NavigationHelper {
             // name, "FolderExplorerFragment".
             transaction.addToBackStack(folderExplorerFragment.getClass().getSimpleName()).commit();
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

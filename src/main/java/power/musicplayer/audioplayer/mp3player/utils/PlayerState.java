@@ -91,7 +91,7 @@ public class PlayerState {
                                 playing = extras.getBoolean("playing");
                                 Pair<Integer, Boolean> pair = Pair.create(currentSongId, playing);
                                 playStateSubject.onNext(pair);
-                            }).subscribeOn(Schedulers.single()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }).subscribeOn(Schedulers.single()).subscribe(() -> {}, error -> error.printStackTrace());
 
                             Completable.fromAction(() -> {
                                 final Song song = extras.getParcelable("song");
@@ -101,7 +101,7 @@ public class PlayerState {
                                     currentSong = song;
                                     songSubject.onNext(song);
                                 }
-                            }).subscribeOn(Schedulers.newThread()).subscribe(() -> {}, error -> com.google2.a.a.a.a.a.a_2.a(error));
+                            }).subscribeOn(Schedulers.newThread()).subscribe(() -> {}, error -> error.printStackTrace());
                         }
                     }
                     // Every received intent of the six registered actions is forwarded, with or

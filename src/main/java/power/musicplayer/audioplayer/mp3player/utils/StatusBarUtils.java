@@ -91,7 +91,7 @@ public class StatusBarUtils {
                 drawerLayout.setStatusBarBackgroundColor(darkenColor(statusBarColor));
             }
         } catch (Exception e) {
-            com.google2.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -126,7 +126,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 // were not met.
                 handled = true;
             } catch (Exception exception) {
-                com.google2.a.a.a.a.a.a_2.a(exception);
+                exception.printStackTrace();
             }
             return handled;
         }

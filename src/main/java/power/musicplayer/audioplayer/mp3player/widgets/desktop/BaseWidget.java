@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google2.a.a.a.a.a.a_2;
-
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.permissions.PermissionUtils;
@@ -63,7 +61,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         try {
             updateWidget(context, extras);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.google2.a.a.a.a.a.a_2;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
 import power.musicplayer.audioplayer.mp3player.MusicService;
@@ -119,7 +118,7 @@ public class SmallWidgetIntentService extends IntentService {
                     // below.
                     bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 Bitmap b = null;
                 if (BitmapBlurrer.isUsable(bitmap)) {
@@ -144,7 +143,7 @@ public class SmallWidgetIntentService extends IntentService {
             ComponentName thisWidgetName = new ComponentName(SmallWidgetIntentService.this, SmallWidget.class);
             manager.updateAppWidget(thisWidgetName, rv);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         // Runs after success or after a caught failure, so the next queued update always starts.
         IntentQueue.getInstance().startNextQueued(SmallWidgetIntentService.this);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.google2.a.a.a.a.a.a_2;
 import com.zjsoft.funnyad.effects.DensityUtils;
 
 import power.musicplayer.audioplayer.mp3player.MusicService;
@@ -165,7 +164,7 @@ public class StandardWidgetIntentService extends IntentService {
                     // Any exception leaves bitmap null, so widget_big_bg is used below.
                     bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 Bitmap b = null;
                 if (BitmapBlurrer.isUsable(bitmap)) {
@@ -190,7 +189,7 @@ public class StandardWidgetIntentService extends IntentService {
             manager.updateAppWidget(thisWidgetName, rv);
 
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         // Runs after success or after a caught failure, so the next queued update always starts.
         IntentQueue.getInstance().startNextQueued(StandardWidgetIntentService.this);
