@@ -7,7 +7,7 @@ public class CrashLogger {
      */
     public static void log(String msg) {
         try {
-            com.crashlytics.android.a_2.a(msg);
+            com.crashlytics.android.Crashlytics.log(msg);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

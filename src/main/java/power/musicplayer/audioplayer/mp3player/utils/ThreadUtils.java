@@ -10,7 +10,7 @@ public class ThreadUtils {
      */
     public static void ensureNotOnMainThread2() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            com.crashlytics.android.c.i.e().a("ThreadUtils ensureNotOnMainThread() failed");
+            com.crashlytics.android.core.CrashlyticsCore.getInstance().log("ThreadUtils ensureNotOnMainThread() failed");
         }
     }
 }
