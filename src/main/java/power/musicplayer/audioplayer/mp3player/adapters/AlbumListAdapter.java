@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.afollestad.appthemeengine.e;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.zjsoft.funnyad.effects.b_2;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -95,7 +95,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         iconColor = e.y(this.activity, artKey);
         titleTextColor = e.i(this.activity, artKey);
         artistTextColor = e.k(this.activity, artKey);
-        artSize = b_2.a(this.activity, 50.0F);
+        artSize = DisplayUtils.dpToPx(this.activity, 50.0F);
 
         adInterval = AdConfig2.getAdInterval(activity);
     }

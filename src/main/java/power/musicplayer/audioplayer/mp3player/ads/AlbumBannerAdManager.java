@@ -18,6 +18,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import com.jakewharton.rxbinding2.view.RxView;
 
+import com.zjsoft.funnyad.effects.DisplayUtils;
+
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -52,11 +54,11 @@ public class AlbumBannerAdManager {
         if (sInstance == null) {
             sInstance = new AlbumBannerAdManager();
             Context context = AppContext.getInstance().getContext();
-            int screenWidth = com.zjsoft.funnyad.effects.b_2.a(context);
-            int margin = com.zjsoft.funnyad.effects.b_2.a(context, 15.0F);
+            int screenWidth = DisplayUtils.getScreenWidth(context);
+            int margin = DisplayUtils.dpToPx(context, 15.0F);
             screenWidth -= margin;
             bannerHeight = screenWidth / 2;
-            int minListHeight = com.zjsoft.funnyad.effects.b_2.a(context, 70.0F);
+            int minListHeight = DisplayUtils.dpToPx(context, 70.0F);
             bannerHeight = bannerHeight + minListHeight;
         }
         return sInstance;
@@ -243,7 +245,7 @@ public class AlbumBannerAdManager {
                     parent.setLayoutParams(layoutParams);
 
                     //计算内容高度
-                    int extra = com.zjsoft.funnyad.effects.b_2.a(imageView.getContext(), 110.0F);
+                    int extra = DisplayUtils.dpToPx(imageView.getContext(), 110.0F);
                     int maxHeight = bannerHeight - extra;
                     if (imageView.getHeight() > maxHeight) {
                         RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

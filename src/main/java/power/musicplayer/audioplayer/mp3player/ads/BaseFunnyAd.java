@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zjsoft.funnyad.effects.DisplayUtils;
+
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.CrashLogger;
@@ -57,8 +59,8 @@ public abstract class BaseFunnyAd {
             public List<com.zjsoft.funnyad.effects.d> d() {
                 List<com.zjsoft.funnyad.effects.d> particleAnimators = new ArrayList<>();
                 Paint particlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                Rect bounds = new Rect(0, 0, com.zjsoft.funnyad.effects.b_2.a(activity),
-                        com.zjsoft.funnyad.effects.b_2.b(activity));
+                Rect bounds = new Rect(0, 0, DisplayUtils.getScreenWidth(activity),
+                        DisplayUtils.getScreenHeight(activity));
 
                 BubbleEffect bubbleEffect = new BubbleEffect(activity);
                 BubbleParticleProvider bubbleParticleProvider = new BubbleParticleProvider(activity,

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 
 import java.util.concurrent.TimeUnit;
 
+import com.zjsoft.funnyad.effects.DisplayUtils;
+
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.state.LoadState;
 import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
@@ -214,7 +216,7 @@ public class SplashCoverAdManager {
 
                     ViewGroup parent = (ViewGroup) imageView.getParent();
                     //计算内容高度
-                    int extra = com.zjsoft.funnyad.effects.b_2.a(imageView.getContext(), 110.0F);
+                    int extra = DisplayUtils.dpToPx(imageView.getContext(), 110.0F);
                     int maxHeight = parent.getHeight() - extra;
                     if (imageView.getHeight() > maxHeight) {
                         RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

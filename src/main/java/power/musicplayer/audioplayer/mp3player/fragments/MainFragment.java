@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.annimon.stream.function.ToLongFunction;
 import com.annimon.stream.Stream;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class MainFragment extends Fragment
 
         prefs = Preferences.getInstance(getActivity());
 
-        IndexFastScrollRecyclerView.indexBarBg = com.zjsoft.funnyad.effects.b_2.a(AppContext.getInstance()
+        IndexFastScrollRecyclerView.indexBarBg = DisplayUtils.dpToPx(AppContext.getInstance()
                 .getContext(), 2.0F);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.zjsoft.funnyad.effects.DensityUtils;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
@@ -116,7 +116,7 @@ public class SmallWidgetIntentService extends IntentService {
                 try {
                     // Any exception here leaves bitmap null, and the default background is used
                     // below.
-                    bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
+                    bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,11 +125,11 @@ public class SmallWidgetIntentService extends IntentService {
                     // Scale to 140 x 100 dp, blur with radius 10, then round 4 dp corners. Each
                     // intermediate is recycled once the next bitmap exists, so only the rounded
                     // result is kept.
-                    b = BitmapBlurrer.scale(bitmap, DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100));
+                    b = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100));
                     Bitmap b1 = BitmapBlurrer.blur(b, 10);
                     BitmapBlurrer.recycle(b);
                     b = b1;
-                    bitmap = BitmapBlurrer.roundCorners(b, DensityUtils.dpToPx(SmallWidgetIntentService.this, 140), DensityUtils.dpToPx(SmallWidgetIntentService.this, 100), DensityUtils.dpToPx(SmallWidgetIntentService.this, 4), getResources().getColor(android.R.color.black));
+                    bitmap = BitmapBlurrer.roundCorners(b, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 4), getResources().getColor(android.R.color.black));
                     BitmapBlurrer.recycle(b);
                 }
             }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.zjsoft.funnyad.effects.DensityUtils;
+import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
@@ -162,7 +162,7 @@ public class StandardWidgetIntentService extends IntentService {
             if (currentalbumid != -1) {
                 try {
                     // Any exception leaves bitmap null, so widget_big_bg is used below.
-                    bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
+                    bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,11 +170,11 @@ public class StandardWidgetIntentService extends IntentService {
                 if (BitmapBlurrer.isUsable(bitmap)) {
                     // Scale to 300 x 132 dp, blur with radius 10, then round 4 dp corners with
                     // R.color.red as the fill. Each intermediate is recycled once replaced.
-                    b = BitmapBlurrer.scale(bitmap, DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132));
+                    b = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132));
                     Bitmap b1 = BitmapBlurrer.blur(b, 10);
                     BitmapBlurrer.recycle(b);
                     b = b1;
-                    bitmap = BitmapBlurrer.roundCorners(b, DensityUtils.dpToPx(StandardWidgetIntentService.this, 300), DensityUtils.dpToPx(StandardWidgetIntentService.this, 132), DensityUtils.dpToPx(StandardWidgetIntentService.this, 4), getResources().getColor(R.color.red));
+                    bitmap = BitmapBlurrer.roundCorners(b, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 4), getResources().getColor(R.color.red));
                     BitmapBlurrer.recycle(b);
                 }
             }
