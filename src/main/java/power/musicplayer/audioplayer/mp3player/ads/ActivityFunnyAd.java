@@ -5,6 +5,10 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import com.zjsoft.baseadlib.ads.AdError;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.baseadlib.ads.listener.NativeAdListener;
+
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 
 public class ActivityFunnyAd extends BaseFunnyAd {
@@ -25,18 +29,18 @@ public class ActivityFunnyAd extends BaseFunnyAd {
     }
 
     @Override
-    protected com.zjsoft.baseadlib.a.d createSecondaryAd() {
+    protected AdRequest createSecondaryAd() {
         return null;
     }
 
     @Override
-    protected com.zjsoft.baseadlib.a.d createPrimaryAd() {
+    protected AdRequest createPrimaryAd() {
 
-        com.zjsoft.baseadlib.a.d adRequest = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
+        AdRequest adRequest = new AdRequest(new NativeAdListener() {
                 @Override
-                public void a(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
-                        funnyAd.a(view);
+                        funnyAd.setAdView(view);
                         loaded = true;
                         // The screen's menu offers the ad now.
                         activity.invalidateOptionsMenu();
@@ -44,14 +48,14 @@ public class ActivityFunnyAd extends BaseFunnyAd {
                 }
 
                 @Override
-                public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+                public void onAdFailed(Context context, AdError adError) {
                     Log.e("FunnyAd", adError.toString());
                     // A failed load releases the ad, so isReleased reports true afterwards.
                     destroy();
                 }
 
                 @Override
-                public void c(Context context) {
+                public void onAdClicked(Context context) {
                     Analytics.logEvent(context, "首页情趣", "广告点击", "");
                 }
             }

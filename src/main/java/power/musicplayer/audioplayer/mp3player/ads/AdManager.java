@@ -2,7 +2,7 @@ package power.musicplayer.audioplayer.mp3player.ads;
 
 import android.app.Activity;
 
-import com.zjsoft.baseadlib.a.d;
+import com.zjsoft.baseadlib.ads.AdRequest;
 
 /**
  * Adds the ad networks' unit ids of each placement to an ad request. No ad network is
@@ -10,23 +10,23 @@ import com.zjsoft.baseadlib.a.d;
  */
 public class AdManager {
 
-    public static d addNativeAds(Activity activity, d request) {
+    public static AdRequest addNativeAds(Activity activity, AdRequest request) {
         return request;
     }
 
-    public static d addNativeBannerAds(Activity activity, d request) {
+    public static AdRequest addNativeBannerAds(Activity activity, AdRequest request) {
         return request;
     }
 
-    public static d addAlbumNativeAds(Activity activity, d request) {
+    public static AdRequest addAlbumNativeAds(Activity activity, AdRequest request) {
         return request;
     }
 
-    public static d addNativeCardAds(Activity activity, d request) {
+    public static AdRequest addNativeCardAds(Activity activity, AdRequest request) {
         return request;
     }
 
-    public static d addInterstitialAds(Activity activity, d request) {
+    public static AdRequest addInterstitialAds(Activity activity, AdRequest request) {
         return request;
     }
 }

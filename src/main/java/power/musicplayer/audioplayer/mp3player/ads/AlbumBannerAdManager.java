@@ -18,6 +18,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import com.jakewharton.rxbinding2.view.RxView;
 
+import com.zjsoft.baseadlib.ads.AdError;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.baseadlib.ads.listener.NativeAdListener;
+import com.zjsoft.baseadlib.ads.loader.NativeAdLoader;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -37,10 +41,10 @@ public class AlbumBannerAdManager {
     private View view;
 
     private static int bannerHeight;
-    private com.zjsoft.baseadlib.a.a.c_2 nextLoader;
+    private NativeAdLoader nextLoader;
     private boolean shown;
     private long shownTime;
-    private com.zjsoft.baseadlib.a.a.c_2 loader;
+    private NativeAdLoader loader;
     private long loadTime;
     private Disposable subscribe;
 
@@ -73,9 +77,9 @@ public class AlbumBannerAdManager {
             return;
         }
 
-        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
+        AdRequest request = new AdRequest(new NativeAdListener() {
             @Override
-            public void a(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 if (view != null) {
                     // A late delivery replaces whatever view is currently held.
                     AlbumBannerAdManager.this.view = view;
@@ -84,15 +88,15 @@ public class AlbumBannerAdManager {
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
 
             }
         });
-        loader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addAlbumNativeAds(context, request));
+        loader = new NativeAdLoader(context, AdManager.addAlbumNativeAds(context, request));
         loadTime = System.currentTimeMillis();
     }
 
@@ -110,9 +114,9 @@ public class AlbumBannerAdManager {
             return;
         }
 
-        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
+        AdRequest request = new AdRequest(new NativeAdListener() {
             @Override
-            public void a(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 if (view != null) {
                     nextView = view;
                     applyBlurBackground(context, nextView);
@@ -120,20 +124,20 @@ public class AlbumBannerAdManager {
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
 
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
 
             }
         });
         // A replacement that failed or is still pending is destroyed before it is replaced.
         if (nextLoader != null) {
-            nextLoader.a(context);
+            nextLoader.destroy(context);
         }
-        nextLoader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addAlbumNativeAds(context, request));
+        nextLoader = new NativeAdLoader(context, AdManager.addAlbumNativeAds(context, request));
         // Restarting the clock means the next replacement waits another 30 seconds.
         loadTime = System.currentTimeMillis();
     }
@@ -156,7 +160,7 @@ public class AlbumBannerAdManager {
             if (System.currentTimeMillis() - shownTime > 30000) {
                 if (nextView != null) {
                     if (loader != null) {
-                        loader.a(activity);
+                        loader.destroy(activity);
                         loader = null;
                     }
                     loader = nextLoader;
@@ -291,11 +295,11 @@ public class AlbumBannerAdManager {
     public void destroy(Activity activity) {
         releaseViews();
         if (loader != null) {
-            loader.a(activity);
+            loader.destroy(activity);
             loader = null;
         }
         if (nextLoader != null) {
-            nextLoader.a(activity);
+            nextLoader.destroy(activity);
             nextLoader = null;
         }
         sInstance = null;

@@ -11,7 +11,10 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.funnyad.FunnyAd;
 import com.zjsoft.funnyad.effects.DisplayUtils;
+import com.zjsoft.funnyad.effects.ParticleAnimator;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -24,40 +27,40 @@ import power.musicplayer.audioplayer.mp3player.utils.CrashLogger;
 public abstract class BaseFunnyAd {
 
     protected int intervalMillis = 60000;
-    protected com.zjsoft.funnyad.a_2 funnyAd;
+    protected FunnyAd funnyAd;
     protected Activity activity;
     protected ImageView closeButton;
 
-    protected abstract com.zjsoft.baseadlib.a.d createSecondaryAd();
+    protected abstract AdRequest createSecondaryAd();
 
-    protected abstract com.zjsoft.baseadlib.a.d createPrimaryAd();
+    protected abstract AdRequest createPrimaryAd();
 
     public void load() {
         // Does nothing while an ad exists or before activity is set.
         if (funnyAd != null || activity == null) {
             return;
         }
-        funnyAd = new com.zjsoft.funnyad.a_2(activity, new com.zjsoft.funnyad.a_2.a_3() {
+        funnyAd = new FunnyAd(activity, new FunnyAd.Provider() {
             @Override
-            public com.zjsoft.baseadlib.a.d a() {
+            public AdRequest primaryRequest() {
                 return createPrimaryAd();
             }
 
             @Override
-            public com.zjsoft.baseadlib.a.d b() {
+            public AdRequest secondaryRequest() {
                 return createSecondaryAd();
             }
 
             // The default interval is 60000 ms, and subclasses may change intervalMillis before
             // load.
             @Override
-            public int c() {
+            public int refreshIntervalMillis() {
                 return intervalMillis;
             }
 
             @Override
-            public List<com.zjsoft.funnyad.effects.d> d() {
-                List<com.zjsoft.funnyad.effects.d> particleAnimators = new ArrayList<>();
+            public List<ParticleAnimator> particleAnimators() {
+                List<ParticleAnimator> particleAnimators = new ArrayList<>();
                 Paint particlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Rect bounds = new Rect(0, 0, DisplayUtils.getScreenWidth(activity),
                         DisplayUtils.getScreenHeight(activity));
@@ -65,7 +68,7 @@ public abstract class BaseFunnyAd {
                 BubbleEffect bubbleEffect = new BubbleEffect(activity);
                 BubbleParticleProvider bubbleParticleProvider = new BubbleParticleProvider(activity,
                         bubbleEffect);
-                com.zjsoft.funnyad.effects.d particleAnimator = new com.zjsoft.funnyad.effects.d(bubbleParticleProvider,
+                ParticleAnimator particleAnimator = new ParticleAnimator(bubbleParticleProvider,
                         bounds,
                         particlePaint);
                 // One particle animator that restarts forever until the ad is released.
@@ -76,22 +79,22 @@ public abstract class BaseFunnyAd {
                 return particleAnimators;
             }
         });
-        funnyAd.a(new com.zjsoft.funnyad.a_2.c_2() {
+        funnyAd.setCloseListener(new FunnyAd.CloseListener() {
             @Override
-            public void a() {
+            public void onClosed() {
                 // Both callbacks release the ad and clear funnyAd, so isReleased turns true and
                 // load may build a new one.
                 if (funnyAd != null) {
-                    funnyAd.b(activity);
+                    funnyAd.release(activity);
                     funnyAd = null;
                 }
             }
 
             @Override
-            public void b() {
+            public void onCloseClicked() {
                 Analytics.logEvent(activity, "广告", "首页情趣", "点击关闭");
                 if (funnyAd != null) {
-                    funnyAd.b(activity);
+                    funnyAd.release(activity);
                     funnyAd = null;
                 }
             }
@@ -106,7 +109,7 @@ public abstract class BaseFunnyAd {
         Analytics.logEvent(activity, "广告", "首页情趣", "点击关闭");
 
         if (funnyAd != null) {
-            funnyAd.b(activity);
+            funnyAd.release(activity);
             CrashLogger.log("Destroy funny ad");
             funnyAd = null;
         }
@@ -122,7 +125,7 @@ public abstract class BaseFunnyAd {
      */
     public void showIn(FrameLayout bannerContainer) {
         if (funnyAd != null) {
-            funnyAd.a(bannerContainer);
+            funnyAd.showIn(bannerContainer);
             View view = bannerContainer.findViewById(R.id.effects_view);
             if (view != null) {
                 view.setBackgroundColor(0x7f000000);

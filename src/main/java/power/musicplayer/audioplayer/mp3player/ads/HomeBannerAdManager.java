@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zjsoft.baseadlib.ads.AdError;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.baseadlib.ads.listener.BannerAdListener;
+import com.zjsoft.baseadlib.ads.loader.BannerAdLoader;
+
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
@@ -16,8 +21,8 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
  */
 public class HomeBannerAdManager {
 
-    private com.zjsoft.baseadlib.a.a.a_2 loader;
-    private com.zjsoft.baseadlib.a.a.a_2 nextLoader;
+    private BannerAdLoader loader;
+    private BannerAdLoader nextLoader;
     private View nextView;
     private boolean shown;
     private long shownTime;
@@ -41,9 +46,9 @@ public class HomeBannerAdManager {
         if (loader != null || activity == null) {
             return;
         }
-        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.a_2() {
+        AdRequest request = new AdRequest(new BannerAdListener() {
             @Override
-            public void a(Context context, View adView) {
+            public void onAdLoaded(Context context, View adView) {
                 if (adView != null) {
                     view = adView;
                     // HOME_BANNER is emitted as soon as a view arrives, since no background work
@@ -53,16 +58,16 @@ public class HomeBannerAdManager {
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
 
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
 
             }
         });
-        loader = new com.zjsoft.baseadlib.a.a.a_2(activity, AdManager.addNativeBannerAds(activity, request));
+        loader = new BannerAdLoader(activity, AdManager.addNativeBannerAds(activity, request));
         loadTime = System.currentTimeMillis();
     }
 
@@ -77,9 +82,9 @@ public class HomeBannerAdManager {
         if (System.currentTimeMillis() - loadTime < 30000) {
             return;
         }
-        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.a_2() {
+        AdRequest request = new AdRequest(new BannerAdListener() {
             @Override
-            public void a(Context context, View adView) {
+            public void onAdLoaded(Context context, View adView) {
                 if (adView != null) {
                     nextView = adView;
                     PlayerState.modeSubject.onNext(BannerType.HOME_BANNER);
@@ -87,20 +92,20 @@ public class HomeBannerAdManager {
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
 
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
 
             }
         });
         // A replacement that failed or is still pending is destroyed before it is replaced.
         if (nextLoader != null) {
-            nextLoader.a(context);
+            nextLoader.destroy(context);
         }
-        nextLoader = new com.zjsoft.baseadlib.a.a.a_2(context, AdManager.addNativeBannerAds(context, request));
+        nextLoader = new BannerAdLoader(context, AdManager.addNativeBannerAds(context, request));
         loadTime = System.currentTimeMillis();
     }
 
@@ -119,7 +124,7 @@ public class HomeBannerAdManager {
             if (System.currentTimeMillis() - shownTime > 30000) {
                 if (nextView != null) {
                     if (loader != null) {
-                        loader.a(activity);
+                        loader.destroy(activity);
                         loader = null;
                     }
                     loader = nextLoader;
@@ -182,11 +187,11 @@ public class HomeBannerAdManager {
     public void destroy(Activity activity) {
         releaseViews();
         if (loader != null) {
-            loader.a(activity);
+            loader.destroy(activity);
             loader = null;
         }
         if (nextLoader != null) {
-            nextLoader.a(activity);
+            nextLoader.destroy(activity);
             nextLoader = null;
         }
         sInstance = null;

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.zjsoft.baseadlib.ads.AdError;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.baseadlib.ads.listener.InterstitialAdListener;
+import com.zjsoft.baseadlib.ads.loader.InterstitialAdLoader;
+
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 
 /**
@@ -13,7 +18,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 public class InterstitialAdManager {
 
 
-    private com.zjsoft.baseadlib.a.a.b_2 interstitialLoader;
+    private InterstitialAdLoader interstitialLoader;
 
     /**
      * The instance is created on the first getInstance call, and class initialization makes that
@@ -35,44 +40,44 @@ public class InterstitialAdManager {
      */
     public void preload(Activity activity) {
         release(activity);
-        com.zjsoft.baseadlib.a.d openRequest = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.b_2() {
+        AdRequest openRequest = new AdRequest(new InterstitialAdListener() {
 
             @Override
-            public void a(Context context) {
+            public void onAdLoaded(Context context) {
                 Log.e("InterstitialAdManager", "Interstitial ad loaded");
             }
 
             @Override
-            public void b(Context context) {
+            public void onAdClosed(Context context) {
                 Analytics.logEvent(context,"广告","全屏","关闭");
                 release(activity);
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
                 Log.e("InterstitialAdManager", "Interstitial ad failed");
                 release(activity);
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
                 Log.e("InterstitialAdManager", "Interstitial ad clicked");
                 Analytics.logEvent(context,"广告","全屏","广告点击");
 
             }
         });
-        interstitialLoader = new com.zjsoft.baseadlib.a.a.b_2(activity, AdManager.addInterstitialAds(activity, openRequest));
+        interstitialLoader = new InterstitialAdLoader(activity, AdManager.addInterstitialAds(activity, openRequest));
     }
 
     /**
-     * Returns false when nothing is loaded or b() reports false. Otherwise it returns the result
-     * of a(), logging the display only on true.
+     * Returns false when nothing is loaded or isLoaded() reports false. Otherwise it returns the
+     * result of show(), logging the display only on true.
      */
     public boolean show(Context context) {
         if (interstitialLoader != null) {
-            if (interstitialLoader.b()) {
+            if (interstitialLoader.isLoaded()) {
                 Log.e("Splash", "show Interstitial ads");
-                boolean show = interstitialLoader.a();
+                boolean show = interstitialLoader.show();
                 if (show) {
                     Log.e("Splash", "show Interstitial ads success");
                     Analytics.logEvent(context,"广告","全屏","广告显示");
@@ -85,7 +90,7 @@ public class InterstitialAdManager {
 
     public void release(Activity context) {
         if (interstitialLoader != null) {
-            interstitialLoader.a(context);
+            interstitialLoader.destroy(context);
             interstitialLoader = null;
         }
     }

@@ -19,6 +19,10 @@ import android.widget.RelativeLayout;
 
 import java.util.concurrent.TimeUnit;
 
+import com.zjsoft.baseadlib.ads.AdError;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.baseadlib.ads.listener.NativeAdListener;
+import com.zjsoft.baseadlib.ads.loader.NativeAdLoader;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -40,12 +44,12 @@ public class SplashCoverAdManager {
      * Static and overwritten from config by every preload.
      */
     private static long showTimeMillis = 10_000;
-    private com.zjsoft.baseadlib.a.a.c_2 nextLoader;
+    private NativeAdLoader nextLoader;
     private boolean shown;
     private long shownTime;
     private long loadTime;
     private long elapsedMillis;
-    private com.zjsoft.baseadlib.a.a.c_2 loader;
+    private NativeAdLoader loader;
     private long elapsedSnapshot;
     private Disposable subscribe;
 
@@ -74,9 +78,9 @@ public class SplashCoverAdManager {
             return;
         }
         showTimeMillis = AdConfig2.getConfig(context).getShowTime();
-        com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
+        AdRequest request = new AdRequest(new NativeAdListener() {
             @Override
-            public void a(Context context, View adView) {
+            public void onAdLoaded(Context context, View adView) {
                 if (adView != null) {
                     view = adView;
                     loadCoverImage(context);
@@ -84,18 +88,18 @@ public class SplashCoverAdManager {
             }
 
             @Override
-            public void a(Context context, com.zjsoft.baseadlib.a.b_2 adError) {
+            public void onAdFailed(Context context, AdError adError) {
 
             }
 
             @Override
-            public void c(Context context) {
+            public void onAdClicked(Context context) {
                 // A click uses up the whole display time, so remainingMillis returns 0.
                 elapsedMillis = showTimeMillis;
                 events.onNext(LoadState.CLICKED);
             }
         });
-        loader = new com.zjsoft.baseadlib.a.a.c_2(context, AdManager.addNativeCardAds(context, request));
+        loader = new NativeAdLoader(context, AdManager.addNativeCardAds(context, request));
         loadTime = System.currentTimeMillis();
     }
 
@@ -172,7 +176,7 @@ public class SplashCoverAdManager {
             if (System.currentTimeMillis() - shownTime > 30000) {
                 if (nextView != null) {
                     if (loader != null) {
-                        loader.a(activity);
+                        loader.destroy(activity);
                         loader = null;
                     }
                     loader = nextLoader;
@@ -265,11 +269,11 @@ public class SplashCoverAdManager {
         }
         releaseViews();
         if (loader != null) {
-            loader.a(activity);
+            loader.destroy(activity);
             loader = null;
         }
         if (nextLoader != null) {
-            nextLoader.a(activity);
+            nextLoader.destroy(activity);
             nextLoader = null;
         }
         elapsedSnapshot = 0;

@@ -1,19 +1,19 @@
-// Stand-in for the ad SDK's ad request list (the ad SDK is not rebuilt), under the callers' ProGuard name.
+// Stand-in for the ad SDK's ad request list (the ad SDK is not rebuilt).
 // It carries the listener of one ad placement; the loaders use it to report that no ad is available.
-package com.zjsoft.baseadlib.a;
+package com.zjsoft.baseadlib.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.zjsoft.baseadlib.a.b.AdListener;
+import com.zjsoft.baseadlib.ads.listener.AdListener;
 
-public class d {
+public class AdRequest {
 
     private final AdListener listener;
 
-    public d(AdListener listener) {
+    public AdRequest(AdListener listener) {
         this.listener = listener;
     }
 
@@ -27,7 +27,7 @@ public class d {
             Class<?> asker = listener.getClass().getEnclosingClass();
             Log.i("AdSdk", "ad asked for by " + (asker != null ? asker : listener.getClass()).getSimpleName() + ": no ad");
             new Handler(Looper.getMainLooper()).post(
-                    () -> listener.a(context, new b_2("No ad: the ad SDK is not part of this build")));
+                    () -> listener.onAdFailed(context, new AdError("No ad: the ad SDK is not part of this build")));
         }
     }
 }

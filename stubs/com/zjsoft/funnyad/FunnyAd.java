@@ -1,52 +1,53 @@
-// Stand-in for the ad SDK's "funny" effect ad (the ad SDK is not rebuilt), under the callers' ProGuard
-// name. It asks its provider for its requests, each of which fails as "no ad"; it shows nothing in a
-// container, and release is only bookkeeping. An ad view handed to a(View) is kept but never shown.
+// Stand-in for the ad SDK's "funny" effect ad (the ad SDK is not rebuilt). It asks its provider for
+// its requests, each of which fails as "no ad"; it shows nothing in a container, and release is only
+// bookkeeping. An ad view handed to setAdView is kept but never shown.
 package com.zjsoft.funnyad;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zjsoft.baseadlib.a.d;
+import com.zjsoft.baseadlib.ads.AdRequest;
+import com.zjsoft.funnyad.effects.ParticleAnimator;
 
 import java.util.List;
 
-public class a_2 {
+public class FunnyAd {
 
     /** Supplies the effect ad's requests, its refresh interval and its particle animators. */
-    public interface a_3 {
+    public interface Provider {
 
         /** The primary ad request. */
-        d a();
+        AdRequest primaryRequest();
 
         /** The secondary ad request (may be null). */
-        d b();
+        AdRequest secondaryRequest();
 
         /** Refresh interval in milliseconds. */
-        int c();
+        int refreshIntervalMillis();
 
         /** Particle animators drawn over the ad. */
-        List<com.zjsoft.funnyad.effects.d> d();
+        List<ParticleAnimator> particleAnimators();
     }
 
     /** Hears that the effect ad closed. */
-    public interface c_2 {
+    public interface CloseListener {
 
         /** The ad closed by itself. */
-        void a();
+        void onClosed();
 
         /** The user clicked the close button. */
-        void b();
+        void onCloseClicked();
     }
 
-    private final a_3 provider;
-    private c_2 closeListener;
+    private final Provider provider;
+    private CloseListener closeListener;
     private View adView;
     private boolean released;
 
-    public a_2(Activity activity, a_3 provider) {
+    public FunnyAd(Activity activity, Provider provider) {
         this.provider = provider;
-        for (d request : new d[]{provider.a(), provider.b()}) {
+        for (AdRequest request : new AdRequest[]{provider.primaryRequest(), provider.secondaryRequest()}) {
             if (request != null) {
                 request.notifyNoAd(activity);
             }
@@ -54,23 +55,23 @@ public class a_2 {
     }
 
     /** Sets the close listener. */
-    public void a(c_2 listener) {
+    public void setCloseListener(CloseListener listener) {
         closeListener = listener;
     }
 
     /** Takes a loaded ad view (kept, never shown). */
-    public void a(View adView) {
+    public void setAdView(View adView) {
         if (!released) {
             this.adView = adView;
         }
     }
 
     /** Shows the ad in a container: with no ad loaded, the container is left as it is. */
-    public void a(ViewGroup container) {
+    public void showIn(ViewGroup container) {
     }
 
     /** Releases the ad. */
-    public void b(Activity activity) {
+    public void release(Activity activity) {
         released = true;
         adView = null;
         closeListener = null;

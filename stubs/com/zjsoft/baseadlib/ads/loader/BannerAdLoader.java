@@ -1,21 +1,21 @@
-// Stand-in for the ad SDK's banner ad loader (the ad SDK is not rebuilt), under the callers' ProGuard name.
+// Stand-in for the ad SDK's banner ad loader (the ad SDK is not rebuilt).
 // Every load fails as "no ad": the request's listener hears of the failure on the main thread, and
 // no view is made.
-package com.zjsoft.baseadlib.a.a;
+package com.zjsoft.baseadlib.ads.loader;
 
 import android.app.Activity;
 
-import com.zjsoft.baseadlib.a.d;
+import com.zjsoft.baseadlib.ads.AdRequest;
 
-public class a_2 {
+public class BannerAdLoader {
 
-    public a_2(Activity activity, d request) {
+    public BannerAdLoader(Activity activity, AdRequest request) {
         if (request != null) {
             request.notifyNoAd(activity);
         }
     }
 
     /** Destroys the loaded ad; there is none. */
-    public void a(Activity activity) {
+    public void destroy(Activity activity) {
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the ad SDK's particle effect base (the ad SDK is not rebuilt), under the callers' ProGuard
-// name: the drawables an effect's particles are drawn with.
+// Stand-in for the ad SDK's particle effect base (the ad SDK is not rebuilt): the drawables an
+// effect's particles are drawn with.
 package com.zjsoft.funnyad.effects;
 
 import android.content.Context;
 
-public class a_2 {
+public class ParticleEffect {
 
     private final Context context;
     private final int[] drawableRes;
 
-    public a_2(Context context, int[] drawableRes) {
+    public ParticleEffect(Context context, int[] drawableRes) {
         this.context = context;
         this.drawableRes = drawableRes == null ? new int[0] : drawableRes.clone();
     }
