@@ -39,6 +39,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
+
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
@@ -280,18 +282,18 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     protected void onColorChanged(int color) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            net.steamcrafted.materialiconlib.a_2 shuffleIconDrawable = net.steamcrafted.materialiconlib.a_2.a(activity)
-                    .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
-                    .b(30);
+            MaterialDrawableBuilder shuffleIconDrawable = MaterialDrawableBuilder.with(activity)
+                    .setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE)
+                    .setSizeDp(30);
 
             if (color != -1) {
-                shuffleIconDrawable.d(AppUtils.getContrastColor(color));
+                shuffleIconDrawable.setColor(AppUtils.getContrastColor(color));
                 StatusBarUtils.applyFabTint(fab, color);
-                fab.setImageDrawable(shuffleIconDrawable.a());
+                fab.setImageDrawable(shuffleIconDrawable.build());
             } else {
                 StatusBarUtils.applyFabTint(fab, e.e(activity, ThemeHelper.getAteKey(activity)));
-                shuffleIconDrawable.d(AppUtils.getContrastColor(e.e(activity, ThemeHelper.getAteKey(activity))));
-                fab.setImageDrawable(shuffleIconDrawable.a());
+                shuffleIconDrawable.setColor(AppUtils.getContrastColor(e.e(activity, ThemeHelper.getAteKey(activity))));
+                fab.setImageDrawable(shuffleIconDrawable.build());
             }
         }
     }

@@ -1,6 +1,6 @@
-// Stand-in for the material icon library's drawable builder (not served by any registry), under the
-// callers' ProGuard name. It builds a plain placeholder, not icon artwork: a round dot in the chosen
-// colour, half the chosen size, centred in a square of that size.
+// Stand-in for the material icon library's drawable builder, MaterialDrawableBuilder (not served by
+// any registry). It builds a plain placeholder, not icon artwork: a round dot in the chosen colour,
+// half the chosen size, centred in a square of that size.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -10,48 +10,48 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-public class a_2 {
+public class MaterialDrawableBuilder {
 
     /** The icons callers ask for. */
-    public enum b_2 {
+    public enum IconValue {
         SHUFFLE
     }
 
     private final Context context;
-    private b_2 icon = b_2.SHUFFLE;
+    private IconValue icon = IconValue.SHUFFLE;
     private int sizePx;
     private int color = Color.BLACK;
 
-    private a_2(Context context) {
+    private MaterialDrawableBuilder(Context context) {
         this.context = context;
         this.sizePx = dpToPx(24);
     }
 
     /** A builder for the given context. */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static MaterialDrawableBuilder with(Context context) {
+        return new MaterialDrawableBuilder(context);
     }
 
     /** Sets the icon. */
-    public a_2 a(b_2 icon) {
+    public MaterialDrawableBuilder setIcon(IconValue icon) {
         this.icon = icon;
         return this;
     }
 
     /** Sets the size in dp. */
-    public a_2 b(int sizeDp) {
+    public MaterialDrawableBuilder setSizeDp(int sizeDp) {
         this.sizePx = dpToPx(sizeDp);
         return this;
     }
 
     /** Sets the colour. */
-    public a_2 d(int color) {
+    public MaterialDrawableBuilder setColor(int color) {
         this.color = color;
         return this;
     }
 
     /** Builds the placeholder drawable. */
-    public Drawable a() {
+    public Drawable build() {
         ShapeDrawable dot = new ShapeDrawable(new OvalShape());
         dot.getPaint().setColor(color);
         int inset = sizePx / 4;
