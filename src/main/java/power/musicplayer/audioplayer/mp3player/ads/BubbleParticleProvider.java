@@ -26,8 +26,7 @@ public class BubbleParticleProvider implements ParticleProvider {
     public Particle[] createParticles(Rect bounds) {
         Particle[] particles = new Particle[8];
         for (int i = 0; i < particles.length; i++) {
-            Particle particle = ParticleFactory.create(context, effect, bounds);
-            particles[i] = particle;
+            particles[i] = ParticleFactory.create(context, effect, bounds);
         }
         return particles;
     }
