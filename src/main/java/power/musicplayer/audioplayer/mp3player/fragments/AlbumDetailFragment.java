@@ -44,7 +44,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.AlbumSongsAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.loaders.AlbumLoader;
 import power.musicplayer.audioplayer.mp3player.models.Album;
 import power.musicplayer.audioplayer.mp3player.models.Song;

@@ -30,7 +30,7 @@ import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.diff.PlaylistDiffCallback;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;

@@ -17,7 +17,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.ArtistSongsAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 /**

@@ -22,7 +22,7 @@ import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.SongAdapter;
 import power.musicplayer.audioplayer.mp3player.diff.SongDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;

@@ -42,7 +42,7 @@ import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SmartPlaylistLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
