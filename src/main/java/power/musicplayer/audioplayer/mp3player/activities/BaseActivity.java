@@ -40,7 +40,6 @@ public class BaseActivity extends BaseThemedActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             for (MainPageListener listener : new ArrayList<>(listeners)) {
                 listener.onServiceConnected();
-                listener.onServiceReady();
             }
         }
 
@@ -93,22 +92,18 @@ public class BaseActivity extends BaseThemedActivity {
     public void onMetaChanged() {
         for (MainPageListener listener : new ArrayList<>(listeners)) {
             listener.onMetaChanged();
-            listener.onSongChanged();
-            listener.onSongUpdated();
         }
     }
 
     public void onPlayStateChanged() {
         for (MainPageListener listener : new ArrayList<>(listeners)) {
             listener.onPlayStateChanged();
-            listener.onPlaybackStateChanged();
         }
     }
 
     public void onReload() {
         for (MainPageListener listener : new ArrayList<>(listeners)) {
             listener.restartLoader();
-            listener.onRestart();
         }
     }
 

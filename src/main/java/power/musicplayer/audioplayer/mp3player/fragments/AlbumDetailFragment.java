@@ -200,7 +200,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     }
 
     @Override
-    public void onRestart() {
+    public void restartLoader() {
 
     }
 
@@ -215,7 +215,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     }
 
     @Override
-    public void onServiceReady() {
+    public void onServiceConnected() {
 
     }
 

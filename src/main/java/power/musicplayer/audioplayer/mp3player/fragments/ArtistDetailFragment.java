@@ -84,7 +84,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void onRestart() {
+    public void restartLoader() {
 
     }
 
@@ -99,7 +99,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
     }
 
     @Override
-    public void onServiceReady() {
+    public void onServiceConnected() {
 
     }
     private void setupRecycler() {

@@ -154,7 +154,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     }
 
     @Override
-    public void onRestart() {
+    public void restartLoader() {
 
     }
 
@@ -169,7 +169,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     }
 
     @Override
-    public void onServiceReady() {
+    public void onServiceConnected() {
 
     }
 

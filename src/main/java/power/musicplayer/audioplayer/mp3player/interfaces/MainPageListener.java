@@ -9,30 +9,17 @@ public interface MainPageListener {
     default void restartLoader() {
     }
 
-    default void onRestart() {
-    }
-
     default void onPlaylistChanged() {
     }
 
     default void onQueueChanged() {
     }
 
-    /** Another song became current. */
+    /** Another song became current, or the current song's tags or art changed. */
     default void onMetaChanged() {
     }
 
-    default void onSongChanged() {
-    }
-
-    /** The current song's tags or art changed. */
-    default void onSongUpdated() {
-    }
-
     default void onPlayStateChanged() {
-    }
-
-    default void onPlaybackStateChanged() {
     }
 
     default void onPlaybackStopped() {
@@ -40,8 +27,5 @@ public interface MainPageListener {
 
     /** The playback service is bound. */
     default void onServiceConnected() {
-    }
-
-    default void onServiceReady() {
     }
 }

@@ -690,7 +690,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     }
 
     @Override
-    public void onPlaybackStateChanged() {
+    public void onPlayStateChanged() {
     }
 
     @Override
@@ -698,14 +698,10 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     }
 
     @Override
-    public void onSongUpdated() {
+    public void onMetaChanged() {
         // Nothing happens until a first song has arrived. loadAlbumArt still skips the reload
         // unless the album changed or positionById has an entry for it.
         if (currentSong != null)
             loadAlbumArt(currentSong);
-    }
-
-    @Override
-    public void onSongChanged() {
     }
 }
