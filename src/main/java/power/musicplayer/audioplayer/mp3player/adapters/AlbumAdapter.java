@@ -198,9 +198,9 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                     final Album album = albums.get(position);
                     Analytics.logEvent(activity, "Album更多", "点击", "");
 
-                    popupMenuHelper = new PopupMenuHelper.Builder(activity, new PopupMenuHelper.Callback() {
+                    popupMenuHelper = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
-                        public void inflateMenu(MenuInflater inflater, Menu menu) {
+                        public void onCreateMenu(MenuInflater inflater, Menu menu) {
                             inflater.inflate(R.menu.popup_song, menu);
                             menu.findItem(R.id.popup_edit_tag).setVisible(true);
                         }
@@ -214,7 +214,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         public void onDismiss() {
                             popupMenuHelper = null;
                         }
-                    }).setTitle(album.title).build();
+                    }).setTitle(album.title).show();
                 }
             });
         }

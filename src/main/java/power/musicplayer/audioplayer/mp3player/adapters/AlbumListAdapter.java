@@ -317,7 +317,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         }
 
                         @Override
-                        public void onMenuItemClick(MenuItem item) {
+                        public void onMenuItemSelected(MenuItem item) {
                             handleMenuItem(item);
                         }
 
@@ -326,7 +326,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                             // Drops the reference so a dismissed menu is not kept by the holder.
                             popupMenu = null;
                         }
-                    }).setTitle(playlist.name).build();
+                    }).setTitle(playlist.name).show();
                 }
             });
         }

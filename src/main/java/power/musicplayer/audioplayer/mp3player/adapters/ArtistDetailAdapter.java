@@ -360,7 +360,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 final Song song = songs.get(pos);
                 popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                     @Override
-                    public void inflateMenu(MenuInflater menuInflater, Menu menu) {
+                    public void onCreateMenu(MenuInflater menuInflater, Menu menu) {
                         menuInflater.inflate(R.menu.popup_song, menu);
                         menu.findItem(R.id.popup_song_share).setVisible(true);
                         menu.findItem(R.id.popup_song_goto_album).setVisible(true);

@@ -236,7 +236,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 final Directory directory = directories.get(pos);
                 popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                     @Override
-                    public void inflateMenu(MenuInflater menuInflater, Menu menu) {
+                    public void onCreateMenu(MenuInflater menuInflater, Menu menu) {
                         menuInflater.inflate(R.menu.popup_song, menu);
                         menu.findItem(R.id.popup_ignore).setVisible(true);
                     }

@@ -254,7 +254,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     }
 
                     @Override
-                    public void onMenuItemClick(MenuItem item) {
+                    public void onMenuItemSelected(MenuItem item) {
                         handleSongMenuItem(item, position);
                     }
 
@@ -262,7 +262,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     public void onDismiss() {
                     }
 
-                }).setTitle(currSong.title).build();
+                }).setTitle(currSong.title).show();
 
             }
         });

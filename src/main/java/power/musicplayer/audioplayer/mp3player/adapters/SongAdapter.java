@@ -432,7 +432,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     }
 
                     @Override
-                    public void onMenuItemClick(MenuItem menuItem) {
+                    public void onMenuItemSelected(MenuItem menuItem) {
                         handleMenuItem(menuItem);
                     }
 
@@ -440,7 +440,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     public void onDismiss() {
                         popupHelper = null;
                     }
-                }).setTitle(current.title).build();
+                }).setTitle(current.title).show();
             });
         }
 

@@ -20,26 +20,16 @@ public class PopupMenuHelper {
         default void onCreateMenu(MenuInflater inflater, Menu menu) {
         }
 
-        default void inflateMenu(MenuInflater inflater, Menu menu) {
-        }
-
         default void onMenuItemSelected(MenuItem item) {
         }
 
-        default void onMenuItemClick(MenuItem item) {
-        }
-
         void onDismiss();
-    }
-
-    public interface Callback extends PopupMenuCallback {
     }
 
     private PopupMenuHelper(Context context, PopupMenuCallback callback, String title) {
         Menu menu = new MenuBuilder(context);
         MenuInflater inflater = new MenuInflater(context);
         callback.onCreateMenu(inflater, menu);
-        callback.inflateMenu(inflater, menu);
         List<MenuItem> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) {
@@ -54,7 +44,6 @@ public class PopupMenuHelper {
                 .setTitle(title)
                 .setItems(titles, (dialog, which) -> {
                     callback.onMenuItemSelected(items.get(which));
-                    callback.onMenuItemClick(items.get(which));
                 })
                 .setOnDismissListener(dialog -> callback.onDismiss())
                 .show();
@@ -77,18 +66,8 @@ public class PopupMenuHelper {
         }
 
         /** Builds the menu and shows it. */
-        public PopupMenuHelper build() {
-            return new PopupMenuHelper(context, callback, title);
-        }
-
         public PopupMenuHelper show() {
-            return build();
-        }
-    }
-
-    public static class Builder extends PopupMenuBuilder {
-        public Builder(Context context, Callback callback) {
-            super(context, callback);
+            return new PopupMenuHelper(context, callback, title);
         }
     }
 }
