@@ -68,10 +68,6 @@ public class MusicController {
         return service != null;
     }
 
-    public static boolean isServiceBound() {
-        return isConnected();
-    }
-
     /** Makes the service broadcast its state again. */
     public static void refresh() {
         call(MusicService::refresh);
@@ -115,10 +111,6 @@ public class MusicController {
         call(s -> s.enqueue(ids, false));
     }
 
-    public static void addToQueue(Context context, long[] ids, long sourceId, AppUtils.SortOrder sourceType) {
-        enqueue(context, ids, sourceId, sourceType);
-    }
-
     /** Appends ids to the stored playlist and announces the change (the flag is unused). */
     public static void addToPlaylist(Context context, long[] ids, long playlistId, boolean flag) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
@@ -143,10 +135,6 @@ public class MusicController {
 
     public static void playAt(int queuePos) {
         call(s -> s.playAt(queuePos));
-    }
-
-    public static void playFromPosition(int queuePos) {
-        playAt(queuePos);
     }
 
     public static void moveQueueItem(int from, int to) {
@@ -185,10 +173,6 @@ public class MusicController {
         call(MusicService::next);
     }
 
-    public static void next(Context context) {
-        next();
-    }
-
     /** Goes to the previous song; unless forced, a song played past its first seconds restarts. */
     public static void previous(Context context, boolean force) {
         call(s -> s.previous(force));
@@ -196,10 +180,6 @@ public class MusicController {
 
     public static void playOrPause() {
         call(MusicService::togglePause);
-    }
-
-    public static void playPause() {
-        playOrPause();
     }
 
     public static boolean isPlaying() {
@@ -211,10 +191,6 @@ public class MusicController {
     public static long getPosition() {
         MusicService s = service;
         return s == null ? 0 : s.getPosition();
-    }
-
-    public static long position() {
-        return getPosition();
     }
 
     public static void seek(long ms) {

@@ -152,7 +152,7 @@ public class MusicControllerTest {
         assertFalse(last("playstatechanged").getBooleanExtra("playing", true));
         idle(3000);
         assertEquals(0, MusicController.getPosition());
-        MusicController.playPause();
+        MusicController.playOrPause();
         assertTrue(MusicController.isPlaying());
     }
 
@@ -186,7 +186,7 @@ public class MusicControllerTest {
         play(0);
         MusicController.seek(7000);
         idle(0);
-        assertEquals(7000, MusicController.position());
+        assertEquals(7000, MusicController.getPosition());
     }
 
     @Test
@@ -213,7 +213,7 @@ public class MusicControllerTest {
         MusicController.enqueue(context, new long[]{ids[0]}, -1, AppUtils.SortOrder.NA);
         idle(0);
         assertTrue(MusicController.isPlaying());
-        MusicController.addToQueue(context, new long[]{ids[2]}, -1, AppUtils.SortOrder.NA);
+        MusicController.enqueue(context, new long[]{ids[2]}, -1, AppUtils.SortOrder.NA);
         MusicController.playNext(context, new long[]{ids[1]}, -1, AppUtils.SortOrder.NA);
         idle(0);
         List<String> titles = new ArrayList<>();

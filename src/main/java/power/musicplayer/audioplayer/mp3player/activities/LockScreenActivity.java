@@ -136,7 +136,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         // When nothing is playing, read the current position once so a paused track still shows
         // where it stopped.
         if (!PlayerState.playing) {
-            subscriptions.add(Single.fromCallable(() -> MusicController.position())
+            subscriptions.add(Single.fromCallable(() -> MusicController.getPosition())
                     .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> {
                 updateProgress(position);
             }, e -> {
@@ -573,7 +573,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                 break;
             case R.id.iv_btn_next:
                 Analytics.logEvent(this, "锁屏播放器", "下一曲", "");
-                MusicController.next(this);
+                MusicController.next();
                 break;
             case R.id.iv_popup_menu:
                 Analytics.logEvent(this, "锁屏播放器", "更多", "");

@@ -255,7 +255,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds ->
-                                                MusicController.addToQueue(activity, songIds, -1L, SortOrder.NA),
+                                                MusicController.enqueue(activity, songIds, -1L, SortOrder.NA),
                                         throwable -> throwable.printStackTrace());
                         break;
 

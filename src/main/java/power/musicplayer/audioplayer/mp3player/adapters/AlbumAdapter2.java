@@ -263,7 +263,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        songs -> MusicController.addToQueue(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SortOrder.NA),
                                         t -> com.google2.a.a.a.a.a.a_2.a(t)
                                 );
                         break;

@@ -407,7 +407,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case R.id.popup_song_addto_queue:
                     long[] ids = {songs.get(pos).id};
-                    MusicController.addToQueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
                     return;
                 case R.id.popup_song_play:
                     // The local songIds declared in a later case is in scope only from its

@@ -288,7 +288,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     loadSongIds(directory.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
-                                MusicController.addToQueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
                             }, error -> com.google2.a.a.a.a.a.a_2.a(error));
                     return;
                 case R.id.popup_song_addto_playlist:

@@ -300,7 +300,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     break;
                 case R.id.popup_song_addto_playlist:
                     // Requires the activity to be an AppCompatActivity, or the cast throws.
-                    AddToPlaylistDialog.newInstanceForSong((Song) items.get(position)).show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST");
+                    AddToPlaylistDialog.newInstance((Song) items.get(position)).show(((AppCompatActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                     break;
                 case R.id.set_as_ringtone:
                     // Requires the activity to be a FragmentActivity, or the cast throws.

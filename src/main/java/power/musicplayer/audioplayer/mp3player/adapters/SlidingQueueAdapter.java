@@ -105,7 +105,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Playback is changed off the main thread, at the position read on the tap.
                 BackgroundExecutor.execute(() -> {
-                    MusicController.playFromPosition(pos);
+                    MusicController.playAt(pos);
                 });
             }
         }

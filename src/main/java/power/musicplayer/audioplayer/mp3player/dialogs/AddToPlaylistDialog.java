@@ -36,10 +36,6 @@ public class AddToPlaylistDialog extends DialogFragment {
         return newInstance(new long[]{song.id});
     }
 
-    public static AddToPlaylistDialog newInstanceForSong(Song song) {
-        return newInstance(song);
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();

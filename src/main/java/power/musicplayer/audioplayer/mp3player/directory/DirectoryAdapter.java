@@ -279,7 +279,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 break;
                             case R.id.popup_song_addto_queue:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Add to queue", "");
-                                MusicController.addToQueue(context, new long[]{song.id }, -1L, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(context, new long[]{song.id }, -1L, AppUtils.SortOrder.NA);
                                 break;
                             case R.id.song_info:
                                 AppUtils.createSongInfoDialog(context, song).show();

@@ -123,7 +123,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
         playPauseWrapper.setOnClickListener(v -> {
             playPauseButton.setPlayed(!playPauseButton.isPlayed());
             playPauseButton.startAnimation();
-            BackgroundExecutor.execute(MusicController::playPause);
+            BackgroundExecutor.execute(MusicController::playOrPause);
         });
         next.setOnClickListener(v -> BackgroundExecutor.execute(MusicController::next));
         previous.setOnClickListener(v -> {

@@ -574,8 +574,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
-                // The icon changes before MusicController.playPause runs off the main thread.
-                BackgroundExecutor.execute(() -> MusicController.playPause());
+                // The icon changes before MusicController.playOrPause runs off the main thread.
+                BackgroundExecutor.execute(() -> MusicController.playOrPause());
             }
         }
     };
@@ -602,7 +602,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     mPlayPauseExpanded.setPlayed(false);
                     mPlayPauseExpanded.startAnimation();
                 }
-                BackgroundExecutor.execute(() -> MusicController.playPause());
+                BackgroundExecutor.execute(() -> MusicController.playOrPause());
             }
         }
     };

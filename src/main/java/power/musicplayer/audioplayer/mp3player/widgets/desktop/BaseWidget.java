@@ -36,7 +36,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         // A bound service is refreshed off the main thread. Otherwise MusicService is started with
         // the refresh action, but only if storage read permission is granted or is not needed at
         // runtime.
-        if (MusicController.isServiceBound()) {
+        if (MusicController.isConnected()) {
             Log.d("Widget", "Refresh music player");
             BackgroundExecutor.execute(() -> {
                 MusicController.refresh();
