@@ -156,7 +156,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(receiver, filter);
         EqualizerSettings.getInstance(this).registerListener(effectsListener);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL, getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW));
         }
