@@ -93,7 +93,7 @@ public class MusicController {
     }
 
     /** Replaces the queue and makes startPos current, without starting playback. */
-    public static void playAll(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType) {
+    public static void setQueue(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType) {
         call(s -> s.open(ids, startPos, false, false));
     }
 

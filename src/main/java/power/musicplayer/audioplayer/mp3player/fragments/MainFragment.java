@@ -147,7 +147,7 @@ public class MainFragment extends Fragment
                     } else {
                         Log.d("MainFragment", "current audio is hide, Reload queue");
                         MusicController
-                                .playAll(activity, Stream
+                                .setQueue(activity, Stream
                                 .of(songs)
                                 .mapToLong((ToLongFunction<Song>) song -> song.id)
 
@@ -155,7 +155,7 @@ public class MainFragment extends Fragment
                     }
                 } else {
                     Log.d("MainFragment", "Reload queue");
-                    MusicController.playAll(activity, Stream
+                    MusicController.setQueue(activity, Stream
                             .of(songs)
                             .mapToLong((ToLongFunction<Song>) song -> song.id)
 
