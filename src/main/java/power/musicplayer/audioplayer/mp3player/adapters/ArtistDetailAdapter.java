@@ -360,7 +360,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 final Song song = songs.get(pos);
                 popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                     @Override
-                    public void inflateMenu(MenuInflater menuInflater, Menu menu) {
+                    public void onCreateMenu(MenuInflater menuInflater, Menu menu) {
                         menuInflater.inflate(R.menu.popup_song, menu);
                         menu.findItem(R.id.popup_song_share).setVisible(true);
                         menu.findItem(R.id.popup_song_goto_album).setVisible(true);
@@ -407,7 +407,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case R.id.popup_song_addto_queue:
                     long[] ids = {songs.get(pos).id};
-                    MusicController.addToQueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
                     return;
                 case R.id.popup_song_play:
                     // The local songIds declared in a later case is in scope only from its

@@ -46,7 +46,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.AlbumSongsAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
+import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.loaders.AlbumLoader;
 import power.musicplayer.audioplayer.mp3player.models.Album;
 import power.musicplayer.audioplayer.mp3player.models.Song;
@@ -202,7 +202,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     }
 
     @Override
-    public void onRestart() {
+    public void restartLoader() {
 
     }
 
@@ -217,7 +217,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     }
 
     @Override
-    public void onServiceReady() {
+    public void onServiceConnected() {
 
     }
 
