@@ -67,7 +67,7 @@ import power.musicplayer.audioplayer.mp3player.dataloaders.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.storage.StorageUtil;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
@@ -102,7 +102,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private String album;
     private String genreName;
     private String artist;
-    private Album2 genre;
+    private Genre genre;
     private Uri captureUri;
     private String coverPath;
     private Unbinder unbinder;
@@ -335,7 +335,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 }, throwable -> {
                     // If the query fails, a placeholder genre with id -1 and an empty name is
                     // used, so later reads of genre.name never see null.
-                    genre = new Album2(-1, "", -1, 0);
+                    genre = new Genre(-1, "", -1, 0);
                     genreEditText.setVisibility(View.GONE);
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
                     com.google2.a.a.a.a.a.a_2.a(throwable);
@@ -354,7 +354,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         genreEditText.addTextChangedListener(new TagTextWatcher(genreEditText, tagChangeListener));
     }
 
-    private Single<Album2> queryGenre() {
+    private Single<Genre> queryGenre() {
         return Single.fromCallable(() -> {
             ContentResolver contentResolver = getContentResolver();
             String[] projection = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
@@ -376,7 +376,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 }
                 cursor.close();
             }
-            return new Album2(id, genreName, -1, 0);
+            return new Genre(id, genreName, -1, 0);
         });
     }
 

@@ -33,7 +33,7 @@ import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
 import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
@@ -51,7 +51,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * and the placeholder are read once in the constructor, so a theme change needs a new adapter.
  */
 public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
-    private List<Album2> albums;
+    private List<Genre> albums;
     private Activity activity;
     private String themeKey;
     private Drawable placeholder;
@@ -74,7 +74,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         return createHolder(parent, viewType);
     }
 
-    public AlbumAdapter2(Activity activity, List<Album2> albums) {
+    public AlbumAdapter2(Activity activity, List<Genre> albums) {
         this.albums = albums;
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
@@ -101,7 +101,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
      * Expects position to be in range of albums.
      */
     public void bindHolder(AlbumViewHolder holder, int position) {
-        Album2 album = albums.get(position);
+        Genre album = albums.get(position);
         holder.titleView.setText(album.name);
         holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
 
@@ -135,14 +135,14 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
     /**
      * This does not notify the view; the caller must refresh it after swapping the list.
      */
-    public void setAlbums(List<Album2> albums) {
+    public void setAlbums(List<Genre> albums) {
         this.albums = albums;
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<Album2> getAlbums() {
+    public List<Genre> getAlbums() {
         return albums;
     }
 
@@ -220,7 +220,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it so the next tap can open one again.
                 if (adapterPosition != -1 && popupMenu == null) {
-                    Album2 album = albums.get(adapterPosition);
+                    Genre album = albums.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
                         public void onCreateMenu(MenuInflater inflater, Menu menu) {
@@ -250,7 +250,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
             // while the menu was open.
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1) {
-                Album2 album = albums.get(adapterPosition);
+                Genre album = albums.get(adapterPosition);
                 switch (item.getItemId()) {
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Geners更多", "Play", "");

@@ -37,7 +37,7 @@ import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SmartPlaylistLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
@@ -51,11 +51,11 @@ import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
- * Shows one row per GenreEntry. Row 0 always uses the theme's built-in icon, the other rows load
+ * Shows one row per Playlist. Row 0 always uses the theme's built-in icon, the other rows load
  * artwork, and ad slots go into rows whose position is a multiple of adInterval.
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.AlbumViewHolder> {
-    private List<GenreEntry> playlists;
+    private List<Playlist> playlists;
     private FragmentActivity activity;
     private String artKey;
     private Drawable placeholder;
@@ -75,7 +75,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
      * The list passed in becomes the adapter's backing list. setPlaylists later clears and refills
      * that same object.
      */
-    public AlbumListAdapter(FragmentActivity activity, List<GenreEntry> playlistList) {
+    public AlbumListAdapter(FragmentActivity activity, List<Playlist> playlistList) {
         this.playlists = playlistList;
         this.activity = activity;
 
@@ -125,7 +125,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
      * rows.
      */
     public void bindAlbumViewHolder(AlbumViewHolder holder, final int position) {
-        GenreEntry playlist = playlists.get(position);
+        Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 
         String count = AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount);
@@ -211,7 +211,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
      * Clears first, then copies. Passing the adapter's own list therefore leaves it empty. The
      * adapter is not notified here, so the caller must do that.
      */
-    public void setPlaylists(List<GenreEntry> items) {
+    public void setPlaylists(List<Playlist> items) {
         playlists.clear();
         playlists.addAll(items);
     }
@@ -219,7 +219,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
     /**
      * Returns the live backing list, not a copy.
      */
-    public List<GenreEntry> getPlaylists() {
+    public List<Playlist> getPlaylists() {
         return playlists;
     }
 
@@ -286,7 +286,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
             // with it would throw.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 int pos = getAdapterPosition();
-                GenreEntry playlist = playlists.get(pos);
+                Playlist playlist = playlists.get(pos);
                 NavigationHelper.showPlaylistDetail(activity, getNavigationEvent(pos), playlist.id, playlist.name,
                         new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()));
             }
@@ -299,7 +299,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                     Analytics.logEvent(activity, "Playlist更多", "点击", "");
 
                     final int clickedPosition = getAdapterPosition();
-                    final GenreEntry playlist = playlists.get(clickedPosition);
+                    final Playlist playlist = playlists.get(clickedPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
                         public void onCreateMenu(MenuInflater inflater, final Menu menu) {
@@ -336,7 +336,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
             // when the popup opened.
             final int adapterPosition = getAdapterPosition();
             if (adapterPosition != RecyclerView.NO_POSITION) {
-                final GenreEntry playlist = playlists.get(adapterPosition);
+                final Playlist playlist = playlists.get(adapterPosition);
                 switch (item.getItemId()) {
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Playlist更多", "Play", "");

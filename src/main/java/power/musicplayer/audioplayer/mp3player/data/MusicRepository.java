@@ -20,7 +20,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
@@ -125,7 +125,7 @@ public class MusicRepository {
      * The genres MediaStore lists, by name, and again each time MediaStore's genres change (a
      * rename); their counts and art are for the caller to fill.
      */
-    public Observable<List<Album2>> getGenres() {
+    public Observable<List<Genre>> getGenres() {
         MediaQuery query = new MediaQuery.MediaQueryBuilder()
                 .uri(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI)
                 .projection(new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME})
@@ -143,7 +143,7 @@ public class MusicRepository {
             emitter.setCancellable(() -> context().getContentResolver().unregisterContentObserver(genresChanged));
             emitter.onNext(true);
         }).map(change -> MediaQueryHelper.queryList(context(),
-                cursor -> new Album2(cursor.getInt(0), cursor.getString(1), -1, 0), query));
+                cursor -> new Genre(cursor.getInt(0), cursor.getString(1), -1, 0), query));
     }
 
     /** The folders holding the library's songs, by name. */

@@ -14,7 +14,7 @@ import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 
@@ -44,7 +44,7 @@ public class AddToPlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         long[] songIds = getArguments().getLongArray("song_ids");
-        List<GenreEntry> playlists = FavouriteUtils.getPlaylists(activity, false);
+        List<Playlist> playlists = FavouriteUtils.getPlaylists(activity, false);
         String[] names = new String[playlists.size() + 1];
         names[0] = getString(R.string.new_playlist);
         for (int i = 0; i < playlists.size(); i++) {
@@ -57,7 +57,7 @@ public class AddToPlaylistDialog extends DialogFragment {
                         AppUtils.playlistNameDialog(activity, R.string.new_playlist, "",
                                 name -> addSongs(activity, songIds, AppUtils.createPlaylist(activity, name), name)).show();
                     } else {
-                        GenreEntry playlist = playlists.get(which - 1);
+                        Playlist playlist = playlists.get(which - 1);
                         addSongs(activity, songIds, playlist.id, playlist.name);
                     }
                 })

@@ -3,14 +3,14 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 
 public class FolderDiffCallback extends DiffUtil.Callback {
 
-    private List<Album2> newItems;
-    private List<Album2> oldItems;
+    private List<Genre> newItems;
+    private List<Genre> oldItems;
 
-    public FolderDiffCallback(List<Album2> oldItems, List<Album2> newItems) {
+    public FolderDiffCallback(List<Genre> oldItems, List<Genre> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
@@ -35,12 +35,12 @@ public class FolderDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Content sameness rests wholly on Album2.equals.
+     * Content sameness rests wholly on Genre.equals.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        Album2 item = newItems.get(i);
-        Album2 item2 = oldItems.get(i2);
+        Genre item = newItems.get(i);
+        Genre item2 = oldItems.get(i2);
         return item.equals(item2);
     }
 

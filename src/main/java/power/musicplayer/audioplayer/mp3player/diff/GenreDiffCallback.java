@@ -3,14 +3,14 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 
 public class GenreDiffCallback extends DiffUtil.Callback {
 
-    private List<GenreEntry> newItems;
-    private List<GenreEntry> oldItems;
+    private List<Playlist> newItems;
+    private List<Playlist> oldItems;
 
-    public GenreDiffCallback(List<GenreEntry> oldItems, List<GenreEntry> newItems) {
+    public GenreDiffCallback(List<Playlist> oldItems, List<Playlist> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
@@ -35,12 +35,12 @@ public class GenreDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Content sameness rests wholly on GenreEntry.equals here.
+     * Content sameness rests wholly on Playlist.equals here.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        GenreEntry item = newItems.get(i);
-        GenreEntry item2 = oldItems.get(i2);
+        Playlist item = newItems.get(i);
+        Playlist item2 = oldItems.get(i2);
         return item.equals(item2);
     }
 

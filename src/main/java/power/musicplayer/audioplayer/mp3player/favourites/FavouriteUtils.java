@@ -10,7 +10,7 @@ import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils.PlaylistType;
 
@@ -24,14 +24,14 @@ public class FavouriteUtils {
 
     public static final String FAVOURITES = "Favourites";
 
-    public static List<GenreEntry> getPlaylists(Context context, boolean showAutoPlaylists) {
-        List<GenreEntry> playlists = new ArrayList<>();
+    public static List<Playlist> getPlaylists(Context context, boolean showAutoPlaylists) {
+        List<Playlist> playlists = new ArrayList<>();
         long favourites = favouritesId(context, true);
-        playlists.add(new GenreEntry(favourites, FAVOURITES, PlaylistSongLoader.getSongIds(context, favourites).size()));
+        playlists.add(new Playlist(favourites, FAVOURITES, PlaylistSongLoader.getSongIds(context, favourites).size()));
         if (showAutoPlaylists) {
-            playlists.add(new GenreEntry(PlaylistType.LastAdded.id, context.getString(R.string.playlist_last_added), 0));
-            playlists.add(new GenreEntry(PlaylistType.RecentlyPlayed.id, context.getString(R.string.playlist_recently_played), 0));
-            playlists.add(new GenreEntry(PlaylistType.TopTracks.id, context.getString(R.string.playlist_top_tracks), 0));
+            playlists.add(new Playlist(PlaylistType.LastAdded.id, context.getString(R.string.playlist_last_added), 0));
+            playlists.add(new Playlist(PlaylistType.RecentlyPlayed.id, context.getString(R.string.playlist_recently_played), 0));
+            playlists.add(new Playlist(PlaylistType.TopTracks.id, context.getString(R.string.playlist_top_tracks), 0));
         }
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME},
@@ -39,7 +39,7 @@ public class FavouriteUtils {
                 MediaStore.Audio.Playlists.NAME)) {
             while (cursor != null && cursor.moveToNext()) {
                 long id = cursor.getLong(0);
-                playlists.add(new GenreEntry(id, cursor.getString(1), PlaylistSongLoader.getSongIds(context, id).size()));
+                playlists.add(new Playlist(id, cursor.getString(1), PlaylistSongLoader.getSongIds(context, id).size()));
             }
         }
         return playlists;

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.StatusBarUtils;
@@ -39,7 +39,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     boolean collapsed = false;
     boolean titleSet = false;
     int verticalOffset = 0;
-    private Album2 genre;
+    private Genre genre;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         setHasOptionsMenu(true);
     }
 
-    public static GenreDetailFragment newInstance(Album2 artist, boolean shouldAnimateImage, String transitionName) {
+    public static GenreDetailFragment newInstance(Genre artist, boolean shouldAnimateImage, String transitionName) {
         GenreDetailFragment fragment = new GenreDetailFragment();
 
         Bundle args = new Bundle();
@@ -67,9 +67,9 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Album2 carries the genre here. Its id selects the songs and its albumId the header
+            // The genre's id selects the songs and its albumId the header
             // art.
-            genre = (Album2) getArguments().getSerializable(ARG_GENRE);
+            genre = (Genre) getArguments().getSerializable(ARG_GENRE);
         }
 
     }

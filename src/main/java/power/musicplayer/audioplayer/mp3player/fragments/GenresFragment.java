@@ -28,7 +28,7 @@ import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter2;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.diff.FolderDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
@@ -38,7 +38,7 @@ import power.musicplayer.audioplayer.mp3player.utils.WrapLinearLayoutManager;
 import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.IndexScrollerHelper;
 
 /**
- * Shows genres as Album2 rows, but only genres that still have at least one song in the repository
+ * Shows the genres, but only genres that still have at least one song in the repository
  * song list. It also refreshes the first row when a HOME_BANNER mode arrives while the genres tab
  * is the current page.
  */
@@ -130,8 +130,8 @@ public class GenresFragment extends BaseFragment {
                         MusicRepository.getInstance().getSongs(),
 
                         (albums, favouriteSongs) -> {
-                            List<Album2> list = new ArrayList<>();
-                            for (Album2 album : albums) {
+                            List<Genre> list = new ArrayList<>();
+                            for (Genre album : albums) {
                                 // keep only the songs of this genre that are still in the song list
                                 List<Song> songs = com.annimon.stream.Stream.of(
                                         GenreLoader.getSongsForGenre(context, album.id))

@@ -52,7 +52,7 @@ import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -315,10 +315,10 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         disposables.add(Single.fromCallable(() -> FavouriteUtils.getPlaylists(getActivity(), showAutoPlaylists))
                 .map((Function<List, List>) list -> {
                     for (Object item : list) {
-                        GenreEntry genre = (GenreEntry) item;
-                        Pair<Integer, String> result = getPlaylistInfo(genre.id);
-                        genre.coverUri = result.second;
-                        genre.songCount = result.first;
+                        Playlist playlist = (Playlist) item;
+                        Pair<Integer, String> result = getPlaylistInfo(playlist.id);
+                        playlist.coverUri = result.second;
+                        playlist.songCount = result.first;
                     }
                     return list;
                 })
@@ -403,7 +403,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     public interface PlaylistLoadListener {
 
-        void onPlaylistsLoaded(List<GenreEntry> list);
+        void onPlaylistsLoaded(List<Playlist> list);
     }
 
 }

@@ -51,7 +51,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.data.MediaQueryHelper;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.MediaQuery;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -59,8 +59,8 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
- * Renames one item, chosen by the runtime type of the "model" argument: an Artist, an Album or an
- * Album2 genre.
+ * Renames one item, chosen by the runtime type of the "model" argument: an Artist, an Album or a
+ * Genre.
  */
 public class TaggerDialog extends DialogFragment {
     @BindView(R.id.new_artist_name)
@@ -74,7 +74,7 @@ public class TaggerDialog extends DialogFragment {
     private EditText activeEditText;
     private Artist artistModel;
     private Album albumModel;
-    private Album2 genreModel;
+    private Genre genreModel;
     private String artistName, albumName, genreName;
     private CompositeDisposable disposables = new CompositeDisposable();
     /**
@@ -99,7 +99,7 @@ public class TaggerDialog extends DialogFragment {
         Serializable model = getArguments().getSerializable("model");
         if (model instanceof Artist) artistModel = (Artist) model;
         else if (model instanceof Album) albumModel = (Album) model;
-        else if (model instanceof Album2) genreModel = (Album2) model;
+        else if (model instanceof Genre) genreModel = (Genre) model;
     }
 
     @Override

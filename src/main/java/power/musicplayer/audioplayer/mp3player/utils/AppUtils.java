@@ -36,7 +36,7 @@ import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 
 /**
@@ -459,7 +459,7 @@ public class AppUtils {
                 MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(songId)});
     }
 
-    public static void deletePlaylist(FragmentActivity activity, GenreEntry playlist) {
+    public static void deletePlaylist(FragmentActivity activity, Playlist playlist) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.delete)
                 .setMessage(activity.getString(R.string.delete_playlist_confirm, playlist.name))
@@ -472,7 +472,7 @@ public class AppUtils {
                 .show();
     }
 
-    public static void renamePlaylist(FragmentActivity activity, GenreEntry playlist) {
+    public static void renamePlaylist(FragmentActivity activity, Playlist playlist) {
         playlistNameDialog(activity, R.string.rename_playlist, playlist.name, name -> {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Playlists.NAME, name);

@@ -30,7 +30,7 @@ import power.musicplayer.audioplayer.mp3player.fragments.DirectoryDetailFragment
 import power.musicplayer.audioplayer.mp3player.fragments.FolderExplorerFragment;
 import power.musicplayer.audioplayer.mp3player.fragments.GenreDetailFragment;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistDetailFragment;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.nowplaying.BaseNowplayingFragment;
 import power.musicplayer.audioplayer.mp3player.nowplaying.NowPlaying1Fragment;
@@ -85,9 +85,9 @@ public class NavigationHelper {
 
     /**流派详情*/
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void showGenreDetail(final Activity activity, final Album2 genre, final Pair<View, String> pair) {
+    public static void showGenreDetail(final Activity activity, final Genre genre, final Pair<View, String> pair) {
         CrashLogger.log("流派界面");
-        // Same steps as showAlbumDetail, with the Album2 genre object passed instead of an id. The
+        // Same steps as showAlbumDetail, with the Genre object passed instead of an id. The
         // cast is again outside the try.
         final FragmentTransaction transaction = ((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;

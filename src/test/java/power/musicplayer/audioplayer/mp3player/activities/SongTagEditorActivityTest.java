@@ -32,7 +32,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
@@ -96,7 +96,7 @@ public class SongTagEditorActivityTest {
         assertEquals(Arrays.asList("First", "One"), albums);
         // Alpha alone moves to Jazz: Beta stays in Pop.
         List<String> genres = new ArrayList<>();
-        for (Album2 genre : repository.getGenres().blockingFirst()) genres.add(genre.name);
+        for (Genre genre : repository.getGenres().blockingFirst()) genres.add(genre.name);
         assertEquals(Arrays.asList("Jazz", "Pop"), genres);
     }
 

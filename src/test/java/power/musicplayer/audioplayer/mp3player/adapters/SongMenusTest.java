@@ -37,7 +37,7 @@ import power.musicplayer.audioplayer.mp3player.activities.QueueActivity;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -189,7 +189,7 @@ public class SongMenusTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         // Row 0 is the favourites.
-        GenreEntry trip = FavouriteUtils.getPlaylists(main, false).get(1);
+        Playlist trip = FavouriteUtils.getPlaylists(main, false).get(1);
         assertEquals("Trip", trip.name);
         assertEquals(Arrays.asList(song("a.mp3").id, song("c.mp3").id), PlaylistSongLoader.getSongIds(main, trip.id));
 

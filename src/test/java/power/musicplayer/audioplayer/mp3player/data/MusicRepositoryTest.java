@@ -24,7 +24,7 @@ import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
 import power.musicplayer.audioplayer.mp3player.loaders.AlbumLoader;
 import power.musicplayer.audioplayer.mp3player.loaders.DirectoryLoader;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
@@ -87,7 +87,7 @@ public class MusicRepositoryTest {
         assertEquals(2, artists.get(0).songCount);
         assertEquals(1, artists.get(1).albumCount);
 
-        List<Album2> genres = repository.getGenres().blockingFirst();
+        List<Genre> genres = repository.getGenres().blockingFirst();
         assertEquals("Jazz", genres.get(0).name);
         assertEquals("Rock", genres.get(1).name);
         assertEquals(Arrays.asList("Cloud", "Rain"), titles(GenreLoader.getSongsForGenre(context, genres.get(0).id)));

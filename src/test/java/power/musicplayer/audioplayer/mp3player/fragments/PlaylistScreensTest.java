@@ -44,7 +44,7 @@ import power.musicplayer.audioplayer.mp3player.activities.SetNewPlaylistActivity
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -102,7 +102,7 @@ public class PlaylistScreensTest {
         assertEquals(Arrays.asList("Playlists", "5", "Favourites", "1 song", "Last added", "3 songs",
                 "Recently played", "0 songs", "Top tracks", "0 songs", "Mix", "2 songs"), texts(tab(), new ArrayList<>()));
         // A stored playlist's cover is its first song's album art.
-        GenreEntry mixRow = ((AlbumListAdapter) ((RecyclerView) tab().findViewById(R.id.recyclerview)).getAdapter()).getPlaylists().get(4);
+        Playlist mixRow = ((AlbumListAdapter) ((RecyclerView) tab().findViewById(R.id.recyclerview)).getAdapter()).getPlaylists().get(4);
         assertEquals(AppUtils.getAlbumArtUri(songs.get(0).albumId).toString(), mixRow.coverUri);
 
         MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.action_view_auto_playlists);

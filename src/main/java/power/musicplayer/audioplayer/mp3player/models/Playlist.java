@@ -3,14 +3,14 @@ package power.musicplayer.audioplayer.mp3player.models;
 /**
  * One playlist row: a stored playlist or an auto playlist, with its song count and cover.
  */
-public class GenreEntry {
+public class Playlist {
 
     public long id;
     public String name;
     public int songCount;
     public String coverUri;
 
-    public GenreEntry(long id, String name, int songCount) {
+    public Playlist(long id, String name, int songCount) {
         this.id = id;
         this.name = name;
         this.songCount = songCount;
@@ -18,8 +18,8 @@ public class GenreEntry {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof GenreEntry)) return false;
-        GenreEntry entry = (GenreEntry) o;
+        if (!(o instanceof Playlist)) return false;
+        Playlist entry = (Playlist) o;
         return id == entry.id && songCount == entry.songCount && Song.equal(name, entry.name)
                 && Song.equal(coverUri, entry.coverUri);
     }

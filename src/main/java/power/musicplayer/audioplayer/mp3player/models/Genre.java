@@ -7,14 +7,14 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
 /**
  * One genre of the library, with the album whose art stands for it.
  */
-public class Album2 implements Serializable, SectionItem {
+public class Genre implements Serializable, SectionItem {
 
     public int id;
     public String name;
     public int albumId;
     public int songCount;
 
-    public Album2(int id, String name, int albumId, int songCount) {
+    public Genre(int id, String name, int albumId, int songCount) {
         this.id = id;
         this.name = name;
         this.albumId = albumId;
@@ -28,8 +28,8 @@ public class Album2 implements Serializable, SectionItem {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Album2)) return false;
-        Album2 genre = (Album2) o;
+        if (!(o instanceof Genre)) return false;
+        Genre genre = (Genre) o;
         return id == genre.id && albumId == genre.albumId && songCount == genre.songCount
                 && Song.equal(name, genre.name);
     }
