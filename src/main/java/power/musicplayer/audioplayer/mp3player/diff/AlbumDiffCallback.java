@@ -3,21 +3,21 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Artist;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 public class AlbumDiffCallback extends DiffUtil.Callback {
 
-    private List<Artist> newItems;
-    private List<Artist> oldItems;
+    private List<Album> newItems;
+    private List<Album> oldItems;
 
-    public AlbumDiffCallback(List<Artist> oldItems, List<Artist> newItems) {
+    public AlbumDiffCallback(List<Album> oldItems, List<Album> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
 
     @Override
     public int getOldListSize() {
-        // A null list counts as empty.
         return newItems != null ? newItems.size() : 0;
     }
 
@@ -27,7 +27,8 @@ public class AlbumDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
+     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
+     * order.
      */
     @Override
     public boolean areItemsTheSame(int i, int i2) {
@@ -35,13 +36,14 @@ public class AlbumDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Content sameness rests wholly on Artist.equals.
+     * An album whose id is a key in PlayerState.positionById never counts as unchanged, even when
+     * equals holds.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        Artist item = newItems.get(i);
-        Artist item2 = oldItems.get(i2);
-        return item.equals(item2);
+        Album item1 = newItems.get(i);
+        Album item2 = oldItems.get(i2);
+        return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
     }
 
 }

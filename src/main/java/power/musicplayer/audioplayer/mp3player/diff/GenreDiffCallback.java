@@ -3,14 +3,14 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Playlist;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 
 public class GenreDiffCallback extends DiffUtil.Callback {
 
-    private List<Playlist> newItems;
-    private List<Playlist> oldItems;
+    private List<Genre> newItems;
+    private List<Genre> oldItems;
 
-    public GenreDiffCallback(List<Playlist> oldItems, List<Playlist> newItems) {
+    public GenreDiffCallback(List<Genre> oldItems, List<Genre> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
@@ -35,12 +35,12 @@ public class GenreDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Content sameness rests wholly on Playlist.equals here.
+     * Content sameness rests wholly on Genre.equals.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        Playlist item = newItems.get(i);
-        Playlist item2 = oldItems.get(i2);
+        Genre item = newItems.get(i);
+        Genre item2 = oldItems.get(i2);
         return item.equals(item2);
     }
 

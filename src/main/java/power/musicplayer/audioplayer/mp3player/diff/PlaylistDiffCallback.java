@@ -3,21 +3,21 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 
 public class PlaylistDiffCallback extends DiffUtil.Callback {
 
-    private List<Album> newItems;
-    private List<Album> oldItems;
+    private List<Playlist> newItems;
+    private List<Playlist> oldItems;
 
-    public PlaylistDiffCallback(List<Album> oldItems, List<Album> newItems) {
+    public PlaylistDiffCallback(List<Playlist> oldItems, List<Playlist> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
 
     @Override
     public int getOldListSize() {
+        // A null list counts as empty.
         return newItems != null ? newItems.size() : 0;
     }
 
@@ -27,8 +27,7 @@ public class PlaylistDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
-     * order.
+     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
      */
     @Override
     public boolean areItemsTheSame(int i, int i2) {
@@ -36,14 +35,13 @@ public class PlaylistDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * An album whose id is a key in PlayerState.positionById never counts as unchanged, even when
-     * equals holds.
+     * Content sameness rests wholly on Playlist.equals here.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        Album item1 = newItems.get(i);
-        Album item2 = oldItems.get(i2);
-        return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
+        Playlist item = newItems.get(i);
+        Playlist item2 = oldItems.get(i2);
+        return item.equals(item2);
     }
 
 }

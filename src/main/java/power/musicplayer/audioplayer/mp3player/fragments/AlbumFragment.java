@@ -29,7 +29,7 @@ import power.musicplayer.audioplayer.mp3player.ads.BannerType;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
 import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.diff.PlaylistDiffCallback;
+import power.musicplayer.audioplayer.mp3player.diff.AlbumDiffCallback;
 import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
@@ -155,7 +155,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
                     IndexScrollerHelper.updateSections(albumList);
                     // The diff is computed against the adapter's current albums and applied with
                     // the new list in one step on the main thread, so no other list comes between.
-                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PlaylistDiffCallback(albumList, albumAdapter.getAlbums()));
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AlbumDiffCallback(albumList, albumAdapter.getAlbums()));
                     return Single.fromCallable(() -> Pair.create(albumList, diffResult));
                 })
                 .subscribeOn(Schedulers.single())

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.diff.AlbumDiffCallback;
+import power.musicplayer.audioplayer.mp3player.diff.ArtistDiffCallback;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -78,7 +78,7 @@ public class ArtistFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 // The diff against the shown rows is worked out and applied in one step on the main
                 // thread, so no other list comes between.
-                .map(artists -> Pair.create(artists, DiffUtil.calculateDiff(new AlbumDiffCallback(artists, adapter.artists))))
+                .map(artists -> Pair.create(artists, DiffUtil.calculateDiff(new ArtistDiffCallback(artists, adapter.artists))))
                 .subscribeOn(Schedulers.single())
                 .subscribe(pair -> {
                     if (isAdded()) {

@@ -26,7 +26,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
 import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter2;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.diff.FolderDiffCallback;
+import power.musicplayer.audioplayer.mp3player.diff.GenreDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
 import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
@@ -166,7 +166,7 @@ public class GenresFragment extends BaseFragment {
                     // The new list is compared with the adapter's current albums here, in the
                     // chain, so the subscriber only applies a finished result.
                     final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(
-                            new FolderDiffCallback(list, adapter.getAlbums()));
+                            new GenreDiffCallback(list, adapter.getAlbums()));
                     return Single.fromCallable(() -> Pair.create(list, diffResult));
                 })
                 .subscribeOn(Schedulers.single())

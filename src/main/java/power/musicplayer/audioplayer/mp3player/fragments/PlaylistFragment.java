@@ -44,7 +44,7 @@ import power.musicplayer.audioplayer.mp3player.adapters.AlbumListAdapter;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.CreatePlaylistDialog;
-import power.musicplayer.audioplayer.mp3player.diff.GenreDiffCallback;
+import power.musicplayer.audioplayer.mp3player.diff.PlaylistDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
@@ -328,7 +328,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     // The diff is computed against the adapter's old list before setPlaylists
                     // replaces it; reversing these two steps would diff the new list against
                     // itself and dispatch no changes.
-                    DiffUtil.DiffResult diff= DiffUtil.calculateDiff(new GenreDiffCallback(list, adapter.getPlaylists()));
+                    DiffUtil.DiffResult diff= DiffUtil.calculateDiff(new PlaylistDiffCallback(list, adapter.getPlaylists()));
                     adapter.setPlaylists(list);
                     diff.dispatchUpdatesTo(adapter);
 

@@ -3,14 +3,14 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Genre;
+import power.musicplayer.audioplayer.mp3player.models.Artist;
 
-public class FolderDiffCallback extends DiffUtil.Callback {
+public class ArtistDiffCallback extends DiffUtil.Callback {
 
-    private List<Genre> newItems;
-    private List<Genre> oldItems;
+    private List<Artist> newItems;
+    private List<Artist> oldItems;
 
-    public FolderDiffCallback(List<Genre> oldItems, List<Genre> newItems) {
+    public ArtistDiffCallback(List<Artist> oldItems, List<Artist> newItems) {
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
@@ -35,12 +35,12 @@ public class FolderDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Content sameness rests wholly on Genre.equals.
+     * Content sameness rests wholly on Artist.equals.
      */
     @Override
     public boolean areContentsTheSame(int i, int i2) {
-        Genre item = newItems.get(i);
-        Genre item2 = oldItems.get(i2);
+        Artist item = newItems.get(i);
+        Artist item2 = oldItems.get(i2);
         return item.equals(item2);
     }
 
