@@ -39,7 +39,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.activities.LockScreenActivity;
 import power.musicplayer.audioplayer.mp3player.data.RecentMediaStorage;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -239,7 +239,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         setPlaying(false);
         player.reset();
         recorded = false;
-        song = position < 0 ? null : SongLoader2.getSongForId(this, queue.get(position));
+        song = position < 0 ? null : SongLoader.getSongForId(this, queue.get(position));
         PlayerState.showEndOfSongOption = song != null;
         if (song != null) {
             try {
@@ -454,7 +454,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     synchronized void refreshCurrentSong() {
         if (position >= 0) {
-            Song current = SongLoader2.getSongForId(this, queue.get(position));
+            Song current = SongLoader.getSongForId(this, queue.get(position));
             if (current != null) song = current;
         }
         notifyChange(META_CHANGED);

@@ -22,7 +22,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.adapters.SongSelectionAdapter;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.models.SongSelection;
@@ -233,7 +233,7 @@ public class SetNewPlaylistActivity extends BaseActivity
 
         @Override
         protected String doInBackground (String... params){
-            List<Song> songs = SongLoader2.getAllSongs(SetNewPlaylistActivity.this);
+            List<Song> songs = SongLoader.getAllSongs(SetNewPlaylistActivity.this);
             loaded.ensureCapacity(songs.size());
             for (Song song : songs){
                 SongSelection songSelection = new SongSelection(song);

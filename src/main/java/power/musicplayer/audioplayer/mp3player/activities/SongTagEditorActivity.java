@@ -63,7 +63,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.dataloaders.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.storage.StorageUtil;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.models.Song;
@@ -858,7 +858,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      */
     private Observable<Boolean> writeCoverToMediaStore() {
         return Observable.fromCallable(() -> {
-            Song song = SongLoader2.getSongForId(this, this.song.id);
+            Song song = SongLoader.getSongForId(this, this.song.id);
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
             Uri localUri = Uri.parse("content://media/external/audio/albumart");

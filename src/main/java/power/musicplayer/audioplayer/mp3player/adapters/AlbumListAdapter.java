@@ -35,8 +35,8 @@ import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SmartPlaylistLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.MusicController;
@@ -178,10 +178,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                     songs = LastAddedLoader.loadLastAdded(activity);
                     break;
                 case RecentlyPlayed:
-                    songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(activity, SmartPlaylistLoader.Type.RecentSongs));
+                    songs = SongLoader.loadSongs(PlayHistoryStore.query(activity, PlayHistoryStore.Type.RecentSongs));
                     break;
                 case TopTracks:
-                    songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(activity, SmartPlaylistLoader.Type.TopTracks));
+                    songs = SongLoader.loadSongs(PlayHistoryStore.query(activity, PlayHistoryStore.Type.TopTracks));
                     break;
                 default:
                     songs = PlaylistSongLoader.loadPlaylistSongs(activity, playlistId);

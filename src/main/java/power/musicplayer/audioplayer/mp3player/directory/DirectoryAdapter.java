@@ -21,7 +21,7 @@ import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
 import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
@@ -185,7 +185,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                     if (item.isMediaFile) {
                         // The song is looked up by path on each click; no match means no menu
                         // appears.
-                        Song song = SongLoader2.getSongByPath(context, item.path);
+                        Song song = SongLoader.getSongByPath(context, item.path);
                         if (song != null) {
                             popupMenu = new PopupMenuHelper.PopupMenuBuilder(context, new PopupMenuHelper.PopupMenuCallback() {
                                 @Override
@@ -229,7 +229,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                 DirectoryItem entry = items.get(adapterPosition);
 
                 if (entry.isMediaFile) {
-                    final Song song = SongLoader2.getSongByPath(context, entry.path);
+                    final Song song = SongLoader.getSongByPath(context, entry.path);
                     if (song != null) {
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:

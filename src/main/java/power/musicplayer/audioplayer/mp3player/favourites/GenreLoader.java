@@ -19,8 +19,4 @@ public class GenreLoader {
         query.uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
         return MediaQueryHelper.queryList(context, Song::new, query);
     }
-
-    public static List<Song> loadSongs(Context context, int genreId) {
-        return getSongsForGenre(context, genreId);
-    }
 }

@@ -137,7 +137,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(Void... params) {
             // Returning null makes applyResult leave the adapter untouched.
             if (!isAdded()) return null;
-            ArrayList<Song> songs = SongLoader.getSongsForDirectory(getActivity(), directoryId);
+            ArrayList<Song> songs = SongLoader.getSongsForFolder(getActivity(), directoryId);
             // The diff is computed against the songs the adapter holds now, so it only fits if
             // applied on top of that same list.
             return Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));

@@ -40,8 +40,8 @@ import power.musicplayer.audioplayer.mp3player.adapters.SongAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SmartPlaylistLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.listeners.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
@@ -173,10 +173,10 @@ public class PlaylistDetailFragment extends ThemedToolbarFragment implements Mai
                 songs = LastAddedLoader.loadLastAdded(context);
                 break;
             case RecentlyPlayed:
-                songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(context, SmartPlaylistLoader.Type.RecentSongs));
+                songs = SongLoader.loadSongs(PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs));
                 break;
             case TopTracks:
-                songs = SongLoader2.loadSongs(SmartPlaylistLoader.loadSmartPlaylist(context, SmartPlaylistLoader.Type.TopTracks));
+                songs = SongLoader.loadSongs(PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks));
                 break;
             default:
                 songs = PlaylistSongLoader.loadPlaylistSongs(context, playlistId);

@@ -49,7 +49,6 @@ import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
@@ -381,10 +380,10 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     ids = LastAddedLoader.getSongIds(context);
                     break;
                 case RecentlyPlayed:
-                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs));
+                    ids = PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs);
                     break;
                 case TopTracks:
-                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks));
+                    ids = PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks);
                     break;
                 default:
                     ids = PlaylistSongLoader.getSongIds(context, id);

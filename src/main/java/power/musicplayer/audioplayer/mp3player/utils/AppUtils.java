@@ -35,7 +35,7 @@ import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 
@@ -393,7 +393,7 @@ public class AppUtils {
         MusicController.removeFromQueue(ids);
         int count = 0;
         for (long id : ids) {
-            Song song = SongLoader2.getSongForId(context, id);
+            Song song = SongLoader.getSongForId(context, id);
             if (song != null && song.path != null) {
                 new File(song.path).delete();
             }

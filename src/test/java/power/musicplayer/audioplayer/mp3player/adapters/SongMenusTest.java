@@ -36,7 +36,7 @@ import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
 import power.musicplayer.audioplayer.mp3player.activities.QueueActivity;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
@@ -87,7 +87,7 @@ public class SongMenusTest {
     }
 
     private Song song(String file) {
-        return SongLoader2.getSongByPath(main, new File(music, file).getPath());
+        return SongLoader.getSongByPath(main, new File(music, file).getPath());
     }
 
     /** Opens the menu of the shown row with that text; returns the items it lists. */

@@ -79,10 +79,9 @@ public class PlaylistsTest {
             PlayHistoryStore.addSongId(context, songs.get(i).id);
         }
         List<Long> recent = PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs);
-        assertEquals(Arrays.asList("C", "B", "A"), titles(SongLoader2.loadSongs(recent)));
-        assertEquals(recent, SongLoader2.getSongIds(recent));
-        assertEquals(Arrays.asList("B", "C", "A"), titles(SongLoader2.loadSongs(
-                SmartPlaylistLoader.loadSmartPlaylist(context, SmartPlaylistLoader.Type.TopTracks))));
+        assertEquals(Arrays.asList("C", "B", "A"), titles(SongLoader.loadSongs(recent)));
+        assertEquals(Arrays.asList("B", "C", "A"), titles(SongLoader.loadSongs(
+                PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks))));
     }
 
     @Test
@@ -99,10 +98,10 @@ public class PlaylistsTest {
     @Test
     public void songsAreFoundByIdPathAndFolder() {
         Song b = songs.get(1);
-        assertEquals(b, SongLoader2.getSongForId(context, b.id));
-        assertEquals(b, SongLoader2.getSongByPath(context, b.path));
-        assertNull(SongLoader2.getSongByPath(context, b.path + ".gone"));
-        assertEquals(songs, SongLoader.getSongsForDirectory(context, Directory.idFor(music.getPath())));
-        assertEquals(songs, SongLoader2.getAllSongs(context));
+        assertEquals(b, SongLoader.getSongForId(context, b.id));
+        assertEquals(b, SongLoader.getSongByPath(context, b.path));
+        assertNull(SongLoader.getSongByPath(context, b.path + ".gone"));
+        assertEquals(songs, SongLoader.getSongsForFolder(context, Directory.idFor(music.getPath())));
+        assertEquals(songs, SongLoader.getAllSongs(context));
     }
 }

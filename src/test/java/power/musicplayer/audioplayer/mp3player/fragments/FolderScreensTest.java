@@ -26,7 +26,7 @@ import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.StorageUtils;
@@ -116,7 +116,7 @@ public class FolderScreensTest {
         click(find(current(), "Pop"));
         assertEquals(Arrays.asList("Pop", new File(music, "Pop").getAbsolutePath(), "b.mp3", "c.mp3"), texts(current(), new ArrayList<>()));
         click(find(current(), "c.mp3"));
-        Song gamma = SongLoader2.getSongByPath(main, new File(music, "Pop/c.mp3").getAbsolutePath());
+        Song gamma = SongLoader.getSongByPath(main, new File(music, "Pop/c.mp3").getAbsolutePath());
         assertArrayEquals(new long[]{gamma.id}, MusicController.getQueue());
     }
 
