@@ -32,10 +32,10 @@ import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
-import power.musicplayer.audioplayer.mp3player.models.IgnoredFolder;
+import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
-import power.musicplayer.audioplayer.mp3player.provider.BlacklistStore;
+import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
@@ -306,8 +306,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     // The folder is stored in the blacklist first. Only after that completes is
                     // the row dropped from the list.
                     Completable.fromAction(() -> {
-                        IgnoredFolder ignoredFolder = new IgnoredFolder(directory.path, 1);
-                        BlacklistStore.getInstance().insert(activity, ignoredFolder);
+                        ExcludedFolder ignoredFolder = new ExcludedFolder(directory.path, 1);
+                        ExcludedFolderStore.getInstance().insert(activity, ignoredFolder);
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
                                 // The directory is removed by object. The removal is then

@@ -14,14 +14,13 @@ import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 /**
  * The folders kept out of the library, each with the way it left: type 0 was unchecked in the
  * scan folder picker (or is a default), type 1 was ignored from the folder list. The library
- * leaves out the songs in these folders and below them. BlacklistStore and ListStore are this
- * store under their callers' names. Changes reload the library.
+ * leaves out the songs in these folders and below them. Changes reload the library.
  */
 public class ExcludedFolderStore {
 
     private static final ExcludedFolderStore INSTANCE = new ExcludedFolderStore();
 
-    protected ExcludedFolderStore() {
+    private ExcludedFolderStore() {
     }
 
     public static ExcludedFolderStore getInstance() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Collections;
 
-import power.musicplayer.audioplayer.mp3player.provider.ListStore;
+import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 
 public class PreferenceMigrator {
@@ -54,7 +54,7 @@ public class PreferenceMigrator {
         } else if (oldVersion < 14) {
             // Runs in the background. The version below is stamped without waiting for it.
             BackgroundExecutor.execute(() -> {
-                ListStore.getInstance()
+                ExcludedFolderStore.getInstance()
                         .update(context, DefaultValues.get(), Collections.emptyList());
             });
         }

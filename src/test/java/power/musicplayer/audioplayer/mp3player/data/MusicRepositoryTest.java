@@ -28,10 +28,8 @@ import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
-import power.musicplayer.audioplayer.mp3player.models.IgnoredFolder;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
-import power.musicplayer.audioplayer.mp3player.provider.BlacklistStore;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
@@ -107,7 +105,7 @@ public class MusicRepositoryTest {
 
         ExcludedFolderStore.getInstance().update(context, Collections.singletonList(excluded.getPath()),
                 Collections.<ExcludedFolder>emptyList());
-        BlacklistStore.getInstance().insert(context, new IgnoredFolder(ignored.getPath(), 1));
+        ExcludedFolderStore.getInstance().insert(context, new ExcludedFolder(ignored.getPath(), 1));
 
         assertEquals(Collections.singletonList("Kept"), titles(library.values().get(2)));
         List<Directory> directories = repository.getDirectories().blockingFirst();
