@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig;
-import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.ads.InterstitialAdManager;
 import power.musicplayer.audioplayer.mp3player.ads.SplashCoverAdManager;
 import power.musicplayer.audioplayer.mp3player.MusicController;
@@ -55,7 +55,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     private void maybeShowBannerAd() {
         Preferences config = Preferences.getInstance(this);
 
-        AdConfig adConfig = AdConfig2.getCardConfig(this);
+        AdConfig adConfig = AdSettings.getCardConfig(this);
         if(adConfig.isEnable()){
             if(config.getPlayingCardShowTime() == 0){
                 // The first call only stores a start time, and only when getStartVersion() is
@@ -79,7 +79,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     private void maybeShowInterstitialAd() {
         Preferences config = Preferences.getInstance(this);
 
-        AdConfig adConfig = AdConfig2.getInterstitialConfig(this);
+        AdConfig adConfig = AdSettings.getInterstitialConfig(this);
         if (adConfig.isEnable()) {
             if (config.getInterstitialShowTime() == 0) {
                 if (config.getStartVersion() > 3) {
@@ -286,7 +286,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         Analytics.logEvent(this, "全屏播放器点击情况", "返回", "");
         // The banner ad is released on every back press, before the interstitial decision.
         SplashCoverAdManager.getInstance().destroy(this);
-        AdConfig adConfig = AdConfig2.getInterstitialConfig(this);
+        AdConfig adConfig = AdSettings.getInterstitialConfig(this);
         if(!adConfig.isEnable()){
             try {
                 super.onBackPressed();

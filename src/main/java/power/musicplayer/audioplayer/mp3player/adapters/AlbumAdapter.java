@@ -32,7 +32,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.AlbumBannerAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.models.Album;
@@ -76,7 +76,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         secondaryTextColor = e.k(this.activity, themeKey);
         popupMenuColor = e.y(this.activity, themeKey);
 
-        columnCount = AdConfig2.getColumnCount(activity);
+        columnCount = AdSettings.getColumnCount(activity);
     }
 
     public List<Album> getAlbums() {

@@ -29,7 +29,7 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
@@ -85,7 +85,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         primaryTextColor = e.i(this.activity, themeKey);
         secondaryTextColor = e.k(this.activity, themeKey);
         accentColor = e.y(this.activity, themeKey);
-        adInterval = AdConfig2.getAdInterval(activity);
+        adInterval = AdSettings.getAdInterval(activity);
     }
 
     public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -40,7 +40,7 @@ import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.MusicController;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -97,7 +97,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         artistTextColor = e.k(this.activity, artKey);
         artSize = b_2.a(this.activity, 50.0F);
 
-        adInterval = AdConfig2.getAdInterval(activity);
+        adInterval = AdSettings.getAdInterval(activity);
     }
 
     @Override

@@ -34,7 +34,7 @@ import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -63,7 +63,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         secondaryTextColor = e.k(this.activity, themeKey);
         tintColor = e.y(this.activity, themeKey);
         // This value is used as a divisor when binding rows, so it must not be zero.
-        adInterval = AdConfig2.getAdInterval(activity);
+        adInterval = AdSettings.getAdInterval(activity);
     }
 
     /**

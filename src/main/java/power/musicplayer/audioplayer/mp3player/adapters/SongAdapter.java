@@ -26,7 +26,7 @@ import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.SetNewPlaylistActivity;
 import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistRefresher;
@@ -113,7 +113,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
 
         isDarkTheme = Preferences.getInstance(this.activity).isAnimationsEnabled();
         // Used as a divisor in onBindViewHolder, so it must not be zero.
-        adInterval = AdConfig.getAdInterval(activity);
+        adInterval = AdSettings.getAdInterval(activity);
     }
 
     public List<Song> getSongs() {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.state.LoadState;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
@@ -71,7 +71,7 @@ public class SplashCoverAdManager {
         if (context == null) {
             return;
         }
-        showTimeMillis = AdConfig2.getConfig(context).getShowTime();
+        showTimeMillis = AdSettings.getConfig(context).getShowTime();
         com.zjsoft.baseadlib.a.d request = new com.zjsoft.baseadlib.a.d(new com.zjsoft.baseadlib.a.b.d() {
             @Override
             public void a(Context context, View adView) {

@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -322,7 +322,7 @@ public class MainFragment extends Fragment
                 }
             }
         }
-        if (AdConfig2.shouldShowBanner(getContext())) {
+        if (AdSettings.shouldShowBanner(getContext())) {
             // prepare is called before load, on every pass where shouldShowBanner allows a banner.
             HomeBannerAdManager.getInstance().preload(getActivity());
             HomeBannerAdManager.getInstance().preloadNext(getActivity());

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.SplashCoverAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.activities.EqualizerActivity;
 import power.musicplayer.audioplayer.mp3player.activities.QueueActivity;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
@@ -261,7 +261,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         // adVisible stops a repeated LOADED event from flipping a card that is already shown.
         if (isAdded() && !adVisible) {
             Log.d("NowPlaying7Fragment", "Show ad");
-            if (AdConfig2.getInstance(getActivity()).isEnable()) {
+            if (AdSettings.getConfig(getActivity()).isEnable()) {
                 SplashCoverAdManager manager = SplashCoverAdManager.getInstance();
                 long remain = manager.remainingMillis();
                 // No flip when the manager has no view or remainingMillis() is zero or less.

@@ -8,13 +8,9 @@ import power.musicplayer.audioplayer.mp3player.adconfig.AdConfig;
  * The ad placements' settings: every placement is on, at most one ad an hour, a card shows for
  * ten seconds; ten rows between two ad rows.
  */
-public class AdConfig2 {
+public class AdSettings {
 
     private static final AdConfig ON = new AdConfig(true, 60 * 60 * 1000L, 10000L);
-
-    public static AdConfig getInstance(Context context) {
-        return ON;
-    }
 
     public static AdConfig getConfig(Context context) {
         return ON;
@@ -39,6 +35,6 @@ public class AdConfig2 {
     }
 
     public static boolean shouldShowBanner(Context context) {
-        return getInstance(context).isEnable();
+        return getConfig(context).isEnable();
     }
 }
