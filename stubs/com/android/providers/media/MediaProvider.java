@@ -108,18 +108,14 @@ public class MediaProvider extends ContentProvider {
         File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
-                count += file.isDirectory() ? addFolder(file) : add(file) ? 1 : 0;
+                count += file.isDirectory() ? addFolder(file) : addFile(file) ? 1 : 0;
             }
         }
         return count;
     }
 
-    /** Reads one file's tags into its audio row. */
-    public void addFile(File file) {
-        add(file);
-    }
-
-    private boolean add(File file) {
+    /** Reads one file's tags into its audio row; false when it is no audio file. */
+    public boolean addFile(File file) {
         AudioFile audio;
         try {
             audio = AudioFileIO.read(file);

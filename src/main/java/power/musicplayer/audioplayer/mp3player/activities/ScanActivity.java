@@ -351,8 +351,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         }
       }
       MediaQuery otherParams = new MediaQuery.MediaQueryBuilder()
-          .setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
-          .setProjection(new String[] { MediaStore.Audio.Media.DATA })
+          .uri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
+          .projection(new String[] { MediaStore.Audio.Media.DATA })
           .build();
 
       return Pair.create(audioFiles,

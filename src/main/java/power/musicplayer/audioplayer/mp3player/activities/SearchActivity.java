@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        if(ConfigUtils.shouldSetUpActivity(this)) {
+        if(ConfigUtils.needsConfig(this)) {
             setUpActivity(this);
         }
 

@@ -74,7 +74,7 @@ public class SetNewPlaylistActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_new_playlist);
 
-        if(ConfigUtils.shouldSetUpActivity(this)) {
+        if(ConfigUtils.needsConfig(this)) {
             setUpActivity(this);
         }
 

@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        if(ConfigUtils.shouldSetUpActivity(this)) {
+        if(ConfigUtils.needsConfig(this)) {
             setUpActivity(this);
         }
 

@@ -165,7 +165,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
     private Single<long[]> loadSongIds(final int genreId) {
         return Single.fromCallable(() -> {
                     List<Song> songs = GenreLoader.getSongsForGenre(activity, genreId);
-                    songs = MusicRepository.getInstance().filterSongs(activity, songs);
+                    songs = MusicRepository.getInstance().getSongs(activity, songs);
                     long[] ret = new long[songs.size()];
                     for (int i = 0; i < songs.size(); i++) {
                         ret[i] = songs.get(i).id;

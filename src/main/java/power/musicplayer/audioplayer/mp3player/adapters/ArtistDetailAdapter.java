@@ -150,7 +150,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 final Song song = songs.get(position - getSectionOffset());
                 songHolder.titleView.setText(song.title);
                 songHolder.subtitleView.setText(song.albumName);
-                song.showBitrate(songHolder.bitrateIcon);
+                song.setBitrateIcon(songHolder.bitrateIcon);
 
                 Glide.with(activity)
                         .load(AppUtils.albumArtUri(song.albumId))

@@ -31,7 +31,7 @@ public class ArtistSongsAdapter extends DetailSongsAdapter {
     @Override
     protected void bindSong(SongHolder holder, Song song, int position) {
         holder.subtitle.setText(song.albumName);
-        song.showBitrate(holder.bitrateIcon);
+        song.setBitrateIcon(holder.bitrateIcon);
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(song.albumId))
                 .placeholder(placeholder)

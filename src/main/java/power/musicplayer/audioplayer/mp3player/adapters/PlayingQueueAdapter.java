@@ -92,7 +92,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         }
         // Theme colours are read on every bind here, not cached in the constructor.
         holder.artistView.setTextColor(e.k(activity, themeKey));
-        song.bindBitrateIcon(holder.bitrateIcon);
+        song.setBitrateIcon(holder.bitrateIcon);
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(song.albumId))
                 .placeholder(placeholder)

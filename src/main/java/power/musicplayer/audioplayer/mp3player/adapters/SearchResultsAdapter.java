@@ -149,7 +149,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     holder.visualizer.setVisibility(View.GONE);
                 }
 
-                song.showBitrate(holder.bitrateView);
+                song.setBitrateIcon(holder.bitrateView);
 
                 Glide.with(activity.getApplicationContext())
                         .load(AppUtils.getAlbumArtUri(song.albumId))

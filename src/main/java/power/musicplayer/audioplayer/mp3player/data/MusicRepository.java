@@ -63,10 +63,6 @@ public class MusicRepository {
         });
     }
 
-    public Observable<List<Song>> observeSongs() {
-        return getSongs();
-    }
-
     public Observable<List<Song>> getSongs(Predicate<Song> filter) {
         return getSongs().map(list -> {
             List<Song> matching = new ArrayList<>();
@@ -103,17 +99,9 @@ public class MusicRepository {
         return result;
     }
 
-    public List<Song> filterSongs(Context context, List<Song> songs) {
-        return getSongs(context, songs);
-    }
-
     /** The albums of the library's songs, by title. */
     public Observable<List<Album>> getAlbums() {
         return getSongs().map(list -> sorted(MusicUtils.groupSongsByAlbum(list), album -> album.title));
-    }
-
-    public Observable<List<Album>> observeAlbums() {
-        return getAlbums();
     }
 
     /** The artists of the library's albums, by name. */

@@ -149,7 +149,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     }
 
     private void loadAlbums(){
-        disposables.add(MusicRepository.getInstance().observeAlbums()
+        disposables.add(MusicRepository.getInstance().getAlbums()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapSingle(albumList -> {
                     IndexScrollerHelper.updateSections(albumList);

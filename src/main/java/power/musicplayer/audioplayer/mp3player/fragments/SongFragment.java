@@ -152,7 +152,7 @@ public class SongFragment extends BaseFragment {
 
         // The diff is computed against the adapter's current songs and applied in one step on the
         // main thread, so that a list loaded while another waits is diffed against the shown one.
-        loadDisposable = MusicRepository.getInstance().observeSongs().observeOn(AndroidSchedulers.mainThread()).flatMapSingle(songList -> {
+        loadDisposable = MusicRepository.getInstance().getSongs().observeOn(AndroidSchedulers.mainThread()).flatMapSingle(songList -> {
             IndexScrollerHelper.updateSections(songList);
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SongDiffCallback(songList, adapter.getSongs()));
             return Single.fromCallable(() -> Pair.create(songList, diffResult));

@@ -63,8 +63,4 @@ public class ConfigUtils {
         String key = ThemeHelper.getThemeKey(activity);
         return isPicture(com.afollestad.appthemeengine.e.c(activity, key));
     }
-
-    public static boolean shouldSetUpActivity(Activity activity) {
-        return needsConfig(activity);
-    }
 }

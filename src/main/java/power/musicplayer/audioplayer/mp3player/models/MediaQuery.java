@@ -22,17 +22,9 @@ public class MediaQuery {
             return this;
         }
 
-        public MediaQueryBuilder setUri(Uri uri) {
-            return uri(uri);
-        }
-
         public MediaQueryBuilder projection(String[] projection) {
             query.projection = projection;
             return this;
-        }
-
-        public MediaQueryBuilder setProjection(String[] projection) {
-            return projection(projection);
         }
 
         public MediaQueryBuilder selection(String selection) {

@@ -80,14 +80,6 @@ public class Song implements Parcelable, Serializable, SectionItem {
         view.setVisibility(lossless ? View.VISIBLE : View.GONE);
     }
 
-    public void showBitrate(ImageView view) {
-        setBitrateIcon(view);
-    }
-
-    public void bindBitrateIcon(ImageView view) {
-        setBitrateIcon(view);
-    }
-
     @Override
     public String getIndexKey() {
         return title;

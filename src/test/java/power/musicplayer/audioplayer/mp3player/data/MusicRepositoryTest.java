@@ -134,7 +134,7 @@ public class MusicRepositoryTest {
 
         List<Object> ids = Arrays.<Object>asList(songs.get(1).id, 999L, songs.get(0).id);
         assertEquals(Arrays.asList("B", "A"), titles(repository.getSongs(context, ids)));
-        assertEquals(Arrays.asList("B", "A"), titles(repository.filterSongs(context, Arrays.asList(songs.get(1), songs.get(0)))));
+        assertEquals(Arrays.asList("B", "A"), titles(repository.getSongs(context, Arrays.asList(songs.get(1), songs.get(0)))));
         assertEquals(Collections.singletonList("B"), titles(repository.filterSongs(song -> song.trackNumber == 2).blockingGet()));
     }
 
