@@ -8,31 +8,27 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 public class AlbumDiffCallback extends DiffUtil.Callback {
 
-    private List<Album> newItems;
     private List<Album> oldItems;
+    private List<Album> newItems;
 
-    public AlbumDiffCallback(List<Album> oldItems, List<Album> newItems) {
-        this.newItems = newItems;
+    public AlbumDiffCallback(List<Album> newItems, List<Album> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
     }
 
-    /**
-     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
-     * order.
-     */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
@@ -40,9 +36,9 @@ public class AlbumDiffCallback extends DiffUtil.Callback {
      * equals holds.
      */
     @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Album item1 = newItems.get(i);
-        Album item2 = oldItems.get(i2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Album item1 = oldItems.get(oldItemPosition);
+        Album item2 = newItems.get(newItemPosition);
         return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
     }
 

@@ -7,40 +7,37 @@ import power.musicplayer.audioplayer.mp3player.models.Artist;
 
 public class ArtistDiffCallback extends DiffUtil.Callback {
 
-    private List<Artist> newItems;
     private List<Artist> oldItems;
+    private List<Artist> newItems;
 
-    public ArtistDiffCallback(List<Artist> oldItems, List<Artist> newItems) {
-        this.newItems = newItems;
+    public ArtistDiffCallback(List<Artist> newItems, List<Artist> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
         // A null list counts as empty.
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
     }
 
-    /**
-     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
-     */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
      * Content sameness rests wholly on Artist.equals.
      */
     @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Artist item = newItems.get(i);
-        Artist item2 = oldItems.get(i2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Artist item = oldItems.get(oldItemPosition);
+        Artist item2 = newItems.get(newItemPosition);
         return item.equals(item2);
     }
 

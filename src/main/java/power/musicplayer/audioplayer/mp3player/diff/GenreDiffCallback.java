@@ -7,40 +7,37 @@ import power.musicplayer.audioplayer.mp3player.models.Genre;
 
 public class GenreDiffCallback extends DiffUtil.Callback {
 
-    private List<Genre> newItems;
     private List<Genre> oldItems;
+    private List<Genre> newItems;
 
-    public GenreDiffCallback(List<Genre> oldItems, List<Genre> newItems) {
-        this.newItems = newItems;
+    public GenreDiffCallback(List<Genre> newItems, List<Genre> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
         // A null list counts as empty.
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
     }
 
-    /**
-     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
-     */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
      * Content sameness rests wholly on Genre.equals.
      */
     @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Genre item = newItems.get(i);
-        Genre item2 = oldItems.get(i2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Genre item = oldItems.get(oldItemPosition);
+        Genre item2 = newItems.get(newItemPosition);
         return item.equals(item2);
     }
 

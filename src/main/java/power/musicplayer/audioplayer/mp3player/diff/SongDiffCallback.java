@@ -8,31 +8,27 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 public class SongDiffCallback extends DiffUtil.Callback {
 
-    private List<Song> newItems;
     private List<Song> oldItems;
+    private List<Song> newItems;
 
-    public SongDiffCallback(List<Song> oldItems, List<Song> newItems) {
-        this.newItems = newItems;
+    public SongDiffCallback(List<Song> newItems, List<Song> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
     }
 
-    /**
-     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
-     * order.
-     */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
@@ -40,9 +36,9 @@ public class SongDiffCallback extends DiffUtil.Callback {
      * when equals holds.
      */
     @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Song item = newItems.get(i);
-        Song item2 = oldItems.get(i2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Song item = oldItems.get(oldItemPosition);
+        Song item2 = newItems.get(newItemPosition);
         return item.equals(item2) && !PlayerState.positionById.containsKey(item.albumId) ;
     }
 
