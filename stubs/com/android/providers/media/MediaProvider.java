@@ -258,8 +258,7 @@ public class MediaProvider extends ContentProvider {
         } else if (code == PLAYLISTS && !row.containsKey("date_added")) {
             row.put("date_added", System.currentTimeMillis() / 1000);
         } else if (code == MEMBERS) {
-            String playlistId = uri.getPathSegments().get(3);
-            row.put("playlist_id", playlistId);
+            row.put("playlist_id", uri.getPathSegments().get(3));
         } else if (code == GENRE_MEMBERS) {
             row.put("genre_id", uri.getPathSegments().get(3));
         }

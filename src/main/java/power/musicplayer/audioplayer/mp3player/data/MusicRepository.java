@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -266,7 +265,7 @@ public class MusicRepository {
     }
 
     private static <T> List<T> sorted(List<T> list, Key<T> key) {
-        Collections.sort(list, (Comparator<T>) (a, b) -> lower(key.of(a)).compareTo(lower(key.of(b))));
+        Collections.sort(list, (a, b) -> lower(key.of(a)).compareTo(lower(key.of(b))));
         return list;
     }
 

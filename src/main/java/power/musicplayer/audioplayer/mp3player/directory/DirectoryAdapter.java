@@ -162,10 +162,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
 
         DirectoryViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.directory_name);
-            countText = (TextView) itemView.findViewById(R.id.directory_song_count);
-            iconView = (ImageView) itemView.findViewById(R.id.directoryImage);
-            menuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            nameText = itemView.findViewById(R.id.directory_name);
+            countText = itemView.findViewById(R.id.directory_song_count);
+            iconView = itemView.findViewById(R.id.directoryImage);
+            menuButton = itemView.findViewById(R.id.popup_menu);
 
             menuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             nameText.setTextColor(titleColor);
