@@ -63,11 +63,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
-import power.musicplayer.audioplayer.mp3player.dataloaders.SongLoader2;
+import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
 import power.musicplayer.audioplayer.mp3player.storage.StorageUtil;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
@@ -102,7 +102,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private String album;
     private String genreName;
     private String artist;
-    private Album2 genre;
+    private Genre genre;
     private Uri captureUri;
     private String coverPath;
     private Unbinder unbinder;
@@ -335,7 +335,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 }, throwable -> {
                     // If the query fails, a placeholder genre with id -1 and an empty name is
                     // used, so later reads of genre.name never see null.
-                    genre = new Album2(-1, "", -1, 0);
+                    genre = new Genre(-1, "", -1, 0);
                     genreEditText.setVisibility(View.GONE);
                     titleViews.get(titleViews.size() - 1).setVisibility(View.GONE);
                     throwable.printStackTrace();
@@ -354,7 +354,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         genreEditText.addTextChangedListener(new TagTextWatcher(genreEditText, tagChangeListener));
     }
 
-    private Single<Album2> queryGenre() {
+    private Single<Genre> queryGenre() {
         return Single.fromCallable(() -> {
             ContentResolver contentResolver = getContentResolver();
             String[] projection = {MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
@@ -376,7 +376,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 }
                 cursor.close();
             }
-            return new Album2(id, genreName, -1, 0);
+            return new Genre(id, genreName, -1, 0);
         });
     }
 
@@ -858,7 +858,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
      */
     private Observable<Boolean> writeCoverToMediaStore() {
         return Observable.fromCallable(() -> {
-            Song song = SongLoader2.getSongForId(this, this.song.id);
+            Song song = SongLoader.getSongForId(this, this.song.id);
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
             Uri localUri = Uri.parse("content://media/external/audio/albumart");

@@ -29,11 +29,11 @@ import java.util.List;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
 import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
@@ -51,7 +51,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * and the placeholder are read once in the constructor, so a theme change needs a new adapter.
  */
 public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
-    private List<Album2> albums;
+    private List<Genre> albums;
     private Activity activity;
     private String themeKey;
     private Drawable placeholder;
@@ -74,7 +74,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         return createHolder(parent, viewType);
     }
 
-    public AlbumAdapter2(Activity activity, List<Album2> albums) {
+    public AlbumAdapter2(Activity activity, List<Genre> albums) {
         this.albums = albums;
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
@@ -85,7 +85,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         primaryTextColor = e.i(this.activity, themeKey);
         secondaryTextColor = e.k(this.activity, themeKey);
         accentColor = e.y(this.activity, themeKey);
-        adInterval = AdConfig2.getAdInterval(activity);
+        adInterval = AdSettings.getAdInterval(activity);
     }
 
     public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -101,7 +101,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
      * Expects position to be in range of albums.
      */
     public void bindHolder(AlbumViewHolder holder, int position) {
-        Album2 album = albums.get(position);
+        Genre album = albums.get(position);
         holder.titleView.setText(album.name);
         holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
 
@@ -135,14 +135,14 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
     /**
      * This does not notify the view; the caller must refresh it after swapping the list.
      */
-    public void setAlbums(List<Album2> albums) {
+    public void setAlbums(List<Genre> albums) {
         this.albums = albums;
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<Album2> getAlbums() {
+    public List<Genre> getAlbums() {
         return albums;
     }
 
@@ -164,8 +164,8 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
      */
     private Single<long[]> loadSongIds(final int genreId) {
         return Single.fromCallable(() -> {
-                    List<Song> songs = GenreLoader.loadSongs(activity, genreId);
-                    songs = MusicRepository.getInstance().filterSongs(activity, songs);
+                    List<Song> songs = GenreLoader.getSongsForGenre(activity, genreId);
+                    songs = MusicRepository.getInstance().getSongs(activity, songs);
                     long[] ret = new long[songs.size()];
                     for (int i = 0; i < songs.size(); i++) {
                         ret[i] = songs.get(i).id;
@@ -220,7 +220,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it so the next tap can open one again.
                 if (adapterPosition != -1 && popupMenu == null) {
-                    Album2 album = albums.get(adapterPosition);
+                    Genre album = albums.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
                         public void onCreateMenu(MenuInflater inflater, Menu menu) {
@@ -250,7 +250,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
             // while the menu was open.
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1) {
-                Album2 album = albums.get(adapterPosition);
+                Genre album = albums.get(adapterPosition);
                 switch (item.getItemId()) {
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Geners更多", "Play", "");

@@ -27,7 +27,7 @@ import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.state.LoadState;
-import power.musicplayer.audioplayer.mp3player.config.AdConfig2;
+import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 
@@ -77,7 +77,7 @@ public class SplashCoverAdManager {
         if (context == null) {
             return;
         }
-        showTimeMillis = AdConfig2.getConfig(context).getShowTime();
+        showTimeMillis = AdSettings.getConfig(context).getShowTime();
         AdRequest request = new AdRequest(new NativeAdListener() {
             @Override
             public void onAdLoaded(Context context, View adView) {

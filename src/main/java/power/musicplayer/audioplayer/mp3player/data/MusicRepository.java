@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +19,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
@@ -63,10 +62,6 @@ public class MusicRepository {
         });
     }
 
-    public Observable<List<Song>> observeSongs() {
-        return getSongs();
-    }
-
     public Observable<List<Song>> getSongs(Predicate<Song> filter) {
         return getSongs().map(list -> {
             List<Song> matching = new ArrayList<>();
@@ -103,17 +98,9 @@ public class MusicRepository {
         return result;
     }
 
-    public List<Song> filterSongs(Context context, List<Song> songs) {
-        return getSongs(context, songs);
-    }
-
     /** The albums of the library's songs, by title. */
     public Observable<List<Album>> getAlbums() {
         return getSongs().map(list -> sorted(MusicUtils.groupSongsByAlbum(list), album -> album.title));
-    }
-
-    public Observable<List<Album>> observeAlbums() {
-        return getAlbums();
     }
 
     /** The artists of the library's albums, by name. */
@@ -125,7 +112,7 @@ public class MusicRepository {
      * The genres MediaStore lists, by name, and again each time MediaStore's genres change (a
      * rename); their counts and art are for the caller to fill.
      */
-    public Observable<List<Album2>> getGenres() {
+    public Observable<List<Genre>> getGenres() {
         MediaQuery query = new MediaQuery.MediaQueryBuilder()
                 .uri(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI)
                 .projection(new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME})
@@ -143,7 +130,7 @@ public class MusicRepository {
             emitter.setCancellable(() -> context().getContentResolver().unregisterContentObserver(genresChanged));
             emitter.onNext(true);
         }).map(change -> MediaQueryHelper.queryList(context(),
-                cursor -> new Album2(cursor.getInt(0), cursor.getString(1), -1, 0), query));
+                cursor -> new Genre(cursor.getInt(0), cursor.getString(1), -1, 0), query));
     }
 
     /** The folders holding the library's songs, by name. */
@@ -278,7 +265,7 @@ public class MusicRepository {
     }
 
     private static <T> List<T> sorted(List<T> list, Key<T> key) {
-        Collections.sort(list, (Comparator<T>) (a, b) -> lower(key.of(a)).compareTo(lower(key.of(b))));
+        Collections.sort(list, (a, b) -> lower(key.of(a)).compareTo(lower(key.of(b))));
         return list;
     }
 

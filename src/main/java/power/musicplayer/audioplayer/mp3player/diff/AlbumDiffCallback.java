@@ -3,45 +3,43 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Artist;
+import power.musicplayer.audioplayer.mp3player.models.Album;
+import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 
 public class AlbumDiffCallback extends DiffUtil.Callback {
 
-    private List<Artist> newItems;
-    private List<Artist> oldItems;
+    private List<Album> oldItems;
+    private List<Album> newItems;
 
-    public AlbumDiffCallback(List<Artist> oldItems, List<Artist> newItems) {
-        this.newItems = newItems;
+    public AlbumDiffCallback(List<Album> newItems, List<Album> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
-        // A null list counts as empty.
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
-     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
+     * An album whose id is a key in PlayerState.positionById never counts as unchanged, even when
+     * equals holds.
      */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
-    }
-
-    /**
-     * Content sameness rests wholly on Artist.equals.
-     */
-    @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Artist item = newItems.get(i);
-        Artist item2 = oldItems.get(i2);
-        return item.equals(item2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Album item1 = oldItems.get(oldItemPosition);
+        Album item2 = newItems.get(newItemPosition);
+        return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
     }
 
 }

@@ -3,44 +3,41 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 
 public class GenreDiffCallback extends DiffUtil.Callback {
 
-    private List<GenreEntry> newItems;
-    private List<GenreEntry> oldItems;
+    private List<Genre> oldItems;
+    private List<Genre> newItems;
 
-    public GenreDiffCallback(List<GenreEntry> oldItems, List<GenreEntry> newItems) {
-        this.newItems = newItems;
+    public GenreDiffCallback(List<Genre> newItems, List<Genre> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
         // A null list counts as empty.
-        return newItems != null ? newItems.size() : 0;
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
-     * Index i reads the new list and i2 the old one, opposite to the constructor's argument order.
+     * Content sameness rests wholly on Genre.equals.
      */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
-    }
-
-    /**
-     * Content sameness rests wholly on GenreEntry.equals here.
-     */
-    @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        GenreEntry item = newItems.get(i);
-        GenreEntry item2 = oldItems.get(i2);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Genre item = oldItems.get(oldItemPosition);
+        Genre item2 = newItems.get(newItemPosition);
         return item.equals(item2);
     }
 

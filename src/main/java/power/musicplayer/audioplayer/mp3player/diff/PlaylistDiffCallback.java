@@ -3,47 +3,42 @@ package power.musicplayer.audioplayer.mp3player.diff;
 import android.support.v7.util.DiffUtil;
 import java.util.List;
 
-import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 
 public class PlaylistDiffCallback extends DiffUtil.Callback {
 
-    private List<Album> newItems;
-    private List<Album> oldItems;
+    private List<Playlist> oldItems;
+    private List<Playlist> newItems;
 
-    public PlaylistDiffCallback(List<Album> oldItems, List<Album> newItems) {
-        this.newItems = newItems;
+    public PlaylistDiffCallback(List<Playlist> newItems, List<Playlist> oldItems) {
         this.oldItems = oldItems;
+        this.newItems = newItems;
     }
 
     @Override
     public int getOldListSize() {
-        return newItems != null ? newItems.size() : 0;
+        // A null list counts as empty.
+        return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
     public int getNewListSize() {
-        return oldItems != null ? oldItems.size() : 0;
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }
 
     /**
-     * Index i reads the new list and i2 the old one, the reverse of the constructor's argument
-     * order.
+     * Content sameness rests wholly on Playlist.equals here.
      */
     @Override
-    public boolean areItemsTheSame(int i, int i2) {
-        return newItems.get(i).id == oldItems.get(i2).id;
-    }
-
-    /**
-     * An album whose id is a key in PlayerState.positionById never counts as unchanged, even when
-     * equals holds.
-     */
-    @Override
-    public boolean areContentsTheSame(int i, int i2) {
-        Album item1 = newItems.get(i);
-        Album item2 = oldItems.get(i2);
-        return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Playlist item = oldItems.get(oldItemPosition);
+        Playlist item2 = newItems.get(newItemPosition);
+        return item.equals(item2);
     }
 
 }

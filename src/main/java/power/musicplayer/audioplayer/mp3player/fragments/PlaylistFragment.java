@@ -44,15 +44,14 @@ import power.musicplayer.audioplayer.mp3player.adapters.AlbumListAdapter;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.CreatePlaylistDialog;
-import power.musicplayer.audioplayer.mp3player.diff.GenreDiffCallback;
+import power.musicplayer.audioplayer.mp3player.diff.PlaylistDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
 import power.musicplayer.audioplayer.mp3player.favourites.LastAddedLoader;
 import power.musicplayer.audioplayer.mp3player.favourites.PlayHistoryStore;
 import power.musicplayer.audioplayer.mp3player.favourites.PlaylistSongLoader;
-import power.musicplayer.audioplayer.mp3player.favourites.SongLoader2;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.models.Song;
-import power.musicplayer.audioplayer.mp3player.models.GenreEntry;
+import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.utils.Preferences;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
@@ -315,10 +314,10 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         disposables.add(Single.fromCallable(() -> FavouriteUtils.getPlaylists(getActivity(), showAutoPlaylists))
                 .map((Function<List, List>) list -> {
                     for (Object item : list) {
-                        GenreEntry genre = (GenreEntry) item;
-                        Pair<Integer, String> result = getPlaylistInfo(genre.id);
-                        genre.coverUri = result.second;
-                        genre.songCount = result.first;
+                        Playlist playlist = (Playlist) item;
+                        Pair<Integer, String> result = getPlaylistInfo(playlist.id);
+                        playlist.coverUri = result.second;
+                        playlist.songCount = result.first;
                     }
                     return list;
                 })
@@ -328,7 +327,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     // The diff is computed against the adapter's old list before setPlaylists
                     // replaces it; reversing these two steps would diff the new list against
                     // itself and dispatch no changes.
-                    DiffUtil.DiffResult diff= DiffUtil.calculateDiff(new GenreDiffCallback(list, adapter.getPlaylists()));
+                    DiffUtil.DiffResult diff= DiffUtil.calculateDiff(new PlaylistDiffCallback(list, adapter.getPlaylists()));
                     adapter.setPlaylists(list);
                     diff.dispatchUpdatesTo(adapter);
 
@@ -381,10 +380,10 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
                     ids = LastAddedLoader.getSongIds(context);
                     break;
                 case RecentlyPlayed:
-                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs));
+                    ids = PlayHistoryStore.query(context, PlayHistoryStore.Type.RecentSongs);
                     break;
                 case TopTracks:
-                    ids = SongLoader2.getSongIds(PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks));
+                    ids = PlayHistoryStore.query(context, PlayHistoryStore.Type.TopTracks);
                     break;
                 default:
                     ids = PlaylistSongLoader.getSongIds(context, id);
@@ -403,7 +402,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     public interface PlaylistLoadListener {
 
-        void onPlaylistsLoaded(List<GenreEntry> list);
+        void onPlaylistsLoaded(List<Playlist> list);
     }
 
 }

@@ -24,14 +24,12 @@ import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
 import power.musicplayer.audioplayer.mp3player.loaders.AlbumLoader;
 import power.musicplayer.audioplayer.mp3player.loaders.DirectoryLoader;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Album2;
+import power.musicplayer.audioplayer.mp3player.models.Genre;
 import power.musicplayer.audioplayer.mp3player.models.Artist;
 import power.musicplayer.audioplayer.mp3player.models.Directory;
 import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
-import power.musicplayer.audioplayer.mp3player.models.IgnoredFolder;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.models.folder.FolderItem;
-import power.musicplayer.audioplayer.mp3player.provider.BlacklistStore;
 import power.musicplayer.audioplayer.mp3player.provider.ExcludedFolderStore;
 import power.musicplayer.audioplayer.mp3player.testing.TestMedia;
 import power.musicplayer.audioplayer.mp3player.utils.AppContext;
@@ -87,7 +85,7 @@ public class MusicRepositoryTest {
         assertEquals(2, artists.get(0).songCount);
         assertEquals(1, artists.get(1).albumCount);
 
-        List<Album2> genres = repository.getGenres().blockingFirst();
+        List<Genre> genres = repository.getGenres().blockingFirst();
         assertEquals("Jazz", genres.get(0).name);
         assertEquals("Rock", genres.get(1).name);
         assertEquals(Arrays.asList("Cloud", "Rain"), titles(GenreLoader.getSongsForGenre(context, genres.get(0).id)));
@@ -107,7 +105,7 @@ public class MusicRepositoryTest {
 
         ExcludedFolderStore.getInstance().update(context, Collections.singletonList(excluded.getPath()),
                 Collections.<ExcludedFolder>emptyList());
-        BlacklistStore.getInstance().insert(context, new IgnoredFolder(ignored.getPath(), 1));
+        ExcludedFolderStore.getInstance().insert(context, new ExcludedFolder(ignored.getPath(), 1));
 
         assertEquals(Collections.singletonList("Kept"), titles(library.values().get(2)));
         List<Directory> directories = repository.getDirectories().blockingFirst();
@@ -136,7 +134,7 @@ public class MusicRepositoryTest {
 
         List<Object> ids = Arrays.<Object>asList(songs.get(1).id, 999L, songs.get(0).id);
         assertEquals(Arrays.asList("B", "A"), titles(repository.getSongs(context, ids)));
-        assertEquals(Arrays.asList("B", "A"), titles(repository.filterSongs(context, Arrays.asList(songs.get(1), songs.get(0)))));
+        assertEquals(Arrays.asList("B", "A"), titles(repository.getSongs(context, Arrays.asList(songs.get(1), songs.get(0)))));
         assertEquals(Collections.singletonList("B"), titles(repository.filterSongs(song -> song.trackNumber == 2).blockingGet()));
     }
 

@@ -1,0 +1,44 @@
+package power.musicplayer.audioplayer.mp3player.diff;
+
+import android.support.v7.util.DiffUtil;
+import java.util.List;
+
+import power.musicplayer.audioplayer.mp3player.models.Artist;
+
+public class ArtistDiffCallback extends DiffUtil.Callback {
+
+    private List<Artist> oldItems;
+    private List<Artist> newItems;
+
+    public ArtistDiffCallback(List<Artist> newItems, List<Artist> oldItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public int getOldListSize() {
+        // A null list counts as empty.
+        return oldItems != null ? oldItems.size() : 0;
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
+    }
+
+    /**
+     * Content sameness rests wholly on Artist.equals.
+     */
+    @Override
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Artist item = oldItems.get(oldItemPosition);
+        Artist item2 = newItems.get(newItemPosition);
+        return item.equals(item2);
+    }
+
+}
