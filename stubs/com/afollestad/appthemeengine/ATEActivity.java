@@ -26,7 +26,7 @@ public class ATEActivity extends AppCompatActivity {
             theme = ((com.afollestad.appthemeengine.a.a_2) this).b();
         }
         if (theme == 0) {
-            theme = e.activityTheme(this, key);
+            theme = Config.activityTheme(this, key);
         }
         if (theme != 0) {
             setTheme(theme);
@@ -41,7 +41,7 @@ public class ATEActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // Recorded here, so values a subclass stores while it is created do not count as an edit.
         createdKey = a();
-        createdRevision = e.revision(this, createdKey);
+        createdRevision = Config.revision(this, createdKey);
         a_2.a(findViewById(android.R.id.content), createdKey);
     }
 
@@ -49,17 +49,17 @@ public class ATEActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         String key = a();
-        if (createdKey != null && (!key.equals(createdKey) || e.revision(this, key) != createdRevision)) {
+        if (createdKey != null && (!key.equals(createdKey) || Config.revision(this, key) != createdRevision)) {
             createdKey = key;
-            createdRevision = e.revision(this, key);
+            createdRevision = Config.revision(this, key);
             recreate();
         }
     }
 
     /** The theme key: "dark_theme" when the default preference "dark_theme" is on, else "light_theme". */
     public String a() {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(e.DARK_THEME, false)
-                ? e.DARK_THEME : e.LIGHT_THEME;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Config.DARK_THEME, false)
+                ? Config.DARK_THEME : Config.LIGHT_THEME;
     }
 
     /** Applies this activity's theme key to the given activity (bars and views). */

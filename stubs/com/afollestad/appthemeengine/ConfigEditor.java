@@ -1,5 +1,5 @@
 // Part of the App Theme Engine stand-in: writes the theme values of one key (see e, the Config).
-// Obtained from e.edit(Context, key); values are stored on commit().
+// Obtained from Config.edit(Context, key); values are stored on commit().
 package com.afollestad.appthemeengine;
 
 import android.content.SharedPreferences;
@@ -16,34 +16,34 @@ public final class ConfigEditor {
 
     /** Style resource the ATEActivity applies when the activity has no theme customizer. */
     public ConfigEditor activityTheme(int styleRes) {
-        editor.putInt(e.ACTIVITY_THEME, styleRes);
+        editor.putInt(Config.ACTIVITY_THEME, styleRes);
         return this;
     }
 
     /** Primary colour; 1, 2 and 3 may be stored as picture-theme sentinels. */
     public ConfigEditor primaryColor(int color) {
-        editor.putInt(e.PRIMARY_COLOR, color);
+        editor.putInt(Config.PRIMARY_COLOR, color);
         return this;
     }
 
     public ConfigEditor coloredStatusBar(boolean colored) {
-        editor.putBoolean(e.COLORED_STATUS_BAR, colored);
+        editor.putBoolean(Config.COLORED_STATUS_BAR, colored);
         return this;
     }
 
     public ConfigEditor coloredNavigationBar(boolean colored) {
-        editor.putBoolean(e.COLORED_NAVIGATION_BAR, colored);
+        editor.putBoolean(Config.COLORED_NAVIGATION_BAR, colored);
         return this;
     }
 
     /** 1 dark status bar icons, 2 decided by the bar colour, anything else light icons. */
     public ConfigEditor lightStatusBarMode(int mode) {
-        editor.putInt(e.LIGHT_STATUS_BAR_MODE, mode);
+        editor.putInt(Config.LIGHT_STATUS_BAR_MODE, mode);
         return this;
     }
 
     /** Stores the values now; open ATEActivities with this key recreate themselves when resumed. */
     public void commit() {
-        editor.putLong(e.REVISION, prefs.getLong(e.REVISION, 0) + 1).commit();
+        editor.putLong(Config.REVISION, prefs.getLong(Config.REVISION, 0) + 1).commit();
     }
 }

@@ -55,14 +55,14 @@ public final class a_2 {
 
     /** Whether key names the dark theme. */
     public static boolean c(Context context, String key) {
-        return e.isDark(key);
+        return Config.isDark(key);
     }
 
     private static void applyToToolbar(Toolbar toolbar, String key) {
         Context context = toolbar.getContext();
-        int primary = e.c(context, key);
+        int primary = Config.primaryColor(context, key);
         int titleColor;
-        if (e.isPictureTheme(primary)) {
+        if (Config.isPictureTheme(primary)) {
             titleColor = Color.WHITE;
         } else {
             // Only a solid background is replaced: transparent toolbars over artwork stay as they are.
@@ -72,7 +72,7 @@ public final class a_2 {
                 return;
             }
             toolbar.setBackgroundColor(primary);
-            titleColor = e.q(context, key) == e.LIGHT_TOOLBAR_ON ? 0xDE000000 : Color.WHITE;
+            titleColor = Config.lightToolbarMode(context, key) == Config.LIGHT_TOOLBAR_ON ? 0xDE000000 : Color.WHITE;
         }
         toolbar.setTitleTextColor(titleColor);
         toolbar.setSubtitleTextColor(c_2.a(titleColor, 0.7f));
@@ -84,8 +84,8 @@ public final class a_2 {
             return;
         }
         Window window = activity.getWindow();
-        int primary = e.c(activity, key);
-        boolean picture = e.isPictureTheme(primary);
+        int primary = Config.primaryColor(activity, key);
+        boolean picture = Config.isPictureTheme(primary);
         Integer statusBarColor = null;
         int lightMode;
         if (activity instanceof com.afollestad.appthemeengine.a.e) {
@@ -93,8 +93,8 @@ public final class a_2 {
             statusBarColor = customizer.c();
             lightMode = customizer.q_();
         } else {
-            lightMode = e.p(activity, key);
-            if (!picture && e.m(activity, key)) {
+            lightMode = Config.lightStatusBarMode(activity, key);
+            if (!picture && Config.coloredStatusBar(activity, key)) {
                 statusBarColor = darker(primary);
             }
         }
@@ -102,13 +102,13 @@ public final class a_2 {
         if (statusBarColor != null) {
             window.setStatusBarColor(statusBarColor);
         }
-        if (!picture && e.o(activity, key)) {
+        if (!picture && Config.coloredNavigationBar(activity, key)) {
             window.setNavigationBarColor(primary);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int shown = statusBarColor != null ? statusBarColor : e.usablePrimaryColor(activity, key);
-            boolean darkIcons = lightMode == e.LIGHT_STATUS_BAR_ON
-                    || (lightMode == e.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && c_2.b(shown));
+            int shown = statusBarColor != null ? statusBarColor : Config.usablePrimaryColor(activity, key);
+            boolean darkIcons = lightMode == Config.LIGHT_STATUS_BAR_ON
+                    || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && c_2.b(shown));
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (darkIcons) {

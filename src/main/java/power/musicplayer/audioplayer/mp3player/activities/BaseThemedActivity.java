@@ -29,7 +29,7 @@ public class BaseThemedActivity extends ATEActivity {
     }
 
     public void applyConfig(Activity activity) {
-        int value = com.afollestad.appthemeengine.e.c(activity, ThemeHelper.getThemeKey(activity));
+        int value = com.afollestad.appthemeengine.Config.primaryColor(activity, ThemeHelper.getThemeKey(activity));
         if (!ConfigUtils.isPicture(value)) {
             return;
         }

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import ezy.ui.view.RoundButton;
@@ -101,12 +101,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     getSupportActionBar().setTitle(R.string.scan_library);
 
     folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-    int highlightColor = e.i(this, ThemeHelper.getAteKey(this));
+    int highlightColor = Config.textColorPrimary(this, ThemeHelper.getAteKey(this));
     ignoreShortFileCheckbox.setTextColor(highlightColor);
     ignoreShortSongCheckbox.setTextColor(highlightColor);
     processingFileTextView.setTextColor(highlightColor);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
     ignoreShortSongCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortSong());
     ignoreShortFileCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortFile());
 

@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import ezy.ui.view.RoundButton;
 
@@ -77,7 +77,7 @@ public class ScanFoldersFragment extends Fragment {
     checkedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_checked);
     uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
     // Only the unchecked icon is tinted; the checked icon keeps its own colours.
-    uncheckedIcon.setColorFilter(e.y(context, ThemeHelper.getAteKey(context)), PorterDuff.Mode.SRC_ATOP);
+    uncheckedIcon.setColorFilter(Config.iconColor(context, ThemeHelper.getAteKey(context)), PorterDuff.Mode.SRC_ATOP);
   }
 
   @Override
@@ -91,8 +91,8 @@ public class ScanFoldersFragment extends Fragment {
   }
 
   private void initViews() {
-    com.afollestad.appthemeengine.c.b_2.a(waitingProgress, e.e(activity, ThemeHelper.getAteKey(activity)), false);
-    int titleColor = e.i(activity, ThemeHelper.getAteKey(activity));
+    com.afollestad.appthemeengine.c.b_2.a(waitingProgress, Config.accentColor(activity, ThemeHelper.getAteKey(activity)), false);
+    int titleColor = Config.textColorPrimary(activity, ThemeHelper.getAteKey(activity));
     selectAllTitle.setTextColor(titleColor);
     // Select-all stays hidden until both the folders and the exclusions have loaded, so it cannot
     // be toggled against a half-filled list.

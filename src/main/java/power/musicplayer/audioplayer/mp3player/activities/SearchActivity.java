@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchBox = (EditText) findViewById(R.id.et_search_box);
 
-        int _type = e.q(getApplicationContext(), getThemeKey());
+        int _type = Config.lightToolbarMode(getApplicationContext(), getThemeKey());
         // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
         searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);

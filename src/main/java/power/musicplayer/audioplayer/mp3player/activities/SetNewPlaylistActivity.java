@@ -13,7 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.afollestad.appthemeengine.a.f;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public class SetNewPlaylistActivity extends BaseActivity
         // Only the confirm item gets a theme color. All other items return 0.
         switch (id) {
             case R.id.action_confrim:
-                return e.A(this, getThemeKey());
+                return Config.toolbarIconColor(this, getThemeKey());
             default:
                 return 0;
         }

@@ -39,7 +39,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.Glide;
@@ -382,22 +382,22 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ConfigUtils.isDarkTheme(this)) {
-            int textColor = e.k(this, a());
-            int accentColor = e.i(this, a());
+            int textColor = Config.textColorSecondary(this, a());
+            int accentColor = Config.textColorPrimary(this, a());
             ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(textColor));
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
             editTextList.add(albumEditText);
             editTextList.add(artistEditText);
             editTextList.add(genreEditText);
-            int transparentAccent = AppUtils.translucentColor(e.c(this, a()));
+            int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, a()));
             ButterKnife.apply(editTextList, (editText, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(editText, transparentAccent, false);
                 editText.setTextColor(accentColor);
             });
         } else {
-            int textColor = e.k(this, a());
-            int accentColor = e.i(this, a());
+            int textColor = Config.textColorSecondary(this, a());
+            int accentColor = Config.textColorPrimary(this, a());
             int darkAccent = getResources().getColor(R.color.colorAccentDarkTheme);
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);

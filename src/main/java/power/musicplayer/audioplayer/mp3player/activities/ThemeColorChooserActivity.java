@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -68,7 +68,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         themeStyles = ConfigUtils.getThemeStyles(this);
 
         // 选中已有的颜色
-        int currentTheme = e.c(this, a());
+        int currentTheme = Config.primaryColor(this, a());
         // The loop has no break, so if the current colour appears twice the last match wins. If
         // nothing matches, selectedIndex stays 0.
         for (int i = 0; i < themeColors.length; i++) {
@@ -206,7 +206,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         super.onBackPressed();
         // The colour is logged as uppercase hex. For example 0xFF2196F3 becomes "#FF2196F3", and
         // negative ints give all 8 digits.
-        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(e.c(this, a())).toUpperCase());
+        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(Config.primaryColor(this, a())).toUpperCase());
     }
 
     /**
@@ -274,7 +274,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     private void updateStatusBarColor() {
         // 着色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            switch (e.c(this, a())) {
+            switch (Config.primaryColor(this, a())) {
                 case 1:
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_theme_bg1));
                     break;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.annimon.stream.function.ToLongFunction;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 import com.annimon.stream.Stream;
@@ -72,9 +72,9 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         final int placeholderResId = AppUtils.getPlaceholderResId(this.activity);
         placeholderDrawable = ContextCompat.getDrawable(this.activity, placeholderResId);
 
-        primaryTextColor = e.i(this.activity, themeKey);
-        secondaryTextColor = e.k(this.activity, themeKey);
-        popupMenuColor = e.y(this.activity, themeKey);
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
+        popupMenuColor = Config.iconColor(this.activity, themeKey);
 
         columnCount = AdConfig2.getColumnCount(activity);
     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 import io.reactivex.Single;
@@ -82,9 +82,9 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         // One placeholder drawable is shared by every row, for both calls in the image chain.
         placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
 
-        primaryTextColor = e.i(this.activity, themeKey);
-        secondaryTextColor = e.k(this.activity, themeKey);
-        accentColor = e.y(this.activity, themeKey);
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
+        accentColor = Config.iconColor(this.activity, themeKey);
         adInterval = AdConfig2.getAdInterval(activity);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 import com.zjsoft.funnyad.effects.b_2;
@@ -92,9 +92,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         // row.
         artKey = ThemeHelper.getThemeKey(this.activity);
         placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getIconResId(this.activity, artKey, false, false));
-        iconColor = e.y(this.activity, artKey);
-        titleTextColor = e.i(this.activity, artKey);
-        artistTextColor = e.k(this.activity, artKey);
+        iconColor = Config.iconColor(this.activity, artKey);
+        titleTextColor = Config.textColorPrimary(this.activity, artKey);
+        artistTextColor = Config.textColorSecondary(this.activity, artKey);
         artSize = b_2.a(this.activity, 50.0F);
 
         adInterval = AdConfig2.getAdInterval(activity);

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 
@@ -84,10 +84,10 @@ public class ArtistDetailAdapter extends SectionedAdapter {
         themeKey = ThemeHelper.getThemeKey(activity);
         placeholderDrawable = ContextCompat.getDrawable(this.activity,
                 AppUtils.placeholderResId(this.activity, themeKey, false));
-        primaryColor = e.i(this.activity, themeKey);
-        secondaryColor = e.k(this.activity, themeKey);
+        primaryColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryColor = Config.textColorSecondary(this.activity, themeKey);
         accentColor = AppUtils.accentColor(this.activity);
-        tintColor = e.y(this.activity, themeKey);
+        tintColor = Config.iconColor(this.activity, themeKey);
         albums = groupByAlbum(songs);
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
         this.subtitleId = subtitleId;
         this.gotoItemId = gotoItemId;
         themeKey = ThemeHelper.getThemeKey(activity);
-        primaryColor = e.i(activity, themeKey);
-        secondaryColor = e.k(activity, themeKey);
+        primaryColor = Config.textColorPrimary(activity, themeKey);
+        secondaryColor = Config.textColorSecondary(activity, themeKey);
         accentColor = AppUtils.getAccentColor(activity);
-        iconTint = e.y(activity, themeKey);
+        iconTint = Config.iconColor(activity, themeKey);
         setSongs(songs);
     }
 

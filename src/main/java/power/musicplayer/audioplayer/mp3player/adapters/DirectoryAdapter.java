@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -59,9 +59,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         this.directories = dataSet;
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(this.activity);
-        textColor = e.i(this.activity, themeKey);
-        secondaryTextColor = e.k(this.activity, themeKey);
-        tintColor = e.y(this.activity, themeKey);
+        textColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
+        tintColor = Config.iconColor(this.activity, themeKey);
         // This value is used as a divisor when binding rows, so it must not be zero.
         adInterval = AdConfig2.getAdInterval(activity);
     }
@@ -345,7 +345,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         BottomButtonHolder(View itemView) {
             super(itemView);
             TextView songsView = (TextView) itemView.findViewById(R.id.name);
-            songsView.setTextColor(e.i(activity, themeKey));
+            songsView.setTextColor(Config.textColorPrimary(activity, themeKey));
 
             separatorLine = itemView.findViewById(R.id.seperate_line);
             iconView = (ImageView) itemView.findViewById(R.id.icon);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class HorizontalAlbumAdapter extends RecyclerView.Adapter<HorizontalAlbum
         this.albums = albums;
         String themeKey = ThemeHelper.getThemeKey(activity);
         placeholder = ContextCompat.getDrawable(activity, AppUtils.getPlaceholderRes(activity, themeKey, false));
-        titleColor = e.i(activity, themeKey);
+        titleColor = Config.textColorPrimary(activity, themeKey);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 
@@ -78,7 +78,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
 
         // The title colour is reset and the visualizer hidden first, because a recycled holder may
         // have shown the current song before.
-        holder.titleView.setTextColor(e.i(activity, themeKey));
+        holder.titleView.setTextColor(Config.textColorPrimary(activity, themeKey));
         holder.visualizer.setVisibility(View.GONE);
         // Only the current song gets the accent colour. The visualizer appears only while playback
         // is running.
@@ -91,7 +91,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
             }
         }
         // Theme colours are read on every bind here, not cached in the constructor.
-        holder.artistView.setTextColor(e.k(activity, themeKey));
+        holder.artistView.setTextColor(Config.textColorSecondary(activity, themeKey));
         song.bindBitrateIcon(holder.bitrateIcon);
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(song.albumId))
@@ -161,8 +161,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
             popupButton = (ImageView) view.findViewById(R.id.popup_menu);
             reorderHandle = (ImageView) view.findViewById(R.id.reorder);
 
-            popupButton.setColorFilter(e.y(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
-            reorderHandle.setColorFilter(e.y(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+            popupButton.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+            reorderHandle.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
             visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
             view.setOnClickListener(this);
 

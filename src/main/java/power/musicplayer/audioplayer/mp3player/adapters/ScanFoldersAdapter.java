@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.annimon.stream.function.IndexedFunction;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         // Colours are read once from the application context and then shared by every row.
         final Context appContext = AppContext.getInstance().getContext();
         String theKey = ThemeHelper.getThemeKey(appContext);
-        nameColor = e.i(appContext, theKey);
-        pathColor = e.k(appContext, theKey);
+        nameColor = Config.textColorPrimary(appContext, theKey);
+        pathColor = Config.textColorSecondary(appContext, theKey);
     }
 
     @Override

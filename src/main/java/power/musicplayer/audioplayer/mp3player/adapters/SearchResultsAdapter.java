@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 
 import java.util.Collections;
@@ -66,10 +66,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         artKey = ThemeHelper.getThemeKey(this.activity);
         placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, artKey, false));
-        primaryTextColor = e.i(this.activity, artKey);
-        secondaryTextColor = e.k(this.activity, artKey);
+        primaryTextColor = Config.textColorPrimary(this.activity, artKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, artKey);
         highlightColor = AppUtils.getHighlightColor(this.activity);
-        iconColor = e.y(this.activity, artKey);
+        iconColor = Config.iconColor(this.activity, artKey);
     }
 
     @Override

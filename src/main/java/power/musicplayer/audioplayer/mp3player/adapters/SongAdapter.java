@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 
@@ -106,10 +106,10 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         updateHeaderCount();
 
         defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, themeKey, false));
-        primaryColor = e.i(this.activity, themeKey);
+        primaryColor = Config.textColorPrimary(this.activity, themeKey);
         accentColor = AppUtils.getAccentColor(this.activity);
-        secondaryColor = e.k(this.activity, themeKey);
-        iconTint = e.y(this.activity, themeKey);
+        secondaryColor = Config.textColorSecondary(this.activity, themeKey);
+        iconTint = Config.iconColor(this.activity, themeKey);
 
         isDarkTheme = Preferences.getInstance(this.activity).isAnimationsEnabled();
         // Used as a divisor in onBindViewHolder, so it must not be zero.

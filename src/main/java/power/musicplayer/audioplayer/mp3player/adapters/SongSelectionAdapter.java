@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -47,10 +47,10 @@ public class SongSelectionAdapter extends SectionedAdapter {
 
         uncheckedIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_playlist_add_unchecked);
         // One tinted Drawable instance is shared by every unselected row and by the header.
-        uncheckedIcon.setColorFilter(e.y(this.activity, theme), PorterDuff.Mode.SRC_ATOP);
+        uncheckedIcon.setColorFilter(Config.iconColor(this.activity, theme), PorterDuff.Mode.SRC_ATOP);
         defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, theme, false));
-        primaryTextColor = e.i(this.activity, theme);
-        secondaryTextColor = e.k(this.activity, theme);
+        primaryTextColor = Config.textColorPrimary(this.activity, theme);
+        secondaryTextColor = Config.textColorSecondary(this.activity, theme);
     }
 
     @Override

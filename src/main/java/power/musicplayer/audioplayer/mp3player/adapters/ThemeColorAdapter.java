@@ -90,7 +90,7 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Co
             // stored for the theme key that follows from it; the listener re-reads it, so first.
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean("dark_theme", themeStyles[index] == R.style.AppThemeDark).commit();
-            com.afollestad.appthemeengine.e.edit(context, ThemeHelper.getThemeKey(context))
+            com.afollestad.appthemeengine.Config.edit(context, ThemeHelper.getThemeKey(context))
                     .primaryColor(themeColors[index])
                     .activityTheme(themeStyles[index])
                     .commit();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
         this.activity = activity;
         this.sortKey = ThemeHelper.getSortKey(activity);
         String themeName = ThemeHelper.getThemeName(AppContext.getInstance().getContext());
-        titleColor = e.i(AppContext.getInstance().getContext(), themeName);
-        subtitleColor = e.k(AppContext.getInstance().getContext(), themeName);
-        iconColor = e.y(AppContext.getInstance().getContext(), themeName);
+        titleColor = Config.textColorPrimary(AppContext.getInstance().getContext(), themeName);
+        subtitleColor = Config.textColorSecondary(AppContext.getInstance().getContext(), themeName);
+        iconColor = Config.iconColor(AppContext.getInstance().getContext(), themeName);
     }
 
     /**

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
@@ -289,8 +289,8 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 StatusBarUtils.applyFabTint(fab, color);
                 fab.setImageDrawable(shuffleIconDrawable.a());
             } else {
-                StatusBarUtils.applyFabTint(fab, e.e(activity, ThemeHelper.getAteKey(activity)));
-                shuffleIconDrawable.d(AppUtils.getContrastColor(e.e(activity, ThemeHelper.getAteKey(activity))));
+                StatusBarUtils.applyFabTint(fab, Config.accentColor(activity, ThemeHelper.getAteKey(activity)));
+                shuffleIconDrawable.d(AppUtils.getContrastColor(Config.accentColor(activity, ThemeHelper.getAteKey(activity))));
                 fab.setImageDrawable(shuffleIconDrawable.a());
             }
         }

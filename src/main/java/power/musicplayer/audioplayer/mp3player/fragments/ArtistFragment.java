@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ArtistFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
         adapter = new ArtistAdapter(getActivity());
@@ -101,8 +101,8 @@ public class ArtistFragment extends BaseFragment {
             this.activity = activity;
             String themeKey = ThemeHelper.getThemeKey(activity);
             placeholder = ContextCompat.getDrawable(activity, AppUtils.getPlaceholderRes(activity, themeKey, false));
-            primaryColor = e.i(activity, themeKey);
-            secondaryColor = e.k(activity, themeKey);
+            primaryColor = Config.textColorPrimary(activity, themeKey);
+            secondaryColor = Config.textColorSecondary(activity, themeKey);
         }
 
         @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.lang.ref.WeakReference;
 
@@ -60,7 +60,7 @@ public class CustomToast implements Runnable {
                 .inflate(R.layout.fragment_toast, null);
         messageView = (TextView) view.findViewById(R.id.tv_prompt);
         checkIcon = (ImageView) view.findViewById(R.id.iv_checker);
-        int color = e.w(context,ThemeHelper.getThemeKey(context));
+        int color = Config.toastColor(context,ThemeHelper.getThemeKey(context));
         view.setBackgroundColor(color);
         if(!this.showCheck){
             checkIcon.setVisibility(View.GONE);

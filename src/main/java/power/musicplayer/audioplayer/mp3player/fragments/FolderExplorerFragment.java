@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         };
 
         String theme = ThemeHelper.getThemeKey(AppContext.getInstance().getContext());
-        primaryColor = e.i(AppContext.getInstance().getContext(), theme);
-        secondaryColor = e.k(AppContext.getInstance().getContext(), theme);
+        primaryColor = Config.textColorPrimary(AppContext.getInstance().getContext(), theme);
+        secondaryColor = Config.textColorSecondary(AppContext.getInstance().getContext(), theme);
         adapter = new FolderAdapter();
 
         // Loads only when no list is held yet; a fragment that already has folders keeps them.

@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -139,8 +139,8 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
             String themeKey = ThemeHelper.getThemeKey(activity);
             // The title gets the theme colour as an HTML font tag. substring(2) drops the alpha
             // digits: 0xFF212121 gives "ff212121", then "212121".
-            if (e.c(getActivity(), themeKey) == -1) {
-                supportActionBar.setSubtitle(Html.fromHtml("<font color='#" + Integer.toHexString(e.k(activity, themeKey)).substring(2) + "'>" + path + "</font>"));
+            if (Config.primaryColor(getActivity(), themeKey) == -1) {
+                supportActionBar.setSubtitle(Html.fromHtml("<font color='#" + Integer.toHexString(Config.textColorSecondary(activity, themeKey)).substring(2) + "'>" + path + "</font>"));
             } else {
                 supportActionBar.setSubtitle(path);
             }

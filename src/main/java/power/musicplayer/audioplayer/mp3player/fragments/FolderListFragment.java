@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -88,7 +88,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
 
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(),
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(),
                 ThemeHelper.getAteKey(getActivity())
         ), false);
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +70,8 @@ public class GenresFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e
-                .e(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config
+                .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
 
         adapter = new AlbumAdapter2(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.cantrowitz.rxbroadcast.RxBroadcast;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e.e(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupAdapter();
         initHeader(view);
         loadPlaylists();
@@ -171,9 +171,9 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         TextView title = (TextView) view.findViewById(R.id.tv_title);
         FragmentActivity activity=getActivity();
         String theme = ThemeHelper.getThemeKey(activity);
-        int accent = e.y(activity, theme);
-        int accent2 = e.i(activity, theme);
-        int primaryColor = e.k(activity, theme);
+        int accent = Config.iconColor(activity, theme);
+        int accent2 = Config.textColorPrimary(activity, theme);
+        int primaryColor = Config.textColorSecondary(activity, theme);
         countView.setTextColor(primaryColor);
         title.setTextColor(accent2);
         ImageView add_play_list = (ImageView) view.findViewById(R.id.iv_add_play_list);

@@ -61,7 +61,7 @@ public class ConfigUtils {
      */
     public static boolean needsConfig(Activity activity) {
         String key = ThemeHelper.getThemeKey(activity);
-        return isPicture(com.afollestad.appthemeengine.e.c(activity, key));
+        return isPicture(com.afollestad.appthemeengine.Config.primaryColor(activity, key));
     }
 
     public static boolean shouldSetUpActivity(Activity activity) {

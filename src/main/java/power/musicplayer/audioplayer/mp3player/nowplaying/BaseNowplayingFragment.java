@@ -23,7 +23,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -98,13 +98,13 @@ public abstract class BaseNowplayingFragment extends Fragment {
         if (background instanceof ColorDrawable) {
             return AppUtils.getContrastColor(((ColorDrawable) background).getColor());
         }
-        return e.i(getActivity(), ateKey);
+        return Config.textColorPrimary(getActivity(), ateKey);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ateKey = ThemeHelper.getThemeKey(getActivity());
-        accentColor = e.e(getActivity(), ateKey);
+        accentColor = Config.accentColor(getActivity(), ateKey);
         rootView = inflater.inflate(getLayoutId(), container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
@@ -21,7 +21,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
     @Override
     protected int getTextColor() {
         // White text for THEME_DARK and black for every other theme.
-        return e.y(getActivity(), ateKey) == AppUtils.THEME_DARK ? Color.WHITE : Color.BLACK;
+        return Config.iconColor(getActivity(), ateKey) == AppUtils.THEME_DARK ? Color.WHITE : Color.BLACK;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
 
         initViews();
 
-        int theme = e.y(getActivity(), ateKey);
+        int theme = Config.iconColor(getActivity(), ateKey);
         // Only the dark theme overrides the text and next/previous colours. Other themes keep the
         // colours from the layout.
         if (theme == AppUtils.THEME_DARK) {

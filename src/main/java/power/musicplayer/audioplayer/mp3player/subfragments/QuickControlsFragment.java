@@ -35,7 +35,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.request.target.Target;
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
@@ -528,7 +528,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
         FragmentActivity context = getActivity();
         String key = ThemeHelper.getThemeName(getActivity());
-        int theme = e.c(getActivity(), key);
+        int theme = Config.primaryColor(getActivity(), key);
         int tintColor = AppUtils.themeTint(theme);
 
         // Themes other than 1, 2 or 3 keep -1. As an ARGB int that is 0xFFFFFFFF, opaque white.
@@ -547,8 +547,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 break;
         }
         topContainer.setBackgroundColor(color);
-        mTitle.setTextColor(e.i(getActivity(), key));
-        mArtist.setTextColor(e.k(getActivity(), key));
+        mTitle.setTextColor(Config.textColorPrimary(getActivity(), key));
+        mArtist.setTextColor(Config.textColorSecondary(getActivity(), key));
 
         com.afollestad.appthemeengine.c.b_2.a(mPlayPause, tintColor);
         com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, tintColor);

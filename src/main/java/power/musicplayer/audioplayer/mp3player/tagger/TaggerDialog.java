@@ -40,7 +40,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -238,7 +238,7 @@ public class TaggerDialog extends DialogFragment {
         list.add(genreEditText);
 
         // All three fields are tinted, whether visible or not.
-        int textColor = AppUtils.adjustColor(e.c(getContext(), ThemeHelper.getThemeName(getContext())));
+        int textColor = AppUtils.adjustColor(Config.primaryColor(getContext(), ThemeHelper.getThemeName(getContext())));
         ButterKnife.apply(list, (text, index) -> {
             com.afollestad.appthemeengine.c.b_2.a(text, textColor, false);
         });

@@ -73,7 +73,7 @@ public class AppUtils {
         }
     }
 
-    /** What e.y gives for the dark theme's icons. */
+    /** What Config.iconColor gives for the dark theme's icons. */
     public static final int THEME_DARK = Color.WHITE;
     /** The light theme's white toolbar, and its tabs' text colours. */
     public static final int defaultPrimaryColor = Color.WHITE;
@@ -157,7 +157,7 @@ public class AppUtils {
     }
 
     public static int getAccentColor(Context context) {
-        return com.afollestad.appthemeengine.e.e(context, ThemeHelper.getThemeKey(context));
+        return com.afollestad.appthemeengine.Config.accentColor(context, ThemeHelper.getThemeKey(context));
     }
 
     public static int accentColor(Context context) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.afollestad.appthemeengine.c.c_2;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 
 public class StatusBarUtils {
 
@@ -27,14 +27,14 @@ public class StatusBarUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 // 状态栏和导航栏颜色设置
-                if (e.m(activity, activityTag)) {
+                if (Config.coloredStatusBar(activity, activityTag)) {
                     // 状态栏颜色设置
                     window.setStatusBarColor(darkenColor(statusBarColor));
                 } else {
                     // 纯黑状态栏
                     window.setStatusBarColor(Color.BLACK);
                 }
-                if (e.o(activity, activityTag)) {
+                if (Config.coloredNavigationBar(activity, activityTag)) {
                     // 导航栏颜色设置
                     window.setNavigationBarColor(statusBarColor);
                 } else {
@@ -50,7 +50,7 @@ public class StatusBarUtils {
                 boolean dark;
                 // 1 always gives dark icons, 2 lets c_2.b decide from the colour, and any other
                 // value gives light icons.
-                switch (e.p(activity, activityTag)) {
+                switch (Config.lightStatusBarMode(activity, activityTag)) {
                     case 1:
                         dark = true;
                         break;
@@ -78,13 +78,13 @@ public class StatusBarUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 设置status bar的颜色
                 int statusBarColorInt = Color.BLACK;
-                if (e.m(activity, activityTag)) {
+                if (Config.coloredStatusBar(activity, activityTag)) {
                     statusBarColorInt = Color.TRANSPARENT;
                 }
                 activity.getWindow().setStatusBarColor(statusBarColorInt);
             }
             // 侧边栏状态栏背景色
-            if (e.m(activity, activityTag)) {
+            if (Config.coloredStatusBar(activity, activityTag)) {
                 // This assumes the first child of the content view is a DrawerLayout. Otherwise
                 // the cast throws and the catch below ends the method.
                 DrawerLayout drawerLayout = (DrawerLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -26,7 +26,7 @@ public class StatusBarUtilsTest {
     @Test
     public void colouredBarsLetTheDrawerPaintTheDarkenedColour() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        com.afollestad.appthemeengine.e.edit(activity, "light_theme").coloredStatusBar(true)
+        com.afollestad.appthemeengine.Config.edit(activity, "light_theme").coloredStatusBar(true)
                 .coloredNavigationBar(false).lightStatusBarMode(1).commit();
 
         StatusBarUtils.applyStatusBarColors(activity, "light_theme", Color.WHITE);

@@ -1,7 +1,7 @@
-// Stand-in for App Theme Engine's Config (not served by any registry), under the callers' ProGuard name.
+// Stand-in for App Theme Engine's Config (not served by any registry).
 // Theme values are kept per theme key ("light_theme", "dark_theme") in one SharedPreferences file per
 // key; every getter falls back to a default for that key. Primary colour values 1, 2 and 3 are the
-// app's picture-theme sentinels: c() returns them as stored, the derived values treat them as dark grey.
+// app's picture-theme sentinels: primaryColor() returns them as stored, the derived values treat them as dark grey.
 package com.afollestad.appthemeengine;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.graphics.Color;
 
 import com.afollestad.appthemeengine.c.c_2;
 
-public final class e {
+public final class Config {
 
     static final String LIGHT_THEME = "light_theme";
     static final String DARK_THEME = "dark_theme";
@@ -29,10 +29,10 @@ public final class e {
     static final String TOOLBAR_ICON_COLOR = "toolbar_icon_color";
     static final String REVISION = "revision";
 
-    /** Light status bar modes as the callers read p(): 1 dark icons, 2 decided by the bar colour, else light icons. */
+    /** Light status bar modes as the callers read lightStatusBarMode(): 1 dark icons, 2 decided by the bar colour, else light icons. */
     public static final int LIGHT_STATUS_BAR_ON = 1;
     public static final int LIGHT_STATUS_BAR_AUTO = 2;
-    /** Light toolbar modes as the callers read q(): 1 means a light toolbar (black text), 2 a dark one. */
+    /** Light toolbar modes as the callers read lightToolbarMode(): 1 means a light toolbar (black text), 2 a dark one. */
     public static final int LIGHT_TOOLBAR_ON = 1;
     public static final int LIGHT_TOOLBAR_OFF = 2;
 
@@ -41,7 +41,7 @@ public final class e {
     /** The colour the apply code uses in place of a picture-theme sentinel. */
     static final int PICTURE_THEME_COLOR = 0xFF424242;
 
-    private e() {
+    private Config() {
     }
 
     /** Starts editing the values of one theme key; nothing is stored before commit()/apply(). */
@@ -65,7 +65,7 @@ public final class e {
 
     /** The primary colour with a picture-theme sentinel replaced by a dark grey. */
     static int usablePrimaryColor(Context context, String key) {
-        int primary = c(context, key);
+        int primary = primaryColor(context, key);
         return isPictureTheme(primary) ? PICTURE_THEME_COLOR : primary;
     }
 
@@ -92,42 +92,42 @@ public final class e {
     }
 
     /** Primary colour (may be a picture-theme sentinel 1..3). */
-    public static int c(Context context, String key) {
+    public static int primaryColor(Context context, String key) {
         return getInt(context, key, PRIMARY_COLOR, isDark(key) ? DEFAULT_DARK_PRIMARY : DEFAULT_LIGHT_PRIMARY);
     }
 
     /** Accent colour. */
-    public static int e(Context context, String key) {
+    public static int accentColor(Context context, String key) {
         return getInt(context, key, ACCENT_COLOR, isDark(key) ? 0xFF03A9F4 : 0xFFFF4081);
     }
 
     /** Primary text colour. */
-    public static int i(Context context, String key) {
+    public static int textColorPrimary(Context context, String key) {
         return getInt(context, key, TEXT_COLOR_PRIMARY, isDark(key) ? Color.WHITE : 0xDE000000);
     }
 
     /** Secondary text colour. */
-    public static int k(Context context, String key) {
+    public static int textColorSecondary(Context context, String key) {
         return getInt(context, key, TEXT_COLOR_SECONDARY, isDark(key) ? 0xB3FFFFFF : 0x8A000000);
     }
 
     /** Whether the status bar takes the (darkened) primary colour. */
-    public static boolean m(Context context, String key) {
+    public static boolean coloredStatusBar(Context context, String key) {
         return getBoolean(context, key, COLORED_STATUS_BAR, true);
     }
 
     /** Whether the navigation bar takes the primary colour. */
-    public static boolean o(Context context, String key) {
+    public static boolean coloredNavigationBar(Context context, String key) {
         return getBoolean(context, key, COLORED_NAVIGATION_BAR, false);
     }
 
     /** Light status bar mode: 1 dark icons, 2 decided by the bar colour, anything else light icons. */
-    public static int p(Context context, String key) {
+    public static int lightStatusBarMode(Context context, String key) {
         return getInt(context, key, LIGHT_STATUS_BAR_MODE, LIGHT_STATUS_BAR_AUTO);
     }
 
     /** Light toolbar mode: 1 for a light toolbar (black text), 2 otherwise; by default from the primary colour. */
-    public static int q(Context context, String key) {
+    public static int lightToolbarMode(Context context, String key) {
         if (has(context, key, LIGHT_TOOLBAR_MODE)) {
             return getInt(context, key, LIGHT_TOOLBAR_MODE, LIGHT_TOOLBAR_OFF);
         }
@@ -135,7 +135,7 @@ public final class e {
     }
 
     /** Toast background colour; by default the primary colour. */
-    public static int w(Context context, String key) {
+    public static int toastColor(Context context, String key) {
         if (has(context, key, TOAST_COLOR)) {
             return getInt(context, key, TOAST_COLOR, PICTURE_THEME_COLOR);
         }
@@ -143,15 +143,15 @@ public final class e {
     }
 
     /** Icon tint for list rows (popup buttons, handles, unchecked marks). */
-    public static int y(Context context, String key) {
+    public static int iconColor(Context context, String key) {
         return getInt(context, key, ICON_COLOR, isDark(key) ? Color.WHITE : 0x8A000000);
     }
 
     /** Icon colour on the toolbar; by default black on a light toolbar, white otherwise. */
-    public static int A(Context context, String key) {
+    public static int toolbarIconColor(Context context, String key) {
         if (has(context, key, TOOLBAR_ICON_COLOR)) {
             return getInt(context, key, TOOLBAR_ICON_COLOR, Color.WHITE);
         }
-        return q(context, key) == LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE;
+        return lightToolbarMode(context, key) == LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE;
     }
 }
