@@ -33,7 +33,7 @@ public class ATEActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         // Bars first: a subclass's own window set-up after super.onCreate wins over these.
-        a_2.applyToBars(this, key);
+        ATE.applyToBars(this, key);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ATEActivity extends AppCompatActivity {
         // Recorded here, so values a subclass stores while it is created do not count as an edit.
         createdKey = a();
         createdRevision = Config.revision(this, createdKey);
-        a_2.a(findViewById(android.R.id.content), createdKey);
+        ATE.apply(findViewById(android.R.id.content), createdKey);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ATEActivity extends AppCompatActivity {
 
     /** Applies this activity's theme key to the given activity (bars and views). */
     protected void a(Activity activity) {
-        a_2.b(activity, a());
+        ATE.apply(activity, a());
     }
 
     @Override

@@ -260,7 +260,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     @Override
     public void onColorSelected(int selectIndex) {
         updatePreview(selectIndex);
-        com.afollestad.appthemeengine.a_2.b(this, a());
+        com.afollestad.appthemeengine.ATE.apply(this, a());
         updateStatusBarColor();
 
         HomeBannerAdManager.getInstance().destroy(this);

@@ -77,7 +77,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String ateKey = ThemeHelper.getAteKey(getActivity());
-        com.afollestad.appthemeengine.a_2.a(this, ateKey);
+        com.afollestad.appthemeengine.ATE.apply(this, ateKey);
     }
 
 

@@ -115,7 +115,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(getActivity()));
+        com.afollestad.appthemeengine.ATE.apply(view, ThemeHelper.getThemeKey(getActivity()));
     }
 
     @Override

@@ -161,7 +161,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        com.afollestad.appthemeengine.a_2.a(view, ThemeHelper.getThemeKey(getActivity()));
+        com.afollestad.appthemeengine.ATE.apply(view, ThemeHelper.getThemeKey(getActivity()));
     }
 
     @Override

@@ -201,9 +201,9 @@ public class MainFragment extends Fragment
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final boolean darkTheme = prefs.getBoolean("dark_theme", false);
         if (darkTheme) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
 
 

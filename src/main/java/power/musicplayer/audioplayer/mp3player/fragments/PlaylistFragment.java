@@ -216,11 +216,11 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         // never set.
         if (theme)
         {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         }
         else
         {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
 
 

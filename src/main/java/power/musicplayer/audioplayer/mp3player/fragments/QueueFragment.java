@@ -162,9 +162,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
         boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
 
         if (theme) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
     }
 

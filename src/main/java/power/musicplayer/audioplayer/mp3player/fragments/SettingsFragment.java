@@ -220,6 +220,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             setDivider(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),R.drawable.light_divider, null));
         }
 
-        com.afollestad.appthemeengine.a_2.a(view, themeKey);
+        com.afollestad.appthemeengine.ATE.apply(view, themeKey);
     }
 }

@@ -90,7 +90,7 @@ public class StyleSelectorFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String theme = ThemeHelper.getThemeName(getActivity());
-        boolean isThemeDark = com.afollestad.appthemeengine.a_2.c(getActivity(), theme);
+        boolean isThemeDark = com.afollestad.appthemeengine.ATE.isDarkTheme(getActivity(), theme);
         if (!isThemeDark)
             view.setBackgroundColor(0xfff5f5f5);
     }

@@ -1,4 +1,4 @@
-// Stand-in for App Theme Engine's ATE class (apply the theme of a key), under the callers' ProGuard name.
+// Stand-in for App Theme Engine's ATE class: applies the theme of a key.
 // Applying paints solid-coloured support Toolbars with the primary colour (with readable title colours)
 // and sets the status/navigation bars as the Config (or the activity's status bar customizer) says.
 // Picture themes (primary "colours" 1..3) keep their own bar backgrounds and get white titles.
@@ -19,13 +19,13 @@ import android.view.WindowManager;
 
 import com.afollestad.appthemeengine.c.c_2;
 
-public final class a_2 {
+public final class ATE {
 
-    private a_2() {
+    private ATE() {
     }
 
     /** Applies the theme of key to a view tree. */
-    public static void a(View view, String key) {
+    public static void apply(View view, String key) {
         if (view == null) {
             return;
         }
@@ -35,26 +35,26 @@ public final class a_2 {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int index = 0; index < group.getChildCount(); index++) {
-                a(group.getChildAt(index), key);
+                apply(group.getChildAt(index), key);
             }
         }
     }
 
     /** Applies the theme of key to the views of a fragment (nothing before its view exists). */
-    public static void a(Fragment fragment, String key) {
+    public static void apply(Fragment fragment, String key) {
         if (fragment != null) {
-            a(fragment.getView(), key);
+            apply(fragment.getView(), key);
         }
     }
 
     /** Applies the theme of key to an activity: its bars and its content views. */
-    public static void b(Activity activity, String key) {
+    public static void apply(Activity activity, String key) {
         applyToBars(activity, key);
-        a(activity.findViewById(android.R.id.content), key);
+        apply(activity.findViewById(android.R.id.content), key);
     }
 
     /** Whether key names the dark theme. */
-    public static boolean c(Context context, String key) {
+    public static boolean isDarkTheme(Context context, String key) {
         return Config.isDark(key);
     }
 
