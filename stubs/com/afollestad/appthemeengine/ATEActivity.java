@@ -20,7 +20,7 @@ public class ATEActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String key = a();
+        String key = getATEKey();
         int theme = 0;
         if (this instanceof com.afollestad.appthemeengine.a.a_2) {
             theme = ((com.afollestad.appthemeengine.a.a_2) this).b();
@@ -40,7 +40,7 @@ public class ATEActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Recorded here, so values a subclass stores while it is created do not count as an edit.
-        createdKey = a();
+        createdKey = getATEKey();
         createdRevision = Config.revision(this, createdKey);
         ATE.apply(findViewById(android.R.id.content), createdKey);
     }
@@ -48,7 +48,7 @@ public class ATEActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String key = a();
+        String key = getATEKey();
         if (createdKey != null && (!key.equals(createdKey) || Config.revision(this, key) != createdRevision)) {
             createdKey = key;
             createdRevision = Config.revision(this, key);
@@ -57,14 +57,14 @@ public class ATEActivity extends AppCompatActivity {
     }
 
     /** The theme key: "dark_theme" when the default preference "dark_theme" is on, else "light_theme". */
-    public String a() {
+    public String getATEKey() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Config.DARK_THEME, false)
                 ? Config.DARK_THEME : Config.LIGHT_THEME;
     }
 
     /** Applies this activity's theme key to the given activity (bars and views). */
-    protected void a(Activity activity) {
-        ATE.apply(activity, a());
+    protected void applyTheme(Activity activity) {
+        ATE.apply(activity, getATEKey());
     }
 
     @Override

@@ -193,7 +193,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
         setContentView(R.layout.song_tag_editor);
         if (ConfigUtils.isDarkTheme(this)) {
-            a(this);
+            applyTheme(this);
         }
         unbinder = ButterKnife.bind(this);
         context = this;
@@ -221,7 +221,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 
@@ -382,22 +382,22 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ConfigUtils.isDarkTheme(this)) {
-            int textColor = Config.textColorSecondary(this, a());
-            int accentColor = Config.textColorPrimary(this, a());
+            int textColor = Config.textColorSecondary(this, getATEKey());
+            int accentColor = Config.textColorPrimary(this, getATEKey());
             ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(textColor));
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
             editTextList.add(albumEditText);
             editTextList.add(artistEditText);
             editTextList.add(genreEditText);
-            int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, a()));
+            int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTextList, (editText, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(editText, transparentAccent, false);
                 editText.setTextColor(accentColor);
             });
         } else {
-            int textColor = Config.textColorSecondary(this, a());
-            int accentColor = Config.textColorPrimary(this, a());
+            int textColor = Config.textColorSecondary(this, getATEKey());
+            int accentColor = Config.textColorPrimary(this, getATEKey());
             int darkAccent = getResources().getColor(R.color.colorAccentDarkTheme);
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);

@@ -68,7 +68,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         themeStyles = ConfigUtils.getThemeStyles(this);
 
         // 选中已有的颜色
-        int currentTheme = Config.primaryColor(this, a());
+        int currentTheme = Config.primaryColor(this, getATEKey());
         // The loop has no break, so if the current colour appears twice the last match wins. If
         // nothing matches, selectedIndex stays 0.
         for (int i = 0; i < themeColors.length; i++) {
@@ -206,7 +206,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         super.onBackPressed();
         // The colour is logged as uppercase hex. For example 0xFF2196F3 becomes "#FF2196F3", and
         // negative ints give all 8 digits.
-        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(Config.primaryColor(this, a())).toUpperCase());
+        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(Config.primaryColor(this, getATEKey())).toUpperCase());
     }
 
     /**
@@ -260,7 +260,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     @Override
     public void onColorSelected(int selectIndex) {
         updatePreview(selectIndex);
-        com.afollestad.appthemeengine.ATE.apply(this, a());
+        com.afollestad.appthemeengine.ATE.apply(this, getATEKey());
         updateStatusBarColor();
 
         HomeBannerAdManager.getInstance().destroy(this);
@@ -274,7 +274,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     private void updateStatusBarColor() {
         // 着色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            switch (Config.primaryColor(this, a())) {
+            switch (Config.primaryColor(this, getATEKey())) {
                 case 1:
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_theme_bg1));
                     break;
