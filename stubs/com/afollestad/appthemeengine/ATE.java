@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.afollestad.appthemeengine.c.c_2;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 public final class ATE {
 
@@ -88,10 +89,10 @@ public final class ATE {
         boolean picture = Config.isPictureTheme(primary);
         Integer statusBarColor = null;
         int lightMode;
-        if (activity instanceof com.afollestad.appthemeengine.a.e) {
-            com.afollestad.appthemeengine.a.e customizer = (com.afollestad.appthemeengine.a.e) activity;
-            statusBarColor = customizer.c();
-            lightMode = customizer.q_();
+        if (activity instanceof ATEStatusBarCustomizer) {
+            ATEStatusBarCustomizer customizer = (ATEStatusBarCustomizer) activity;
+            statusBarColor = customizer.getStatusBarColor();
+            lightMode = customizer.getLightStatusBarMode();
         } else {
             lightMode = Config.lightStatusBarMode(activity, key);
             if (!picture && Config.coloredStatusBar(activity, key)) {

@@ -1,5 +1,5 @@
-// Stand-in for App Theme Engine's ATEActivity (kept name). Before super.onCreate it sets the style from
-// the activity's theme customizer (a.a_2.b()), or else the style stored for its key; after the content
+// Stand-in for App Theme Engine's ATEActivity. Before super.onCreate it sets the style from
+// the activity's theme customizer (getActivityTheme()), or else the style stored for its key; after the content
 // view exists it applies the key's colours to bars and toolbars. When the key's values are edited (or the
 // key changes) while it is in the background, it recreates itself on resume.
 package com.afollestad.appthemeengine;
@@ -13,6 +13,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemTintCustomizer;
+
 public class ATEActivity extends AppCompatActivity {
 
     private String createdKey;
@@ -22,8 +25,8 @@ public class ATEActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         String key = getATEKey();
         int theme = 0;
-        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
-            theme = ((com.afollestad.appthemeengine.a.a_2) this).b();
+        if (this instanceof ATEActivityThemeCustomizer) {
+            theme = ((ATEActivityThemeCustomizer) this).getActivityTheme();
         }
         if (theme == 0) {
             theme = Config.activityTheme(this, key);
@@ -70,14 +73,14 @@ public class ATEActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean result = super.onPrepareOptionsMenu(menu);
-        if (this instanceof com.afollestad.appthemeengine.a.f) {
-            com.afollestad.appthemeengine.a.f customizer = (com.afollestad.appthemeengine.a.f) this;
+        if (this instanceof ATEMenuItemTintCustomizer) {
+            ATEMenuItemTintCustomizer customizer = (ATEMenuItemTintCustomizer) this;
             for (int index = 0; index < menu.size(); index++) {
                 MenuItem item = menu.getItem(index);
                 Drawable icon = item.getIcon();
-                if (icon != null && customizer.a(item.getItemId())) {
+                if (icon != null && customizer.hasMenuItemTint(item.getItemId())) {
                     icon = icon.mutate();
-                    icon.setColorFilter(customizer.b(item.getItemId()), PorterDuff.Mode.SRC_IN);
+                    icon.setColorFilter(customizer.getMenuItemTint(item.getItemId()), PorterDuff.Mode.SRC_IN);
                     item.setIcon(icon);
                 }
             }

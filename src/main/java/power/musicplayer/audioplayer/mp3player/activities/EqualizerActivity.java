@@ -29,7 +29,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
  * follows and applies to its audio session. The bands and presets are the device's; where it has
  * no usable equalizer the screen shows the stored bands (or five) over a -15..15 dB range.
  */
-public class EqualizerActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class EqualizerActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     private static final String TAG = "EqualizerActivity";
     private static final int DEFAULT_BANDS = 5;
@@ -233,7 +233,7 @@ public class EqualizerActivity extends BaseThemedActivity implements com.afolles
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)
                 ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import com.afollestad.appthemeengine.a.e;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.Calendar;
 
@@ -34,8 +34,8 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 /**
  * Now playing 界面主界面类
  */
-public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2,
-        e {
+public class NowPlayingActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer,
+        ATEStatusBarCustomizer {
 
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -48,7 +48,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         maybeShowInterstitialAd();
     }
     @Override
-    public int c() {
+    public int getStatusBarColor() {
         return 0;
     }
 
@@ -174,7 +174,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         boolean dark = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false);
         if (dark) {
             return R.style.AppTheme_FullScreen_Dark;
@@ -184,7 +184,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     @Override
-    public int q_() {
+    public int getLightStatusBarMode() {
         return 2;
     }
 

@@ -15,7 +15,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
  * Queue screen; the fragment is added fresh in every onCreate, and the light or dark theme comes
  * from the "dark_theme" preference.
  */
-public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class QueueActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // An unset "dark_theme" preference reads as false, so the light theme is the default.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)) {
             return R.style.AppThemeDark;

@@ -64,7 +64,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Lists audio files in the chosen folders, hands them to MediaScanner together with the MediaStore
  * paths, and blocks back navigation while the scan runs.
  */
-public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
   @BindView(R.id.scan_background) ImageView scanBackground;
   @BindView(R.id.scan_radar) ImageView scanRadarView;
   @BindView(R.id.scan_complete_imageview) ImageView scanComplete;
@@ -172,7 +172,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
   }
 
   @Override
-  public int b() {
+  public int getActivityTheme() {
     if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)) {
       return R.style.AppThemeDark;
     }

@@ -11,7 +11,7 @@ import power.musicplayer.audioplayer.mp3player.R;
  * The scan's folder chooser: it hosts ScanFoldersFragment, which returns the chosen folders as
  * this screen's result. Back leaves without a result.
  */
-public class ScanFoldersActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanFoldersActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)
                 ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -50,7 +50,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
  * Search screen: text typed in the box filters songs, albums and artists by title or name.
  * Touching the list or pressing the search key saves the query to history.
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener, com.afollestad.appthemeengine.a.a_2 {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener, com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
     private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     private ImageView searchIcon;
     private EditText searchBox;
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The theme follows the "dark_theme" preference and is light when it is unset.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.afollestad.appthemeengine.a.f;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemTintCustomizer;
 import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
  * 建立一个新的播放列表
  */
 public class SetNewPlaylistActivity extends BaseActivity
-        implements com.afollestad.appthemeengine.a.a_2, f, SongSelectionAdapter.OnSelectionChangedListener {
+        implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ATEMenuItemTintCustomizer, SongSelectionAdapter.OnSelectionChangedListener {
 
     Toolbar toolbar;
     ActionBar actionBar;
@@ -100,7 +100,7 @@ public class SetNewPlaylistActivity extends BaseActivity
 
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
 
@@ -198,7 +198,7 @@ public class SetNewPlaylistActivity extends BaseActivity
      * 确认当前id是否必须用
      */
     @Override
-    public boolean a(int itemId) {
+    public boolean hasMenuItemTint(int itemId) {
         // Returns true only for the confirm item.
         switch (itemId) {
             case R.id.action_confrim:
@@ -212,7 +212,7 @@ public class SetNewPlaylistActivity extends BaseActivity
      * 给确认item着色
      */
     @Override
-    public int b(int id) {
+    public int getMenuItemTint(int id) {
         // Only the confirm item gets a theme color. All other items return 0.
         switch (id) {
             case R.id.action_confrim:

@@ -17,7 +17,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Analytics;
  * Hosts either the general settings or, for the "settings_style_selector" action, the now-playing
  * style picker.
  */
-public class SettingsActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SettingsActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     String action;
 
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
 

@@ -77,7 +77,7 @@ import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
 import power.musicplayer.audioplayer.mp3player.utils.LanguageUtils;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -130,7 +130,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
     };
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The dark_theme preference chooses between the dark and light app styles, with light as
         // the default.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ?

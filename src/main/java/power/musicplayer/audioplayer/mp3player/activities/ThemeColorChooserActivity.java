@@ -34,7 +34,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Flags;
 /**
  * 选择主题色
  */
-public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2, ThemeColorAdapter.ThemeColorListener {
+public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ThemeColorAdapter.ThemeColorListener {
 
     /**
      * Fields from here to contentPreview are filled by bindViews() and must not be used before it
@@ -91,7 +91,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
 
