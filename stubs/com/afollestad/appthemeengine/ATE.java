@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.afollestad.appthemeengine.c.c_2;
+import com.afollestad.appthemeengine.util.ColorUtil;
 import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 public final class ATE {
@@ -76,7 +76,7 @@ public final class ATE {
             titleColor = Config.lightToolbarMode(context, key) == Config.LIGHT_TOOLBAR_ON ? 0xDE000000 : Color.WHITE;
         }
         toolbar.setTitleTextColor(titleColor);
-        toolbar.setSubtitleTextColor(c_2.a(titleColor, 0.7f));
+        toolbar.setSubtitleTextColor(ColorUtil.adjustAlpha(titleColor, 0.7f));
     }
 
     /** Status bar, navigation bar and status bar icon colours. */
@@ -109,7 +109,7 @@ public final class ATE {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int shown = statusBarColor != null ? statusBarColor : Config.usablePrimaryColor(activity, key);
             boolean darkIcons = lightMode == Config.LIGHT_STATUS_BAR_ON
-                    || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && c_2.b(shown));
+                    || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && ColorUtil.isColorLight(shown));
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (darkIcons) {

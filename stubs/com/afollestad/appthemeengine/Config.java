@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.afollestad.appthemeengine.c.c_2;
+import com.afollestad.appthemeengine.util.ColorUtil;
 
 public final class Config {
 
@@ -131,7 +131,7 @@ public final class Config {
         if (has(context, key, LIGHT_TOOLBAR_MODE)) {
             return getInt(context, key, LIGHT_TOOLBAR_MODE, LIGHT_TOOLBAR_OFF);
         }
-        return c_2.b(usablePrimaryColor(context, key)) ? LIGHT_TOOLBAR_ON : LIGHT_TOOLBAR_OFF;
+        return ColorUtil.isColorLight(usablePrimaryColor(context, key)) ? LIGHT_TOOLBAR_ON : LIGHT_TOOLBAR_OFF;
     }
 
     /** Toast background colour; by default the primary colour. */

@@ -105,8 +105,8 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     ignoreShortFileCheckbox.setTextColor(highlightColor);
     ignoreShortSongCheckbox.setTextColor(highlightColor);
     processingFileTextView.setTextColor(highlightColor);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
     ignoreShortSongCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortSong());
     ignoreShortFileCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortFile());
 

@@ -91,7 +91,7 @@ public class ScanFoldersFragment extends Fragment {
   }
 
   private void initViews() {
-    com.afollestad.appthemeengine.c.b_2.a(waitingProgress, Config.accentColor(activity, ThemeHelper.getAteKey(activity)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress, Config.accentColor(activity, ThemeHelper.getAteKey(activity)), false);
     int titleColor = Config.textColorPrimary(activity, ThemeHelper.getAteKey(activity));
     selectAllTitle.setTextColor(titleColor);
     // Select-all stays hidden until both the folders and the exclusions have loaded, so it cannot

@@ -392,7 +392,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             editTextList.add(genreEditText);
             int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTextList, (editText, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(editText, transparentAccent, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, transparentAccent, false);
                 editText.setTextColor(accentColor);
             });
         } else {

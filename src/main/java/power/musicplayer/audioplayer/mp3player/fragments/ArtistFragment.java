@@ -49,7 +49,7 @@ public class ArtistFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
         adapter = new ArtistAdapter(getActivity());

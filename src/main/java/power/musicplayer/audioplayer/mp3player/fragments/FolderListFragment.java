@@ -88,7 +88,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
 
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(),
+        com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(),
                 ThemeHelper.getAteKey(getActivity())
         ), false);
 

@@ -70,7 +70,7 @@ public class GenresFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config
+        com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
                 .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
 
         adapter = new AlbumAdapter2(getActivity(), new ArrayList<>());

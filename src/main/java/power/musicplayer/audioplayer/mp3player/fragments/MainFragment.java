@@ -251,7 +251,7 @@ public class MainFragment extends Fragment
         if (themeColor == foregroundColor) {
 //            colored
             tabLayout.setTabTextColors(
-                    com.afollestad.appthemeengine.c.c_2.a(Color.WHITE, 0.50f), Color.WHITE);
+                    com.afollestad.appthemeengine.util.ColorUtil.adjustAlpha(Color.WHITE, 0.50f), Color.WHITE);
             tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         } else {
 //            default

@@ -144,7 +144,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupAdapter();
         initHeader(view);
         loadPlaylists();

@@ -172,7 +172,7 @@ public abstract class BaseNowplayingFragment extends Fragment {
     }
 
     private void setupSeekBar() {
-        com.afollestad.appthemeengine.c.b_2.a(seekBar, accentColor, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(seekBar, accentColor, false);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

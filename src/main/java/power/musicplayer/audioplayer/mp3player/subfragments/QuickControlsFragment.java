@@ -550,10 +550,10 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         mTitle.setTextColor(Config.textColorPrimary(getActivity(), key));
         mArtist.setTextColor(Config.textColorSecondary(getActivity(), key));
 
-        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, tintColor);
-        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, tintColor);
-        com.afollestad.appthemeengine.c.b_2.a(mProgress, tintColor);
-        com.afollestad.appthemeengine.c.b_2.a(mSeekBar, tintColor, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayPause, tintColor);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayQueue, tintColor);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mProgress, tintColor);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mSeekBar, tintColor, false);
         mPlayPauseExpanded.setColor(tintColor);
     }
 

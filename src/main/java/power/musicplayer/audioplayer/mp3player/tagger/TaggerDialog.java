@@ -240,7 +240,7 @@ public class TaggerDialog extends DialogFragment {
         // All three fields are tinted, whether visible or not.
         int textColor = AppUtils.adjustColor(Config.primaryColor(getContext(), ThemeHelper.getThemeName(getContext())));
         ButterKnife.apply(list, (text, index) -> {
-            com.afollestad.appthemeengine.c.b_2.a(text, textColor, false);
+            com.afollestad.appthemeengine.util.TintHelper.setTint(text, textColor, false);
         });
 
 

@@ -184,7 +184,7 @@ public class AppUtils {
         if (isPicture(primary)) {
             return Color.WHITE;
         }
-        return com.afollestad.appthemeengine.c.c_2.b(primary) ? DEFAULT_ACCENT : primary;
+        return com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
     }
 
     public static int contrastColor(int primary) {
@@ -193,12 +193,12 @@ public class AppUtils {
 
     /** Black or white, whichever reads on the colour. */
     public static int getContrastColor(int color) {
-        return !isPicture(color) && com.afollestad.appthemeengine.c.c_2.b(color) ? Color.BLACK : Color.WHITE;
+        return !isPicture(color) && com.afollestad.appthemeengine.util.ColorUtil.isColorLight(color) ? Color.BLACK : Color.WHITE;
     }
 
     /** The primary colour made readable on a light background. */
     public static int adjustColor(int primary) {
-        return isPicture(primary) || com.afollestad.appthemeengine.c.c_2.b(primary) ? DEFAULT_ACCENT : primary;
+        return isPicture(primary) || com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
     }
 
     public static int translucentColor(int primary) {
@@ -210,7 +210,7 @@ public class AppUtils {
         if (isPicture(primary)) {
             return Color.WHITE;
         }
-        return com.afollestad.appthemeengine.c.c_2.b(primary) ? 0xFF424242 : primary;
+        return com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? 0xFF424242 : primary;
     }
 
     public static boolean isLightTheme(Context context, String themeKey) {

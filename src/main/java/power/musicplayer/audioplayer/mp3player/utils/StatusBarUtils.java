@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.afollestad.appthemeengine.c.c_2;
+import com.afollestad.appthemeengine.util.ColorUtil;
 import com.afollestad.appthemeengine.Config;
 
 public class StatusBarUtils {
@@ -48,14 +48,14 @@ public class StatusBarUtils {
                 // 状态栏文字颜色
                 View view = activity.getWindow().getDecorView();
                 boolean dark;
-                // 1 always gives dark icons, 2 lets c_2.b decide from the colour, and any other
+                // 1 always gives dark icons, 2 lets ColorUtil.isColorLight decide from the colour, and any other
                 // value gives light icons.
                 switch (Config.lightStatusBarMode(activity, activityTag)) {
                     case 1:
                         dark = true;
                         break;
                     case 2:
-                        dark = c_2.b(statusBarColor);
+                        dark = ColorUtil.isColorLight(statusBarColor);
                         break;
                     default:
                         dark = false;

@@ -1,7 +1,7 @@
-// Stand-in for App Theme Engine's TintHelper, under the callers' ProGuard name: tints widgets with a
+// Stand-in for App Theme Engine's TintHelper: tints widgets with a
 // colour through tint lists (API 21+) or colour filters. The boolean argument says the widget sits on a
 // dark background, which only changes the colour of a CheckBox's unchecked state.
-package com.afollestad.appthemeengine.c;
+package com.afollestad.appthemeengine.util;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-public final class b_2 {
+public final class TintHelper {
 
-    private b_2() {
+    private TintHelper() {
     }
 
     private static int inactiveColor(boolean darkBackground) {
@@ -31,21 +31,21 @@ public final class b_2 {
     }
 
     /** Tints the image of an ImageView. */
-    public static void a(ImageView view, int color) {
+    public static void setTint(ImageView view, int color) {
         view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     /** Tints a ProgressBar for a light background. */
-    public static void a(ProgressBar progressBar, int color) {
-        a(progressBar, color, false);
+    public static void setTint(ProgressBar progressBar, int color) {
+        setTint(progressBar, color, false);
     }
 
     /** Tints the progress, secondary progress and indeterminate drawables of a ProgressBar. */
-    public static void a(ProgressBar progressBar, int color, boolean darkBackground) {
+    public static void setTint(ProgressBar progressBar, int color, boolean darkBackground) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList tint = ColorStateList.valueOf(color);
             progressBar.setProgressTintList(tint);
-            progressBar.setSecondaryProgressTintList(ColorStateList.valueOf(c_2.a(color, 0.4f)));
+            progressBar.setSecondaryProgressTintList(ColorStateList.valueOf(ColorUtil.adjustAlpha(color, 0.4f)));
             progressBar.setIndeterminateTintList(tint);
         } else {
             filter(progressBar.getIndeterminateDrawable(), color);
@@ -54,8 +54,8 @@ public final class b_2 {
     }
 
     /** Tints a SeekBar: its track as a ProgressBar, and its thumb. */
-    public static void a(SeekBar seekBar, int color, boolean darkBackground) {
-        a((ProgressBar) seekBar, color, darkBackground);
+    public static void setTint(SeekBar seekBar, int color, boolean darkBackground) {
+        setTint((ProgressBar) seekBar, color, darkBackground);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setThumbTintList(ColorStateList.valueOf(color));
         } else {
@@ -64,22 +64,22 @@ public final class b_2 {
     }
 
     /** Tints a CheckBox: the colour when checked, grey (or white on dark) otherwise. */
-    public static void a(CheckBox checkBox, int color, boolean darkBackground) {
+    public static void setTint(CheckBox checkBox, int color, boolean darkBackground) {
         int inactive = inactiveColor(darkBackground);
         ColorStateList tint = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled},
                         new int[]{android.R.attr.state_checked},
                         new int[0]},
-                new int[]{c_2.a(inactive, 0.5f), color, inactive});
+                new int[]{ColorUtil.adjustAlpha(inactive, 0.5f), color, inactive});
         CompoundButtonCompat.setButtonTintList(checkBox, tint);
     }
 
     /** Tints the underline of an EditText with the colour (faded when disabled). */
-    public static void a(EditText editText, int color, boolean darkBackground) {
+    public static void setTint(EditText editText, int color, boolean darkBackground) {
         ColorStateList tint = new ColorStateList(
                 new int[][]{new int[]{-android.R.attr.state_enabled}, new int[0]},
-                new int[]{c_2.a(color, 0.4f), color});
+                new int[]{ColorUtil.adjustAlpha(color, 0.4f), color});
         ViewCompat.setBackgroundTintList(editText, tint);
     }
 }
