@@ -73,7 +73,7 @@ public class StatusBarUtils {
                 view.setSystemUiVisibility(flags);
             }
             // This runs after the first block and replaces the colour set there: transparent when
-            // e.m holds, black otherwise. With a transparent bar, the darkened colour comes from
+            // Config.coloredStatusBar holds, black otherwise. With a transparent bar, the darkened colour comes from
             // the DrawerLayout below instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 设置status bar的颜色
