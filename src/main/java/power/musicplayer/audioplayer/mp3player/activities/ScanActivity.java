@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import ezy.ui.view.RoundButton;
@@ -64,7 +64,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Lists audio files in the chosen folders, hands them to MediaScanner together with the MediaStore
  * paths, and blocks back navigation while the scan runs.
  */
-public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class ScanActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
   @BindView(R.id.scan_background) ImageView scanBackground;
   @BindView(R.id.scan_radar) ImageView scanRadarView;
   @BindView(R.id.scan_complete_imageview) ImageView scanComplete;
@@ -101,12 +101,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     getSupportActionBar().setTitle(R.string.scan_library);
 
     folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-    int highlightColor = e.i(this, ThemeHelper.getAteKey(this));
+    int highlightColor = Config.textColorPrimary(this, ThemeHelper.getAteKey(this));
     ignoreShortFileCheckbox.setTextColor(highlightColor);
     ignoreShortSongCheckbox.setTextColor(highlightColor);
     processingFileTextView.setTextColor(highlightColor);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortFileCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
-    com.afollestad.appthemeengine.c.b_2.a(ignoreShortSongCheckbox, e.e(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
     ignoreShortSongCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortSong());
     ignoreShortFileCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortFile());
 
@@ -172,7 +172,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
   }
 
   @Override
-  public int b() {
+  public int getActivityTheme() {
     if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false)) {
       return R.style.AppThemeDark;
     }

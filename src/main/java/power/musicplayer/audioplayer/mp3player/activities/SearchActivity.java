@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
@@ -50,7 +50,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
  * Search screen: text typed in the box filters songs, albums and artists by title or name.
  * Touching the list or pressing the search key saves the query to history.
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener, com.afollestad.appthemeengine.a.a_2 {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextView.OnEditorActionListener, com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
     private final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     private ImageView searchIcon;
     private EditText searchBox;
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchBox = (EditText) findViewById(R.id.et_search_box);
 
-        int _type = e.q(getApplicationContext(), getThemeKey());
+        int _type = Config.lightToolbarMode(getApplicationContext(), getThemeKey());
         // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
         searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The theme follows the "dark_theme" preference and is light when it is unset.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

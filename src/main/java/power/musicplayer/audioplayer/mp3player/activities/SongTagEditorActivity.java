@@ -39,7 +39,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.Glide;
@@ -77,7 +77,7 @@ import power.musicplayer.audioplayer.mp3player.utils.BitmapBlurrer;
 import power.musicplayer.audioplayer.mp3player.utils.LanguageUtils;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -130,7 +130,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
     };
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The dark_theme preference chooses between the dark and light app styles, with light as
         // the default.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ?
@@ -193,7 +193,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
         setContentView(R.layout.song_tag_editor);
         if (ConfigUtils.isDarkTheme(this)) {
-            a(this);
+            applyTheme(this);
         }
         unbinder = ButterKnife.bind(this);
         context = this;
@@ -221,7 +221,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeHelper.getThemeKey(this);
     }
 
@@ -382,22 +382,22 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ConfigUtils.isDarkTheme(this)) {
-            int textColor = e.k(this, a());
-            int accentColor = e.i(this, a());
+            int textColor = Config.textColorSecondary(this, getATEKey());
+            int accentColor = Config.textColorPrimary(this, getATEKey());
             ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(textColor));
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
             editTextList.add(albumEditText);
             editTextList.add(artistEditText);
             editTextList.add(genreEditText);
-            int transparentAccent = AppUtils.translucentColor(e.c(this, a()));
+            int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTextList, (editText, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(editText, transparentAccent, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, transparentAccent, false);
                 editText.setTextColor(accentColor);
             });
         } else {
-            int textColor = e.k(this, a());
-            int accentColor = e.i(this, a());
+            int textColor = Config.textColorSecondary(this, getATEKey());
+            int accentColor = Config.textColorPrimary(this, getATEKey());
             int darkAccent = getResources().getColor(R.color.colorAccentDarkTheme);
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);

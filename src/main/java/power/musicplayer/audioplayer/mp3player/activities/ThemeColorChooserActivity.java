@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.appthemeengine.e;
+import com.afollestad.appthemeengine.Config;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -34,7 +34,7 @@ import power.musicplayer.audioplayer.mp3player.utils.Flags;
 /**
  * 选择主题色
  */
-public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2, ThemeColorAdapter.ThemeColorListener {
+public class ThemeColorChooserActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ThemeColorAdapter.ThemeColorListener {
 
     /**
      * Fields from here to contentPreview are filled by bindViews() and must not be used before it
@@ -68,7 +68,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         themeStyles = ConfigUtils.getThemeStyles(this);
 
         // 选中已有的颜色
-        int currentTheme = e.c(this, a());
+        int currentTheme = Config.primaryColor(this, getATEKey());
         // The loop has no break, so if the current colour appears twice the last match wins. If
         // nothing matches, selectedIndex stays 0.
         for (int i = 0; i < themeColors.length; i++) {
@@ -91,7 +91,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
 
@@ -206,7 +206,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
         super.onBackPressed();
         // The colour is logged as uppercase hex. For example 0xFF2196F3 becomes "#FF2196F3", and
         // negative ints give all 8 digits.
-        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(e.c(this, a())).toUpperCase());
+        Analytics.logEvent(this, "皮肤主题", "类型", "#" + Integer.toHexString(Config.primaryColor(this, getATEKey())).toUpperCase());
     }
 
     /**
@@ -260,7 +260,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     @Override
     public void onColorSelected(int selectIndex) {
         updatePreview(selectIndex);
-        com.afollestad.appthemeengine.a_2.b(this, a());
+        com.afollestad.appthemeengine.ATE.apply(this, getATEKey());
         updateStatusBarColor();
 
         HomeBannerAdManager.getInstance().destroy(this);
@@ -274,7 +274,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     private void updateStatusBarColor() {
         // 着色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            switch (e.c(this, a())) {
+            switch (Config.primaryColor(this, getATEKey())) {
                 case 1:
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_theme_bg1));
                     break;

@@ -202,9 +202,9 @@ public class MainFragment extends Fragment
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final boolean darkTheme = prefs.getBoolean("dark_theme", false);
         if (darkTheme) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
 
 
@@ -241,7 +241,7 @@ public class MainFragment extends Fragment
 
     private void updateTabColors() {
 
-        int themeColor = com.afollestad.appthemeengine.e.c(getActivity(), ThemeHelper.getAteKey(getActivity()));
+        int themeColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), ThemeHelper.getAteKey(getActivity()));
         int foregroundColor = AppUtils.getForegroundColor(themeColor);
         fab.setBackgroundTintList(ColorStateList.valueOf(foregroundColor));
 
@@ -252,7 +252,7 @@ public class MainFragment extends Fragment
         if (themeColor == foregroundColor) {
 //            colored
             tabLayout.setTabTextColors(
-                    com.afollestad.appthemeengine.c.c_2.a(Color.WHITE, 0.50f), Color.WHITE);
+                    com.afollestad.appthemeengine.util.ColorUtil.adjustAlpha(Color.WHITE, 0.50f), Color.WHITE);
             tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         } else {
 //            default

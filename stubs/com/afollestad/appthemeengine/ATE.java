@@ -1,4 +1,4 @@
-// Stand-in for App Theme Engine's ATE class (apply the theme of a key), under the callers' ProGuard name.
+// Stand-in for App Theme Engine's ATE class: applies the theme of a key.
 // Applying paints solid-coloured support Toolbars with the primary colour (with readable title colours)
 // and sets the status/navigation bars as the Config (or the activity's status bar customizer) says.
 // Picture themes (primary "colours" 1..3) keep their own bar backgrounds and get white titles.
@@ -17,15 +17,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.afollestad.appthemeengine.c.c_2;
+import com.afollestad.appthemeengine.util.ColorUtil;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
-public final class a_2 {
+public final class ATE {
 
-    private a_2() {
+    private ATE() {
     }
 
     /** Applies the theme of key to a view tree. */
-    public static void a(View view, String key) {
+    public static void apply(View view, String key) {
         if (view == null) {
             return;
         }
@@ -35,34 +36,34 @@ public final class a_2 {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int index = 0; index < group.getChildCount(); index++) {
-                a(group.getChildAt(index), key);
+                apply(group.getChildAt(index), key);
             }
         }
     }
 
     /** Applies the theme of key to the views of a fragment (nothing before its view exists). */
-    public static void a(Fragment fragment, String key) {
+    public static void apply(Fragment fragment, String key) {
         if (fragment != null) {
-            a(fragment.getView(), key);
+            apply(fragment.getView(), key);
         }
     }
 
     /** Applies the theme of key to an activity: its bars and its content views. */
-    public static void b(Activity activity, String key) {
+    public static void apply(Activity activity, String key) {
         applyToBars(activity, key);
-        a(activity.findViewById(android.R.id.content), key);
+        apply(activity.findViewById(android.R.id.content), key);
     }
 
     /** Whether key names the dark theme. */
-    public static boolean c(Context context, String key) {
-        return e.isDark(key);
+    public static boolean isDarkTheme(Context context, String key) {
+        return Config.isDark(key);
     }
 
     private static void applyToToolbar(Toolbar toolbar, String key) {
         Context context = toolbar.getContext();
-        int primary = e.c(context, key);
+        int primary = Config.primaryColor(context, key);
         int titleColor;
-        if (e.isPictureTheme(primary)) {
+        if (Config.isPictureTheme(primary)) {
             titleColor = Color.WHITE;
         } else {
             // Only a solid background is replaced: transparent toolbars over artwork stay as they are.
@@ -72,10 +73,10 @@ public final class a_2 {
                 return;
             }
             toolbar.setBackgroundColor(primary);
-            titleColor = e.q(context, key) == e.LIGHT_TOOLBAR_ON ? 0xDE000000 : Color.WHITE;
+            titleColor = Config.lightToolbarMode(context, key) == Config.LIGHT_TOOLBAR_ON ? 0xDE000000 : Color.WHITE;
         }
         toolbar.setTitleTextColor(titleColor);
-        toolbar.setSubtitleTextColor(c_2.a(titleColor, 0.7f));
+        toolbar.setSubtitleTextColor(ColorUtil.adjustAlpha(titleColor, 0.7f));
     }
 
     /** Status bar, navigation bar and status bar icon colours. */
@@ -84,17 +85,17 @@ public final class a_2 {
             return;
         }
         Window window = activity.getWindow();
-        int primary = e.c(activity, key);
-        boolean picture = e.isPictureTheme(primary);
+        int primary = Config.primaryColor(activity, key);
+        boolean picture = Config.isPictureTheme(primary);
         Integer statusBarColor = null;
         int lightMode;
-        if (activity instanceof com.afollestad.appthemeengine.a.e) {
-            com.afollestad.appthemeengine.a.e customizer = (com.afollestad.appthemeengine.a.e) activity;
-            statusBarColor = customizer.c();
-            lightMode = customizer.q_();
+        if (activity instanceof ATEStatusBarCustomizer) {
+            ATEStatusBarCustomizer customizer = (ATEStatusBarCustomizer) activity;
+            statusBarColor = customizer.getStatusBarColor();
+            lightMode = customizer.getLightStatusBarMode();
         } else {
-            lightMode = e.p(activity, key);
-            if (!picture && e.m(activity, key)) {
+            lightMode = Config.lightStatusBarMode(activity, key);
+            if (!picture && Config.coloredStatusBar(activity, key)) {
                 statusBarColor = darker(primary);
             }
         }
@@ -102,13 +103,13 @@ public final class a_2 {
         if (statusBarColor != null) {
             window.setStatusBarColor(statusBarColor);
         }
-        if (!picture && e.o(activity, key)) {
+        if (!picture && Config.coloredNavigationBar(activity, key)) {
             window.setNavigationBarColor(primary);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int shown = statusBarColor != null ? statusBarColor : e.usablePrimaryColor(activity, key);
-            boolean darkIcons = lightMode == e.LIGHT_STATUS_BAR_ON
-                    || (lightMode == e.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && c_2.b(shown));
+            int shown = statusBarColor != null ? statusBarColor : Config.usablePrimaryColor(activity, key);
+            boolean darkIcons = lightMode == Config.LIGHT_STATUS_BAR_ON
+                    || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && Color.alpha(shown) > 0 && ColorUtil.isColorLight(shown));
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (darkIcons) {
