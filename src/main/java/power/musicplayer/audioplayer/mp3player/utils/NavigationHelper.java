@@ -76,7 +76,7 @@ public class NavigationHelper {
             }
             transaction.add(R.id.fragment_container, fragment);
             // An unnamed back stack entry, so back reverses this whole transaction. Exceptions
-            // here go to a_2.a, not to the caller.
+            // here are printed, not passed to the caller.
             transaction.addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class StatusBarUtils {
 
     /**
      * Every step sits in one try block, so the first exception skips all later steps and goes to
-     * a_2.a.
+     * printStackTrace.
      */
     public static void applyStatusBarColors(final Activity activity, final String activityTag, final int statusBarColor) {
         try {

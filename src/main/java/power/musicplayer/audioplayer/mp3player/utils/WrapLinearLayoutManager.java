@@ -29,7 +29,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // An exception from the layout pass is handed to a_2.a instead of propagating out of the
+        // An exception from the layout pass is printed instead of propagating out of the
         // RecyclerView's layout.
         try {
             super.onLayoutChildren(recycler, state);
