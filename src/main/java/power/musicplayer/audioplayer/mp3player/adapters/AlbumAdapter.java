@@ -261,7 +261,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
 
                     case R.id.popup_edit_tag:
                         Analytics.logEvent(activity, "Album更多", "Rename", "");
-                        TaggerDialog.newInstance(album).show3(((FragmentActivity) activity).getSupportFragmentManager());
+                        TaggerDialog.newInstance(album).showSafely(((FragmentActivity) activity).getSupportFragmentManager());
                         break;
 
                     case R.id.popup_song_addto_playlist:

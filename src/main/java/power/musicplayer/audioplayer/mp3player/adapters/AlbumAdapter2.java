@@ -288,7 +288,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                     case R.id.popup_edit_tag:
                         Analytics.logEvent(activity, "Geners更多", "Rename", "");
                         TaggerDialog.newInstance(album)
-                                .show3(((FragmentActivity) activity).getSupportFragmentManager());
+                                .showSafely(((FragmentActivity) activity).getSupportFragmentManager());
                         break;
                 }
             }

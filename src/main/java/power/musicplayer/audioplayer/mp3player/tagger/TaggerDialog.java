@@ -436,7 +436,7 @@ public class TaggerDialog extends DialogFragment {
      * Any exception while showing is logged and swallowed, so the caller gets no dialog and no
      * error.
      */
-    public void show3(FragmentManager supportFragmentManager) {
+    public void showSafely(FragmentManager supportFragmentManager) {
         try {
             show(supportFragmentManager, "TaggerDialog");
         } catch (Exception e) {

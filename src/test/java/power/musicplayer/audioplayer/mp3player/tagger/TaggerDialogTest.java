@@ -90,7 +90,7 @@ public class TaggerDialogTest {
     }
 
     private void rename(Serializable model, String name) throws Exception {
-        TaggerDialog.newInstance(model).show3(main.getSupportFragmentManager());
+        TaggerDialog.newInstance(model).showSafely(main.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         TaggerDialog tagger = (TaggerDialog) main.getSupportFragmentManager().findFragmentByTag("TaggerDialog");
         (model instanceof Artist ? tagger.artistEditText : model instanceof Album ? tagger.albumEditText
