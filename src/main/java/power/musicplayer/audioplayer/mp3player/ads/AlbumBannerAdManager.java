@@ -46,7 +46,7 @@ public class AlbumBannerAdManager {
     private long shownTime;
     private NativeAdLoader loader;
     private long loadTime;
-    private Disposable subscribe;
+    private Disposable coverLayoutSubscription;
 
     /**
      * bannerHeight is computed only when a new instance is made. It is half of (screenWidth minus
@@ -239,7 +239,7 @@ public class AlbumBannerAdManager {
     private void bindCoverHeight() {
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        subscribe = RxView.globalLayouts(imageView)
+        coverLayoutSubscription = RxView.globalLayouts(imageView)
                 .debounce(30L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
@@ -258,11 +258,11 @@ public class AlbumBannerAdManager {
                     }
 
                     //结束观察
-                    subscribe.dispose();
+                    coverLayoutSubscription.dispose();
 
                 }, throwable -> {
                     throwable.printStackTrace();
-                    subscribe.dispose();
+                    coverLayoutSubscription.dispose();
                 });
     }
 

@@ -51,7 +51,7 @@ public class SplashCoverAdManager {
     private long elapsedMillis;
     private NativeAdLoader loader;
     private long elapsedSnapshot;
-    private Disposable subscribe;
+    private Disposable coverLayoutSubscription;
 
     private SplashCoverAdManager() {
     }
@@ -213,7 +213,7 @@ public class SplashCoverAdManager {
      */
     private void adjustCoverHeight() {
         final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
-        subscribe = RxView.globalLayouts(imageView)
+        coverLayoutSubscription = RxView.globalLayouts(imageView)
                 .debounce(30L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aVoid -> {
@@ -229,11 +229,11 @@ public class SplashCoverAdManager {
                     }
 
                     //结束观察
-                    subscribe.dispose();
+                    coverLayoutSubscription.dispose();
 
                 }, throwable -> {
                     throwable.printStackTrace();
-                    subscribe.dispose();
+                    coverLayoutSubscription.dispose();
                 });
     }
 
@@ -264,8 +264,8 @@ public class SplashCoverAdManager {
      * remains.
      */
     public void destroy(Activity activity) {
-        if (subscribe != null) {
-            subscribe.dispose();
+        if (coverLayoutSubscription != null) {
+            coverLayoutSubscription.dispose();
         }
         releaseViews();
         if (loader != null) {

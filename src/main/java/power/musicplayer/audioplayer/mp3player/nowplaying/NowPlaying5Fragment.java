@@ -52,7 +52,7 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
                     })
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(integer -> recyclerView.scrollToPosition(integer),
+                    .subscribe(position -> recyclerView.scrollToPosition(position),
                             e -> e.printStackTrace())));
         }
     }

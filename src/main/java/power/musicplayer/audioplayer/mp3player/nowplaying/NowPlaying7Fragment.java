@@ -306,33 +306,33 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     // Card flip: shrink the front view horizontally, then expand the back view
     public void flipViews(final View front, final View back, final long duration) {
 
-        final ObjectAnimator oa1 = ObjectAnimator.ofFloat(front, "scaleX", 1f, 0f);
-        final ObjectAnimator oa2 = ObjectAnimator.ofFloat(back, "scaleX", 0f, 1f);
-        oa2.setInterpolator(new OvershootInterpolator(2f));
-        oa1.addListener(new Animator.AnimatorListener() {
+        final ObjectAnimator shrinkFront = ObjectAnimator.ofFloat(front, "scaleX", 1f, 0f);
+        final ObjectAnimator expandBack = ObjectAnimator.ofFloat(back, "scaleX", 0f, 1f);
+        expandBack.setInterpolator(new OvershootInterpolator(2f));
+        shrinkFront.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 front.setVisibility(View.INVISIBLE);
-                oa2.setDuration(duration).start();
+                expandBack.setDuration(duration).start();
                 back.setVisibility(View.VISIBLE);
                 front.setRotationY(0);
                 back.setRotationY(0);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
-        oa1.setDuration(duration).start();
+        shrinkFront.setDuration(duration).start();
     }
 
     @Override

@@ -229,13 +229,13 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     // container 0.25 and the frame 0.75.
                     topContainer.setAlpha(offset);
 
-                    float ss = quickControlFrame.getAlpha();
+                    float previousAlpha = quickControlFrame.getAlpha();
                     quickControlFrame.setAlpha(1 - offset);
 
                     // The frame is hidden only once its alpha is near zero and has just decreased.
                     // The 0.0001 threshold absorbs float rounding in 1 - offset, so offset 1.0
                     // gives alpha 0 and hides it.
-                    if (quickControlFrame.getAlpha() < 0.0001 && ss > quickControlFrame.getAlpha()) {
+                    if (quickControlFrame.getAlpha() < 0.0001 && previousAlpha > quickControlFrame.getAlpha()) {
                         if (quickControlFrame.isShown()) {
                             quickControlFrame.setVisibility(View.GONE);
                         }
@@ -298,7 +298,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
             // This one stream feeds both subscribers below: the seeking flag and the seek
             // requests.
-            Flowable<SeekBarChangeEvent> seekBar =
+            Flowable<SeekBarChangeEvent> seekBarEvents =
                     RxSeekBar.changeEvents(mSeekBar)
                             .toFlowable(BackpressureStrategy.LATEST)
                             .ofType(SeekBarChangeEvent.class)
@@ -306,7 +306,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                             .share();
 
 
-            subscriptions.add(seekBar.subscribe((Consumer<SeekBarChangeEvent>) e -> {
+            subscriptions.add(seekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) e -> {
                 if (e instanceof SeekBarStartChangeEvent) {
                     isSeeking = true;
                 } else if (e instanceof SeekBarStopChangeEvent) {
@@ -314,14 +314,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 }
             }, (Consumer<Throwable>) e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error in seek change event", e)));
 
-            subscriptions.add(seekBar.ofType(SeekBarProgressChangeEvent.class)
+            subscriptions.add(seekBarEvents.ofType(SeekBarProgressChangeEvent.class)
                     .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
-                    .subscribe(h -> {
-                        subscriptions.add(Completable.fromAction(() -> MusicController.seek(h.progress()))
+                    .subscribe(event -> {
+                        subscriptions.add(Completable.fromAction(() -> MusicController.seek(event.progress()))
                                 .subscribeOn(Schedulers.single())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(() -> seekTo(h.progress()),
+                                .subscribe(() -> seekTo(event.progress()),
                                         e -> e.printStackTrace()));
                     }, e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
@@ -409,7 +409,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 (song.albumId != currentAlbumId || PlayerState.positionById.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
 
-            Drawable default_album_art = ContextCompat.getDrawable(getActivity(),
+            Drawable defaultAlbumArt = ContextCompat.getDrawable(getActivity(),
                     AppUtils.defaultArtResId(getActivity(), false));
 
             // The request gets the application context rather than the activity.
@@ -420,8 +420,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     .load(AppUtils.albumArtUri(song.albumId))
                     .asBitmap()
                     .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
-                    .placeholder(default_album_art)
-                    .error(default_album_art)
+                    .placeholder(defaultAlbumArt)
+                    .error(defaultAlbumArt)
                     .centerCrop()
                     .listener(new RequestListener<Uri, Bitmap>() {
                         @Override
@@ -478,8 +478,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         }
 
         @Override
-        protected Drawable doInBackground(Bitmap... bitmap) {
-            return blurBitmap(bitmap);
+        protected Drawable doInBackground(Bitmap... bitmaps) {
+            return blurBitmap(bitmaps);
         }
 
         @Override
@@ -487,24 +487,24 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             showBlurredArt(d);
         }
 
-        protected Drawable blurBitmap(Bitmap... result) {
-            Drawable bitmap = null;
+        protected Drawable blurBitmap(Bitmap... bitmaps) {
+            Drawable blurred = null;
             FragmentActivity context = getActivity();
             if (context != null) {
                 try {
-                    bitmap = BitmapBlurrer.blur(result[0], context, 4, 8, 0x77000000);
+                    blurred = BitmapBlurrer.blur(bitmaps[0], context, 4, 8, 0x77000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return bitmap;
+            return blurred;
         }
 
 
-        protected void showBlurredArt(Drawable bitmap) {
+        protected void showBlurredArt(Drawable blurred) {
             if (getActivity() != null) {
-                if (bitmap != null) {
-                    mBlurredArt.setImageDrawable(bitmap);
+                if (blurred != null) {
+                    mBlurredArt.setImageDrawable(blurred);
                 }
             }
 

@@ -281,7 +281,7 @@ public class TaggerDialog extends DialogFragment {
             ContentResolver resolver = getContext().getContentResolver();
             Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-            List<Integer> ids = new ArrayList<>();
+            List<Integer> albumSongIds = new ArrayList<>();
 
             // Collects the ids of the album's songs, so the ALBUM column can be rewritten song by
             // song.
@@ -302,13 +302,13 @@ public class TaggerDialog extends DialogFragment {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from album
                         int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                        ids.add(songId);
+                        albumSongIds.add(songId);
                     }
                     cursor.close();
                 }
             }
 
-            List<Integer> artistIds = new ArrayList<>();
+            List<Integer> artistSongIds = new ArrayList<>();
             // Same as above, for the songs of the artist, by ARTIST_ID.
             if (artistChanged) {
                 final String[] PROJECTION = {
@@ -327,7 +327,7 @@ public class TaggerDialog extends DialogFragment {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from artist
                         int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                        artistIds.add(songId);
+                        artistSongIds.add(songId);
                     }
                     cursor.close();
                 }
@@ -338,11 +338,11 @@ public class TaggerDialog extends DialogFragment {
             // Updates go in batches of 20; 45 ids give batches of 20, 20 and 5. A failing batch is
             // logged and the next still runs, so earlier batches stay applied; the result is false.
             boolean batchFailed = false;
-            if (ids.size() > 0) {
+            if (albumSongIds.size() > 0) {
                 int start = 0;
-                while (start < ids.size()) {
-                    for (int i = start; i < start + 20 && i < ids.size(); i++) {
-                        int id = ids.get(i);
+                while (start < albumSongIds.size()) {
+                    for (int i = start; i < start + 20 && i < albumSongIds.size(); i++) {
+                        int id = albumSongIds.get(i);
                         ContentProviderOperation.Builder builder =
                                 ContentProviderOperation.newUpdate(uri).withSelection(BaseColumns._ID + " = ?", new String[]{id + ""});
                         ContentValues values = new ContentValues();
@@ -364,11 +364,11 @@ public class TaggerDialog extends DialogFragment {
                     operations.clear();
                 }
             }
-            if (artistIds.size() > 0) {
+            if (artistSongIds.size() > 0) {
                 int start = 0;
-                while (start < artistIds.size()) {
-                    for (int i = start; i < start + 20 && i < artistIds.size(); i++) {
-                        int id = artistIds.get(i);
+                while (start < artistSongIds.size()) {
+                    for (int i = start; i < start + 20 && i < artistSongIds.size(); i++) {
+                        int id = artistSongIds.get(i);
                         ContentValues values = new ContentValues();
                         values.put(AudioColumns.ARTIST, newArtist);
                         ContentProviderOperation.Builder builder =
