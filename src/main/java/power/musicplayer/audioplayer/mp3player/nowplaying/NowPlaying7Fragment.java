@@ -57,7 +57,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
 
     private AsyncTask blurTask = null;
     /**
-     * Holds only the timers tied to the close button; hideAd and showAd call subscriptions.c()
+     * Holds only the timers tied to the close button; hideAd and showAd call subscriptions.clear()
      * before scheduling a new one.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
@@ -81,7 +81,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         initViews();
         setupAlbumArt(mBlurredArt);
 
-        // Queue and equalizer buttons open their activities only while p() holds, since
+        // Queue and equalizer buttons open their activities only while isAdded() holds, since
         // getActivity() is used inside.
         disposables.add(RxView
                 .clicks(mPlayQueueButton)

@@ -287,7 +287,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     }
 
     /**
-     * Becomes true after a com.d.a.c.i event and false after a com.d.a.c.j event from the seek bar
+     * Becomes true after a SeekBarStartChangeEvent and false after a SeekBarStopChangeEvent from the seek bar
      * stream, and is read by updateProgress.
      */
     private boolean isSeeking;
@@ -329,7 +329,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
     /**
      * The plain progress bar moves only after MusicController.seek(progress) completes. Nothing
-     * happens while p() is false.
+     * happens while isAdded() is false.
      */
     private void seekTo(int progress) {
         if (isAdded()) {
@@ -404,7 +404,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
     private void loadAlbumArt(Song song) {
         // Reloads when the album changed, or when positionById holds a value for this album. That
-        // value, or "" when absent, goes into the com.b.a.i.c_2 passed with the request.
+        // value, or "" when absent, goes into the StringSignature passed with the request.
         if (mAlbumArt != null &&
                 (song.albumId != currentAlbumId || PlayerState.positionById.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
@@ -470,7 +470,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
     /**
      * doInBackground runs on AppUtils.executor and onPostExecute on the main thread. The result is
-     * null when k() is null or the blur throws, and then the previous blurred image stays.
+     * null when getActivity() is null or the blur throws, and then the previous blurred image stays.
      */
     private class BlurTask extends AsyncTask<Bitmap, Void, Drawable> {
         @Override
@@ -617,8 +617,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 int entryCount = fm.getBackStackEntryCount();
-                // When entry entryCount - 1 carries QUEUE_TAG, fm.c() is called and no new
-                // QueueFragment is added. Anything fm.c() throws is swallowed.
+                // When entry entryCount - 1 carries QUEUE_TAG, fm.popBackStack() is called and no new
+                // QueueFragment is added. Anything fm.popBackStack() throws is swallowed.
                 if (entryCount > 0) {
                     if (QUEUE_TAG.equals(fm.getBackStackEntryAt(entryCount - 1).getName())) {
                         try {

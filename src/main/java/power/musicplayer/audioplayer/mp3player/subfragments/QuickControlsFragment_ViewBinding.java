@@ -50,7 +50,7 @@ public class QuickControlsFragment_ViewBinding implements Unbinder {
         this.target = null;
 
         // After this every view field is null, so code that touches views, such as unbindListeners
-        // in f(), must run first.
+        // in onDestroyView(), must run first.
         target.topContainer = null;
         target.quickControlFrame = null;
         target.mProgress = null;

@@ -110,7 +110,7 @@ public class StyleSelectorFragment extends Fragment {
     }
 
     /**
-     * Logs the saved style id, then finishes. Does nothing when k() is null.
+     * Logs the saved style id, then finishes. Does nothing when getActivity() is null.
      */
     private void saveAndFinish() {
         if (getActivity() != null) {

@@ -428,7 +428,7 @@ public class TaggerDialog extends DialogFragment {
                     throwable.printStackTrace();
                 });
 
-        // Kept so that f() can dispose it.
+        // Kept so that onDestroyView() can dispose it.
         disposables.add(disposable);
     }
 
