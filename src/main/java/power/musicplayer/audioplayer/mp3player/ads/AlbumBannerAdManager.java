@@ -179,7 +179,7 @@ public class AlbumBannerAdManager {
                 shown = true;
                 container.removeAllViews();
 
-                ImageView ivActionSign = (ImageView) view.findViewById(R.id.ad_mark);
+                ImageView ivActionSign = view.findViewById(R.id.ad_mark);
                 Context context = view.getContext();
                 com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getTintColor(context));
 
@@ -203,7 +203,7 @@ public class AlbumBannerAdManager {
         if (view == null) {
             return null;
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        ImageView imageView = view.findViewById(R.id.ad_cover_imageview);
         return Single
                 .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
                 .subscribeOn(Schedulers.newThread())
@@ -238,7 +238,7 @@ public class AlbumBannerAdManager {
      */
     private void bindCoverHeight() {
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        final ImageView imageView = view.findViewById(R.id.ad_cover_imageview);
         coverLayoutSubscription = RxView.globalLayouts(imageView)
                 .debounce(30L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

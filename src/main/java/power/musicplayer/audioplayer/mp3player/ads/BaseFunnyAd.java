@@ -130,7 +130,7 @@ public abstract class BaseFunnyAd {
             if (view != null) {
                 view.setBackgroundColor(0x7f000000);
             }
-            closeButton = (ImageView) bannerContainer.findViewById(R.id.close_button);
+            closeButton = bannerContainer.findViewById(R.id.close_button);
             if (closeButton != null) {
                 closeButton.setImageResource(R.drawable.custome_ad_close);
             }

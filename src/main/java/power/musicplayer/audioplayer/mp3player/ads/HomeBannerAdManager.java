@@ -143,7 +143,7 @@ public class HomeBannerAdManager {
                 shown = true;
                 container.removeAllViews();
 
-                ImageView ivActionSign = (ImageView) view.findViewById(R.id.ad_sign);
+                ImageView ivActionSign = view.findViewById(R.id.ad_sign);
                 Context context = view.getContext();
                 com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getTintColor(context));
 

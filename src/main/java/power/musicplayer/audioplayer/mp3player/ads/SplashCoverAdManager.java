@@ -117,7 +117,7 @@ public class SplashCoverAdManager {
         if (view == null) {
             return null;
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        ImageView imageView = view.findViewById(R.id.ad_cover_imageview);
         return Single
                 .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
                 .subscribeOn(Schedulers.newThread())
@@ -212,7 +212,7 @@ public class SplashCoverAdManager {
      * example, 900 and 330 allow 570. The cast requires RelativeLayout.LayoutParams.
      */
     private void adjustCoverHeight() {
-        final ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
+        final ImageView imageView = view.findViewById(R.id.ad_cover_imageview);
         coverLayoutSubscription = RxView.globalLayouts(imageView)
                 .debounce(30L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

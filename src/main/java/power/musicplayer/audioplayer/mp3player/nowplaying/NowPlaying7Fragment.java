@@ -339,8 +339,8 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
     public void onStart() {
         super.onStart();
         // Clears the background of the first child of the activity's content view.
-        ViewGroup contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
-        ((ViewGroup) contentView.getChildAt(0)).setBackground(null);
+        ViewGroup contentView = getActivity().findViewById(android.R.id.content);
+        contentView.getChildAt(0).setBackground(null);
     }
 
     @Override

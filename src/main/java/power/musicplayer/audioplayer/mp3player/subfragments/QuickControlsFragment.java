@@ -1,13 +1,11 @@
 package power.musicplayer.audioplayer.mp3player.subfragments;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -260,7 +258,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     private void startProgressSync() {
 
         subscriptions.add(Single.fromCallable(() -> MusicController.getPosition())
-                .filter((Predicate<Long>) position -> !MusicController.isPlaying())
+                .filter(position -> !MusicController.isPlaying())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(p -> updateProgress(p.intValue()), e -> e.printStackTrace()));
@@ -306,16 +304,16 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                             .share();
 
 
-            subscriptions.add(seekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) e -> {
+            subscriptions.add(seekBarEvents.subscribe(e -> {
                 if (e instanceof SeekBarStartChangeEvent) {
                     isSeeking = true;
                 } else if (e instanceof SeekBarStopChangeEvent) {
                     isSeeking = false;
                 }
-            }, (Consumer<Throwable>) e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error in seek change event", e)));
+            }, e -> ErrorLogger.log(this.getClass().getSimpleName(), "Error in seek change event", e)));
 
             subscriptions.add(seekBarEvents.ofType(SeekBarProgressChangeEvent.class)
-                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
                     .subscribe(event -> {
                         subscriptions.add(Completable.fromAction(() -> MusicController.seek(event.progress()))
@@ -430,7 +428,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                             // background. The failure is still returned as not handled.
                             if (isAdded()) {
                                 Glide.with(getActivity().getApplicationContext())
-                                        .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                        .load(R.drawable.ic_music_default_big)
                                         .asBitmap()
                                         .centerCrop()
                                         .into(new SimpleTarget<Bitmap>() {

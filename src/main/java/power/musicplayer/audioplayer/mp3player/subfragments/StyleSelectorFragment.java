@@ -57,7 +57,7 @@ public class StyleSelectorFragment extends Fragment {
         if (action.equals("style_selector_nowplaying")) {
         }
         // Set up the ViewPager with the sections adapter.
-        pager = (MultiViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -99,7 +99,7 @@ public class StyleSelectorFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Remove backdrop
-        ((ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0)).setBackground(null);
+        ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0).setBackground(null);
     }
 
     @Override

@@ -42,15 +42,15 @@ public class StyleSelectorPageFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_style_selector_pager, container, false);
-        TextView name = (TextView) v.findViewById(R.id.style_name);
+        TextView name = v.findViewById(R.id.style_name);
         final int pageNumber = getArguments().getInt("pageNumber");
         // The label is 1-based, so page 0 shows "1".
         name.setText(String.valueOf(pageNumber + 1));
         prefs = getActivity().getSharedPreferences("fragment_id", 0);
-        styleImage = (ImageView) v.findViewById(R.id.style_image);
+        styleImage = v.findViewById(R.id.style_image);
         // The preview is the page's button: it is named for its style.
         styleImage.setContentDescription(getString(R.string.style_n, pageNumber + 1));
-        lockImage = (ImageView) v.findViewById(R.id.img_lock);
+        lockImage = v.findViewById(R.id.img_lock);
 
         styleImage.setOnClickListener((x) -> onStyleClicked());
 
@@ -79,7 +79,7 @@ public class StyleSelectorPageFragment extends Fragment {
                 break;
 
         }
-        currentStyleIcon = (ImageView) v.findViewById(R.id.currentStyle);
+        currentStyleIcon = v.findViewById(R.id.currentStyle);
         foregroundView = v.findViewById(R.id.foreground);
 
         // Called only after currentStyleIcon and foregroundView are found, because it uses both.
