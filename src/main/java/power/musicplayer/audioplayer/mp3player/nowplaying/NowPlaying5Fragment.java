@@ -47,8 +47,7 @@ public class NowPlaying5Fragment extends BaseNowplayingFragment {
                         MusicController.setShuffleMode(MusicController.ShuffleMode.SHUFFLE_ALL);
                         MusicController.shuffleQueue();
 
-                        int position = MusicController.getQueuePosition();
-                        return position;
+                        return MusicController.getQueuePosition();
                     })
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -388,8 +388,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                 try {
                     // Only the first bitmap is blurred. Any exception is reported and leaves the
                     // result null.
-                    Bitmap bm = bms[0];
-                    res = BitmapBlurrer.blur(bm, activity, 2, 25, 0x44000000);
+                    res = BitmapBlurrer.blur(bms[0], activity, 2, 25, 0x44000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

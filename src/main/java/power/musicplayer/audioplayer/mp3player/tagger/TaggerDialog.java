@@ -159,13 +159,11 @@ public class TaggerDialog extends DialogFragment {
     }
 
     private void logCancel() {
-        String type = getEditType();
-        Analytics.logEvent(getContext(), "Rename", type, "Cancel");
+        Analytics.logEvent(getContext(), "Rename", getEditType(), "Cancel");
     }
 
     private void logSave() {
-        String type = getEditType();
-        Analytics.logEvent(getContext(), "Rename", type, "Save");
+        Analytics.logEvent(getContext(), "Rename", getEditType(), "Save");
     }
 
     private String getEditType() {
@@ -301,8 +299,7 @@ public class TaggerDialog extends DialogFragment {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from album
-                        int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                        albumSongIds.add(songId);
+                        albumSongIds.add(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
                     }
                     cursor.close();
                 }
@@ -326,8 +323,7 @@ public class TaggerDialog extends DialogFragment {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // Get ID of each song from artist
-                        int songId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                        artistSongIds.add(songId);
+                        artistSongIds.add(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
                     }
                     cursor.close();
                 }
@@ -349,8 +345,7 @@ public class TaggerDialog extends DialogFragment {
                         values.put(AudioColumns.ALBUM, newAlbum);
 
                         builder.withValues(values);
-                        ContentProviderOperation operation = builder.build();
-                        operations.add(operation);
+                        operations.add(builder.build());
                     }
                     try {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
@@ -375,8 +370,7 @@ public class TaggerDialog extends DialogFragment {
                                 ContentProviderOperation.newUpdate(uri)
                                         .withValues(values)
                                         .withSelection(BaseColumns._ID + " = ?", new String[]{id + ""});
-                        ContentProviderOperation operation = builder.build();
-                        operations.add(operation);
+                        operations.add(builder.build());
                     }
                     try {
                         getContext().getContentResolver().applyBatch(MediaStore.AUTHORITY, operations);
