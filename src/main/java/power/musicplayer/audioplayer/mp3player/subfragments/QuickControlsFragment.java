@@ -529,8 +529,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         int theme = Config.primaryColor(getActivity(), key);
         int tintColor = AppUtils.themeTint(theme);
 
-        // Themes other than 1, 2 or 3 keep -1. As an ARGB int that is 0xFFFFFFFF, opaque white.
-        int color = -1;
+        // Themes other than 1, 2 or 3 keep Color.WHITE.
+        int color = Color.WHITE;
 
         switch (theme) {
 

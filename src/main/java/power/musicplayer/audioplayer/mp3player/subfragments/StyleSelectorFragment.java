@@ -1,5 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.subfragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,7 +49,7 @@ public class StyleSelectorFragment extends Fragment {
         // The "fragment_id" file and the "nowplaying_fragment_id" key are shared with
         // StyleSelectorPageFragment and saveAndFinish. The default "timber7" is the id page 0
         // saves.
-        prefs = getActivity().getSharedPreferences("fragment_id", 0);
+        prefs = getActivity().getSharedPreferences("fragment_id", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class StyleSelectorFragment extends Fragment {
             @Override
             public int getItemPosition(Object object) {
                 // Refresh on notifyDataSetChanged()
-                return -2;
+                return POSITION_NONE;
             }
         };
         pager.setAdapter(pagerAdapter);
@@ -114,7 +115,7 @@ public class StyleSelectorFragment extends Fragment {
      */
     private void saveAndFinish() {
         if (getActivity() != null) {
-            String id = getActivity().getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7");
+            String id = getActivity().getSharedPreferences("fragment_id", Context.MODE_PRIVATE).getString("nowplaying_fragment_id", "timber7");
             Analytics.logEvent(getActivity(), "播放主题", "名称", id);
             getActivity().finish();
         }

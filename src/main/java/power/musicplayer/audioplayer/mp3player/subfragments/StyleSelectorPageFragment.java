@@ -1,5 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.subfragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -46,7 +47,7 @@ public class StyleSelectorPageFragment extends Fragment {
         final int pageNumber = getArguments().getInt("pageNumber");
         // The label is 1-based, so page 0 shows "1".
         name.setText(String.valueOf(pageNumber + 1));
-        prefs = getActivity().getSharedPreferences("fragment_id", 0);
+        prefs = getActivity().getSharedPreferences("fragment_id", Context.MODE_PRIVATE);
         styleImage = v.findViewById(R.id.style_image);
         // The preview is the page's button: it is named for its style.
         styleImage.setContentDescription(getString(R.string.style_n, pageNumber + 1));
@@ -118,7 +119,7 @@ public class StyleSelectorPageFragment extends Fragment {
     private void onStyleClicked() {
         // Clicks are ignored unless the selector was opened with "style_selector_nowplaying".
         if (!getArguments().getString("what").equals("style_selector_nowplaying")) return;
-        editor = getActivity().getSharedPreferences("fragment_id", 0).edit();
+        editor = getActivity().getSharedPreferences("fragment_id", Context.MODE_PRIVATE).edit();
         editor.putString("nowplaying_fragment_id", getFragmentId());
         // apply() updates the in-memory preferences at once, so the parent's selectSavedPage reads
         // the new id straight away.
