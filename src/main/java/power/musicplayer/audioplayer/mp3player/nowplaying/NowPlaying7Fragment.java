@@ -371,16 +371,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
         }
 
         @Override
-        protected Drawable doInBackground(Bitmap... params) {
-            return this.blurBitmap(params);
-        }
-
-        @Override
-        protected void onPostExecute(Drawable result) {
-            this.showBlurred(result);
-        }
-
-        protected Drawable blurBitmap(Bitmap... bms) {
+        protected Drawable doInBackground(Bitmap... bms) {
             Drawable res = null;
 
             FragmentActivity activity = getActivity();
@@ -397,7 +388,8 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
             return res;
         }
 
-        protected void showBlurred(Drawable blurred) {
+        @Override
+        protected void onPostExecute(Drawable blurred) {
             FragmentActivity activity = getActivity();
             // A null result, or a missing activity, leaves the current background unchanged.
             if (activity != null && blurred != null) {

@@ -477,15 +477,6 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
         @Override
         protected Drawable doInBackground(Bitmap... bitmaps) {
-            return blurBitmap(bitmaps);
-        }
-
-        @Override
-        protected void onPostExecute(Drawable d) {
-            showBlurredArt(d);
-        }
-
-        protected Drawable blurBitmap(Bitmap... bitmaps) {
             Drawable blurred = null;
             FragmentActivity context = getActivity();
             if (context != null) {
@@ -499,7 +490,8 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         }
 
 
-        protected void showBlurredArt(Drawable blurred) {
+        @Override
+        protected void onPostExecute(Drawable blurred) {
             if (getActivity() != null) {
                 if (blurred != null) {
                     mBlurredArt.setImageDrawable(blurred);
