@@ -23,7 +23,6 @@ import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
-import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
  * A screen of the player: it binds the playback service and hands the player's broadcasts to its
@@ -115,26 +114,6 @@ public class BaseActivity extends BaseThemedActivity {
 
     public void removeMainPageListener(MainPageListener listener) {
         listeners.remove(listener);
-    }
-
-    public void addPageListener(MainPageListener listener) {
-        addMainPageListener(listener);
-    }
-
-    public void removePageListener(MainPageListener listener) {
-        removeMainPageListener(listener);
-    }
-
-    public void addListener(MainPageListener listener) {
-        addMainPageListener(listener);
-    }
-
-    public void removeListener(MainPageListener listener) {
-        removeMainPageListener(listener);
-    }
-
-    public String getThemeKey() {
-        return ThemeHelper.getThemeKey(this);
     }
 
     @Override

@@ -38,8 +38,4 @@ public class BaseThemedActivity extends ATEActivity {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, STATUS_COLORS[value - 1]));
         }
     }
-
-    public void setUpActivity(Activity activity) {
-        applyConfig(activity);
-    }
 }

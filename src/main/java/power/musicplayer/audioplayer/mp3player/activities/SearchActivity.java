@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_search);
 
         if(ConfigUtils.needsConfig(this)) {
-            setUpActivity(this);
+            applyConfig(this);
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchBox = (EditText) findViewById(R.id.et_search_box);
 
-        int _type = Config.lightToolbarMode(getApplicationContext(), getThemeKey());
+        int _type = Config.lightToolbarMode(getApplicationContext(), getATEKey());
         // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
         searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);

@@ -75,7 +75,7 @@ public class SetNewPlaylistActivity extends BaseActivity
         setContentView(R.layout.activity_set_new_playlist);
 
         if(ConfigUtils.needsConfig(this)) {
-            setUpActivity(this);
+            applyConfig(this);
         }
 
         // This is -1 when the extra is absent. The confirm action adds songs only for ids of 0 or
@@ -216,7 +216,7 @@ public class SetNewPlaylistActivity extends BaseActivity
         // Only the confirm item gets a theme color. All other items return 0.
         switch (id) {
             case R.id.action_confrim:
-                return Config.toolbarIconColor(this, getThemeKey());
+                return Config.toolbarIconColor(this, getATEKey());
             default:
                 return 0;
         }

@@ -27,7 +27,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
         setContentView(R.layout.activity_settings);
 
         if(ConfigUtils.needsConfig(this)) {
-            setUpActivity(this);
+            applyConfig(this);
         }
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

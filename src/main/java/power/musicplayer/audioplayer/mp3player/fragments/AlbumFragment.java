@@ -70,7 +70,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         setupDecoration();
         loadAlbums();
-        ((BaseActivity) getActivity()).addPageListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
 
         disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
             if(bannerType == BannerType.ALBUM_BANNER) {
@@ -111,7 +111,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         super.onDestroyView();
         recyclerView.setAdapter(null);
         disposables.clear();
-        ((BaseActivity) getActivity()).removePageListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
     }
 
     @Override

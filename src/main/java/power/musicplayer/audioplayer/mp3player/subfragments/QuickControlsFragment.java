@@ -242,7 +242,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     }
                 }, e -> e.printStackTrace()));
 
-        ((BaseActivity) getActivity()).addListener(this);
+        ((BaseActivity) getActivity()).addMainPageListener(this);
 
         return rootView;
     }
@@ -352,7 +352,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
      * afterwards would throw NullPointerException.
      */
     private void unbindListeners() {
-        ((BaseActivity) getActivity()).removeListener(this);
+        ((BaseActivity) getActivity()).removeMainPageListener(this);
 
         mPlayPause.setOnClickListener(null);
         playPauseWrapperExpanded.setOnClickListener(null);
