@@ -285,22 +285,22 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void bindViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawer = findViewById(R.id.drawer);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        albumArt = (ImageView) findViewById(R.id.iv_album_art);
-        songInfoLayout = (LinearLayout) findViewById(R.id.ll_song_info);
-        songTitle = (TextView) findViewById(R.id.tv_song_title);
-        songArtist = (TextView) findViewById(R.id.tv_song_artist);
-        prevButton = (ImageView) findViewById(R.id.iv_btn_pre);
-        playPauseButton = (ImageView) findViewById(R.id.iv_btn_play_pause);
-        nextButton = (ImageView) findViewById(R.id.iv_btn_next);
-        positionText = (TextView) findViewById(R.id.tv_song_position);
-        durationText = (TextView) findViewById(R.id.tv_song_duration);
-        progressBar = (SeekBar) findViewById(R.id.sb_song_progress);
-        slidePrompt = (HighLightTextView) findViewById(R.id.htv_slide_prompt);
-        popupMenuButton = (ImageView) findViewById(R.id.iv_popup_menu);
+        timeText = findViewById(R.id.tv_time);
+        dateText = findViewById(R.id.tv_date);
+        albumArt = findViewById(R.id.iv_album_art);
+        songInfoLayout = findViewById(R.id.ll_song_info);
+        songTitle = findViewById(R.id.tv_song_title);
+        songArtist = findViewById(R.id.tv_song_artist);
+        prevButton = findViewById(R.id.iv_btn_pre);
+        playPauseButton = findViewById(R.id.iv_btn_play_pause);
+        nextButton = findViewById(R.id.iv_btn_next);
+        positionText = findViewById(R.id.tv_song_position);
+        durationText = findViewById(R.id.tv_song_duration);
+        progressBar = findViewById(R.id.sb_song_progress);
+        slidePrompt = findViewById(R.id.htv_slide_prompt);
+        popupMenuButton = findViewById(R.id.iv_popup_menu);
     }
 
     private void setupViews() {

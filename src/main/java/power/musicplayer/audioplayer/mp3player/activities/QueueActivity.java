@@ -1,6 +1,5 @@
 package power.musicplayer.audioplayer.mp3player.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
@@ -22,7 +21,7 @@ public class QueueActivity extends BaseActivity implements com.afollestad.appthe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue);
         if (ConfigUtils.needsConfig(this)) {
-            applyConfig((Activity) this);
+            applyConfig(this);
         }
         QueueFragment queueFragment = new QueueFragment();
         FragmentManager fm = getSupportFragmentManager();

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
-import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -27,9 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -96,7 +93,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     }
     ButterKnife.bind(this);
 
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.scan_library);
 
@@ -143,7 +140,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         MusicRepository.getInstance().getExcludedFolders(),
         (folders, mediaItems) -> {
           List<String> mediaFolders = Stream.of(mediaItems)
-              .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path).toList();
+              .mapIndexed((index, mi) -> mi.path).toList();
           List<String> result = new ArrayList<>();
           for (FolderItem folder: folders) {
             if (mediaFolders.contains(folder.path) == false) {
@@ -405,13 +402,13 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         if (pendingPaths != null) {
           final List<ExcludedFolder> mediaItems = ExcludedFolderStore.getInstance().getAll(context);
           List<String> libraryPaths = Stream.of(mediaItems)
-              .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path)
+              .mapIndexed((index, mi) -> mi.path)
               .toList();
           final List<String> addPaths = Stream.of(pendingPaths)
-              .filter((Predicate<String>) (item) -> (libraryPaths.contains(item) == false))
+              .filter((item) -> (libraryPaths.contains(item) == false))
               .toList();
           final List<ExcludedFolder> deletePaths = Stream.of(mediaItems)
-              .filter((Predicate<ExcludedFolder>) (item) -> (pendingPaths.contains(item.path) == false))
+              .filter((item) -> (pendingPaths.contains(item.path) == false))
               .toList();
           if (addPaths.size() > 0 || deletePaths.size() > 0) {
             ExcludedFolderStore.getInstance().update(context, addPaths, deletePaths);

@@ -2,7 +2,6 @@ package power.musicplayer.audioplayer.mp3player.activities;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -17,7 +16,7 @@ public class ScanFoldersActivity extends BaseThemedActivity implements com.afoll
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_folders);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.scan_folders);
         if (savedInstanceState == null) {

@@ -26,7 +26,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.afollestad.appthemeengine.Config;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.adapters.ScanFoldersAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
@@ -141,7 +139,7 @@ public class ScanFoldersFragment extends Fragment {
             disposables.add(MusicRepository.getInstance().getExcludedFolders()
                 .map((mediaItems) -> {
                   return Stream.of(mediaItems)
-                      .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path)
+                      .mapIndexed((index, mi) -> mi.path)
                       .toList();
                 })
                 .subscribeOn(Schedulers.io())

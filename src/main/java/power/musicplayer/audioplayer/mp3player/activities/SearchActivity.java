@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -84,9 +84,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setTitle("");
         }
-        searchIcon = (ImageView) findViewById(R.id.iv_search_icon);
+        searchIcon = findViewById(R.id.iv_search_icon);
 
-        searchBox = (EditText) findViewById(R.id.et_search_box);
+        searchBox = findViewById(R.id.et_search_box);
 
         int _type = Config.lightToolbarMode(getApplicationContext(), getATEKey());
         // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);
         searchBox.setHintTextColor(_type == 1 ? 0x8c000000 : 0x8cffffff);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchResultsAdapter(this);
         recyclerView.setAdapter(adapter);

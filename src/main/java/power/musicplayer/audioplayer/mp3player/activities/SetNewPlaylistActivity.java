@@ -113,8 +113,8 @@ public class SetNewPlaylistActivity extends BaseActivity
     }
 
     private void initViews(){
-        toolbar = (Toolbar)findViewById(R.id.tb_toolbar);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        toolbar = findViewById(R.id.tb_toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
     }
 
     private void setupActionBar() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -30,7 +29,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
             applyConfig(this);
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         action = getIntent().getAction();

@@ -384,7 +384,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         if (!ConfigUtils.isDarkTheme(this)) {
             int textColor = Config.textColorSecondary(this, getATEKey());
             int accentColor = Config.textColorPrimary(this, getATEKey());
-            ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(textColor));
+            ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(textColor));
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
             editTextList.add(albumEditText);
@@ -633,7 +633,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             writeCoverToMediaStore().subscribe(saved -> {
                 hideProgress();
                 if (saved) {
-                    Glide.get((Context) this).clearMemory();
+                    Glide.get(this).clearMemory();
                     Analytics.logEvent(context,"歌曲信息修改","修改封面","成功");
                     Toast.makeText(context, R.string.tag_edit_success, Toast.LENGTH_LONG).show();
                     finish();
@@ -876,7 +876,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 PlayerState.positionById.put(song.albumId, System.currentTimeMillis());
                 success = true;
                 Log.d("SongTagEditorActivity", "Inserted Uri is " + insertedUri);
-                Glide.get((Context) this).clearDiskCache();
+                Glide.get(this).clearDiskCache();
             }
             return success;
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());

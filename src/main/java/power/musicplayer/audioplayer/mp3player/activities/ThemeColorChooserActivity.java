@@ -102,12 +102,12 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        combineImageLayout = (LinearLayout) findViewById(R.id.ll_combine_img);
-        headerPreview = (ImageView) findViewById(R.id.iv_preview_header);
-        contentPreview = (ImageView) findViewById(R.id.iv_preview_content);
-        bottomAreaLayout = (LinearLayout) findViewById(R.id.rl_bottom_area);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_color_list);
+        toolbar = findViewById(R.id.toolbar);
+        combineImageLayout = findViewById(R.id.ll_combine_img);
+        headerPreview = findViewById(R.id.iv_preview_header);
+        contentPreview = findViewById(R.id.iv_preview_content);
+        bottomAreaLayout = findViewById(R.id.rl_bottom_area);
+        recyclerView = findViewById(R.id.rv_color_list);
     }
 
     // 初始化菜单栏、窗口
