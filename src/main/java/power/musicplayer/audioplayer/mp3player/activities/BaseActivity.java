@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class BaseActivity extends BaseThemedActivity {
                 break;
             case "trackerror":
                 CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
-                        intent.getStringExtra("trackname")), false, 0).show2();
+                        intent.getStringExtra("trackname")), false, Toast.LENGTH_SHORT).show2();
                 break;
         }
     }

@@ -54,7 +54,7 @@ public class EqualizerActivity extends BaseThemedActivity implements com.afolles
         getSupportActionBar().setTitle(R.string.equalizer);
         settings = EqualizerSettings.getInstance(this);
         try {
-            int session = Build.VERSION.SDK_INT >= 21
+            int session = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     ? ((AudioManager) getSystemService(AUDIO_SERVICE)).generateAudioSessionId() : 0;
             equalizer = new Equalizer(0, session);
             short[] range = equalizer.getBandLevelRange();

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -30,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
@@ -113,9 +115,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager
                 .LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // A color value of 0 is fully transparent, so whatever lies behind this window shows
+        // A transparent background, so whatever lies behind this window shows
         // through where the layout leaves gaps.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_lock_screen_drawer);
         // Must be created before setupViews(), because updateClock() and showSlidePrompt() post
         // messages through this handler.
@@ -222,7 +224,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.trackerror")) {
                         CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
                                 intent.getStringExtra("trackname")), false,
-                                0).show2();
+                                Toast.LENGTH_SHORT).show2();
                     }
                 }, e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error " +

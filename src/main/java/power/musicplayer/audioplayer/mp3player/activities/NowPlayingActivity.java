@@ -2,11 +2,14 @@ package power.musicplayer.audioplayer.mp3player.activities;
 
 import io.reactivex.Single;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -15,6 +18,7 @@ import android.view.MenuItem;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.Calendar;
@@ -49,7 +53,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
     @Override
     public int getStatusBarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     private void maybeShowBannerAd() {
@@ -86,7 +90,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                     // Seeds the show time so the first interstitial is due 24 hours from now. With
                     // a 2 h interval the stored time is now plus 22 h, and it becomes due at now
                     // plus 24 h. An interval over 24 h gives a delay of 0.
-                    long delay = Math.max(0, 86400000L - adConfig.getInterval());
+                    long delay = Math.max(0, DateUtils.DAY_IN_MILLIS - adConfig.getInterval());
                     Preferences.getInstance(this).setInterstitialShowTime(delay + System.currentTimeMillis());
                 }
             } else {
@@ -126,7 +130,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     private void loadNowPlayingFragment() {
         // The default "timber7" must match the default in onCreateOptionsMenu.
-        String id = getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id",
+        String id = getSharedPreferences("fragment_id", Context.MODE_PRIVATE).getString("nowplaying_fragment_id",
                 "timber7");
         // Only timber2, timber3 and timber4 keep the window background. Every other style clears
         // it, so one of these three chosen after such a style gets the theme's background back.
@@ -185,7 +189,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     public int getLightStatusBarMode() {
-        return 2;
+        return Config.LIGHT_STATUS_BAR_AUTO;
     }
 
     @Override
@@ -205,7 +209,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         super.onCreateOptionsMenu(menu);
         menu.removeItem(R.id.action_search);
         // timber7 has no queue or equalizer menu items.
-        if ("timber7".equals(getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7"))) {
+        if ("timber7".equals(getSharedPreferences("fragment_id", Context.MODE_PRIVATE).getString("nowplaying_fragment_id", "timber7"))) {
             menu.removeItem(R.id.menu_queue);
             menu.removeItem(R.id.menu_equalizer);
         }

@@ -8,6 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -89,10 +90,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchBox = findViewById(R.id.et_search_box);
 
         int _type = Config.lightToolbarMode(getApplicationContext(), getATEKey());
-        // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
+        // LIGHT_TOOLBAR_ON gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
-        searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);
-        searchBox.setHintTextColor(_type == 1 ? 0x8c000000 : 0x8cffffff);
+        searchBox.setTextColor(_type == Config.LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE);
+        searchBox.setHintTextColor(_type == Config.LIGHT_TOOLBAR_ON ? 0x8c000000 : 0x8cffffff);
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -705,8 +705,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         }
 
         switch (requestCode) {
-            // 69 is the request code that UCrop's start(Activity) uses for its result.
-            case 69:
+            // REQUEST_CROP is the request code that UCrop's start(Activity) uses for its result.
+            case UCrop.REQUEST_CROP:
                 // startCrop normally sets captureUri as the crop destination already. The crop's
                 // own output Uri is used only when it is missing.
                 if (captureUri != null) {
