@@ -177,7 +177,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         }
 
         subscriptions.add(PlayerState.playStateSubject.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answers -> {
+                .subscribe(state -> {
                     updatePlayPauseIcon();
                 }, e -> {
                     e.printStackTrace();

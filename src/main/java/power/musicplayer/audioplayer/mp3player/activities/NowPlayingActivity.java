@@ -57,19 +57,19 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     private void maybeShowBannerAd() {
-        Preferences config = Preferences.getInstance(this);
+        Preferences preferences = Preferences.getInstance(this);
 
         AdConfig adConfig = AdSettings.getCardConfig(this);
         if(adConfig.isEnable()){
-            if(config.getPlayingCardShowTime() == 0){
+            if(preferences.getPlayingCardShowTime() == 0){
                 // The first call only stores a start time, and only when getStartVersion() is
                 // above 9. The interval is counted from that time.
-                if(config.getStartVersion() > 9) {
-                    config.setPlayingCardShowTime(System.currentTimeMillis());
+                if(preferences.getStartVersion() > 9) {
+                    preferences.setPlayingCardShowTime(System.currentTimeMillis());
                 }
             }else {
                 // Math.abs makes a clock set backwards still count as elapsed time.
-                if(Math.abs(System.currentTimeMillis() - config.getPlayingCardShowTime()) < adConfig.getInterval()){
+                if(Math.abs(System.currentTimeMillis() - preferences.getPlayingCardShowTime()) < adConfig.getInterval()){
                     Log.e("NowPlayingActivity", "Still in card time interval");
                 }else {
                     Log.e("NowPlayingActivity", "load banner ad");
@@ -81,12 +81,12 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     private void maybeShowInterstitialAd() {
-        Preferences config = Preferences.getInstance(this);
+        Preferences preferences = Preferences.getInstance(this);
 
         AdConfig adConfig = AdSettings.getInterstitialConfig(this);
         if (adConfig.isEnable()) {
-            if (config.getInterstitialShowTime() == 0) {
-                if (config.getStartVersion() > 3) {
+            if (preferences.getInterstitialShowTime() == 0) {
+                if (preferences.getStartVersion() > 3) {
                     // Seeds the show time so the first interstitial is due 24 hours from now. With
                     // a 2 h interval the stored time is now plus 22 h, and it becomes due at now
                     // plus 24 h. An interval over 24 h gives a delay of 0.
@@ -96,17 +96,17 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
             } else {
                 if ("online".equals("adTest")) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(config.getInterstitialShowTime());
+                    calendar.setTimeInMillis(preferences.getInterstitialShowTime());
                     Log.e("ad_log", "last interstital show time:" + calendar.getTime().toString());
                 }
-                long interval = System.currentTimeMillis() - config.getInterstitialShowTime();
+                long interval = System.currentTimeMillis() - preferences.getInterstitialShowTime();
                 if ("online".equals("adTest")) {
                     Log.e("ad_log", "interval:" + interval + " interval control:" + adConfig.getInterval());
                 }
 
                 // This is a signed difference, so while the stored time is still in the future it
                 // is negative and nothing is preloaded.
-                if (System.currentTimeMillis() - config.getInterstitialShowTime() >= adConfig
+                if (System.currentTimeMillis() - preferences.getInterstitialShowTime() >= adConfig
                         .getInterval()) {
                     subscriptions.add(Single.fromCallable(() -> {
                         return MusicController.getPlayedSeconds();
@@ -218,13 +218,13 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
 
         switch (item.getItemId()) {
             case R.id.menu_player_theme:
                 Analytics.logEvent(this, "全屏播放器点击情况", "播放器主题", "");
                 startActivity(NavigationHelper.styleSelectorIntent(this, "style_selector_nowplaying"));
-                flag = true;
+                handled = true;
                 break;
 
             case android.R.id.home:
@@ -233,21 +233,21 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.menu_equalizer:
                 Analytics.logEvent(this, "全屏播放器点击情况", "均衡器", "");
                 Intent intent = new Intent(this, EqualizerActivity.class);
                 startActivity(intent);
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.menu_queue:
                 Analytics.logEvent(this, "全屏播放器点击情况", "队列", "");
                 Intent intent1 = new Intent(this, QueueActivity.class);
                 startActivity(intent1);
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.popup_song_delete:
@@ -259,26 +259,26 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                     power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteTracks(this,
                             PlayerState.currentSong.title, ids);
                 }
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.popup_song_share:
                 Analytics.logEvent(this, "全屏播放器点击情况", "分享歌曲", "");
                 power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareTrack(this, PlayerState.currentSongId);
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "全屏播放器点击情况", "添加至队列", "");
                 AddToPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).show(getSupportFragmentManager(), "ADD_PLAYLIST");
-                flag = true;
+                handled = true;
                 break;
 
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return flag;
+        return handled;
 
     }
 

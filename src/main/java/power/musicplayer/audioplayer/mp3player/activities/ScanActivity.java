@@ -138,12 +138,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     disposables.add(Observable.zip(
         MusicRepository.getInstance().getFolders(),
         MusicRepository.getInstance().getExcludedFolders(),
-        (folders, mediaItems) -> {
-          List<String> mediaFolders = Stream.of(mediaItems)
-              .mapIndexed((index, mi) -> mi.path).toList();
+        (folders, excludedFolders) -> {
+          List<String> excludedPaths = Stream.of(excludedFolders)
+              .mapIndexed((index, folder) -> folder.path).toList();
           List<String> result = new ArrayList<>();
           for (FolderItem folder: folders) {
-            if (mediaFolders.contains(folder.path) == false) {
+            if (excludedPaths.contains(folder.path) == false) {
               result.add(folder.path);
             }
           }
@@ -400,14 +400,14 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         // {A,B} and pending {B,C} adds C and deletes A. The pending list is cleared afterwards so
         // it is applied only once.
         if (pendingPaths != null) {
-          final List<ExcludedFolder> mediaItems = ExcludedFolderStore.getInstance().getAll(context);
-          List<String> libraryPaths = Stream.of(mediaItems)
-              .mapIndexed((index, mi) -> mi.path)
+          final List<ExcludedFolder> excludedFolders = ExcludedFolderStore.getInstance().getAll(context);
+          List<String> excludedPaths = Stream.of(excludedFolders)
+              .mapIndexed((index, folder) -> folder.path)
               .toList();
           final List<String> addPaths = Stream.of(pendingPaths)
-              .filter((item) -> (libraryPaths.contains(item) == false))
+              .filter((item) -> (excludedPaths.contains(item) == false))
               .toList();
-          final List<ExcludedFolder> deletePaths = Stream.of(mediaItems)
+          final List<ExcludedFolder> deletePaths = Stream.of(excludedFolders)
               .filter((item) -> (pendingPaths.contains(item.path) == false))
               .toList();
           if (addPaths.size() > 0 || deletePaths.size() > 0) {

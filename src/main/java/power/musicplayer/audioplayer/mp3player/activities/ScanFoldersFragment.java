@@ -137,15 +137,15 @@ public class ScanFoldersFragment extends Fragment {
             onFoldersLoaded(PlayerState.playlistPaths);
           } else {
             disposables.add(MusicRepository.getInstance().getExcludedFolders()
-                .map((mediaItems) -> {
-                  return Stream.of(mediaItems)
-                      .mapIndexed((index, mi) -> mi.path)
+                .map((excludedFolders) -> {
+                  return Stream.of(excludedFolders)
+                      .mapIndexed((index, folder) -> folder.path)
                       .toList();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mediaPaths -> {
-                  onFoldersLoaded(mediaPaths);
+                .subscribe(excludedPaths -> {
+                  onFoldersLoaded(excludedPaths);
                 }, throwable -> {
                   throwable.printStackTrace();
                 }));
@@ -155,8 +155,8 @@ public class ScanFoldersFragment extends Fragment {
         }));
   }
 
-  private void onFoldersLoaded(List<String> mediaPaths) {
-    folderAdapter.removeSelected(mediaPaths);
+  private void onFoldersLoaded(List<String> excludedPaths) {
+    folderAdapter.removeSelected(excludedPaths);
     allSelected = (folderAdapter.getSelectedPaths().size() == folderAdapter.getItemCount());
     updateSelectAllIcon();
     // The toggle is wired only here, after the exclusions have been applied to the adapter.

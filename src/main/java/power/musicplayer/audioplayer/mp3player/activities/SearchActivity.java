@@ -89,11 +89,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchBox = findViewById(R.id.et_search_box);
 
-        int _type = Config.lightToolbarMode(getApplicationContext(), getATEKey());
+        int lightToolbarMode = Config.lightToolbarMode(getApplicationContext(), getATEKey());
         // LIGHT_TOOLBAR_ON gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
-        searchBox.setTextColor(_type == Config.LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE);
-        searchBox.setHintTextColor(_type == Config.LIGHT_TOOLBAR_ON ? 0x8c000000 : 0x8cffffff);
+        searchBox.setTextColor(lightToolbarMode == Config.LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE);
+        searchBox.setHintTextColor(lightToolbarMode == Config.LIGHT_TOOLBAR_ON ? 0x8c000000 : 0x8cffffff);
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

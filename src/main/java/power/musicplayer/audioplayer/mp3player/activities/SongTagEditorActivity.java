@@ -228,9 +228,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void loadAlbumArt() {
         // After a crop (including one restored after recreation) the cropped file is shown instead
         // of the album art stored in MediaStore.
-        Uri object = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
+        Uri artUri = coverChanged && captureUri != null ? captureUri : AppUtils.getAlbumArtUri(song.albumId);
         Glide.with(context)
-                .load(object)
+                .load(artUri)
                 .placeholder(R.drawable.ic_music_default_big)
                 .error(R.drawable.ic_music_default_big)
                 .dontAnimate()
@@ -383,21 +383,21 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void applyThemeColors() {
         if (!ConfigUtils.isDarkTheme(this)) {
             int textColor = Config.textColorSecondary(this, getATEKey());
-            int accentColor = Config.textColorPrimary(this, getATEKey());
+            int primaryTextColor = Config.textColorPrimary(this, getATEKey());
             ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(textColor));
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
             editTextList.add(albumEditText);
             editTextList.add(artistEditText);
             editTextList.add(genreEditText);
-            int transparentAccent = AppUtils.translucentColor(Config.primaryColor(this, getATEKey()));
+            int translucentPrimary = AppUtils.translucentColor(Config.primaryColor(this, getATEKey()));
             ButterKnife.apply(editTextList, (editText, index) -> {
-                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, transparentAccent, false);
-                editText.setTextColor(accentColor);
+                com.afollestad.appthemeengine.util.TintHelper.setTint(editText, translucentPrimary, false);
+                editText.setTextColor(primaryTextColor);
             });
         } else {
             int textColor = Config.textColorSecondary(this, getATEKey());
-            int accentColor = Config.textColorPrimary(this, getATEKey());
+            int primaryTextColor = Config.textColorPrimary(this, getATEKey());
             int darkAccent = getResources().getColor(R.color.colorAccentDarkTheme);
             List<EditText> editTextList = new ArrayList<>();
             editTextList.add(titleEditText);
@@ -408,7 +408,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             // focus, and with the text colour otherwise.
             View.OnFocusChangeListener focusChangeListener = (view, hasFocus) -> view.getBackground().setColorFilter(hasFocus ? darkAccent : textColor, PorterDuff.Mode.SRC_IN);
             ButterKnife.apply(editTextList, (editText, index) -> {
-                editText.setTextColor(accentColor);
+                editText.setTextColor(primaryTextColor);
                 editText.getBackground().setColorFilter(editText.hasFocus() ? darkAccent : textColor, PorterDuff.Mode.SRC_IN);
                 editText.setOnFocusChangeListener(focusChangeListener);
             });
@@ -861,15 +861,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             Song song = SongLoader.getSongForId(this, this.song.id);
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = getContentResolver();
-            Uri localUri = Uri.parse("content://media/external/audio/albumart");
+            Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
             // The existing album art row is deleted before the insert, so the new _data path
             // replaces it rather than sitting alongside it.
-            int albumsDeleted = contentResolver.delete(ContentUris.withAppendedId(localUri, song.albumId), null, null);
+            int albumsDeleted = contentResolver.delete(ContentUris.withAppendedId(albumArtUri, song.albumId), null, null);
             Log.d("SongTagEditorActivity", "No of album arts deleted is " + albumsDeleted);
             values.put("album_id", song.albumId);
             values.put("_data", coverPath);
             boolean success = false;
-            Uri insertedUri = contentResolver.insert(localUri, values);
+            Uri insertedUri = contentResolver.insert(albumArtUri, values);
             if (insertedUri != null) {
                 // The update time is recorded per album id so that the rest of the player can tell
                 // when the artwork changed.
