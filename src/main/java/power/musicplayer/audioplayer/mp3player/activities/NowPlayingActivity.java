@@ -238,15 +238,13 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
             case R.id.menu_equalizer:
                 Analytics.logEvent(this, "全屏播放器点击情况", "均衡器", "");
-                Intent intent = new Intent(this, EqualizerActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, EqualizerActivity.class));
                 handled = true;
                 break;
 
             case R.id.menu_queue:
                 Analytics.logEvent(this, "全屏播放器点击情况", "队列", "");
-                Intent intent1 = new Intent(this, QueueActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, QueueActivity.class));
                 handled = true;
                 break;
 
