@@ -161,7 +161,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             }, e -> {
                 ErrorLogger.log(getClass().getSimpleName(), "Error in seek " + "change event", e);
             }));
-            // Every resulting event seeks to event.b() and then shows it. The value is in
+            // Every resulting event seeks to event.progress() and then shows it. The value is in
             // milliseconds, the same unit as the bar's max: 125000 is shown as 125 seconds.
             subscriptions.add(sharedSeekEvents.ofType(SeekBarProgressChangeEvent.class).filter(SeekBarProgressChangeEvent::fromUser).debounce(15,
                     TimeUnit.MILLISECONDS).subscribe(event -> {

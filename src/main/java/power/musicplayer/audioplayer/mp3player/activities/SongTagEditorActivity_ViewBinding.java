@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import power.musicplayer.audioplayer.mp3player.R;
 
 /**
- * Binds SongTagEditorActivity's views by id and wires the album art click. a() undoes both.
+ * Binds SongTagEditorActivity's views by id and wires the album art click. unbind() undoes both.
  */
 public class SongTagEditorActivity_ViewBinding implements Unbinder {
   private SongTagEditorActivity target;
@@ -31,7 +31,7 @@ public class SongTagEditorActivity_ViewBinding implements Unbinder {
     target.genreEditText = Utils.findRequiredViewAsType(source, R.id.new_genre_name, "field 'genreEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
     target.albumArt = Utils.castView(view, R.id.album_art, "field 'albumArt'", ImageView.class);
-    // Kept so a() can remove the click listener after the target's fields are cleared.
+    // Kept so unbind() can remove the click listener after the target's fields are cleared.
     albumArtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
