@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,6 @@ import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
 import power.musicplayer.audioplayer.mp3player.utils.ErrorLogger;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
-import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
 /**
  * A screen of the player: it binds the playback service and hands the player's broadcasts to its
@@ -84,7 +84,7 @@ public class BaseActivity extends BaseThemedActivity {
                 break;
             case "trackerror":
                 CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
-                        intent.getStringExtra("trackname")), false, 0).show2();
+                        intent.getStringExtra("trackname")), false, Toast.LENGTH_SHORT).show2();
                 break;
         }
     }
@@ -115,26 +115,6 @@ public class BaseActivity extends BaseThemedActivity {
 
     public void removeMainPageListener(MainPageListener listener) {
         listeners.remove(listener);
-    }
-
-    public void addPageListener(MainPageListener listener) {
-        addMainPageListener(listener);
-    }
-
-    public void removePageListener(MainPageListener listener) {
-        removeMainPageListener(listener);
-    }
-
-    public void addListener(MainPageListener listener) {
-        addMainPageListener(listener);
-    }
-
-    public void removeListener(MainPageListener listener) {
-        removeMainPageListener(listener);
-    }
-
-    public String getThemeKey() {
-        return ThemeHelper.getThemeKey(this);
     }
 
     @Override

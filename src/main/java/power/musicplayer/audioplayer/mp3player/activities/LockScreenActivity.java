@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -30,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
@@ -113,9 +115,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager
                 .LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // A color value of 0 is fully transparent, so whatever lies behind this window shows
+        // A transparent background, so whatever lies behind this window shows
         // through where the layout leaves gaps.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.activity_lock_screen_drawer);
         // Must be created before setupViews(), because updateClock() and showSlidePrompt() post
         // messages through this handler.
@@ -159,7 +161,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
             }, e -> {
                 ErrorLogger.log(getClass().getSimpleName(), "Error in seek " + "change event", e);
             }));
-            // Every resulting event seeks to event.b() and then shows it. The value is in
+            // Every resulting event seeks to event.progress() and then shows it. The value is in
             // milliseconds, the same unit as the bar's max: 125000 is shown as 125 seconds.
             subscriptions.add(sharedSeekEvents.ofType(SeekBarProgressChangeEvent.class).filter(SeekBarProgressChangeEvent::fromUser).debounce(15,
                     TimeUnit.MILLISECONDS).subscribe(event -> {
@@ -175,7 +177,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
         }
 
         subscriptions.add(PlayerState.playStateSubject.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answers -> {
+                .subscribe(state -> {
                     updatePlayPauseIcon();
                 }, e -> {
                     e.printStackTrace();
@@ -222,7 +224,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.trackerror")) {
                         CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
                                 intent.getStringExtra("trackname")), false,
-                                0).show2();
+                                Toast.LENGTH_SHORT).show2();
                     }
                 }, e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error " +
@@ -285,22 +287,22 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     }
 
     private void bindViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawer = findViewById(R.id.drawer);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        albumArt = (ImageView) findViewById(R.id.iv_album_art);
-        songInfoLayout = (LinearLayout) findViewById(R.id.ll_song_info);
-        songTitle = (TextView) findViewById(R.id.tv_song_title);
-        songArtist = (TextView) findViewById(R.id.tv_song_artist);
-        prevButton = (ImageView) findViewById(R.id.iv_btn_pre);
-        playPauseButton = (ImageView) findViewById(R.id.iv_btn_play_pause);
-        nextButton = (ImageView) findViewById(R.id.iv_btn_next);
-        positionText = (TextView) findViewById(R.id.tv_song_position);
-        durationText = (TextView) findViewById(R.id.tv_song_duration);
-        progressBar = (SeekBar) findViewById(R.id.sb_song_progress);
-        slidePrompt = (HighLightTextView) findViewById(R.id.htv_slide_prompt);
-        popupMenuButton = (ImageView) findViewById(R.id.iv_popup_menu);
+        timeText = findViewById(R.id.tv_time);
+        dateText = findViewById(R.id.tv_date);
+        albumArt = findViewById(R.id.iv_album_art);
+        songInfoLayout = findViewById(R.id.ll_song_info);
+        songTitle = findViewById(R.id.tv_song_title);
+        songArtist = findViewById(R.id.tv_song_artist);
+        prevButton = findViewById(R.id.iv_btn_pre);
+        playPauseButton = findViewById(R.id.iv_btn_play_pause);
+        nextButton = findViewById(R.id.iv_btn_next);
+        positionText = findViewById(R.id.tv_song_position);
+        durationText = findViewById(R.id.tv_song_duration);
+        progressBar = findViewById(R.id.sb_song_progress);
+        slidePrompt = findViewById(R.id.htv_slide_prompt);
+        popupMenuButton = findViewById(R.id.iv_popup_menu);
     }
 
     private void setupViews() {

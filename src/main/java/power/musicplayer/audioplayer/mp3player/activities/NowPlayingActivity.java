@@ -2,11 +2,14 @@ package power.musicplayer.audioplayer.mp3player.activities;
 
 import io.reactivex.Single;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -15,6 +18,7 @@ import android.view.MenuItem;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
 
 import java.util.Calendar;
@@ -49,23 +53,23 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
     @Override
     public int getStatusBarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     private void maybeShowBannerAd() {
-        Preferences config = Preferences.getInstance(this);
+        Preferences preferences = Preferences.getInstance(this);
 
         AdConfig adConfig = AdSettings.getCardConfig(this);
         if(adConfig.isEnable()){
-            if(config.getPlayingCardShowTime() == 0){
+            if(preferences.getPlayingCardShowTime() == 0){
                 // The first call only stores a start time, and only when getStartVersion() is
                 // above 9. The interval is counted from that time.
-                if(config.getStartVersion() > 9) {
-                    config.setPlayingCardShowTime(System.currentTimeMillis());
+                if(preferences.getStartVersion() > 9) {
+                    preferences.setPlayingCardShowTime(System.currentTimeMillis());
                 }
             }else {
                 // Math.abs makes a clock set backwards still count as elapsed time.
-                if(Math.abs(System.currentTimeMillis() - config.getPlayingCardShowTime()) < adConfig.getInterval()){
+                if(Math.abs(System.currentTimeMillis() - preferences.getPlayingCardShowTime()) < adConfig.getInterval()){
                     Log.e("NowPlayingActivity", "Still in card time interval");
                 }else {
                     Log.e("NowPlayingActivity", "load banner ad");
@@ -77,32 +81,32 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     }
 
     private void maybeShowInterstitialAd() {
-        Preferences config = Preferences.getInstance(this);
+        Preferences preferences = Preferences.getInstance(this);
 
         AdConfig adConfig = AdSettings.getInterstitialConfig(this);
         if (adConfig.isEnable()) {
-            if (config.getInterstitialShowTime() == 0) {
-                if (config.getStartVersion() > 3) {
+            if (preferences.getInterstitialShowTime() == 0) {
+                if (preferences.getStartVersion() > 3) {
                     // Seeds the show time so the first interstitial is due 24 hours from now. With
                     // a 2 h interval the stored time is now plus 22 h, and it becomes due at now
                     // plus 24 h. An interval over 24 h gives a delay of 0.
-                    long delay = Math.max(0, 86400000L - adConfig.getInterval());
+                    long delay = Math.max(0, DateUtils.DAY_IN_MILLIS - adConfig.getInterval());
                     Preferences.getInstance(this).setInterstitialShowTime(delay + System.currentTimeMillis());
                 }
             } else {
                 if ("online".equals("adTest")) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(config.getInterstitialShowTime());
+                    calendar.setTimeInMillis(preferences.getInterstitialShowTime());
                     Log.e("ad_log", "last interstital show time:" + calendar.getTime().toString());
                 }
-                long interval = System.currentTimeMillis() - config.getInterstitialShowTime();
+                long interval = System.currentTimeMillis() - preferences.getInterstitialShowTime();
                 if ("online".equals("adTest")) {
                     Log.e("ad_log", "interval:" + interval + " interval control:" + adConfig.getInterval());
                 }
 
                 // This is a signed difference, so while the stored time is still in the future it
                 // is negative and nothing is preloaded.
-                if (System.currentTimeMillis() - config.getInterstitialShowTime() >= adConfig
+                if (System.currentTimeMillis() - preferences.getInterstitialShowTime() >= adConfig
                         .getInterval()) {
                     subscriptions.add(Single.fromCallable(() -> {
                         return MusicController.getPlayedSeconds();
@@ -126,7 +130,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     private void loadNowPlayingFragment() {
         // The default "timber7" must match the default in onCreateOptionsMenu.
-        String id = getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id",
+        String id = getSharedPreferences("fragment_id", Context.MODE_PRIVATE).getString("nowplaying_fragment_id",
                 "timber7");
         // Only timber2, timber3 and timber4 keep the window background. Every other style clears
         // it, so one of these three chosen after such a style gets the theme's background back.
@@ -185,7 +189,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     public int getLightStatusBarMode() {
-        return 2;
+        return Config.LIGHT_STATUS_BAR_AUTO;
     }
 
     @Override
@@ -205,7 +209,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
         super.onCreateOptionsMenu(menu);
         menu.removeItem(R.id.action_search);
         // timber7 has no queue or equalizer menu items.
-        if ("timber7".equals(getSharedPreferences("fragment_id", 0).getString("nowplaying_fragment_id", "timber7"))) {
+        if ("timber7".equals(getSharedPreferences("fragment_id", Context.MODE_PRIVATE).getString("nowplaying_fragment_id", "timber7"))) {
             menu.removeItem(R.id.menu_queue);
             menu.removeItem(R.id.menu_equalizer);
         }
@@ -214,13 +218,13 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
 
         switch (item.getItemId()) {
             case R.id.menu_player_theme:
                 Analytics.logEvent(this, "全屏播放器点击情况", "播放器主题", "");
                 startActivity(NavigationHelper.styleSelectorIntent(this, "style_selector_nowplaying"));
-                flag = true;
+                handled = true;
                 break;
 
             case android.R.id.home:
@@ -229,21 +233,19 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.menu_equalizer:
                 Analytics.logEvent(this, "全屏播放器点击情况", "均衡器", "");
-                Intent intent = new Intent(this, EqualizerActivity.class);
-                startActivity(intent);
-                flag = true;
+                startActivity(new Intent(this, EqualizerActivity.class));
+                handled = true;
                 break;
 
             case R.id.menu_queue:
                 Analytics.logEvent(this, "全屏播放器点击情况", "队列", "");
-                Intent intent1 = new Intent(this, QueueActivity.class);
-                startActivity(intent1);
-                flag = true;
+                startActivity(new Intent(this, QueueActivity.class));
+                handled = true;
                 break;
 
             case R.id.popup_song_delete:
@@ -255,26 +257,26 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                     power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteTracks(this,
                             PlayerState.currentSong.title, ids);
                 }
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.popup_song_share:
                 Analytics.logEvent(this, "全屏播放器点击情况", "分享歌曲", "");
                 power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareTrack(this, PlayerState.currentSongId);
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.popup_song_addto_playlist:
                 Analytics.logEvent(this, "全屏播放器点击情况", "添加至队列", "");
                 AddToPlaylistDialog.newInstance(new long[]{PlayerState.currentSongId}).show(getSupportFragmentManager(), "ADD_PLAYLIST");
-                flag = true;
+                handled = true;
                 break;
 
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return flag;
+        return handled;
 
     }
 

@@ -26,7 +26,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.annimon.stream.Stream;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.afollestad.appthemeengine.Config;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.adapters.ScanFoldersAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
-import power.musicplayer.audioplayer.mp3player.models.ExcludedFolder;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 
@@ -139,15 +137,15 @@ public class ScanFoldersFragment extends Fragment {
             onFoldersLoaded(PlayerState.playlistPaths);
           } else {
             disposables.add(MusicRepository.getInstance().getExcludedFolders()
-                .map((mediaItems) -> {
-                  return Stream.of(mediaItems)
-                      .mapIndexed((IndexedFunction<ExcludedFolder, String>) (index, mi) -> mi.path)
+                .map((excludedFolders) -> {
+                  return Stream.of(excludedFolders)
+                      .mapIndexed((index, folder) -> folder.path)
                       .toList();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mediaPaths -> {
-                  onFoldersLoaded(mediaPaths);
+                .subscribe(excludedPaths -> {
+                  onFoldersLoaded(excludedPaths);
                 }, throwable -> {
                   throwable.printStackTrace();
                 }));
@@ -157,8 +155,8 @@ public class ScanFoldersFragment extends Fragment {
         }));
   }
 
-  private void onFoldersLoaded(List<String> mediaPaths) {
-    folderAdapter.removeSelected(mediaPaths);
+  private void onFoldersLoaded(List<String> excludedPaths) {
+    folderAdapter.removeSelected(excludedPaths);
     allSelected = (folderAdapter.getSelectedPaths().size() == folderAdapter.getItemCount());
     updateSelectAllIcon();
     // The toggle is wired only here, after the exclusions have been applied to the adapter.

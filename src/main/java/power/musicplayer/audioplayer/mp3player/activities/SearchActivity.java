@@ -8,6 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -71,12 +72,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_search);
 
         if(ConfigUtils.needsConfig(this)) {
-            setUpActivity(this);
+            applyConfig(this);
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -84,17 +85,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setTitle("");
         }
-        searchIcon = (ImageView) findViewById(R.id.iv_search_icon);
+        searchIcon = findViewById(R.id.iv_search_icon);
 
-        searchBox = (EditText) findViewById(R.id.et_search_box);
+        searchBox = findViewById(R.id.et_search_box);
 
-        int _type = Config.lightToolbarMode(getApplicationContext(), getThemeKey());
-        // A value of 1 gives black text and anything else gives white. The hint uses alpha 0x8c,
+        int lightToolbarMode = Config.lightToolbarMode(getApplicationContext(), getATEKey());
+        // LIGHT_TOOLBAR_ON gives black text and anything else gives white. The hint uses alpha 0x8c,
         // which is 140 of 255, about 55% opacity.
-        searchBox.setTextColor(_type == 1 ? 0xff000000 : 0xffffffff);
-        searchBox.setHintTextColor(_type == 1 ? 0x8c000000 : 0x8cffffff);
+        searchBox.setTextColor(lightToolbarMode == Config.LIGHT_TOOLBAR_ON ? Color.BLACK : Color.WHITE);
+        searchBox.setHintTextColor(lightToolbarMode == Config.LIGHT_TOOLBAR_ON ? 0x8c000000 : 0x8cffffff);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SearchResultsAdapter(this);
         recyclerView.setAdapter(adapter);
