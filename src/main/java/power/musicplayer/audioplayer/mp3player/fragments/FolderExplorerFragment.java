@@ -132,9 +132,9 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Back is pressed only when isActive() is false; the item still goes on to
+                // Back is pressed only when isStopped() is false; the item still goes on to
                 // super.a.
-                if (!isActive()) getActivity().onBackPressed();
+                if (!isStopped()) getActivity().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);

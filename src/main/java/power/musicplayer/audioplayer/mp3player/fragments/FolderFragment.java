@@ -69,14 +69,14 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
      */
     private boolean loaded;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private boolean sendPlayerVisit;
+    private boolean sendPageView;
 
-    public static FolderFragment newInstance(String path, boolean sendPV) {
+    public static FolderFragment newInstance(String path, boolean sendPageView) {
         FolderFragment fragment = new FolderFragment();
 
         Bundle args = new Bundle();
         args.putString("path", path);
-        args.putBoolean("sendPV", sendPV);
+        args.putBoolean("sendPV", sendPageView);
         fragment.setArguments(args);
 
         return fragment;
@@ -88,7 +88,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
         Bundle arguments = getArguments();
         if (arguments != null) {
             path = arguments.getString("path");
-            sendPlayerVisit = arguments.getBoolean("sendPV");
+            sendPageView = arguments.getBoolean("sendPV");
             // Normalised to an absolute path so the comparison with the external storage directory
             // in the view step can match.
             if (!TextUtils.isEmpty(path)) {
@@ -105,7 +105,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
 
     public void onStart() {
         super.onStart();
-        if (sendPlayerVisit) {
+        if (sendPageView) {
         }
     }
 
@@ -177,7 +177,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!isActive())
+                if (!isStopped())
                     getActivity().onBackPressed();
                 break;
 

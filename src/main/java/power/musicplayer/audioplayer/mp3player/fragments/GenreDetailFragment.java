@@ -47,11 +47,11 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         setHasOptionsMenu(true);
     }
 
-    public static GenreDetailFragment newInstance(Genre artist, boolean shouldAnimateImage, String transitionName) {
+    public static GenreDetailFragment newInstance(Genre genre, boolean shouldAnimateImage, String transitionName) {
         GenreDetailFragment fragment = new GenreDetailFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_GENRE, artist);
+        args.putSerializable(ARG_GENRE, genre);
         args.putBoolean("transition", shouldAnimateImage);
         // transition_name is stored only when animating, and the view step reads it only under the
         // same "transition" flag.

@@ -77,7 +77,7 @@ public class GenresFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         init();
-        loadDatas();
+        loadGenres();
 
         subscriptions.add(PlayerState.modeSubject
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ public class GenresFragment extends BaseFragment {
      * appears in the song list are kept. A genre with 4 songs, 3 of them in the song list, gets
      * songCount 3 and takes albumId from the first of those 3.
      */
-    private void loadDatas() {
+    private void loadGenres() {
         Context context = getActivity();
         subscriptions.add(
                 Observable.combineLatest(
@@ -129,18 +129,18 @@ public class GenresFragment extends BaseFragment {
 
                         MusicRepository.getInstance().getSongs(),
 
-                        (albums, favouriteSongs) -> {
+                        (genres, librarySongs) -> {
                             List<Genre> list = new ArrayList<>();
-                            for (Genre album : albums) {
+                            for (Genre genre : genres) {
                                 // keep only the songs of this genre that are still in the song list
                                 List<Song> songs = com.annimon.stream.Stream.of(
-                                        GenreLoader.getSongsForGenre(context, album.id))
+                                        GenreLoader.getSongsForGenre(context, genre.id))
                                         .filter((com.annimon.stream.function.Predicate<Song>) song -> {
                                             // Each genre song is checked against the whole song
                                             // list. With 200 genre songs and 5000 listed songs,
                                             // that is up to 1,000,000 id comparisons for that
                                             // genre.
-                                            return com.annimon.stream.Stream.of(favouriteSongs)
+                                            return com.annimon.stream.Stream.of(librarySongs)
                                                     .anyMatch(song2 -> song2
                                                             .id == song.id);
                                         })
@@ -148,10 +148,10 @@ public class GenresFragment extends BaseFragment {
                                 // A genre left with no matching songs is not added at all, so no
                                 // row ever shows a count of 0.
                                 if (songs.size() > 0) {
-                                    album.albumId = (int) songs
+                                    genre.albumId = (int) songs
                                             .get(0).albumId;
-                                    album.songCount = songs.size();
-                                    list.add(album);
+                                    genre.songCount = songs.size();
+                                    list.add(genre);
                                 }
                             }
                             return list;

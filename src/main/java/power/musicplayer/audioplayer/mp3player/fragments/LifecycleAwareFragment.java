@@ -9,13 +9,13 @@ import android.support.v4.app.Fragment;
  * finishing.
  */
 public abstract class LifecycleAwareFragment extends Fragment {
-    private boolean destroyed;
-    private boolean active = false;
+    private boolean detached;
+    private boolean stopped = false;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        destroyed = false;
+        detached = false;
     }
 
 
@@ -23,43 +23,43 @@ public abstract class LifecycleAwareFragment extends Fragment {
     public void onDetach() {
         // The flag is set before super, so isAlive() already reports false during the rest of the
         // call.
-        destroyed = true;
+        detached = true;
         super.onDetach();
     }
 
     public boolean isAlive() {
-        return !destroyed && getActivity() != null && !getActivity().isFinishing();
+        return !detached && getActivity() != null && !getActivity().isFinishing();
     }
 
 
     @Override
     public void onStart() {
         super.onStart();
-        active = false;
+        stopped = false;
     }
 
     @Override
     public void onStop() {
-        active = true;
+        stopped = true;
         super.onStop();
     }
 
 
     @Override
     public void onResume() {
-        active = false;
+        stopped = false;
         super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        active = true;
+        stopped = true;
         super.onSaveInstanceState(outState);
     }
 
 
-    protected boolean isActive() {
-        return active;
+    protected boolean isStopped() {
+        return stopped;
     }
 
 }

@@ -170,14 +170,14 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         TextView title = (TextView) view.findViewById(R.id.tv_title);
         FragmentActivity activity=getActivity();
         String theme = ThemeHelper.getThemeKey(activity);
-        int accent = Config.iconColor(activity, theme);
-        int accent2 = Config.textColorPrimary(activity, theme);
-        int primaryColor = Config.textColorSecondary(activity, theme);
-        countView.setTextColor(primaryColor);
-        title.setTextColor(accent2);
-        ImageView add_play_list = (ImageView) view.findViewById(R.id.iv_add_play_list);
-        add_play_list.setColorFilter(accent);
-        add_play_list.setOnClickListener(v -> {
+        int iconColor = Config.iconColor(activity, theme);
+        int titleColor = Config.textColorPrimary(activity, theme);
+        int countColor = Config.textColorSecondary(activity, theme);
+        countView.setTextColor(countColor);
+        title.setTextColor(titleColor);
+        ImageView addPlaylist = (ImageView) view.findViewById(R.id.iv_add_play_list);
+        addPlaylist.setColorFilter(iconColor);
+        addPlaylist.setOnClickListener(v -> {
             if (isAdded()) {
                 showCreateDialog();
             }
@@ -209,11 +209,11 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+        boolean darkTheme = mSharedPrefs.getBoolean("dark_theme", false);
 
         // The "dark_theme" preference defaults to false, so the light theme applies when it was
         // never set.
-        if (theme)
+        if (darkTheme)
         {
             com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         }

@@ -74,12 +74,12 @@ public class QueueFragment extends Fragment implements MainPageListener {
         recyclerView.setAdapter(adapter);
 
 
-        DragReorderDecoration itemOffsetDecoration = new DragReorderDecoration();
-        itemOffsetDecoration.setHandleViewId(R.id.reorder);
+        DragReorderDecoration dragDecoration = new DragReorderDecoration();
+        dragDecoration.setHandleViewId(R.id.reorder);
         // Read the song before removing it, because the removal shifts later indexes. Inserting at
         // "to" after the removal leaves the song at index "to": [A,B,C,D] moved 0→2 gives [B,C,D],
         // then [B,C,A,D].
-        itemOffsetDecoration.setOnItemMovedListener((from, to) -> {
+        dragDecoration.setOnItemMovedListener((from, to) -> {
             Log.d("queue", "onItemMoved " + from + " to " + to);
             Song song = adapter.getSong(from);
             adapter.removeSong(from);
@@ -89,9 +89,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
             // and is tracked in disposables.
             disposables.add(BackgroundExecutor.execute(() -> MusicController.moveQueueItem(from, to)));
         });
-        recyclerView.addItemDecoration(itemOffsetDecoration);
-        recyclerView.addOnItemTouchListener(itemOffsetDecoration);
-        recyclerView.addOnScrollListener(itemOffsetDecoration.getScrollListener());
+        recyclerView.addItemDecoration(dragDecoration);
+        recyclerView.addOnItemTouchListener(dragDecoration);
+        recyclerView.addOnScrollListener(dragDecoration.getScrollListener());
 
         // Without a connection nothing loads here; the list fills only on a later onQueueChanged
         // or queuechanged broadcast.
@@ -159,9 +159,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+        boolean darkTheme = mSharedPrefs.getBoolean("dark_theme", false);
 
-        if (theme) {
+        if (darkTheme) {
             com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
             com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
