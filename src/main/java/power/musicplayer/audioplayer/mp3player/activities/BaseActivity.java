@@ -84,7 +84,7 @@ public class BaseActivity extends BaseThemedActivity {
                 break;
             case "trackerror":
                 CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
-                        intent.getStringExtra("trackname")), false, 0).show2();
+                        intent.getStringExtra("trackname")), false, 0).show();
                 break;
         }
     }

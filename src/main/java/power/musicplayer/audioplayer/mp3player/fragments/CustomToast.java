@@ -40,7 +40,7 @@ public class CustomToast implements Runnable {
     ImageView checkIcon = null;
     /**
      * Held weakly so a pending toast does not keep the context alive. If the context is gone,
-     * show2 does nothing.
+     * show does nothing.
      */
     WeakReference<Context> contextRef;
 
@@ -121,7 +121,7 @@ public class CustomToast implements Runnable {
         }
     }
 
-    public void show2() {
+    public void show() {
         showView(view);
     }
 

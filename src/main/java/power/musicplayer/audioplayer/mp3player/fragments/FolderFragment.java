@@ -352,13 +352,13 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                             directoryItem.subFolderCount = 0;
                             directoryItem.mediaFileCount = 0;
                             directoryItem.isEmpty = true;
-                            File[] files2 = new File(directoryItem.path).listFiles();
+                            File[] children = new File(directoryItem.path).listFiles();
                             // A folder that cannot be listed or has no entries keeps isEmpty true
                             // and zero counts. Any entry clears isEmpty, even a hidden or
                             // non-audio one, so a folder can be non-empty with both counts at 0.
-                            if (files2 == null || files2.length == 0) continue;
+                            if (children == null || children.length == 0) continue;
                             directoryItem.isEmpty = false;
-                            for (File f : files2) {
+                            for (File f : children) {
                                 // Hidden entries are not counted. Subfolders and audio files are
                                 // counted separately, and other files not at all.
                                 if (!f.getName().startsWith(".") && f.exists()) {

@@ -117,15 +117,15 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
         disposables.add(Observable.combineLatest(
                 MusicRepository.getInstance().getSongs(),
                 genreSongs,
-                (total, sub) -> {
+                (librarySongs, members) -> {
                     // Each genre song is kept only if the full list has an entry with the same id,
                     // and order follows the genre query. Each song is found by a linear search, so
                     // cost grows with genre size times library size.
                     return Stream
-                            .of(sub)
+                            .of(members)
                             .filter((Predicate<Song>) it -> Stream
-                                    .of(total)
-                                    .anyMatch(tot -> tot.id == it.id))
+                                    .of(librarySongs)
+                                    .anyMatch(song -> song.id == it.id))
                             .toList();
                 })
                 .subscribeOn(Schedulers.io())

@@ -141,7 +141,7 @@ public class GenresFragment extends BaseFragment {
                                             // that is up to 1,000,000 id comparisons for that
                                             // genre.
                                             return com.annimon.stream.Stream.of(librarySongs)
-                                                    .anyMatch(song2 -> song2
+                                                    .anyMatch(librarySong -> librarySong
                                                             .id == song.id);
                                         })
                                         .toList();

@@ -61,10 +61,10 @@ public class QueueFragment extends Fragment implements MainPageListener {
         View view = inflater.inflate(R.layout.fragment_queue, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        ab.setDisplayHomeAsUpEnabled(true);// show back button
-        ab.setTitle(R.string.playing_queue);
+        actionBar.setDisplayHomeAsUpEnabled(true);// show back button
+        actionBar.setTitle(R.string.playing_queue);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
