@@ -311,10 +311,6 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                 Collections.sort(files, new Comparator<DirectoryItem>() {
                     @Override
                     public int compare(DirectoryItem o1, DirectoryItem o2) {
-                        return compareItems(o1, o2);
-                    }
-
-                    public int compareItems(DirectoryItem o1, DirectoryItem o2) {
                         if (o1.isDirectory && !o2.isDirectory) {
                             return -1;
                         } else if (!o1.isDirectory && o2.isDirectory) {

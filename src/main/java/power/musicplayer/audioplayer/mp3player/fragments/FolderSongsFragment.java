@@ -135,7 +135,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         @Override
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(Void... params) {
-            // Returning null makes applyResult leave the adapter untouched.
+            // Returning null makes onPostExecute leave the adapter untouched.
             if (!isAdded()) return null;
             ArrayList<Song> songs = SongLoader.getSongsForFolder(getActivity(), directoryId);
             // The diff is computed against the songs the adapter holds now, so it only fits if
@@ -145,10 +145,6 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         @Override
         protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
-            applyResult(result);
-        }
-
-        protected void applyResult(Pair<List<Song>, DiffUtil.DiffResult> result) {
             if (isAdded() && result != null) {
                 // The new list is set before the diff result is dispatched, so the adapter already
                 // reports the new items when told what changed.

@@ -213,17 +213,8 @@ public class QueueFragment extends Fragment implements MainPageListener {
 
         @Override
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(String... params) {
-            return loadQueue(params);
-        }
-
-        @Override
-        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
-            applyQueue(result);
-        }
-
-        protected Pair<List<Song>, DiffUtil.DiffResult> loadQueue(String... params) {
             Pair<List<Song>, DiffUtil.DiffResult> res = null;
-            // A null result tells applyQueue that there is nothing to apply.
+            // A null result tells onPostExecute that there is nothing to apply.
             if (!isAdded()) {
                 return res;
             }
@@ -234,7 +225,8 @@ public class QueueFragment extends Fragment implements MainPageListener {
             return res;
         }
 
-        protected void applyQueue(Pair<List<Song>, DiffUtil.DiffResult> result) {
+        @Override
+        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
             if (isAdded() && result != null) {
                 adapter.setSongs(result.first);
                 result.second.dispatchUpdatesTo(adapter);
