@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -124,12 +123,12 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
 
-        albumArt = (ImageView) view.findViewById(R.id.album_art);
-        artistArt = (ImageView) view.findViewById(R.id.artist_art);
-        albumTitle = (TextView) view.findViewById(R.id.album_title);
-        albumDetails = (TextView) view.findViewById(R.id.album_details);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        albumArt = view.findViewById(R.id.album_art);
+        artistArt = view.findViewById(R.id.artist_art);
+        albumTitle = view.findViewById(R.id.album_title);
+        albumDetails = view.findViewById(R.id.album_details);
+        toolbar = view.findViewById(R.id.toolbar);
+        fab = view.findViewById(R.id.fab);
 
         //animate
         if (getArguments().getBoolean("transition")) {
@@ -139,9 +138,9 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
+        appBarLayout = view.findViewById(R.id.app_bar);
 
         // Kept in a field so loadSongs can read the first visible row before it refreshes the
         // list.
@@ -353,7 +352,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         ).map(songs -> {
             // The comparator subtracts track numbers, so lower numbers come first. For example,
             // tracks 3 and 1 give 2, which places track 1 first.
-            return com.annimon.stream.Stream.of(songs).sorted((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
+            return com.annimon.stream.Stream.of(songs).sorted((song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
         }).
                 map(this::sortSongs).
                 subscribeOn(Schedulers.io()).

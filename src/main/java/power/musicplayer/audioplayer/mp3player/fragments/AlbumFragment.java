@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import com.afollestad.appthemeengine.Config;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.AlbumBannerAdManager;
@@ -61,8 +60,8 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupLayoutManager();
         albumAdapter = new AlbumAdapter(getActivity(), new ArrayList<>());
@@ -163,9 +162,9 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
                     if (isAdded()) {
                         // The list is set and sections updated before the diff is dispatched, so
                         // the adapter matches the notified changes.
-                        albumAdapter.setAlbums((List) pair.first);
+                        albumAdapter.setAlbums(pair.first);
                         updateViewMode();
-                        ((DiffUtil.DiffResult) pair.second).dispatchUpdatesTo(albumAdapter);
+                        pair.second.dispatchUpdatesTo(albumAdapter);
                         progressBar.setVisibility(View.GONE);
                     }
                 }, throwable -> {

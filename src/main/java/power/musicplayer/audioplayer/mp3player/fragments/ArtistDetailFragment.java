@@ -59,7 +59,7 @@ public class ArtistDetailFragment extends Fragment implements MainPageListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_artist_music, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_songs);
+        recyclerView = view.findViewById(R.id.recycler_view_songs);
 
         // Must run before the play-state subscription below, because that subscriber dereferences
         // adapter.

@@ -47,8 +47,8 @@ public class ArtistFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
@@ -131,8 +131,8 @@ public class ArtistFragment extends BaseFragment {
 
             ArtistHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.artist_name);
-                counts = (TextView) view.findViewById(R.id.album_song_count);
+                name = view.findViewById(R.id.artist_name);
+                counts = view.findViewById(R.id.album_song_count);
                 name.setTextColor(primaryColor);
                 counts.setTextColor(secondaryColor);
                 ((ImageView) view.findViewById(R.id.artistImage)).setImageDrawable(placeholder);

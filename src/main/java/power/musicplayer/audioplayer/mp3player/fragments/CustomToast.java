@@ -58,8 +58,8 @@ public class CustomToast implements Runnable {
         view = ((LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.fragment_toast, null);
-        messageView = (TextView) view.findViewById(R.id.tv_prompt);
-        checkIcon = (ImageView) view.findViewById(R.id.iv_checker);
+        messageView = view.findViewById(R.id.tv_prompt);
+        checkIcon = view.findViewById(R.id.iv_checker);
         int color = Config.toastColor(context,ThemeHelper.getThemeKey(context));
         view.setBackgroundColor(color);
         if(!this.showCheck){

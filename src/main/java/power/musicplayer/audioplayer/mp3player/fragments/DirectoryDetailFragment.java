@@ -60,7 +60,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_directory_detail, container, false);
 
-        toolbar = (Toolbar) view.findViewById(R.id.tb_toolbar);
+        toolbar = view.findViewById(R.id.tb_toolbar);
         setupActionBar();
 
         FragmentManager manager = getChildFragmentManager();

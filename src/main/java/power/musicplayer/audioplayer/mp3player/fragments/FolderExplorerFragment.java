@@ -90,15 +90,15 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list_refresh, container, false);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.SwipeRefreshLayout);
+        refreshLayout = v.findViewById(R.id.SwipeRefreshLayout);
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.recycler_view);
+        RecyclerView rv = v.findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(AppContext.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
         rv.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = v.findViewById(R.id.tb_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -218,9 +218,9 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         FolderViewHolder(View view) {
             super(view);
 
-            nameView = (TextView) view.findViewById(R.id.name);
-            countView = (TextView) view.findViewById(R.id.count);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            nameView = view.findViewById(R.id.name);
+            countView = view.findViewById(R.id.count);
+            iconView = view.findViewById(R.id.icon);
 
             // The colours are set in a() before the adapter exists, so every holder gets them.
             nameView.setTextColor(primaryColor);

@@ -122,14 +122,14 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
         if (TextUtils.isEmpty(path)) {
             getActivity().onBackPressed();
         } else {
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.SwipeRefreshLayout);
+            swipeLayout = rootView.findViewById(R.id.SwipeRefreshLayout);
             swipeLayout.setEnabled(true);
             swipeLayout.setOnRefreshListener(this);
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(fileAdapter);
 
-            final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tb_toolbar);
+            final Toolbar toolbar = rootView.findViewById(R.id.tb_toolbar);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 

@@ -70,7 +70,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         // Arguments must be read before the toolbar branch below, which depends on hideToolbar.
         readArguments();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         // When hidden, the host's action bar is left as it was and this toolbar is set to GONE.
         if (!hideToolbar) {
@@ -84,8 +84,8 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
 
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(),

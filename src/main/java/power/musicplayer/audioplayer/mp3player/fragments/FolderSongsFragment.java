@@ -61,7 +61,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+        recyclerView = rootView.findViewById(R.id.recycler_view_songs);
 
         setUpAdapter();
 

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -77,11 +76,11 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artist_detail, container, false);
-        artImage = (ImageView) view.findViewById(R.id.artist_art);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+        artImage = view.findViewById(R.id.artist_art);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
+        appBar = view.findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener(this);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         // setTransitionName exists only from Lollipop on, so older devices skip the shared element
         // name.
         if (getArguments().getBoolean("transition")) {
@@ -135,7 +134,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
                 collapsingToolbar.setTitle(genre.name);
                 Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppUtils.getDefaultArtRes(getActivity(), true));
                 Glide.with(getActivity())
-                        .load(AppUtils.getAlbumArtUri((long) genre.albumId))
+                        .load(AppUtils.getAlbumArtUri(genre.albumId))
                         .asBitmap()
                         .placeholder(error)
                         .error(error)

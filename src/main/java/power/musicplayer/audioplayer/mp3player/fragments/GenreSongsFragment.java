@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.annimon.stream.Stream;
 
-import com.annimon.stream.function.Predicate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+        recyclerView = rootView.findViewById(R.id.recycler_view_songs);
 
         setUpRecycler();
 
@@ -123,7 +122,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
                     // cost grows with genre size times library size.
                     return Stream
                             .of(members)
-                            .filter((Predicate<Song>) it -> Stream
+                            .filter(it -> Stream
                                     .of(librarySongs)
                                     .anyMatch(song -> song.id == it.id))
                             .toList();

@@ -67,8 +67,8 @@ public class GenresFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
                 .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
@@ -135,7 +135,7 @@ public class GenresFragment extends BaseFragment {
                                 // keep only the songs of this genre that are still in the song list
                                 List<Song> songs = com.annimon.stream.Stream.of(
                                         GenreLoader.getSongsForGenre(context, genre.id))
-                                        .filter((com.annimon.stream.function.Predicate<Song>) song -> {
+                                        .filter(song -> {
                                             // Each genre song is checked against the whole song
                                             // list. With 200 genre songs and 5000 listed songs,
                                             // that is up to 1,000,000 id comparisons for that

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.annimon.stream.function.ToLongFunction;
 import com.annimon.stream.Stream;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
@@ -32,7 +31,6 @@ import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -80,7 +78,7 @@ public class MainFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
@@ -90,10 +88,10 @@ public class MainFragment extends Fragment
         }
 
         initViewPager(rootView);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        appBarLayout = rootView.findViewById(R.id.appbar);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         // Integer.MIN_VALUE in currentSongId means there is no current song, and then nothing is
@@ -150,7 +148,7 @@ public class MainFragment extends Fragment
                         MusicController
                                 .setQueue(activity, Stream
                                 .of(songs)
-                                .mapToLong((ToLongFunction<Song>) song -> song.id)
+                                .mapToLong(song -> song.id)
 
                                 .toArray(), 0, -1, AppUtils.SortOrder.NA);
                     }
@@ -158,7 +156,7 @@ public class MainFragment extends Fragment
                     Log.d("MainFragment", "Reload queue");
                     MusicController.setQueue(activity, Stream
                             .of(songs)
-                            .mapToLong((ToLongFunction<Song>) song -> song.id)
+                            .mapToLong(song -> song.id)
 
                             .toArray(), 0, -1, AppUtils.SortOrder.NA);
                 }
@@ -166,7 +164,7 @@ public class MainFragment extends Fragment
     }
 
     private void initViewPager(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
             // Pages within two positions of the current one stay created.
@@ -382,8 +380,8 @@ public class MainFragment extends Fragment
                     // click adds a new subscription to the same set that f() clears.
                     subscriptions.add(MusicRepository.getInstance().getSongs()
                             .first(Collections.emptyList())
-                            .map((Function<List<Song>, long[]>) songs -> Stream.of(songs)
-                                    .mapToLong((ToLongFunction<Song>) song -> song.id)
+                            .map(songs -> Stream.of(songs)
+                                    .mapToLong(song -> song.id)
                                     .toArray())
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.single())

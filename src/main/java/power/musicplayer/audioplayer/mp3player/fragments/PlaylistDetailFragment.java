@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -95,10 +94,10 @@ public class PlaylistDetailFragment extends ThemedToolbarFragment implements Mai
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist_detail, container, false);
-        art = (ImageView) view.findViewById(R.id.artist_art);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        art = view.findViewById(R.id.artist_art);
+        toolbar = view.findViewById(R.id.toolbar);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
+        recyclerView = view.findViewById(R.id.recyclerview);
         if (getArguments().getBoolean("transition") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             art.setTransitionName(getArguments().getString("transition_name"));
         }

@@ -35,7 +35,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -141,8 +140,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupAdapter();
         initHeader(view);
@@ -166,8 +165,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     }
 
     private void initHeader(View view) {
-        countView = (TextView) view.findViewById(R.id.tv_count);
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        countView = view.findViewById(R.id.tv_count);
+        TextView title = view.findViewById(R.id.tv_title);
         FragmentActivity activity=getActivity();
         String theme = ThemeHelper.getThemeKey(activity);
         int iconColor = Config.iconColor(activity, theme);
@@ -175,7 +174,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         int countColor = Config.textColorSecondary(activity, theme);
         countView.setTextColor(countColor);
         title.setTextColor(titleColor);
-        ImageView addPlaylist = (ImageView) view.findViewById(R.id.iv_add_play_list);
+        ImageView addPlaylist = view.findViewById(R.id.iv_add_play_list);
         addPlaylist.setColorFilter(iconColor);
         addPlaylist.setOnClickListener(v -> {
             if (isAdded()) {
@@ -312,9 +311,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         // Each playlist returned by getPlaylists gets a second query through getPlaylistInfo, so
         // load time grows with the number of playlists.
         disposables.add(Single.fromCallable(() -> FavouriteUtils.getPlaylists(getActivity(), showAutoPlaylists))
-                .map((Function<List, List>) list -> {
-                    for (Object item : list) {
-                        Playlist playlist = (Playlist) item;
+                .map(list -> {
+                    for (Playlist playlist : list) {
                         Pair<Integer, String> result = getPlaylistInfo(playlist.id);
                         playlist.coverUri = result.second;
                         playlist.songCount = result.first;

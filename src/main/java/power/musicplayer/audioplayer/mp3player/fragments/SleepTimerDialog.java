@@ -83,7 +83,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
     protected void findViews() {
 
         for (int i = 0; i < optionIds.length; i++) {
-            optionViews[i] = (TextView) dialogView.findViewById(optionIds[i]);
+            optionViews[i] = dialogView.findViewById(optionIds[i]);
         }
     }
 

@@ -25,7 +25,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
-import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
@@ -77,8 +76,8 @@ public class SongFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         layoutManager = new WrapLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -161,8 +160,8 @@ public class SongFragment extends BaseFragment {
             if (isAdded()) {
                 // The new list is set before the diff is dispatched, so the adapter's size matches
                 // the notified changes.
-                adapter.setSongs((List) pair.first);
-                ((DiffUtil.DiffResult) pair.second).dispatchUpdatesTo(adapter);
+                adapter.setSongs(pair.first);
+                pair.second.dispatchUpdatesTo(adapter);
                 progressBar.setVisibility(View.GONE);
             }
         }, throwable -> {
