@@ -1,7 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -75,7 +74,6 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     Toolbar toolbar;
     RecyclerView recyclerView;
     FloatingActionButton fab;
-    private Context context2;
     Album album;
     private Preferences sortPrefs;
     AlbumSongsAdapter adapter;
@@ -111,9 +109,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         // The key must match the one written in newInstance.
         if (getArguments() != null) albumId = getArguments().getLong("album_id");
 
-        context2 = getActivity();
-
-        sortPrefs = Preferences.getInstance(context2);
+        sortPrefs = Preferences.getInstance(getActivity());
 
 
     }
@@ -160,8 +156,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         fab.setOnClickListener(v -> {
             if (isAdded()) {
                 subscriptions.add(Completable.fromAction(() -> {
-                    AlbumSongsAdapter adapter1 = (AlbumSongsAdapter) recyclerView.getAdapter();
-                    MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                    MusicController.playAll(getActivity(), ((AlbumSongsAdapter) recyclerView.getAdapter()).getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationHelper.openNowPlaying(getActivity(), false);
                 }, e -> e.printStackTrace()));

@@ -1,8 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -141,8 +139,6 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean isDarkTheme = prefs.getBoolean("dark_theme", false);
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -311,8 +311,7 @@ public class MainFragment extends Fragment
                 boolean needReload = true;
                 if (fragment != null) {
                     if (fragment instanceof BaseFragment) {
-                        BaseFragment tfragment = (BaseFragment) fragment;
-                        needReload = !tfragment.isViewReady;
+                        needReload = !((BaseFragment) fragment).isViewReady;
                     }
                 }
 

@@ -213,16 +213,14 @@ public class QueueFragment extends Fragment implements MainPageListener {
 
         @Override
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(String... params) {
-            Pair<List<Song>, DiffUtil.DiffResult> res = null;
             // A null result tells onPostExecute that there is nothing to apply.
             if (!isAdded()) {
-                return res;
+                return null;
             }
             List<Song> songs = QueueLoader.getQueueSongs(getActivity());
             // The diff is computed off the UI thread against the adapter list as it is at this
             // moment.
-            res = Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
-            return res;
+            return Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
         }
 
         @Override
