@@ -1,6 +1,7 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -165,7 +166,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         // The toolbar background is cleared, so colour comes from the collapsing layout's scrim. A
         // toolbarColor of -1 means no colour, and the scrim and status bar are then left as they
         // are.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         if (toolbarColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(toolbarColor);
             String themeKey = ThemeHelper.getThemeKey(getActivity());

@@ -192,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     /**
      * The order matters. The choice is stored and the locale applied before SettingsActivity is
      * started again, so the new screen is built under the new language. This instance is then
-     * finished, and MainActivity is notified with message 8208.
+     * finished, and MainActivity is notified with MSG_RECREATE.
      */
     private void applyLanguage(int selectedOption) {
         new Preferences(context).setLanguage(selectedOption);
@@ -200,7 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         startActivity(new Intent(context, SettingsActivity.class));
         ((Activity)context).finish();
         Message message = Message.obtain();
-        message.what = 8208;
+        message.what = MainActivity.MSG_RECREATE;
         MainActivity.postMessage(message, 0);
     }
 
