@@ -64,7 +64,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         implements MainPageListener {
 
     /**
-     * Stays -1 when h() returns null, and -1 is then the id used for every load below.
+     * Stays -1 when getArguments() returns null, and -1 is then the id used for every load below.
      */
     long albumId = -1;
 
@@ -82,7 +82,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     AppBarLayout appBarLayout;
     /**
      * Holds every subscription this fragment starts (album info, songs, play button, play state),
-     * so f() has a single container to call c() on.
+     * so onDestroyView() has a single container to call clear() on.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -152,7 +152,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
         // The song ids come from whatever adapter is attached when the click runs, and are played
         // from index 0 with the Album sort order. The now-playing screen opens only after that
-        // step completes. Nothing runs when p() is false.
+        // step completes. Nothing runs when isAdded() is false.
         fab.setOnClickListener(v -> {
             if (isAdded()) {
                 subscriptions.add(Completable.fromAction(() -> {
@@ -219,7 +219,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The accent color is only the starting tint; onColorChanged and w() later replace it with
+        // The accent color is only the starting tint; onColorChanged and onResume() later replace it with
         // the artwork or theme color.
         applyFabTint();
 
@@ -298,7 +298,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(loadedAlbum -> {
-                    // The album field is assigned even when p() is false; only the view updates
+                    // The album field is assigned even when isAdded() is false; only the view updates
                     // are guarded.
                     album = loadedAlbum;
 

@@ -27,7 +27,7 @@ import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 public class ArtistDetailFragment extends Fragment implements MainPageListener {
 
     /**
-     * Stays -1 when h() returns null.
+     * Stays -1 when getArguments() returns null.
      */
     long artistId = -1;
     ArtistSongsAdapter adapter;

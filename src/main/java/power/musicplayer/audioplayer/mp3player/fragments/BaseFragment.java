@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
- * isViewReady starts true, is set true again when the view is created, and becomes false in f().
+ * isViewReady starts true, is set true again when the view is created, and becomes false in onDestroyView().
  */
 public class BaseFragment extends Fragment {
     public boolean isViewReady = true;

@@ -30,7 +30,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
 
     Toolbar toolbar;
     /**
-     * Stays -1 when h() returns null.
+     * Stays -1 when getArguments() returns null.
      */
     long directoryId = -1;
     CompositeDisposable subscriptions = new CompositeDisposable();
@@ -64,7 +64,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
         setupActionBar();
 
         FragmentManager manager = getChildFragmentManager();
-        // f() looks up the fragment in R.id.container again and, when one is found, runs a second
+        // onDestroyView() looks up the fragment in R.id.container again and, when one is found, runs a second
         // transaction with it. Both places must use the same container id.
         manager.beginTransaction().
                 replace(R.id.container, FolderSongsFragment.newInstance(directoryId))
@@ -117,7 +117,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
         if (actionBar != null) {
 
             // The title is set later, once the loader returns. Its subscription is kept in
-            // subscriptions, which f() clears.
+            // subscriptions, which onDestroyView() clears.
             subscriptions.add(Single.fromCallable(() -> DirectoryLoader.getDirectory(getActivity(), directoryId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

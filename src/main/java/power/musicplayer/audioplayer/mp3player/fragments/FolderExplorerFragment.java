@@ -48,7 +48,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         super.onCreate(savedInstanceState);
 
         // The handler uses the looper of the thread running this method, so folders and the
-        // adapter change only on that thread. Results arriving after isUiAlive() turns false, or
+        // adapter change only on that thread. Results arriving after isAlive() turns false, or
         // with a null list, are dropped.
         handler = new Handler(Looper.myLooper()) {
             @Override
@@ -133,7 +133,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Back is pressed only when isStopped() is false; the item still goes on to
-                // super.a.
+                // super.onOptionsItemSelected.
                 if (!isStopped()) getActivity().onBackPressed();
                 break;
         }
@@ -155,7 +155,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
 
     @Override
     public void onDestroyView() {
-        // Clearing these before super.f() stops a late handler message from notifying the adapter
+        // Clearing these before super.onDestroyView() stops a late handler message from notifying the adapter
         // or touching the old refresh layout.
         viewCreated = false;
         refreshLayout = null;
@@ -222,7 +222,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
             countView = view.findViewById(R.id.count);
             iconView = view.findViewById(R.id.icon);
 
-            // The colours are set in a() before the adapter exists, so every holder gets them.
+            // The colours are set in onCreate() before the adapter exists, so every holder gets them.
             nameView.setTextColor(primaryColor);
             countView.setTextColor(secondaryColor);
         }

@@ -64,7 +64,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
      */
     private final FileListHandler handler = new FileListHandler(this);
     /**
-     * Set only after a view was built for a non-empty path, and reset in f(). The handler notifies
+     * Set only after a view was built for a non-empty path, and reset in onDestroyView(). The handler notifies
      * the adapter only while it is true.
      */
     private boolean loaded;

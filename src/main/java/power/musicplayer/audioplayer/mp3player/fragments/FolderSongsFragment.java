@@ -32,7 +32,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     /**
-     * Stays -1 when the a(Bundle) step finds no argument bundle.
+     * Stays -1 when the onCreate step finds no argument bundle.
      */
     long directoryId = -1;
     SongAdapter adapter;
@@ -67,7 +67,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         ((BaseActivity) getActivity()).addMainPageListener(this);
         // Any play-state emission rebinds every row. The subscription is kept in disposables so
-        // f() can end it.
+        // onDestroyView() can end it.
         disposables.add(PlayerState.playStateSubject
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())

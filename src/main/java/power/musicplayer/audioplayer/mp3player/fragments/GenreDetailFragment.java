@@ -129,7 +129,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
 
     private void loadArt(boolean loadDefaultImage) {
         if (!titleSet) {
-            // The same drawable is passed to a(error) and b(error), and the failure callback sets
+            // The same drawable is passed to placeholder(error) and error(error), and the failure callback sets
             // it on artImage as well.
             if (loadDefaultImage) {
                 collapsingToolbar.setTitle(genre.name);

@@ -130,7 +130,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
-                    // Results that arrive while p() is false are dropped.
+                    // Results that arrive while isAdded() is false are dropped.
                     if (isAdded()) {
                         adapter.setSongs(data);
                         // The first visible position is read before notifyDataSetChanged and

@@ -49,7 +49,7 @@ public class GenresFragment extends BaseFragment {
     private AlbumAdapter2 adapter;
     /**
      * Both the mode subscription and the genre load are added here, so the single
-     * subscriptions.c() call in f() reaches both.
+     * subscriptions.clear() call in onDestroyView() reaches both.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -171,7 +171,7 @@ public class GenresFragment extends BaseFragment {
                 })
                 .subscribeOn(Schedulers.single())
                 .subscribe(result -> {
-                           // When p() is false the result is dropped: the adapter keeps its old
+                           // When isAdded() is false the result is dropped: the adapter keeps its old
                            // rows and the progress bar stays visible.
                            if (isAdded()) {
                                // The new list is handed to the adapter before the diff positions

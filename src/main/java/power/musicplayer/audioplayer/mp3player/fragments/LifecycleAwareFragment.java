@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
- * isAlive() is true only when c() has not run since a(Context) and k() is non-null and not
+ * isAlive() is true only when onDetach() has not run since onAttach(Context) and getActivity() is non-null and not
  * finishing.
  */
 public abstract class LifecycleAwareFragment extends Fragment {

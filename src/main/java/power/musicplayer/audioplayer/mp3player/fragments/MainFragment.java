@@ -178,7 +178,7 @@ public class MainFragment extends Fragment
                 @Override
                 public void onPageSelected(int position) {
                     // This is the only place page changes update playerStatus, apart from the
-                    // restore in a(View, Bundle).
+                    // restore in onViewCreated.
                     if (PlayerState.playerStatus != position) {
                         PlayerState.playerStatus = position;
                     }
@@ -206,7 +206,7 @@ public class MainFragment extends Fragment
         }
 
 
-        // playerStatus is set before the page change. b(selectedPage) is called directly because
+        // playerStatus is set before the page change. onPageSelected(selectedPage) is called directly because
         // setting the page that is already current does not report a page selection. Without it
         // the fab state would be missed for page 0.
         if (this.prefs.isStartPageLastOpened()) {
@@ -289,7 +289,7 @@ public class MainFragment extends Fragment
     public void onPause() {
         super.onPause();
         if (prefs.isStartPageLastOpened()) {
-            // The saved page is read back in a(View, Bundle) when rememberLastTab is on.
+            // The saved page is read back in onViewCreated when isStartPageLastOpened is on.
             prefs.setStartPageIndex(viewPager.getCurrentItem());
         }
     }
@@ -321,7 +321,7 @@ public class MainFragment extends Fragment
             }
         }
         if (AdSettings.shouldShowBanner(getContext())) {
-            // prepare is called before load, on every pass where shouldShowBanner allows a banner.
+            // preload is called before preloadNext, on every pass where shouldShowBanner allows a banner.
             HomeBannerAdManager.getInstance().preload(getActivity());
             HomeBannerAdManager.getInstance().preloadNext(getActivity());
         }
@@ -334,7 +334,7 @@ public class MainFragment extends Fragment
         PagerAdapter pagerAdapter = viewPager.getAdapter();
         if (pagerAdapter instanceof SectionsPagerAdapter) {
             SectionsPagerAdapter adapter = (SectionsPagerAdapter) pagerAdapter;
-            // The result is offered to every page. Only pages for which s() is true receive it.
+            // The result is offered to every page. Only pages for which isVisible() is true receive it.
             for (int i = 0; i < adapter.getCount(); i++) {
                 fragment = adapter.getItem(i);
                 if (fragment.isVisible()) {
@@ -356,7 +356,7 @@ public class MainFragment extends Fragment
 
     @Override
     public void onPageSelected(int position) {
-        // fab.a() runs only for page 0 and fab.b() for every other page.
+        // fab.show() runs only for page 0 and fab.hide() for every other page.
         if (position == 0) {
             fab.show();
         } else {
@@ -376,7 +376,7 @@ public class MainFragment extends Fragment
                 if (isAdded()) {
                     Analytics.sendEvent(getActivity(), "首页", "随机按钮", "");
                     // Song ids are collected in song-list order and passed to shuffleAll. Each
-                    // click adds a new subscription to the same set that f() clears.
+                    // click adds a new subscription to the same set that onDestroyView() clears.
                     subscriptions.add(MusicRepository.getInstance().getSongs()
                             .first(Collections.emptyList())
                             .map(songs -> Stream.of(songs)

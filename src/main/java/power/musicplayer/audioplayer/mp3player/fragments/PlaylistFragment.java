@@ -305,7 +305,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     public void loadPlaylists()
     {
-        // When p() is false nothing is loaded and the progress bar is left as it is.
+        // When isAdded() is false nothing is loaded and the progress bar is left as it is.
         if (!isAdded()) return;
 
         // Each playlist returned by getPlaylists gets a second query through getPlaylistInfo, so

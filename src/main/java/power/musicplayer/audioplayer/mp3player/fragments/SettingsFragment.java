@@ -50,7 +50,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // x() dismisses through dialogHolder, so it has to be created here before any dialog is
+        // onPause() dismisses through dialogHolder, so it has to be created here before any dialog is
         // shown.
         this.dialogHolder = new DialogHelper();
     }
@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        // Read once so that a(View, Bundle) styles the view with the same theme key the screen was
+        // Read once so that onViewCreated styles the view with the same theme key the screen was
         // built with.
         themeKey = ThemeHelper.getThemeKey(getActivity());
         setPreferencesFromResource(R.xml.preferences, rootKey);
@@ -84,7 +84,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return false;
         });
 
-        // Uses the context stored in a(Context). A negative index means no language has been
+        // Uses the context stored in onAttach(Context). A negative index means no language has been
         // chosen and shows the default label. A non-negative index must be within
         // LanguageUtils.languages.
         int languageIndex = Preferences.getInstance(context).getLanguage();
@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         findPreference("toggle_screen_lock_play")
                 .setOnPreferenceChangeListener((preference, newValue) -> {
-                    // When p() is false the lambda returns false before it logs anything.
+                    // When isAdded() is false the lambda returns false before it logs anything.
                     if(!isAdded()) return false;
                     // Only turning the option off is logged. Turning it on is accepted without an
                     // event.
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         findPreference("scan_library")
                 .setOnPreferenceClickListener(preference -> {
-                    // The scan screen is opened only when p() is true. The lambda returns false
+                    // The scan screen is opened only when isAdded() is true. The lambda returns false
                     // either way.
                     if (isAdded()) {
                         startScanActivity();

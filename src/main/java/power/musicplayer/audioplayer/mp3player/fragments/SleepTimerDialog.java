@@ -51,7 +51,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 
     private TextView[] optionViews = new TextView[optionIds.length];
     /**
-     * Collects the BackgroundExecutor handles so that f() can clear them together.
+     * Collects the BackgroundExecutor handles so that onDestroyView() can clear them together.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -105,7 +105,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // Clicks are ignored when p() is false, before any logging or timer change.
+        // Clicks are ignored when isAdded() is false, before any logging or timer change.
         if (!isAdded()) return;
         // Stays null for Off and Cancel, so no toast is shown for those choices.
         String message = null;

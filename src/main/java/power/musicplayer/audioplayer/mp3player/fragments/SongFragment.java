@@ -156,7 +156,7 @@ public class SongFragment extends BaseFragment {
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SongDiffCallback(songList, adapter.getSongs()));
             return Single.fromCallable(() -> Pair.create(songList, diffResult));
         }).subscribeOn(Schedulers.single()).subscribe(pair -> {
-            // Results that arrive when p() is false are dropped, and progressBar stays as it was.
+            // Results that arrive when isAdded() is false are dropped, and progressBar stays as it was.
             if (isAdded()) {
                 // The new list is set before the diff is dispatched, so the adapter's size matches
                 // the notified changes.

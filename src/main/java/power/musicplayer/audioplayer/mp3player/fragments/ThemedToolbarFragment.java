@@ -46,7 +46,7 @@ public abstract class ThemedToolbarFragment extends Fragment {
     protected void setToolbarColor(int color) {
         toolbarColor = color;
         // Subclasses are notified before any view is touched. The scrim and status bar change only
-        // when k() is non-null, and the scrim only once collapsingToolbar is set.
+        // when getActivity() is non-null, and the scrim only once collapsingToolbar is set.
         onColorChanged(color);
         if (getActivity() != null) {
             if (collapsingToolbar != null) {
@@ -63,7 +63,7 @@ public abstract class ThemedToolbarFragment extends Fragment {
         new Palette.Builder(bitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                // Uses the first non-null swatch from palette.a() and then palette.b(). If both
+                // Uses the first non-null swatch from palette.getVibrantSwatch() and then palette.getMutedSwatch(). If both
                 // are null, the toolbar color stays unchanged.
                 Palette.Swatch swatch = palette.getVibrantSwatch();
                 if (swatch != null) {
