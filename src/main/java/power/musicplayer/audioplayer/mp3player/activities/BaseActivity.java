@@ -83,7 +83,7 @@ public class BaseActivity extends BaseThemedActivity {
                 for (MainPageListener listener : new ArrayList<>(listeners)) listener.onQueueChanged();
                 break;
             case "trackerror":
-                CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
+                CustomToast.makeToast(this, getString(R.string.error_playing_track,
                         intent.getStringExtra("trackname")), false, 0).show();
                 break;
         }

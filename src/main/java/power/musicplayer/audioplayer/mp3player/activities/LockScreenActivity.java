@@ -220,7 +220,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.playlistchanged")) {
                         onPlaylistChanged();
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.trackerror")) {
-                        CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
+                        CustomToast.makeToast(this, getString(R.string.error_playing_track,
                                 intent.getStringExtra("trackname")), false,
                                 0).show();
                     }

@@ -125,15 +125,7 @@ public class CustomToast implements Runnable {
         showView(view);
     }
 
-    public static CustomToast makeToast(Context context, String message, int duration){
-        CustomToast customToast = new CustomToast();
-        // This factory always shows the check icon.
-        customToast.setContent(message,duration,true);
-        customToast.buildView(context);
-        return customToast;
-    }
-
-    public static CustomToast makeToastWithCheck(Context context, String message, boolean showCheck, int duration){
+    public static CustomToast makeToast(Context context, String message, boolean showCheck, int duration){
         CustomToast customToast = new CustomToast();
         customToast.setContent(message,duration,showCheck);
         customToast.buildView(context);

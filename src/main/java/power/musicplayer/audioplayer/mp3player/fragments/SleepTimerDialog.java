@@ -145,7 +145,7 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
                 break;
         }
         if(!TextUtils.isEmpty(message)) {
-            CustomToast.makeToast(getActivity(), message, Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(getActivity(), message, true, Toast.LENGTH_SHORT).show();
         }
         // Runs for every row, including Cancel.
         dismiss();
