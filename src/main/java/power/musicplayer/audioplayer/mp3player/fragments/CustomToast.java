@@ -69,7 +69,7 @@ public class CustomToast implements Runnable {
         messageView.setText(this.message);
     }
 
-    private void showView(View view) {
+    public void show() {
         Context context = contextRef.get();
         if(context != null) {
             if(context instanceof Activity) {
@@ -119,10 +119,6 @@ public class CustomToast implements Runnable {
                 android.widget.Toast.makeText(context,message,duration).show();
             }
         }
-    }
-
-    public void show() {
-        showView(view);
     }
 
     public static CustomToast makeToast(Context context, String message, boolean showCheck, int duration){
