@@ -83,8 +83,8 @@ public class BaseActivity extends BaseThemedActivity {
                 for (MainPageListener listener : new ArrayList<>(listeners)) listener.onQueueChanged();
                 break;
             case "trackerror":
-                CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
-                        intent.getStringExtra("trackname")), false, Toast.LENGTH_SHORT).show2();
+                CustomToast.makeToast(this, getString(R.string.error_playing_track,
+                        intent.getStringExtra("trackname")), false, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

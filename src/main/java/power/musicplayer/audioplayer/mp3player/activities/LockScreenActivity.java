@@ -222,9 +222,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.playlistchanged")) {
                         onPlaylistChanged();
                     } else if (action.equals("power.musicplayer.audioplayer.mp3player.trackerror")) {
-                        CustomToast.makeToastWithCheck(this, getString(R.string.error_playing_track,
+                        CustomToast.makeToast(this, getString(R.string.error_playing_track,
                                 intent.getStringExtra("trackname")), false,
-                                Toast.LENGTH_SHORT).show2();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }, e -> {
                     ErrorLogger.log("LockScreenActivity", "PlayerPresenter: " + "Error " +

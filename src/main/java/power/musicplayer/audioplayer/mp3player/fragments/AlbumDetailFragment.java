@@ -1,7 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -66,7 +64,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         implements MainPageListener {
 
     /**
-     * Stays -1 when h() returns null, and -1 is then the id used for every load below.
+     * Stays -1 when getArguments() returns null, and -1 is then the id used for every load below.
      */
     long albumId = -1;
 
@@ -76,7 +74,6 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     Toolbar toolbar;
     RecyclerView recyclerView;
     FloatingActionButton fab;
-    private Context context2;
     Album album;
     private Preferences sortPrefs;
     AlbumSongsAdapter adapter;
@@ -85,7 +82,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     AppBarLayout appBarLayout;
     /**
      * Holds every subscription this fragment starts (album info, songs, play button, play state),
-     * so f() has a single container to call c() on.
+     * so onDestroyView() has a single container to call clear() on.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -112,9 +109,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         // The key must match the one written in newInstance.
         if (getArguments() != null) albumId = getArguments().getLong("album_id");
 
-        context2 = getActivity();
-
-        sortPrefs = Preferences.getInstance(context2);
+        sortPrefs = Preferences.getInstance(getActivity());
 
 
     }
@@ -124,12 +119,12 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
 
-        albumArt = (ImageView) view.findViewById(R.id.album_art);
-        artistArt = (ImageView) view.findViewById(R.id.artist_art);
-        albumTitle = (TextView) view.findViewById(R.id.album_title);
-        albumDetails = (TextView) view.findViewById(R.id.album_details);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        albumArt = view.findViewById(R.id.album_art);
+        artistArt = view.findViewById(R.id.artist_art);
+        albumTitle = view.findViewById(R.id.album_title);
+        albumDetails = view.findViewById(R.id.album_details);
+        toolbar = view.findViewById(R.id.toolbar);
+        fab = view.findViewById(R.id.fab);
 
         //animate
         if (getArguments().getBoolean("transition")) {
@@ -139,9 +134,9 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
+        appBarLayout = view.findViewById(R.id.app_bar);
 
         // Kept in a field so loadSongs can read the first visible row before it refreshes the
         // list.
@@ -157,12 +152,11 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
         // The song ids come from whatever adapter is attached when the click runs, and are played
         // from index 0 with the Album sort order. The now-playing screen opens only after that
-        // step completes. Nothing runs when p() is false.
+        // step completes. Nothing runs when isAdded() is false.
         fab.setOnClickListener(v -> {
             if (isAdded()) {
                 subscriptions.add(Completable.fromAction(() -> {
-                    AlbumSongsAdapter adapter1 = (AlbumSongsAdapter) recyclerView.getAdapter();
-                    MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                    MusicController.playAll(getActivity(), ((AlbumSongsAdapter) recyclerView.getAdapter()).getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationHelper.openNowPlaying(getActivity(), false);
                 }, e -> e.printStackTrace()));
@@ -225,7 +219,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The accent color is only the starting tint; onColorChanged and w() later replace it with
+        // The accent color is only the starting tint; onColorChanged and onResume() later replace it with
         // the artwork or theme color.
         applyFabTint();
 
@@ -304,7 +298,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(loadedAlbum -> {
-                    // The album field is assigned even when p() is false; only the view updates
+                    // The album field is assigned even when isAdded() is false; only the view updates
                     // are guarded.
                     album = loadedAlbum;
 
@@ -353,7 +347,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         ).map(songs -> {
             // The comparator subtracts track numbers, so lower numbers come first. For example,
             // tracks 3 and 1 give 2, which places track 1 first.
-            return com.annimon.stream.Stream.of(songs).sorted((Comparator<Song>) (song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
+            return com.annimon.stream.Stream.of(songs).sorted((song1, song2) -> song1.trackNumber - song2.trackNumber).toList();
         }).
                 map(this::sortSongs).
                 subscribeOn(Schedulers.io()).

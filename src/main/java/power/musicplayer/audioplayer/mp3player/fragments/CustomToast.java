@@ -40,7 +40,7 @@ public class CustomToast implements Runnable {
     ImageView checkIcon = null;
     /**
      * Held weakly so a pending toast does not keep the context alive. If the context is gone,
-     * show2 does nothing.
+     * show does nothing.
      */
     WeakReference<Context> contextRef;
 
@@ -58,8 +58,8 @@ public class CustomToast implements Runnable {
         view = ((LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.fragment_toast, null);
-        messageView = (TextView) view.findViewById(R.id.tv_prompt);
-        checkIcon = (ImageView) view.findViewById(R.id.iv_checker);
+        messageView = view.findViewById(R.id.tv_prompt);
+        checkIcon = view.findViewById(R.id.iv_checker);
         int color = Config.toastColor(context,ThemeHelper.getThemeKey(context));
         view.setBackgroundColor(color);
         if(!this.showCheck){
@@ -69,7 +69,7 @@ public class CustomToast implements Runnable {
         messageView.setText(this.message);
     }
 
-    private void showView(View view) {
+    public void show() {
         Context context = contextRef.get();
         if(context != null) {
             if(context instanceof Activity) {
@@ -121,19 +121,7 @@ public class CustomToast implements Runnable {
         }
     }
 
-    public void show2() {
-        showView(view);
-    }
-
-    public static CustomToast makeToast(Context context, String message, int duration){
-        CustomToast customToast = new CustomToast();
-        // This factory always shows the check icon.
-        customToast.setContent(message,duration,true);
-        customToast.buildView(context);
-        return customToast;
-    }
-
-    public static CustomToast makeToastWithCheck(Context context, String message, boolean showCheck, int duration){
+    public static CustomToast makeToast(Context context, String message, boolean showCheck, int duration){
         CustomToast customToast = new CustomToast();
         customToast.setContent(message,duration,showCheck);
         customToast.buildView(context);

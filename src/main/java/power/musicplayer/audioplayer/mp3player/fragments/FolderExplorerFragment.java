@@ -48,7 +48,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         super.onCreate(savedInstanceState);
 
         // The handler uses the looper of the thread running this method, so folders and the
-        // adapter change only on that thread. Results arriving after isUiAlive() turns false, or
+        // adapter change only on that thread. Results arriving after isAlive() turns false, or
         // with a null list, are dropped.
         handler = new Handler(Looper.myLooper()) {
             @Override
@@ -90,15 +90,15 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list_refresh, container, false);
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.SwipeRefreshLayout);
+        refreshLayout = v.findViewById(R.id.SwipeRefreshLayout);
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(this);
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.recycler_view);
+        RecyclerView rv = v.findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(AppContext.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
         rv.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = v.findViewById(R.id.tb_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -132,9 +132,9 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Back is pressed only when isActive() is false; the item still goes on to
-                // super.a.
-                if (!isActive()) getActivity().onBackPressed();
+                // Back is pressed only when isStopped() is false; the item still goes on to
+                // super.onOptionsItemSelected.
+                if (!isStopped()) getActivity().onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -155,7 +155,7 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
 
     @Override
     public void onDestroyView() {
-        // Clearing these before super.f() stops a late handler message from notifying the adapter
+        // Clearing these before super.onDestroyView() stops a late handler message from notifying the adapter
         // or touching the old refresh layout.
         viewCreated = false;
         refreshLayout = null;
@@ -218,11 +218,11 @@ public class FolderExplorerFragment extends LifecycleAwareFragment implements Sw
         FolderViewHolder(View view) {
             super(view);
 
-            nameView = (TextView) view.findViewById(R.id.name);
-            countView = (TextView) view.findViewById(R.id.count);
-            iconView = (ImageView) view.findViewById(R.id.icon);
+            nameView = view.findViewById(R.id.name);
+            countView = view.findViewById(R.id.count);
+            iconView = view.findViewById(R.id.icon);
 
-            // The colours are set in a() before the adapter exists, so every holder gets them.
+            // The colours are set in onCreate() before the adapter exists, so every holder gets them.
             nameView.setTextColor(primaryColor);
             countView.setTextColor(secondaryColor);
         }

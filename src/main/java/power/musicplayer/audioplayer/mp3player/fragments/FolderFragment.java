@@ -64,19 +64,19 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
      */
     private final FileListHandler handler = new FileListHandler(this);
     /**
-     * Set only after a view was built for a non-empty path, and reset in f(). The handler notifies
+     * Set only after a view was built for a non-empty path, and reset in onDestroyView(). The handler notifies
      * the adapter only while it is true.
      */
     private boolean loaded;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private boolean sendPlayerVisit;
+    private boolean sendPageView;
 
-    public static FolderFragment newInstance(String path, boolean sendPV) {
+    public static FolderFragment newInstance(String path, boolean sendPageView) {
         FolderFragment fragment = new FolderFragment();
 
         Bundle args = new Bundle();
         args.putString("path", path);
-        args.putBoolean("sendPV", sendPV);
+        args.putBoolean("sendPV", sendPageView);
         fragment.setArguments(args);
 
         return fragment;
@@ -88,7 +88,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
         Bundle arguments = getArguments();
         if (arguments != null) {
             path = arguments.getString("path");
-            sendPlayerVisit = arguments.getBoolean("sendPV");
+            sendPageView = arguments.getBoolean("sendPV");
             // Normalised to an absolute path so the comparison with the external storage directory
             // in the view step can match.
             if (!TextUtils.isEmpty(path)) {
@@ -105,7 +105,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
 
     public void onStart() {
         super.onStart();
-        if (sendPlayerVisit) {
+        if (sendPageView) {
         }
     }
 
@@ -122,14 +122,14 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
         if (TextUtils.isEmpty(path)) {
             getActivity().onBackPressed();
         } else {
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.SwipeRefreshLayout);
+            swipeLayout = rootView.findViewById(R.id.SwipeRefreshLayout);
             swipeLayout.setEnabled(true);
             swipeLayout.setOnRefreshListener(this);
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(fileAdapter);
 
-            final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tb_toolbar);
+            final Toolbar toolbar = rootView.findViewById(R.id.tb_toolbar);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
@@ -177,7 +177,7 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!isActive())
+                if (!isStopped())
                     getActivity().onBackPressed();
                 break;
 
@@ -311,10 +311,6 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                 Collections.sort(files, new Comparator<DirectoryItem>() {
                     @Override
                     public int compare(DirectoryItem o1, DirectoryItem o2) {
-                        return compareItems(o1, o2);
-                    }
-
-                    public int compareItems(DirectoryItem o1, DirectoryItem o2) {
                         if (o1.isDirectory && !o2.isDirectory) {
                             return -1;
                         } else if (!o1.isDirectory && o2.isDirectory) {
@@ -352,13 +348,13 @@ public class FolderFragment extends LifecycleAwareFragment implements SwipeRefre
                             directoryItem.subFolderCount = 0;
                             directoryItem.mediaFileCount = 0;
                             directoryItem.isEmpty = true;
-                            File[] files2 = new File(directoryItem.path).listFiles();
+                            File[] children = new File(directoryItem.path).listFiles();
                             // A folder that cannot be listed or has no entries keeps isEmpty true
                             // and zero counts. Any entry clears isEmpty, even a hidden or
                             // non-audio one, so a folder can be non-empty with both counts at 0.
-                            if (files2 == null || files2.length == 0) continue;
+                            if (children == null || children.length == 0) continue;
                             directoryItem.isEmpty = false;
-                            for (File f : files2) {
+                            for (File f : children) {
                                 // Hidden entries are not counted. Subfolders and audio files are
                                 // counted separately, and other files not at all.
                                 if (!f.getName().startsWith(".") && f.exists()) {

@@ -1,8 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +68,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         // Arguments must be read before the toolbar branch below, which depends on hideToolbar.
         readArguments();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         // When hidden, the host's action bar is left as it was and this toolbar is set to GONE.
         if (!hideToolbar) {
@@ -84,8 +82,8 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
 
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(),
@@ -141,8 +139,6 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean isDarkTheme = prefs.getBoolean("dark_theme", false);
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

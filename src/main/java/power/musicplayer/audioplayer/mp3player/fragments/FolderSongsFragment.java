@@ -32,7 +32,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     /**
-     * Stays -1 when the a(Bundle) step finds no argument bundle.
+     * Stays -1 when the onCreate step finds no argument bundle.
      */
     long directoryId = -1;
     SongAdapter adapter;
@@ -61,13 +61,13 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+        recyclerView = rootView.findViewById(R.id.recycler_view_songs);
 
         setUpAdapter();
 
         ((BaseActivity) getActivity()).addMainPageListener(this);
         // Any play-state emission rebinds every row. The subscription is kept in disposables so
-        // f() can end it.
+        // onDestroyView() can end it.
         disposables.add(PlayerState.playStateSubject
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         @Override
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(Void... params) {
-            // Returning null makes applyResult leave the adapter untouched.
+            // Returning null makes onPostExecute leave the adapter untouched.
             if (!isAdded()) return null;
             ArrayList<Song> songs = SongLoader.getSongsForFolder(getActivity(), directoryId);
             // The diff is computed against the songs the adapter holds now, so it only fits if
@@ -145,10 +145,6 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         @Override
         protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
-            applyResult(result);
-        }
-
-        protected void applyResult(Pair<List<Song>, DiffUtil.DiffResult> result) {
             if (isAdded() && result != null) {
                 // The new list is set before the diff result is dispatched, so the adapter already
                 // reports the new items when told what changed.

@@ -1,12 +1,12 @@
 package power.musicplayer.audioplayer.mp3player.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -47,11 +47,11 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         setHasOptionsMenu(true);
     }
 
-    public static GenreDetailFragment newInstance(Genre artist, boolean shouldAnimateImage, String transitionName) {
+    public static GenreDetailFragment newInstance(Genre genre, boolean shouldAnimateImage, String transitionName) {
         GenreDetailFragment fragment = new GenreDetailFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable(ARG_GENRE, artist);
+        args.putSerializable(ARG_GENRE, genre);
         args.putBoolean("transition", shouldAnimateImage);
         // transition_name is stored only when animating, and the view step reads it only under the
         // same "transition" flag.
@@ -77,11 +77,11 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artist_detail, container, false);
-        artImage = (ImageView) view.findViewById(R.id.artist_art);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-        appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+        artImage = view.findViewById(R.id.artist_art);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
+        appBar = view.findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener(this);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         // setTransitionName exists only from Lollipop on, so older devices skip the shared element
         // name.
         if (getArguments().getBoolean("transition")) {
@@ -129,13 +129,13 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
 
     private void loadArt(boolean loadDefaultImage) {
         if (!titleSet) {
-            // The same drawable is passed to a(error) and b(error), and the failure callback sets
+            // The same drawable is passed to placeholder(error) and error(error), and the failure callback sets
             // it on artImage as well.
             if (loadDefaultImage) {
                 collapsingToolbar.setTitle(genre.name);
                 Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(), AppUtils.getDefaultArtRes(getActivity(), true));
                 Glide.with(getActivity())
-                        .load(AppUtils.getAlbumArtUri((long) genre.albumId))
+                        .load(AppUtils.getAlbumArtUri(genre.albumId))
                         .asBitmap()
                         .placeholder(error)
                         .error(error)
@@ -166,7 +166,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
         // The toolbar background is cleared, so colour comes from the collapsing layout's scrim. A
         // toolbarColor of -1 means no colour, and the scrim and status bar are then left as they
         // are.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         if (toolbarColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(toolbarColor);
             String themeKey = ThemeHelper.getThemeKey(getActivity());

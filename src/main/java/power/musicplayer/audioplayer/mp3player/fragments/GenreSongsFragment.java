@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.annimon.stream.Stream;
 
-import com.annimon.stream.function.Predicate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+        recyclerView = rootView.findViewById(R.id.recycler_view_songs);
 
         setUpRecycler();
 
@@ -117,21 +116,21 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
         disposables.add(Observable.combineLatest(
                 MusicRepository.getInstance().getSongs(),
                 genreSongs,
-                (total, sub) -> {
+                (librarySongs, members) -> {
                     // Each genre song is kept only if the full list has an entry with the same id,
                     // and order follows the genre query. Each song is found by a linear search, so
                     // cost grows with genre size times library size.
                     return Stream
-                            .of(sub)
-                            .filter((Predicate<Song>) it -> Stream
-                                    .of(total)
-                                    .anyMatch(tot -> tot.id == it.id))
+                            .of(members)
+                            .filter(it -> Stream
+                                    .of(librarySongs)
+                                    .anyMatch(song -> song.id == it.id))
                             .toList();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
-                    // Results that arrive while p() is false are dropped.
+                    // Results that arrive while isAdded() is false are dropped.
                     if (isAdded()) {
                         adapter.setSongs(data);
                         // The first visible position is read before notifyDataSetChanged and

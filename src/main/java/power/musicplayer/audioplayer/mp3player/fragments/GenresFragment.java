@@ -49,7 +49,7 @@ public class GenresFragment extends BaseFragment {
     private AlbumAdapter2 adapter;
     /**
      * Both the mode subscription and the genre load are added here, so the single
-     * subscriptions.c() call in f() reaches both.
+     * subscriptions.clear() call in onDestroyView() reaches both.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -67,8 +67,8 @@ public class GenresFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
                 .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
@@ -77,7 +77,7 @@ public class GenresFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         init();
-        loadDatas();
+        loadGenres();
 
         subscriptions.add(PlayerState.modeSubject
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ public class GenresFragment extends BaseFragment {
      * appears in the song list are kept. A genre with 4 songs, 3 of them in the song list, gets
      * songCount 3 and takes albumId from the first of those 3.
      */
-    private void loadDatas() {
+    private void loadGenres() {
         Context context = getActivity();
         subscriptions.add(
                 Observable.combineLatest(
@@ -129,29 +129,29 @@ public class GenresFragment extends BaseFragment {
 
                         MusicRepository.getInstance().getSongs(),
 
-                        (albums, favouriteSongs) -> {
+                        (genres, librarySongs) -> {
                             List<Genre> list = new ArrayList<>();
-                            for (Genre album : albums) {
+                            for (Genre genre : genres) {
                                 // keep only the songs of this genre that are still in the song list
                                 List<Song> songs = com.annimon.stream.Stream.of(
-                                        GenreLoader.getSongsForGenre(context, album.id))
-                                        .filter((com.annimon.stream.function.Predicate<Song>) song -> {
+                                        GenreLoader.getSongsForGenre(context, genre.id))
+                                        .filter(song -> {
                                             // Each genre song is checked against the whole song
                                             // list. With 200 genre songs and 5000 listed songs,
                                             // that is up to 1,000,000 id comparisons for that
                                             // genre.
-                                            return com.annimon.stream.Stream.of(favouriteSongs)
-                                                    .anyMatch(song2 -> song2
+                                            return com.annimon.stream.Stream.of(librarySongs)
+                                                    .anyMatch(librarySong -> librarySong
                                                             .id == song.id);
                                         })
                                         .toList();
                                 // A genre left with no matching songs is not added at all, so no
                                 // row ever shows a count of 0.
                                 if (songs.size() > 0) {
-                                    album.albumId = (int) songs
+                                    genre.albumId = (int) songs
                                             .get(0).albumId;
-                                    album.songCount = songs.size();
-                                    list.add(album);
+                                    genre.songCount = songs.size();
+                                    list.add(genre);
                                 }
                             }
                             return list;
@@ -171,7 +171,7 @@ public class GenresFragment extends BaseFragment {
                 })
                 .subscribeOn(Schedulers.single())
                 .subscribe(result -> {
-                           // When p() is false the result is dropped: the adapter keeps its old
+                           // When isAdded() is false the result is dropped: the adapter keeps its old
                            // rows and the progress bar stays visible.
                            if (isAdded()) {
                                // The new list is handed to the adapter before the diff positions

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.annimon.stream.function.ToLongFunction;
 import com.annimon.stream.Stream;
 import com.zjsoft.funnyad.effects.DisplayUtils;
 
@@ -32,7 +31,6 @@ import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -80,7 +78,7 @@ public class MainFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
@@ -90,10 +88,10 @@ public class MainFragment extends Fragment
         }
 
         initViewPager(rootView);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        appBarLayout = rootView.findViewById(R.id.appbar);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         // Integer.MIN_VALUE in currentSongId means there is no current song, and then nothing is
@@ -150,7 +148,7 @@ public class MainFragment extends Fragment
                         MusicController
                                 .setQueue(activity, Stream
                                 .of(songs)
-                                .mapToLong((ToLongFunction<Song>) song -> song.id)
+                                .mapToLong(song -> song.id)
 
                                 .toArray(), 0, -1, AppUtils.SortOrder.NA);
                     }
@@ -158,7 +156,7 @@ public class MainFragment extends Fragment
                     Log.d("MainFragment", "Reload queue");
                     MusicController.setQueue(activity, Stream
                             .of(songs)
-                            .mapToLong((ToLongFunction<Song>) song -> song.id)
+                            .mapToLong(song -> song.id)
 
                             .toArray(), 0, -1, AppUtils.SortOrder.NA);
                 }
@@ -166,7 +164,7 @@ public class MainFragment extends Fragment
     }
 
     private void initViewPager(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
             // Pages within two positions of the current one stay created.
@@ -180,7 +178,7 @@ public class MainFragment extends Fragment
                 @Override
                 public void onPageSelected(int position) {
                     // This is the only place page changes update playerStatus, apart from the
-                    // restore in a(View, Bundle).
+                    // restore in onViewCreated.
                     if (PlayerState.playerStatus != position) {
                         PlayerState.playerStatus = position;
                     }
@@ -208,7 +206,7 @@ public class MainFragment extends Fragment
         }
 
 
-        // playerStatus is set before the page change. b(selectedPage) is called directly because
+        // playerStatus is set before the page change. onPageSelected(selectedPage) is called directly because
         // setting the page that is already current does not report a page selection. Without it
         // the fab state would be missed for page 0.
         if (this.prefs.isStartPageLastOpened()) {
@@ -291,7 +289,7 @@ public class MainFragment extends Fragment
     public void onPause() {
         super.onPause();
         if (prefs.isStartPageLastOpened()) {
-            // The saved page is read back in a(View, Bundle) when rememberLastTab is on.
+            // The saved page is read back in onViewCreated when isStartPageLastOpened is on.
             prefs.setStartPageIndex(viewPager.getCurrentItem());
         }
     }
@@ -313,8 +311,7 @@ public class MainFragment extends Fragment
                 boolean needReload = true;
                 if (fragment != null) {
                     if (fragment instanceof BaseFragment) {
-                        BaseFragment tfragment = (BaseFragment) fragment;
-                        needReload = !tfragment.isViewReady;
+                        needReload = !((BaseFragment) fragment).isViewReady;
                     }
                 }
 
@@ -324,7 +321,7 @@ public class MainFragment extends Fragment
             }
         }
         if (AdSettings.shouldShowBanner(getContext())) {
-            // prepare is called before load, on every pass where shouldShowBanner allows a banner.
+            // preload is called before preloadNext, on every pass where shouldShowBanner allows a banner.
             HomeBannerAdManager.getInstance().preload(getActivity());
             HomeBannerAdManager.getInstance().preloadNext(getActivity());
         }
@@ -337,7 +334,7 @@ public class MainFragment extends Fragment
         PagerAdapter pagerAdapter = viewPager.getAdapter();
         if (pagerAdapter instanceof SectionsPagerAdapter) {
             SectionsPagerAdapter adapter = (SectionsPagerAdapter) pagerAdapter;
-            // The result is offered to every page. Only pages for which s() is true receive it.
+            // The result is offered to every page. Only pages for which isVisible() is true receive it.
             for (int i = 0; i < adapter.getCount(); i++) {
                 fragment = adapter.getItem(i);
                 if (fragment.isVisible()) {
@@ -359,7 +356,7 @@ public class MainFragment extends Fragment
 
     @Override
     public void onPageSelected(int position) {
-        // fab.a() runs only for page 0 and fab.b() for every other page.
+        // fab.show() runs only for page 0 and fab.hide() for every other page.
         if (position == 0) {
             fab.show();
         } else {
@@ -379,11 +376,11 @@ public class MainFragment extends Fragment
                 if (isAdded()) {
                     Analytics.sendEvent(getActivity(), "首页", "随机按钮", "");
                     // Song ids are collected in song-list order and passed to shuffleAll. Each
-                    // click adds a new subscription to the same set that f() clears.
+                    // click adds a new subscription to the same set that onDestroyView() clears.
                     subscriptions.add(MusicRepository.getInstance().getSongs()
                             .first(Collections.emptyList())
-                            .map((Function<List<Song>, long[]>) songs -> Stream.of(songs)
-                                    .mapToLong((ToLongFunction<Song>) song -> song.id)
+                            .map(songs -> Stream.of(songs)
+                                    .mapToLong(song -> song.id)
                                     .toArray())
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.single())

@@ -35,7 +35,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
@@ -141,8 +140,8 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
         setupAdapter();
         initHeader(view);
@@ -166,18 +165,18 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     }
 
     private void initHeader(View view) {
-        countView = (TextView) view.findViewById(R.id.tv_count);
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        countView = view.findViewById(R.id.tv_count);
+        TextView title = view.findViewById(R.id.tv_title);
         FragmentActivity activity=getActivity();
         String theme = ThemeHelper.getThemeKey(activity);
-        int accent = Config.iconColor(activity, theme);
-        int accent2 = Config.textColorPrimary(activity, theme);
-        int primaryColor = Config.textColorSecondary(activity, theme);
-        countView.setTextColor(primaryColor);
-        title.setTextColor(accent2);
-        ImageView add_play_list = (ImageView) view.findViewById(R.id.iv_add_play_list);
-        add_play_list.setColorFilter(accent);
-        add_play_list.setOnClickListener(v -> {
+        int iconColor = Config.iconColor(activity, theme);
+        int titleColor = Config.textColorPrimary(activity, theme);
+        int countColor = Config.textColorSecondary(activity, theme);
+        countView.setTextColor(countColor);
+        title.setTextColor(titleColor);
+        ImageView addPlaylist = view.findViewById(R.id.iv_add_play_list);
+        addPlaylist.setColorFilter(iconColor);
+        addPlaylist.setOnClickListener(v -> {
             if (isAdded()) {
                 showCreateDialog();
             }
@@ -209,11 +208,11 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+        boolean darkTheme = mSharedPrefs.getBoolean("dark_theme", false);
 
         // The "dark_theme" preference defaults to false, so the light theme applies when it was
         // never set.
-        if (theme)
+        if (darkTheme)
         {
             com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         }
@@ -306,15 +305,14 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
 
     public void loadPlaylists()
     {
-        // When p() is false nothing is loaded and the progress bar is left as it is.
+        // When isAdded() is false nothing is loaded and the progress bar is left as it is.
         if (!isAdded()) return;
 
         // Each playlist returned by getPlaylists gets a second query through getPlaylistInfo, so
         // load time grows with the number of playlists.
         disposables.add(Single.fromCallable(() -> FavouriteUtils.getPlaylists(getActivity(), showAutoPlaylists))
-                .map((Function<List, List>) list -> {
-                    for (Object item : list) {
-                        Playlist playlist = (Playlist) item;
+                .map(list -> {
+                    for (Playlist playlist : list) {
                         Pair<Integer, String> result = getPlaylistInfo(playlist.id);
                         playlist.coverUri = result.second;
                         playlist.songCount = result.first;

@@ -59,14 +59,14 @@ public class QueueFragment extends Fragment implements MainPageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_queue, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        ab.setDisplayHomeAsUpEnabled(true);// show back button
-        ab.setTitle(R.string.playing_queue);
+        actionBar.setDisplayHomeAsUpEnabled(true);// show back button
+        actionBar.setTitle(R.string.playing_queue);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no item animator, diff updates and drag moves show without animation.
         recyclerView.setItemAnimator(null);
@@ -74,12 +74,12 @@ public class QueueFragment extends Fragment implements MainPageListener {
         recyclerView.setAdapter(adapter);
 
 
-        DragReorderDecoration itemOffsetDecoration = new DragReorderDecoration();
-        itemOffsetDecoration.setHandleViewId(R.id.reorder);
+        DragReorderDecoration dragDecoration = new DragReorderDecoration();
+        dragDecoration.setHandleViewId(R.id.reorder);
         // Read the song before removing it, because the removal shifts later indexes. Inserting at
         // "to" after the removal leaves the song at index "to": [A,B,C,D] moved 0→2 gives [B,C,D],
         // then [B,C,A,D].
-        itemOffsetDecoration.setOnItemMovedListener((from, to) -> {
+        dragDecoration.setOnItemMovedListener((from, to) -> {
             Log.d("queue", "onItemMoved " + from + " to " + to);
             Song song = adapter.getSong(from);
             adapter.removeSong(from);
@@ -89,9 +89,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
             // and is tracked in disposables.
             disposables.add(BackgroundExecutor.execute(() -> MusicController.moveQueueItem(from, to)));
         });
-        recyclerView.addItemDecoration(itemOffsetDecoration);
-        recyclerView.addOnItemTouchListener(itemOffsetDecoration);
-        recyclerView.addOnScrollListener(itemOffsetDecoration.getScrollListener());
+        recyclerView.addItemDecoration(dragDecoration);
+        recyclerView.addOnItemTouchListener(dragDecoration);
+        recyclerView.addOnScrollListener(dragDecoration.getScrollListener());
 
         // Without a connection nothing loads here; the list fills only on a later onQueueChanged
         // or queuechanged broadcast.
@@ -159,9 +159,9 @@ public class QueueFragment extends Fragment implements MainPageListener {
         super.onViewCreated(view, savedInstanceState);
 
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean theme = mSharedPrefs.getBoolean("dark_theme", false);
+        boolean darkTheme = mSharedPrefs.getBoolean("dark_theme", false);
 
-        if (theme) {
+        if (darkTheme) {
             com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
             com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
@@ -213,28 +213,18 @@ public class QueueFragment extends Fragment implements MainPageListener {
 
         @Override
         protected Pair<List<Song>, DiffUtil.DiffResult> doInBackground(String... params) {
-            return loadQueue(params);
-        }
-
-        @Override
-        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
-            applyQueue(result);
-        }
-
-        protected Pair<List<Song>, DiffUtil.DiffResult> loadQueue(String... params) {
-            Pair<List<Song>, DiffUtil.DiffResult> res = null;
-            // A null result tells applyQueue that there is nothing to apply.
+            // A null result tells onPostExecute that there is nothing to apply.
             if (!isAdded()) {
-                return res;
+                return null;
             }
             List<Song> songs = QueueLoader.getQueueSongs(getActivity());
             // The diff is computed off the UI thread against the adapter list as it is at this
             // moment.
-            res = Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
-            return res;
+            return Pair.create(songs, DiffUtil.calculateDiff(new SongDiffCallback(songs, adapter.getSongs())));
         }
 
-        protected void applyQueue(Pair<List<Song>, DiffUtil.DiffResult> result) {
+        @Override
+        protected void onPostExecute(Pair<List<Song>, DiffUtil.DiffResult> result) {
             if (isAdded() && result != null) {
                 adapter.setSongs(result.first);
                 result.second.dispatchUpdatesTo(adapter);
