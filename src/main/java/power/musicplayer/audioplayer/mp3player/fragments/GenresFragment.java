@@ -24,7 +24,7 @@ import java.util.List;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
-import power.musicplayer.audioplayer.mp3player.adapters.AlbumAdapter2;
+import power.musicplayer.audioplayer.mp3player.adapters.GenreAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.diff.GenreDiffCallback;
 import power.musicplayer.audioplayer.mp3player.favourites.GenreLoader;
@@ -46,7 +46,7 @@ public class GenresFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
 
-    private AlbumAdapter2 adapter;
+    private GenreAdapter adapter;
     /**
      * Both the mode subscription and the genre load are added here, so the single
      * subscriptions.c() call in f() reaches both.
@@ -73,7 +73,7 @@ public class GenresFragment extends BaseFragment {
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
                 .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
 
-        adapter = new AlbumAdapter2(getActivity(), new ArrayList<>());
+        adapter = new GenreAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
         init();
@@ -166,7 +166,7 @@ public class GenresFragment extends BaseFragment {
                     // The new list is compared with the adapter's current albums here, in the
                     // chain, so the subscriber only applies a finished result.
                     final android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(
-                            new GenreDiffCallback(list, adapter.getAlbums()));
+                            new GenreDiffCallback(list, adapter.getGenres()));
                     return Single.fromCallable(() -> Pair.create(list, diffResult));
                 })
                 .subscribeOn(Schedulers.single())
@@ -176,7 +176,7 @@ public class GenresFragment extends BaseFragment {
                            if (isAdded()) {
                                // The new list is handed to the adapter before the diff positions
                                // are dispatched, so the notified positions refer to the new data.
-                               adapter.setAlbums(result.first);
+                               adapter.setGenres(result.first);
                                result.second.dispatchUpdatesTo(adapter);
                                // The progress bar is hidden only after a result has been applied.
                                // On error it stays visible.

@@ -47,17 +47,17 @@ import power.musicplayer.audioplayer.mp3player.widgets.IndexScrollable;
 import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem;
 
 /**
- * Rows come from the albums list, and each row can also host the shared home banner. Theme colours
+ * Rows come from the genres list, and each row can also host the shared home banner. Theme colours
  * and the placeholder are read once in the constructor, so a theme change needs a new adapter.
  */
-public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
-    private List<Genre> albums;
+public class GenreAdapter extends SectionedAdapter implements IndexScrollable {
+    private List<Genre> genres;
     private Activity activity;
     private String themeKey;
     private Drawable placeholder;
     private int primaryTextColor;
     private int secondaryTextColor;
-    private int accentColor;
+    private int iconColor;
     /**
      * Read once at construction. It must be nonzero, because bindHolder takes the position modulo
      * this value.
@@ -66,7 +66,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((AlbumViewHolder) holder, position);
+        bindHolder((GenreViewHolder) holder, position);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         return createHolder(parent, viewType);
     }
 
-    public AlbumAdapter2(Activity activity, List<Genre> albums) {
-        this.albums = albums;
+    public GenreAdapter(Activity activity, List<Genre> genres) {
+        this.genres = genres;
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
 
@@ -84,32 +84,32 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
 
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
-        accentColor = Config.iconColor(this.activity, themeKey);
+        iconColor = Config.iconColor(this.activity, themeKey);
         adInterval = AdSettings.getAdInterval(activity);
     }
 
-    public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
+    public GenreViewHolder createHolder(ViewGroup parent, int viewType) {
 
         // With a null parent, the layout_* attributes on the root of item_album_list are not
         // applied.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_album_list, null);
-        return new AlbumViewHolder(view);
+        return new GenreViewHolder(view);
     }
 
     /**
-     * Expects position to be in range of albums.
+     * Expects position to be in range of genres.
      */
-    public void bindHolder(AlbumViewHolder holder, int position) {
-        Genre album = albums.get(position);
-        holder.titleView.setText(album.name);
-        holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
+    public void bindHolder(GenreViewHolder holder, int position) {
+        Genre genre = genres.get(position);
+        holder.titleView.setText(genre.name);
+        holder.songCountView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, genre.songCount));
 
         Glide.with(activity)
-                .load(AppUtils.getAlbumArtUri(album.albumId))
+                .load(AppUtils.getAlbumArtUri(genre.albumId))
                 .placeholder(placeholder)
                 .error(placeholder)
-                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(album.albumId) ? String.valueOf(PlayerState.positionById.get(album.albumId)) : "")))
+                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(genre.albumId) ? String.valueOf(PlayerState.positionById.get(genre.albumId)) : "")))
                 .centerCrop().crossFade()
                 .into(holder.artView);
 
@@ -129,33 +129,33 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return albums != null ? albums.size() : 0;
+        return genres != null ? genres.size() : 0;
     }
 
     /**
      * This does not notify the view; the caller must refresh it after swapping the list.
      */
-    public void setAlbums(List<Genre> albums) {
-        this.albums = albums;
+    public void setGenres(List<Genre> genres) {
+        this.genres = genres;
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<Genre> getAlbums() {
-        return albums;
+    public List<Genre> getGenres() {
+        return genres;
     }
 
     @Override
     public String getSectionName(int position) {
-        // Empty or null data gives an empty name. Otherwise the album name at that position must
+        // Empty or null data gives an empty name. Otherwise the genre name at that position must
         // be non-empty, or charAt(0) throws.
-        return albums == null || albums.size() == 0 ? "" : Character.toString(albums.get(position).name.charAt(0));
+        return genres == null || genres.size() == 0 ? "" : Character.toString(genres.get(position).name.charAt(0));
     }
 
     @Override
     protected List<? extends SectionItem> getItems() {
-        return albums;
+        return genres;
     }
 
     /**
@@ -175,9 +175,9 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         ).subscribeOn(Schedulers.io());
     }
 
-    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class GenreViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView titleView;
-        protected TextView artistView;
+        protected TextView songCountView;
         protected ImageView artView;
         protected View footer;
         private LinearLayout adLayout;
@@ -185,20 +185,20 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         private PopupMenuHelper popupMenu;
         private final ImageView popupButton;
 
-        public AlbumViewHolder(final View view) {
+        public GenreViewHolder(final View view) {
             super(view);
 
             titleView = (TextView) view.findViewById(R.id.album_title);
-            artistView = (TextView) view.findViewById(R.id.album_artist);
+            songCountView = (TextView) view.findViewById(R.id.album_artist);
             artView = (ImageView) view.findViewById(R.id.album_art);
             footer = view.findViewById(R.id.footer);
             adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
 
             view.setOnClickListener(this);
             popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
-            popupButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+            popupButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             titleView.setTextColor(primaryTextColor);
-            artistView.setTextColor(secondaryTextColor);
+            songCountView.setTextColor(secondaryTextColor);
 
             setupPopupMenu();
         }
@@ -209,7 +209,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
             // A negative position means the row has no adapter position at the moment of the tap,
             // so the tap is ignored.
             if (pos >= 0)
-                NavigationHelper.showGenreDetail(activity, albums.get(pos),
+                NavigationHelper.showGenreDetail(activity, genres.get(pos),
                         new Pair<View, String>(artView, "transition_genre_art" + getAdapterPosition()));
         }
 
@@ -220,7 +220,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it so the next tap can open one again.
                 if (adapterPosition != -1 && popupMenu == null) {
-                    Genre album = albums.get(adapterPosition);
+                    Genre genre = genres.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
                         public void onCreateMenu(MenuInflater inflater, Menu menu) {
@@ -239,7 +239,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         public void onDismiss() {
                             popupMenu = null;
                         }
-                    }).setTitle(album.name)
+                    }).setTitle(genre.name)
                             .show();
                 }
             });
@@ -250,17 +250,17 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
             // while the menu was open.
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1) {
-                Genre album = albums.get(adapterPosition);
+                Genre genre = genres.get(adapterPosition);
                 switch (item.getItemId()) {
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Geners更多", "Play", "");
-                        loadSongIds(album.id)
+                        loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> t.printStackTrace());
                         break;
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
-                        loadSongIds(album.id)
+                        loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SortOrder.NA),
@@ -269,7 +269,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         break;
                     case R.id.popup_song_play_next:
                         Analytics.logEvent(activity, "Geners更多", "PlayNext", "");
-                        loadSongIds(album.id)
+                        loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
@@ -278,7 +278,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         break;
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Geners更多", "Add to playlist", "");
-                        loadSongIds(album.id)
+                        loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         list -> AddToPlaylistDialog.newInstance(list).show(((FragmentActivity) activity).getSupportFragmentManager(), "ADD_PLAYLIST"),
@@ -287,7 +287,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         break;
                     case R.id.popup_edit_tag:
                         Analytics.logEvent(activity, "Geners更多", "Rename", "");
-                        TaggerDialog.newInstance(album)
+                        TaggerDialog.newInstance(genre)
                                 .show3(((FragmentActivity) activity).getSupportFragmentManager());
                         break;
                 }
