@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
-import power.musicplayer.audioplayer.mp3player.adapters.AlbumListAdapter;
+import power.musicplayer.audioplayer.mp3player.adapters.PlaylistAdapter;
 import power.musicplayer.audioplayer.mp3player.ads.BannerType;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.CreatePlaylistDialog;
@@ -62,7 +62,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 public class PlaylistFragment extends BaseFragment implements MainPageListener
 {
 
-    private AlbumListAdapter      adapter;
+    private PlaylistAdapter      adapter;
     private LinearLayoutManager   layoutManager;
     private AsyncTask             loadTask        = null;
     private CompositeDisposable disposables     = new CompositeDisposable();
@@ -193,7 +193,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
     private void setupAdapter()
     {
         setupLayoutManager();
-        adapter = new AlbumListAdapter(getActivity(), new ArrayList<>());
+        adapter = new PlaylistAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
     }
 

@@ -39,7 +39,7 @@ import io.reactivex.schedulers.TestScheduler;
 import power.musicplayer.audioplayer.mp3player.MusicController;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.MainActivity;
-import power.musicplayer.audioplayer.mp3player.adapters.AlbumListAdapter;
+import power.musicplayer.audioplayer.mp3player.adapters.PlaylistAdapter;
 import power.musicplayer.audioplayer.mp3player.activities.SetNewPlaylistActivity;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.favourites.FavouriteUtils;
@@ -102,7 +102,7 @@ public class PlaylistScreensTest {
         assertEquals(Arrays.asList("Playlists", "5", "Favourites", "1 song", "Last added", "3 songs",
                 "Recently played", "0 songs", "Top tracks", "0 songs", "Mix", "2 songs"), texts(tab(), new ArrayList<>()));
         // A stored playlist's cover is its first song's album art.
-        Playlist mixRow = ((AlbumListAdapter) ((RecyclerView) tab().findViewById(R.id.recyclerview)).getAdapter()).getPlaylists().get(4);
+        Playlist mixRow = ((PlaylistAdapter) ((RecyclerView) tab().findViewById(R.id.recyclerview)).getAdapter()).getPlaylists().get(4);
         assertEquals(AppUtils.getAlbumArtUri(songs.get(0).albumId).toString(), mixRow.coverUri);
 
         MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.action_view_auto_playlists);

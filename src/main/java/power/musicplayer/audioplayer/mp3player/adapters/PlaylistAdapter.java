@@ -54,14 +54,14 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Shows one row per Playlist. Row 0 always uses the theme's built-in icon, the other rows load
  * artwork, and ad slots go into rows whose position is a multiple of adInterval.
  */
-public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.AlbumViewHolder> {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder> {
     private List<Playlist> playlists;
     private FragmentActivity activity;
-    private String artKey;
+    private String themeKey;
     private Drawable placeholder;
     private int iconColor;
     private int titleTextColor;
-    private int artistTextColor;
+    private int songCountTextColor;
     private int randomColor;
     int[] backgroundColors = new int[]{
             R.color.pink_transparent, R.color.green_transparent, R.color.blue_transparent, R.color.red_transparent,
@@ -69,19 +69,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
     private int artSize;
     private final int adInterval;
 
-    private boolean analyticsEnabled = false;
+    private boolean showAutoPlaylists = false;
 
     /**
      * The list passed in becomes the adapter's backing list. setPlaylists later clears and refills
      * that same object.
      */
-    public AlbumListAdapter(FragmentActivity activity, List<Playlist> playlistList) {
+    public PlaylistAdapter(FragmentActivity activity, List<Playlist> playlistList) {
         this.playlists = playlistList;
         this.activity = activity;
 
         // Read once here, so later preference changes reach this adapter only when it is
         // recreated.
-        analyticsEnabled = Preferences.getInstance(this.activity).isShowAutoPlaylist();
+        showAutoPlaylists = Preferences.getInstance(this.activity).isShowAutoPlaylist();
 
         // The background color is picked once per adapter instance, not per row.
         Random random = new Random();
@@ -90,49 +90,49 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         randomColor = backgroundColors[i];
         // Theme colors and the placeholder are resolved once so binding does no theme lookups per
         // row.
-        artKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getIconResId(this.activity, artKey, false, false));
-        iconColor = Config.iconColor(this.activity, artKey);
-        titleTextColor = Config.textColorPrimary(this.activity, artKey);
-        artistTextColor = Config.textColorSecondary(this.activity, artKey);
+        themeKey = ThemeHelper.getThemeKey(this.activity);
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getIconResId(this.activity, themeKey, false, false));
+        iconColor = Config.iconColor(this.activity, themeKey);
+        titleTextColor = Config.textColorPrimary(this.activity, themeKey);
+        songCountTextColor = Config.textColorSecondary(this.activity, themeKey);
         artSize = DisplayUtils.dpToPx(this.activity, 50.0F);
 
         adInterval = AdSettings.getAdInterval(activity);
     }
 
     @Override
-    public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        bindAlbumViewHolder(holder, position);
+    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+        bindPlaylistViewHolder(holder, position);
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createAlbumViewHolder(parent, viewType);
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPlaylistViewHolder(parent, viewType);
     }
 
     /**
      * viewType is handed to the holder as its initial position field. Inflating with a null parent
      * means the layout's root params are not applied from the RecyclerView.
      */
-    public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
-        View albumListView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, null);
-        AlbumViewHolder albumViewHolder = new AlbumViewHolder(albumListView, viewType);
-        return albumViewHolder;
+    public PlaylistViewHolder createPlaylistViewHolder(ViewGroup parent, int viewType) {
+        View playlistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, null);
+        PlaylistViewHolder playlistViewHolder = new PlaylistViewHolder(playlistView, viewType);
+        return playlistViewHolder;
     }
 
     /**
      * Every text color, image and ad state is set on each bind because holders are reused across
      * rows.
      */
-    public void bindAlbumViewHolder(AlbumViewHolder holder, final int position) {
+    public void bindPlaylistViewHolder(PlaylistViewHolder holder, final int position) {
         Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 
         String count = AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount);
-        holder.artistView.setText(count);
+        holder.songCountView.setText(count);
 
         holder.titleView.setTextColor(titleTextColor);
-        holder.artistView.setTextColor(artistTextColor);
+        holder.songCountView.setTextColor(songCountTextColor);
 
         // The shared-element name must match the one built in onClick, or the detail screen cannot
         // pair the art view.
@@ -142,7 +142,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         // Row 0 is not given artwork. It always shows the icon resource chosen with the last
         // argument true.
         if (position == 0) {
-            DrawableUtils.setImageResourceCompat(activity, holder.artView, AppUtils.getIconResId(activity, artKey, false, true));
+            DrawableUtils.setImageResourceCompat(activity, holder.artView, AppUtils.getIconResId(activity, themeKey, false, true));
         } else {
             Glide.with(activity.getApplicationContext()).load(playlist.coverUri)
                     .asBitmap()
@@ -168,7 +168,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
      * Resolves the playlist id to song ids inside a deferred lambda. The loading runs only when
      * the result is subscribed to, not when this method is called.
      */
-    public Single<long[]> getAlbumSongIds(final long playlistId) {
+    public Single<long[]> getPlaylistSongIds(final long playlistId) {
         return Single.fromCallable(() -> {
             List<Song> songs = new ArrayList<>();
             // Last added, recently played and top tracks come from special loaders. Any other id
@@ -224,12 +224,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
     }
 
     /**
-     * Positions 1 to 3 get their own event names only when analyticsEnabled is set. All other
+     * Positions 1 to 3 get their own event names only when showAutoPlaylists is set. All other
      * cases use the generic name.
      */
     private String getNavigationEvent(int adapterPosition) {
         String event = "";
-        if (analyticsEnabled) {
+        if (showAutoPlaylists) {
             switch (adapterPosition) {
                 case 1:
                     event = "navigate_playlist_lastadded";
@@ -250,10 +250,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         return event;
     }
 
-    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView titleView;
-        protected TextView artistView;
+        protected TextView songCountView;
         protected View footer;
         protected ImageView artView;
         private LinearLayout adLayout;
@@ -263,13 +263,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
         int position = 0;
 
-        public AlbumViewHolder(View itemView, int pos) {
+        public PlaylistViewHolder(View itemView, int pos) {
             super(itemView);
 
             position = pos;
 
             titleView = (TextView) itemView.findViewById(R.id.album_title);
-            artistView = (TextView) itemView.findViewById(R.id.album_artist);
+            songCountView = (TextView) itemView.findViewById(R.id.album_artist);
             artView = (ImageView) itemView.findViewById(R.id.album_art);
             adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
             footer = itemView.findViewById(R.id.footer);
@@ -341,13 +341,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                     case R.id.popup_song_play:
                         Analytics.logEvent(activity, "Playlist更多", "Play", "");
 
-                        getAlbumSongIds(playlist.id)
+                        getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> {
+                                .subscribe(songIds -> {
                                     // Playback is started through BackgroundExecutor. Play next
                                     // and enqueue below are called directly from the result
                                     // callback.
-                                    BackgroundExecutor.execute(() -> MusicController.play(activity, longs, 0, -1, AppUtils.SortOrder.NA, false));
+                                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false));
                                 }, throwable -> {
                                     throwable.printStackTrace();
                                 });
@@ -355,21 +355,21 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
                     case R.id.popup_song_play_next:
                         Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
-                        getAlbumSongIds(playlist.id)
+                        getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(songIds -> MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
-                        getAlbumSongIds(playlist.id)
+                        getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(songIds -> MusicController.enqueue(activity, songIds, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_playlist:
                         Analytics.logEvent(activity, "Playlist更多", "Add to playlist", "");
-                        getAlbumSongIds(playlist.id)
+                        getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds -> AddToPlaylistDialog.newInstance(songIds).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST"), throwable -> throwable.printStackTrace());
                         break;
