@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.activities.BaseActivity;
-import power.musicplayer.audioplayer.mp3player.adapters.ArtistDetailAdapter;
+import power.musicplayer.audioplayer.mp3player.adapters.GenreSongsAdapter;
 import power.musicplayer.audioplayer.mp3player.data.MediaQueryLoader;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.interfaces.MainPageListener;
@@ -40,7 +40,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
      * Stays -1 when no argument bundle is found.
      */
     int genreId = -1;
-    ArtistDetailAdapter adapter;
+    GenreSongsAdapter adapter;
 
     private int lastVisiblePosition;
     private AsyncTask loadTask = null;
@@ -100,7 +100,7 @@ public class GenreSongsFragment extends Fragment implements MainPageListener {
         layoutManager = new LinearLayoutManager(getActivity());
 
         // The adapter starts empty and also receives genreId. loadGenreSongs fills it.
-        adapter = new ArtistDetailAdapter(getActivity(), new ArrayList<Song>(), genreId);
+        adapter = new GenreSongsAdapter(getActivity(), new ArrayList<Song>(), genreId);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

@@ -45,7 +45,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Row 0 is a horizontal album strip, row 1 a shuffle header, and songs start at row 2. An empty
  * song list shows no rows at all, headers included.
  */
-public class ArtistDetailAdapter extends SectionedAdapter {
+public class GenreSongsAdapter extends SectionedAdapter {
     private List<Song> songs;
     private Activity activity;
     private List<Album> albums;
@@ -73,7 +73,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
         recycleHolder((SongHolder) holder);
     }
 
-    public ArtistDetailAdapter(Activity activity, List<Song> songs, long genreId) {
+    public GenreSongsAdapter(Activity activity, List<Song> songs, long genreId) {
         this.songs = songs;
         this.activity = activity;
         this.genreId = genreId;
@@ -426,7 +426,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case R.id.popup_song_delete:
                     long[] ids2 = {songs.get(pos).id};
-                    AppUtils.confirmDelete(activity, songs.get(pos).title, ids2, ArtistDetailAdapter.this, pos);
+                    AppUtils.confirmDelete(activity, songs.get(pos).title, ids2, GenreSongsAdapter.this, pos);
                     return;
                 case R.id.set_as_ringtone:
                     AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));
