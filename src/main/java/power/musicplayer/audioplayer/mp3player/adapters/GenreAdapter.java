@@ -50,7 +50,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Rows come from the genres list, and each row can also host the shared home banner. Theme colours
  * and the placeholder are read once in the constructor, so a theme change needs a new adapter.
  */
-public class GenreAdapter extends SectionedAdapter implements IndexScrollable {
+public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder> implements IndexScrollable {
     private List<Genre> genres;
     private Activity activity;
     private String themeKey;
@@ -59,20 +59,10 @@ public class GenreAdapter extends SectionedAdapter implements IndexScrollable {
     private int secondaryTextColor;
     private int iconColor;
     /**
-     * Read once at construction. It must be nonzero, because bindHolder takes the position modulo
-     * this value.
+     * Read once at construction. It must be nonzero, because onBindViewHolder takes the position
+     * modulo this value.
      */
     private final int adInterval;
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((GenreViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
 
     public GenreAdapter(Activity activity, List<Genre> genres) {
         this.genres = genres;
@@ -88,7 +78,8 @@ public class GenreAdapter extends SectionedAdapter implements IndexScrollable {
         adInterval = AdSettings.getAdInterval(activity);
     }
 
-    public GenreViewHolder createHolder(ViewGroup parent, int viewType) {
+    @Override
+    public GenreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // With a null parent, the layout_* attributes on the root of item_album_list are not
         // applied.
@@ -100,7 +91,8 @@ public class GenreAdapter extends SectionedAdapter implements IndexScrollable {
     /**
      * Expects position to be in range of genres.
      */
-    public void bindHolder(GenreViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(GenreViewHolder holder, int position) {
         Genre genre = genres.get(position);
         holder.titleView.setText(genre.name);
         holder.songCountView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, genre.songCount));

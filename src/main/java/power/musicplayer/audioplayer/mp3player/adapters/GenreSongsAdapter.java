@@ -45,7 +45,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Row 0 is a horizontal album strip, row 1 a shuffle header, and songs start at row 2. An empty
  * song list shows no rows at all, headers included.
  */
-public class GenreSongsAdapter extends SectionedAdapter {
+public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHolder> {
     private List<Song> songs;
     private Activity activity;
     private List<Album> albums;
@@ -55,23 +55,6 @@ public class GenreSongsAdapter extends SectionedAdapter {
     private String themeKey;
     private long[] songIds;
     private long genreId;
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Every holder comes from createSongHolder, so every holder is a SongHolder and the cast
-        // holds for all view types.
-        bindSongHolder((SongHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createSongHolder(parent, viewType);
-    }
-
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        recycleHolder((SongHolder) holder);
-    }
 
     public GenreSongsAdapter(Activity activity, List<Song> songs, long genreId) {
         this.songs = songs;
@@ -122,7 +105,8 @@ public class GenreSongsAdapter extends SectionedAdapter {
     /**
      * -1 is the shuffle header and -2 the album strip. Any other type uses the song row layout.
      */
-    public SongHolder createSongHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = R.layout.item_artist_song;
         switch (viewType) {
             case -1:
@@ -136,7 +120,8 @@ public class GenreSongsAdapter extends SectionedAdapter {
         return new SongHolder(view, viewType);
     }
 
-    public void bindSongHolder(SongHolder songHolder, int position) {
+    @Override
+    public void onBindViewHolder(SongHolder songHolder, int position) {
         int itemViewType = getItemViewType(position);
         switch (itemViewType) {
             case -2:
@@ -185,7 +170,8 @@ public class GenreSongsAdapter extends SectionedAdapter {
      * decorations, so this negative one cancels the one added at bind. After the next bind the net
      * left inset is again one spacing.
      */
-    public void recycleHolder(SongHolder holder) {
+    @Override
+    public void onViewRecycled(SongHolder holder) {
         int viewType = holder.getItemViewType();
         if (viewType == -2) {
             addSpacingDecoration(holder.albumRecycler);

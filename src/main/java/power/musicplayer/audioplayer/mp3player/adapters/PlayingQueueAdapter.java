@@ -38,22 +38,12 @@ import power.musicplayer.audioplayer.mp3player.widgets.MusicVisualizer;
  * This adapter shows the playing queue. Positions in songs are the same indices that playAll
  * receives as its start position.
  */
-public class PlayingQueueAdapter extends RecyclerView.Adapter {
+public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapter.SongViewHolder> {
 
     private List<Song> songs;
     private Activity activity;
     private String themeKey;
     private Drawable placeholder;
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SongViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
 
     public PlayingQueueAdapter(Activity activity, List<Song> songs) {
         this.songs = songs;
@@ -63,7 +53,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
     }
 
-    public SongViewHolder createHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_playing_queue, parent, false);
@@ -71,7 +62,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         return new SongViewHolder(view);
     }
 
-    public void bindHolder(SongViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(SongViewHolder holder, int position) {
         Song song = songs.get(position);
         holder.titleView.setText(song.title);
         holder.artistView.setText(song.artistName);

@@ -100,21 +100,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         adInterval = AdSettings.getAdInterval(activity);
     }
 
-    @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
-        bindPlaylistViewHolder(holder, position);
-    }
-
-    @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createPlaylistViewHolder(parent, viewType);
-    }
-
     /**
      * viewType is handed to the holder as its initial position field. Inflating with a null parent
      * means the layout's root params are not applied from the RecyclerView.
      */
-    public PlaylistViewHolder createPlaylistViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View playlistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, null);
         PlaylistViewHolder playlistViewHolder = new PlaylistViewHolder(playlistView, viewType);
         return playlistViewHolder;
@@ -124,7 +115,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * Every text color, image and ad state is set on each bind because holders are reused across
      * rows.
      */
-    public void bindPlaylistViewHolder(PlaylistViewHolder holder, final int position) {
+    @Override
+    public void onBindViewHolder(PlaylistViewHolder holder, final int position) {
         Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 

@@ -72,26 +72,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         iconColor = Config.iconColor(this.activity, artKey);
     }
 
-    @Override
-    public void onBindViewHolder(SearchViewHolder holder, int position) {
-        bindSearchViewHolder(holder, position);
-    }
-
-    @Override
-    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createSearchViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void onViewRecycled(SearchViewHolder holder) {
-        releaseViewHolder(holder);
-    }
-
     /**
      * The cases must match the values from getItemViewType. Type 3 (unknown item) falls to default
      * and gets the song layout.
      */
-    public SearchViewHolder createSearchViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SearchViewHolder viewHolder;
 
         switch (viewType) {
@@ -123,7 +109,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     /**
      * Each branch casts the item to the class that getItemViewType matched for the same position.
      */
-    public void bindSearchViewHolder(SearchViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(SearchViewHolder holder, int position) {
         int type = getItemViewType(position);
 
         switch (type) {
@@ -224,7 +211,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         }
     }
 
-    public void releaseViewHolder(SearchViewHolder holder) {
+    @Override
+    public void onViewRecycled(SearchViewHolder holder) {
     }
 
     @Override
@@ -324,7 +312,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
     /**
      * The order of instanceof checks decides the type. Values 0, 1, 2 and 10 must match the cases
-     * in createSearchViewHolder and bindSearchViewHolder. Anything else gives 3.
+     * in onCreateViewHolder and onBindViewHolder. Anything else gives 3.
      */
     @Override
     public int getItemViewType(int position) {

@@ -23,7 +23,7 @@ import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
  * Horizontal queue strip with one album-art cell per song. Tapping a cell starts playback from
  * that cell's index in the list.
  */
-public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapter.AlbumArtViewHolder> {
 
     private List<Song> songs;
     private Activity activity;
@@ -41,18 +41,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // createHolder only ever builds AlbumArtViewHolder, so this cast always holds. The view
-        // type is ignored.
-        bindHolder((AlbumArtViewHolder) holder, position);
-    }
-
-    public AlbumArtViewHolder createHolder(ViewGroup parent, int viewType) {
+    public AlbumArtViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_sliding_queue, parent, false);
         AlbumArtViewHolder holder = new AlbumArtViewHolder(view);
@@ -60,7 +49,8 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return holder;
     }
 
-    public void bindHolder(final AlbumArtViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(final AlbumArtViewHolder holder, int position) {
         Song song = songs.get(position);
         // The cell is a button showing only art: it is named for its song.
         holder.itemView.setContentDescription(song.title);

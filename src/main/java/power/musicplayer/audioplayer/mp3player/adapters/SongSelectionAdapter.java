@@ -26,7 +26,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Song picker with a "select all" header at adapter position 0, so row i shows selections[i - 1].
  * A running selectedCount is reported to the listener after every tap.
  */
-public class SongSelectionAdapter extends SectionedAdapter {
+public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.SelectionViewHolder> {
 
     private List<SongSelection> selections;
     private FragmentActivity activity;
@@ -54,16 +54,7 @@ public class SongSelectionAdapter extends SectionedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SelectionViewHolder) holder, position);
-    }
-
-    public SelectionViewHolder createHolder(ViewGroup parent, int viewType) {
+    public SelectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any non-zero view type is the header. getItemViewType returns -1 for position 0.
         int res = viewType != 0 ? R.layout.header_item_song_selection_all : R.layout.item_song_selection;
 
@@ -73,7 +64,8 @@ public class SongSelectionAdapter extends SectionedAdapter {
         return holder;
     }
 
-    public void bindHolder(final SelectionViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(final SelectionViewHolder holder, int position) {
         // Position 0 is the header, so data rows are shifted by one.
         if (position != 0) {
             SongSelection selection = selections.get(position - 1);
@@ -124,7 +116,7 @@ public class SongSelectionAdapter extends SectionedAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // -1 marks the header. createHolder treats every non-zero type the same way.
+        // -1 marks the header. onCreateViewHolder treats every non-zero type the same way.
         if (position == 0)
             return -1;
 
