@@ -211,7 +211,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 int adapterPosition = getAdapterPosition();
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it so the next tap can open one again.
-                if (adapterPosition != -1 && popupMenu == null) {
+                if (adapterPosition != RecyclerView.NO_POSITION && popupMenu == null) {
                     Genre genre = genres.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
                         @Override
@@ -241,7 +241,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
             // The position is read again at selection time, since the row may have moved or gone
             // while the menu was open.
             int adapterPosition = getAdapterPosition();
-            if (adapterPosition != -1) {
+            if (adapterPosition != RecyclerView.NO_POSITION) {
                 Genre genre = genres.get(adapterPosition);
                 switch (item.getItemId()) {
                     case R.id.popup_song_play:

@@ -181,7 +181,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
             popupButton.setOnClickListener(view -> {
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it.
-                if (getAdapterPosition() != -1 && popupMenu == null) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && popupMenu == null) {
                     int adapterPosition = getAdapterPosition();
                     final Song song = songs.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
@@ -212,7 +212,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
         }
 
         private void handlePopupItem(MenuItem menuItem) {
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The position is read again when the item is picked, since the queue may have
                 // changed while the menu was open.
                 int pos = getAdapterPosition();
