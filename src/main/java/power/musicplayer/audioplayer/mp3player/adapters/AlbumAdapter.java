@@ -95,15 +95,15 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
         viewHolder.titleView.setText(album.title);
         viewHolder.artistView.setText(album.artistName);
-        String singerRank = "";
+        String artSignature = "";
         long albumId = album.id;
         // Left empty when this album id has no entry in PlayerState.positionById.
-        if(PlayerState.positionById.containsKey(albumId))singerRank += String.valueOf(PlayerState.positionById.get(albumId));
+        if(PlayerState.positionById.containsKey(albumId))artSignature += String.valueOf(PlayerState.positionById.get(albumId));
 
         Glide.with(activity)
                 .load(AppUtils.albumArtUri(album.id))
                 .error(placeholderDrawable)
-                .signature(new StringSignature(singerRank))
+                .signature(new StringSignature(artSignature))
                 .centerCrop().crossFade()
                 .into(viewHolder.artView);
 

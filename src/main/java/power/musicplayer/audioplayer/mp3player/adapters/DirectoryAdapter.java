@@ -80,9 +80,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 viewHolder = new DirectoryHolder(view);
                 break;
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext())
+                View buttonView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_bottom_button, parent, false);
-                viewHolder = new BottomButtonHolder(view2);
+                viewHolder = new BottomButtonHolder(buttonView);
                 break;
         }
         return viewHolder;
@@ -96,8 +96,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             final Directory directory = directories.get(position);
             final DirectoryHolder directoryHolder = (DirectoryHolder) holder;
             directoryHolder.nameView.setText(directory.name);
-            String albumCountString = AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount);
-            directoryHolder.songCountView.setText(albumCountString);
+            String songCountString = AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount);
+            directoryHolder.songCountView.setText(songCountString);
             if (AppUtils.supportsTransitions()) {
                 // The position suffix must match the name that onClick passes to showFolderDetail,
                 // or the shared-element transition finds no target.
@@ -344,8 +344,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         BottomButtonHolder(View itemView) {
             super(itemView);
-            TextView songsView = (TextView) itemView.findViewById(R.id.name);
-            songsView.setTextColor(Config.textColorPrimary(activity, themeKey));
+            TextView labelView = (TextView) itemView.findViewById(R.id.name);
+            labelView.setTextColor(Config.textColorPrimary(activity, themeKey));
 
             separatorLine = itemView.findViewById(R.id.seperate_line);
             iconView = (ImageView) itemView.findViewById(R.id.icon);

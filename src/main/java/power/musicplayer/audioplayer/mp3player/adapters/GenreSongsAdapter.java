@@ -147,8 +147,8 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
 
                 // Only the current song is highlighted. Its visualizer shows only while playback
                 // is running, and is hidden otherwise because holders are recycled.
-                boolean playable = PlayerState.currentSongId == song.id;
-                if (playable) {
+                boolean isCurrent = PlayerState.currentSongId == song.id;
+                if (isCurrent) {
                     songHolder.titleView.setTextColor(accentColor);
 
                     if (PlayerState.playing) {
@@ -411,8 +411,8 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                     AppUtils.shareSong(activity, songs.get(pos).id);
                     return;
                 case R.id.popup_song_delete:
-                    long[] ids2 = {songs.get(pos).id};
-                    AppUtils.confirmDelete(activity, songs.get(pos).title, ids2, GenreSongsAdapter.this, pos);
+                    long[] deleteIds = {songs.get(pos).id};
+                    AppUtils.confirmDelete(activity, songs.get(pos).title, deleteIds, GenreSongsAdapter.this, pos);
                     return;
                 case R.id.set_as_ringtone:
                     AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));

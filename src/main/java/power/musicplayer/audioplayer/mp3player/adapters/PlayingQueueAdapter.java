@@ -252,12 +252,12 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                         // The id is taken before the row leaves the list, since pos then refers to
                         // the next song.
                         long id = songs.get(pos).id;
-                        long[] list = new long[]{id};
+                        long[] ids = new long[]{id};
                         songs.remove(pos);
                         // The list changes and the view is notified before the background task
                         // starts, so both agree on the new count.
                         notifyItemRemoved(pos);
-                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, list));
+                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, ids));
                         break;
                     }
                     case R.id.set_as_ringtone: {
@@ -274,10 +274,10 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                     }
                     case R.id.popup_song_remove_permanently: {
                         long id = songs.get(pos).id;
-                        final long[] list = new long[]{id};
+                        final long[] ids = new long[]{id};
                         // This branch leaves the list unchanged itself; the adapter and position
                         // are handed to confirmDelete.
-                        AppUtils.confirmDelete(activity, songs.get(pos).title, list, PlayingQueueAdapter.this, pos);
+                        AppUtils.confirmDelete(activity, songs.get(pos).title, ids, PlayingQueueAdapter.this, pos);
                         break;
                     }
                 }

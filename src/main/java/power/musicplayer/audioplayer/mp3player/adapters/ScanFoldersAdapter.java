@@ -45,9 +45,9 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
 
         // Colours are read once from the application context and then shared by every row.
         final Context appContext = AppContext.getInstance().getContext();
-        String theKey = ThemeHelper.getThemeKey(appContext);
-        nameColor = Config.textColorPrimary(appContext, theKey);
-        pathColor = Config.textColorSecondary(appContext, theKey);
+        String themeKey = ThemeHelper.getThemeKey(appContext);
+        nameColor = Config.textColorPrimary(appContext, themeKey);
+        pathColor = Config.textColorSecondary(appContext, themeKey);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
     /**
      * Every row is rebound so the check marks match the reduced selection.
      */
-    public void removeSelected(List<String> msg) {
-        selectedPaths.removeAll(msg);
+    public void removeSelected(List<String> paths) {
+        selectedPaths.removeAll(paths);
         notifyItemRangeChanged(0, folders.size());
     }
 

@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
      * immutable, so items must be replaced, never modified in place.
      */
     private List items = Collections.emptyList();
-    private String artKey;
+    private String themeKey;
     private Drawable placeholder;
     private int primaryTextColor;
     private int secondaryTextColor;
@@ -64,12 +64,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     public SearchResultsAdapter(Activity activity) {
         this.activity = activity;
 
-        artKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, artKey, false));
-        primaryTextColor = Config.textColorPrimary(this.activity, artKey);
-        secondaryTextColor = Config.textColorSecondary(this.activity, artKey);
+        themeKey = ThemeHelper.getThemeKey(this.activity);
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, themeKey, false));
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
         highlightColor = AppUtils.getHighlightColor(this.activity);
-        iconColor = Config.iconColor(this.activity, artKey);
+        iconColor = Config.iconColor(this.activity, themeKey);
     }
 
     /**

@@ -60,7 +60,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
     private int secondaryColor;
     private int iconTint;
     private int lastPosition = -1;
-    private boolean isDarkTheme;
+    private boolean animationsEnabled;
     private long playlistId = -1;
     private String playlistName = null;
     private PopupMenu popupMenu = null;
@@ -73,7 +73,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
     public long[] songIds;
 
     private boolean alwaysShowHeader;
-    private boolean showDebug;
+    private boolean logEvents;
     private boolean showBanner;
 
     private int accentColor;
@@ -111,7 +111,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         secondaryColor = Config.textColorSecondary(this.activity, themeKey);
         iconTint = Config.iconColor(this.activity, themeKey);
 
-        isDarkTheme = Preferences.getInstance(this.activity).isAnimationsEnabled();
+        animationsEnabled = Preferences.getInstance(this.activity).isAnimationsEnabled();
         // Used as a divisor in onBindViewHolder, so it must not be zero.
         adInterval = AdSettings.getAdInterval(activity);
     }
@@ -134,8 +134,8 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         notifyItemRangeChanged(0, getItemCount());
     }
 
-    public void setShowDebug(boolean debug) {
-        this.showDebug = debug;
+    public void setLogEvents(boolean logEvents) {
+        this.logEvents = logEvents;
     }
 
     private void updateHeaderCount() {
@@ -402,8 +402,8 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
             }
         }
 
-        private void setupPopupMenu(View moreInfo) {
-            moreInfo.setOnClickListener(view -> {
+        private void setupPopupMenu(View menuButton) {
+            menuButton.setOnClickListener(view -> {
                 // A non-null popupHelper means a menu is already open. Further taps are ignored
                 // until onDismiss clears it.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION || popupHelper != null)
@@ -456,8 +456,8 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 case R.id.popup_song_play_next: {
                     long[] id = {songs.get(position).id};
 
-                    // Analytics events are logged only when showDebug is set.
-                    if (showDebug) {
+                    // Analytics events are logged only when logEvents is set.
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "PlayNext", "");
                     }
 
@@ -467,7 +467,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 case R.id.popup_song_addto_queue: {
                     long[] id = {songs.get(position).id};
 
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Add to queue", "");
                     }
 
@@ -475,7 +475,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.popup_song_addto_playlist: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Add to playlist", "");
                     }
 
@@ -484,7 +484,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.popup_song_play: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Play", "");
                     }
 
@@ -502,7 +502,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.popup_song_delete: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Delete from device", "");
                     }
 
@@ -523,7 +523,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.popup_song_share: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Share", "");
                     }
 
@@ -531,7 +531,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.edit_tags: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Edit tags", "");
                     }
 
@@ -539,7 +539,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     break;
                 }
                 case R.id.set_as_ringtone: {
-                    if (showDebug) {
+                    if (logEvents) {
                         Analytics.logEvent(activity, "歌曲更多", "Set as ringtone", "");
                     }
 

@@ -30,7 +30,7 @@ public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.
 
     private List<SongSelection> selections;
     private FragmentActivity activity;
-    private String theme;
+    private String themeKey;
     private OnSelectionChangedListener listener;
     private Drawable defaultArt;
     private Drawable uncheckedIcon;
@@ -42,15 +42,15 @@ public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.
     public SongSelectionAdapter(FragmentActivity activity, List<SongSelection> selections, OnSelectionChangedListener listener) {
         this.selections = selections;
         this.activity = activity;
-        theme = ThemeHelper.getThemeKey(activity);
+        themeKey = ThemeHelper.getThemeKey(activity);
         this.listener = listener;
 
         uncheckedIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_playlist_add_unchecked);
         // One tinted Drawable instance is shared by every unselected row and by the header.
-        uncheckedIcon.setColorFilter(Config.iconColor(this.activity, theme), PorterDuff.Mode.SRC_ATOP);
-        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, theme, false));
-        primaryTextColor = Config.textColorPrimary(this.activity, theme);
-        secondaryTextColor = Config.textColorSecondary(this.activity, theme);
+        uncheckedIcon.setColorFilter(Config.iconColor(this.activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, themeKey, false));
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
     }
 
     @Override
