@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
@@ -36,7 +35,6 @@ import power.musicplayer.audioplayer.mp3player.config.AdSettings;
 import power.musicplayer.audioplayer.mp3player.data.MusicRepository;
 import power.musicplayer.audioplayer.mp3player.dialogs.AddToPlaylistDialog;
 import power.musicplayer.audioplayer.mp3player.models.Album;
-import power.musicplayer.audioplayer.mp3player.models.Song;
 import power.musicplayer.audioplayer.mp3player.popup.PopupMenuHelper;
 import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
@@ -161,17 +159,17 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.album_title);
-            artistView = (TextView) itemView.findViewById(R.id.album_artist);
-            artView = (ImageView) itemView.findViewById(R.id.album_art);
-            adContainer = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+            titleView = itemView.findViewById(R.id.album_title);
+            artistView = itemView.findViewById(R.id.album_artist);
+            artView = itemView.findViewById(R.id.album_art);
+            adContainer = itemView.findViewById(R.id.ad_layout);
             footerView = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
 
             titleView.setTextColor(primaryTextColor);
             artistView.setTextColor(secondaryTextColor);
 
-            popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupButton = itemView.findViewById(R.id.popup_menu);
             popupButton.setColorFilter(popupMenuColor, PorterDuff.Mode.SRC_ATOP);
 
             setupPopupButton();
@@ -284,7 +282,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
     private Single<long[]> loadSongIds(long albumId) {
         return MusicRepository.getInstance().filterSongs(song -> song.albumId == albumId)
                 .map((songList -> Stream.of(songList)
-                        .mapToLong((ToLongFunction<Song>) song -> song.id)
+                        .mapToLong(song -> song.id)
                         .toArray()))
                 .onErrorReturnItem(new long[0])
                 .subscribeOn(Schedulers.io());

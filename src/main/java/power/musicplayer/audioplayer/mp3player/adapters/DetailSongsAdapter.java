@@ -121,14 +121,14 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
 
         SongHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.song_title);
-            subtitle = (TextView) view.findViewById(subtitleId);
-            trackNumber = (TextView) view.findViewById(R.id.track_number);
-            duration = (TextView) view.findViewById(R.id.song_duration);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
-            visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
-            ImageView popupButton = (ImageView) view.findViewById(R.id.popup_menu);
+            title = view.findViewById(R.id.song_title);
+            subtitle = view.findViewById(subtitleId);
+            trackNumber = view.findViewById(R.id.track_number);
+            duration = view.findViewById(R.id.song_duration);
+            albumArt = view.findViewById(R.id.albumArt);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
+            visualizer = view.findViewById(R.id.visualizer);
+            ImageView popupButton = view.findViewById(R.id.popup_menu);
 
             subtitle.setTextColor(secondaryColor);
             popupButton.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);

@@ -199,17 +199,17 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         public DirectoryHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.directory_name);
-            songCountView = (TextView) itemView.findViewById(R.id.directory_song_count);
-            artView = (ImageView) itemView.findViewById(R.id.directoryImage);
-            adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+            nameView = itemView.findViewById(R.id.directory_name);
+            songCountView = itemView.findViewById(R.id.directory_song_count);
+            artView = itemView.findViewById(R.id.directoryImage);
+            adLayout = itemView.findViewById(R.id.ad_layout);
             footerView = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
             // Theme colours are read once in the adapter constructor, so they are applied here at
             // creation rather than on every bind.
             nameView.setTextColor(textColor);
             songCountView.setTextColor(secondaryTextColor);
-            popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupButton = itemView.findViewById(R.id.popup_menu);
             popupButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             setupPopupMenu();
         }
@@ -221,7 +221,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final Directory directory = directories.get(getAdapterPosition());
                 NavigationHelper.showFolderDetail(activity, directory.id,
-                        new Pair<>((View) artView, "transition_directory_art" + getAdapterPosition()));
+                        new Pair<>(artView, "transition_directory_art" + getAdapterPosition()));
             }
         }
 
@@ -344,12 +344,12 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         BottomButtonHolder(View itemView) {
             super(itemView);
-            TextView labelView = (TextView) itemView.findViewById(R.id.name);
+            TextView labelView = itemView.findViewById(R.id.name);
             labelView.setTextColor(Config.textColorPrimary(activity, themeKey));
 
             separatorLine = itemView.findViewById(R.id.seperate_line);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            nameView = (TextView) itemView.findViewById(R.id.name);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.name);
             separatorLine.setBackgroundColor(itemView.getContext().getResources().getColor(
                     ConfigUtils.isDarkTheme(itemView.getContext()) ? R.color.seperate_dark :
                             R.color.seperate_light));

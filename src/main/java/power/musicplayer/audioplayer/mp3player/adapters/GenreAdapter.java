@@ -180,14 +180,14 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
         public GenreViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.album_title);
-            songCountView = (TextView) view.findViewById(R.id.album_artist);
-            artView = (ImageView) view.findViewById(R.id.album_art);
+            titleView = view.findViewById(R.id.album_title);
+            songCountView = view.findViewById(R.id.album_artist);
+            artView = view.findViewById(R.id.album_art);
             footer = view.findViewById(R.id.footer);
-            adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
+            adLayout = view.findViewById(R.id.ad_layout);
 
             view.setOnClickListener(this);
-            popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupButton = itemView.findViewById(R.id.popup_menu);
             popupButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             titleView.setTextColor(primaryTextColor);
             songCountView.setTextColor(secondaryTextColor);

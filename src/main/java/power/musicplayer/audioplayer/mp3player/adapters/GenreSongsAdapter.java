@@ -285,23 +285,23 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
             this.viewType = viewType;
             switch (viewType) {
                 case -2:
-                    albumRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view_album);
+                    albumRecycler = itemView.findViewById(R.id.recycler_view_album);
                     break;
                 case -1:
-                    countView = (TextView) itemView.findViewById(R.id.tv_count);
-                    titleView = (TextView) itemView.findViewById(R.id.tv_title);
+                    countView = itemView.findViewById(R.id.tv_count);
+                    titleView = itemView.findViewById(R.id.tv_title);
                     countView.setTextColor(secondaryColor);
                     titleView.setTextColor(primaryColor);
                     break;
                 default:
-                    titleView = (TextView) itemView.findViewById(R.id.song_title);
-                    subtitleView = (TextView) itemView.findViewById(R.id.song_album);
-                    bitrateIcon = (ImageView) itemView.findViewById(R.id.iv_bitrate);
-                    albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-                    popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+                    titleView = itemView.findViewById(R.id.song_title);
+                    subtitleView = itemView.findViewById(R.id.song_album);
+                    bitrateIcon = itemView.findViewById(R.id.iv_bitrate);
+                    albumArtView = itemView.findViewById(R.id.albumArt);
+                    popupButton = itemView.findViewById(R.id.popup_menu);
                     popupButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                     subtitleView.setTextColor(secondaryColor);
-                    visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+                    visualizer = itemView.findViewById(R.id.visualizer);
                     setupPopupMenu();
                     break;
             }

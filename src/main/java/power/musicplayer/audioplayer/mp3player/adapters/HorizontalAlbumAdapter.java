@@ -68,8 +68,8 @@ public class HorizontalAlbumAdapter extends RecyclerView.Adapter<HorizontalAlbum
 
         AlbumHolder(View view) {
             super(view);
-            art = (ImageView) view.findViewById(R.id.album_art);
-            title = (TextView) view.findViewById(R.id.album_title);
+            art = view.findViewById(R.id.album_art);
+            title = view.findViewById(R.id.album_title);
             title.setTextColor(titleColor);
             view.setOnClickListener(this);
         }

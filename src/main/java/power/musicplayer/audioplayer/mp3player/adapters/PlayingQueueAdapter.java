@@ -146,16 +146,16 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
         public SongViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            popupButton = (ImageView) view.findViewById(R.id.popup_menu);
-            reorderHandle = (ImageView) view.findViewById(R.id.reorder);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
+            albumArt = view.findViewById(R.id.albumArt);
+            popupButton = view.findViewById(R.id.popup_menu);
+            reorderHandle = view.findViewById(R.id.reorder);
 
             popupButton.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
             reorderHandle.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
-            visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
+            visualizer = view.findViewById(R.id.visualizer);
             view.setOnClickListener(this);
 
             setupPopupMenu();

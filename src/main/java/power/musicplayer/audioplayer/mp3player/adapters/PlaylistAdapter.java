@@ -260,14 +260,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
             position = pos;
 
-            titleView = (TextView) itemView.findViewById(R.id.album_title);
-            songCountView = (TextView) itemView.findViewById(R.id.album_artist);
-            artView = (ImageView) itemView.findViewById(R.id.album_art);
-            adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+            titleView = itemView.findViewById(R.id.album_title);
+            songCountView = itemView.findViewById(R.id.album_artist);
+            artView = itemView.findViewById(R.id.album_art);
+            adLayout = itemView.findViewById(R.id.ad_layout);
             footer = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
 
-            popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupMenuButton = itemView.findViewById(R.id.popup_menu);
             popupMenuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             setupPopupMenu();
         }

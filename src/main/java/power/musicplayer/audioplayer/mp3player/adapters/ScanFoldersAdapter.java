@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.Config;
 import com.annimon.stream.Stream;
 
@@ -114,7 +113,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         this.folders.addAll(folders);
 
         List<String> pathList = Stream.of(folders)
-                .mapIndexed((IndexedFunction<FolderItem, String>) (i, folder) -> folder.path)
+                .mapIndexed((i, folder) -> folder.path)
                 .toList();
         selectedPaths.addAll(pathList);
 

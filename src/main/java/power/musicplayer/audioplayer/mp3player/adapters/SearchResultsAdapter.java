@@ -356,16 +356,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.song_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.song_artist);
+            this.titleView = itemView.findViewById(R.id.song_title);
+            this.artistView = itemView.findViewById(R.id.song_artist);
 
-            this.songCountView = (TextView) itemView.findViewById(R.id.album_song_count);
-            this.artistNameView = (TextView) itemView.findViewById(R.id.artist_name);
-            this.albumTitleView = (TextView) itemView.findViewById(R.id.album_title);
-            this.albumArtistView = (TextView) itemView.findViewById(R.id.album_artist);
-            this.albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
+            this.songCountView = itemView.findViewById(R.id.album_song_count);
+            this.artistNameView = itemView.findViewById(R.id.artist_name);
+            this.albumTitleView = itemView.findViewById(R.id.album_title);
+            this.albumArtistView = itemView.findViewById(R.id.album_artist);
+            this.albumArtView = itemView.findViewById(R.id.albumArt);
 
-            this.artistImageView = (ImageView) itemView.findViewById(R.id.artistImage);
+            this.artistImageView = itemView.findViewById(R.id.artistImage);
 
             // Only artistView and popupMenuButton are null-checked here, because they are styled
             // in the constructor for every layout.
@@ -373,14 +373,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 this.artistView.setTextColor(secondaryTextColor);
             }
 
-            this.popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            this.popupMenuButton = itemView.findViewById(R.id.popup_menu);
             if (this.popupMenuButton != null) {
                 this.popupMenuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            bitrateView = (ImageView) itemView.findViewById(R.id.iv_bitrate);
-            sectionHeaderView = (TextView) itemView.findViewById(R.id.section_header);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            bitrateView = itemView.findViewById(R.id.iv_bitrate);
+            sectionHeaderView = itemView.findViewById(R.id.section_header);
+            visualizer = itemView.findViewById(R.id.visualizer);
 
             itemView.setOnClickListener(this);
         }

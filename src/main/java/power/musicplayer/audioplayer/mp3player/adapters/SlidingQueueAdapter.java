@@ -82,7 +82,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapte
         public AlbumArtViewHolder(View view) {
             super(view);
 
-            albumArt = (ImageView) view.findViewById(R.id.album_art);
+            albumArt = view.findViewById(R.id.album_art);
             view.setOnClickListener(this);
         }
 

@@ -325,19 +325,19 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         public SongViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.song_title);
-            artist = (TextView) view.findViewById(R.id.song_artist);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            popupButton = (ImageView) view.findViewById(R.id.popup_menu);
-            adLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
+            title = view.findViewById(R.id.song_title);
+            artist = view.findViewById(R.id.song_artist);
+            albumArt = view.findViewById(R.id.albumArt);
+            popupButton = view.findViewById(R.id.popup_menu);
+            adLayout = view.findViewById(R.id.ad_layout);
 
             artist.setTextColor(secondaryColor);
             popupButton.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
 
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
 
             if (isPlaylist) {
-                ImageView reorder = (ImageView) view.findViewById(R.id.reorder);
+                ImageView reorder = view.findViewById(R.id.reorder);
                 if (reorder != null) {
                     reorder.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
 
@@ -350,7 +350,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 }
             }
 
-            visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
+            visualizer = view.findViewById(R.id.visualizer);
 
             setupPopupMenu(popupButton);
             view.setOnClickListener(this);
@@ -578,15 +578,15 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         public HeaderViewHolder(View view) {
             super(view);
 
-            count = (TextView) view.findViewById(R.id.tv_count);
-            title = (TextView) view.findViewById(R.id.tv_title);
+            count = view.findViewById(R.id.tv_count);
+            title = view.findViewById(R.id.tv_title);
             count.setTextColor(secondaryColor);
             title.setTextColor(primaryColor);
 
             // The add-songs button is shown and wired only on playlist screens with the header
             // forced on.
             if (isPlaylist && alwaysShowHeader) {
-                addSongsButton = (ImageView) view.findViewById(R.id.iv_add_songs);
+                addSongsButton = view.findViewById(R.id.iv_add_songs);
                 addSongsButton.setVisibility(View.VISIBLE);
                 addSongsButton.setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
                 addSongsButton.setOnClickListener(this);

@@ -143,11 +143,11 @@ public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.
         public SelectionViewHolder(View view, int viewType) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.song_title);
-            artist = (TextView) view.findViewById(R.id.song_artist);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            selectionIcon = (ImageView) view.findViewById(R.id.iv_selection);
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
+            title = view.findViewById(R.id.song_title);
+            artist = view.findViewById(R.id.song_artist);
+            albumArt = view.findViewById(R.id.albumArt);
+            selectionIcon = view.findViewById(R.id.iv_selection);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
 
             title.setTextColor(primaryTextColor);
             // Only song rows get the secondary colour on the artist field.

@@ -75,8 +75,8 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Co
 
         ColorHolder(View view) {
             super(view);
-            swatch = (ImageView) view.findViewById(R.id.iv_theme_color);
-            mark = (ImageView) view.findViewById(R.id.iv_theme_selected);
+            swatch = view.findViewById(R.id.iv_theme_color);
+            mark = view.findViewById(R.id.iv_theme_selected);
             view.setOnClickListener(this);
         }
 
