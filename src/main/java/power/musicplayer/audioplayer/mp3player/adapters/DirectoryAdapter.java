@@ -96,8 +96,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             final Directory directory = directories.get(position);
             final DirectoryHolder directoryHolder = (DirectoryHolder) holder;
             directoryHolder.nameView.setText(directory.name);
-            String songCountString = AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount);
-            directoryHolder.songCountView.setText(songCountString);
+            directoryHolder.songCountView.setText(AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount));
             if (AppUtils.supportsTransitions()) {
                 // The position suffix must match the name that onClick passes to showFolderDetail,
                 // or the shared-element transition finds no target.

@@ -122,8 +122,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
 
     @Override
     public void onBindViewHolder(SongHolder songHolder, int position) {
-        int itemViewType = getItemViewType(position);
-        switch (itemViewType) {
+        switch (getItemViewType(position)) {
             case -2:
                 setupAlbumRecycler(songHolder.albumRecycler);
                 break;
@@ -172,8 +171,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
      */
     @Override
     public void onViewRecycled(SongHolder holder) {
-        int viewType = holder.getItemViewType();
-        if (viewType == -2) {
+        if (holder.getItemViewType() == -2) {
             addSpacingDecoration(holder.albumRecycler);
         }
     }

@@ -107,8 +107,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View playlistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_list, null);
-        PlaylistViewHolder playlistViewHolder = new PlaylistViewHolder(playlistView, viewType);
-        return playlistViewHolder;
+        return new PlaylistViewHolder(playlistView, viewType);
     }
 
     /**
@@ -120,8 +119,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 
-        String count = AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount);
-        holder.songCountView.setText(count);
+        holder.songCountView.setText(AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount));
 
         holder.titleView.setTextColor(titleTextColor);
         holder.songCountView.setTextColor(songCountTextColor);

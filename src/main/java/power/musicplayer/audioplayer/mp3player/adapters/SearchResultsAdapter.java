@@ -111,9 +111,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
      */
     @Override
     public void onBindViewHolder(SearchViewHolder holder, int position) {
-        int type = getItemViewType(position);
-
-        switch (type) {
+        switch (getItemViewType(position)) {
             case 0:
                 Song song = (Song) this.items.get(position);
                 holder.titleView.setText(song.title);

@@ -44,9 +44,7 @@ public class SlidingQueueAdapter extends RecyclerView.Adapter<SlidingQueueAdapte
     public AlbumArtViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_sliding_queue, parent, false);
-        AlbumArtViewHolder holder = new AlbumArtViewHolder(view);
-
-        return holder;
+        return new AlbumArtViewHolder(view);
     }
 
     @Override

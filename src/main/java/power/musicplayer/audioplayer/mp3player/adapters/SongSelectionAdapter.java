@@ -59,9 +59,7 @@ public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.
         int res = viewType != 0 ? R.layout.header_item_song_selection_all : R.layout.item_song_selection;
 
         View view = LayoutInflater.from(parent.getContext()).inflate(res, null);
-        SelectionViewHolder holder = new SelectionViewHolder(view, viewType);
-
-        return holder;
+        return new SelectionViewHolder(view, viewType);
     }
 
     @Override
