@@ -101,7 +101,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     /**
-     * viewType is handed to the holder as its initial position field. Inflating with a null parent
+     * viewType is handed to the holder, which keeps it in a field. Inflating with a null parent
      * means the layout's root params are not applied from the RecyclerView.
      */
     @Override
@@ -251,12 +251,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         private PopupMenuHelper popupMenu;
         protected ImageView popupMenuButton;
 
-        int position = 0;
+        int viewType = 0;
 
-        public PlaylistViewHolder(View itemView, int pos) {
+        public PlaylistViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            position = pos;
+            this.viewType = viewType;
 
             titleView = itemView.findViewById(R.id.album_title);
             songCountView = itemView.findViewById(R.id.album_artist);
