@@ -80,9 +80,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 viewHolder = new DirectoryHolder(view);
                 break;
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext())
+                View buttonView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_bottom_button, parent, false);
-                viewHolder = new BottomButtonHolder(view2);
+                viewHolder = new BottomButtonHolder(buttonView);
                 break;
         }
         return viewHolder;
@@ -96,8 +96,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             final Directory directory = directories.get(position);
             final DirectoryHolder directoryHolder = (DirectoryHolder) holder;
             directoryHolder.nameView.setText(directory.name);
-            String albumCountString = AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount);
-            directoryHolder.songCountView.setText(albumCountString);
+            directoryHolder.songCountView.setText(AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount));
             if (AppUtils.supportsTransitions()) {
                 // The position suffix must match the name that onClick passes to showFolderDetail,
                 // or the shared-element transition finds no target.
@@ -150,7 +149,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public String getSectionTitle(int position) {
+    public String getSectionName(int position) {
         // An empty or null list gives an empty title. Otherwise the title is the first character
         // of the directory name.
         return directories != null && directories.size() != 0 ?
@@ -199,17 +198,17 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         public DirectoryHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.directory_name);
-            songCountView = (TextView) itemView.findViewById(R.id.directory_song_count);
-            artView = (ImageView) itemView.findViewById(R.id.directoryImage);
-            adLayout = (LinearLayout) itemView.findViewById(R.id.ad_layout);
+            nameView = itemView.findViewById(R.id.directory_name);
+            songCountView = itemView.findViewById(R.id.directory_song_count);
+            artView = itemView.findViewById(R.id.directoryImage);
+            adLayout = itemView.findViewById(R.id.ad_layout);
             footerView = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
             // Theme colours are read once in the adapter constructor, so they are applied here at
             // creation rather than on every bind.
             nameView.setTextColor(textColor);
             songCountView.setTextColor(secondaryTextColor);
-            popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            popupButton = itemView.findViewById(R.id.popup_menu);
             popupButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             setupPopupMenu();
         }
@@ -221,7 +220,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final Directory directory = directories.get(getAdapterPosition());
                 NavigationHelper.showFolderDetail(activity, directory.id,
-                        new Pair<>((View) artView, "transition_directory_art" + getAdapterPosition()));
+                        new Pair<>(artView, "transition_directory_art" + getAdapterPosition()));
             }
         }
 
@@ -344,12 +343,12 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         BottomButtonHolder(View itemView) {
             super(itemView);
-            TextView songsView = (TextView) itemView.findViewById(R.id.name);
-            songsView.setTextColor(Config.textColorPrimary(activity, themeKey));
+            TextView labelView = itemView.findViewById(R.id.name);
+            labelView.setTextColor(Config.textColorPrimary(activity, themeKey));
 
             separatorLine = itemView.findViewById(R.id.seperate_line);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            nameView = (TextView) itemView.findViewById(R.id.name);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.name);
             separatorLine.setBackgroundColor(itemView.getContext().getResources().getColor(
                     ConfigUtils.isDarkTheme(itemView.getContext()) ? R.color.seperate_dark :
                             R.color.seperate_light));

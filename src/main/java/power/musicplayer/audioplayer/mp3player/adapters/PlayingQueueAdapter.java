@@ -38,22 +38,12 @@ import power.musicplayer.audioplayer.mp3player.widgets.MusicVisualizer;
  * This adapter shows the playing queue. Positions in songs are the same indices that playAll
  * receives as its start position.
  */
-public class PlayingQueueAdapter extends RecyclerView.Adapter {
+public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapter.SongViewHolder> {
 
     private List<Song> songs;
     private Activity activity;
     private String themeKey;
     private Drawable placeholder;
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SongViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
 
     public PlayingQueueAdapter(Activity activity, List<Song> songs) {
         this.songs = songs;
@@ -63,7 +53,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
     }
 
-    public SongViewHolder createHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_playing_queue, parent, false);
@@ -71,7 +62,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         return new SongViewHolder(view);
     }
 
-    public void bindHolder(SongViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(SongViewHolder holder, int position) {
         Song song = songs.get(position);
         holder.titleView.setText(song.title);
         holder.artistView.setText(song.artistName);
@@ -154,16 +146,16 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         public SongViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            popupButton = (ImageView) view.findViewById(R.id.popup_menu);
-            reorderHandle = (ImageView) view.findViewById(R.id.reorder);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
+            albumArt = view.findViewById(R.id.albumArt);
+            popupButton = view.findViewById(R.id.popup_menu);
+            reorderHandle = view.findViewById(R.id.reorder);
 
             popupButton.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
             reorderHandle.setColorFilter(Config.iconColor(activity, themeKey), PorterDuff.Mode.SRC_ATOP);
-            visualizer = (MusicVisualizer) view.findViewById(R.id.visualizer);
+            visualizer = view.findViewById(R.id.visualizer);
             view.setOnClickListener(this);
 
             setupPopupMenu();
@@ -189,7 +181,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
             popupButton.setOnClickListener(view -> {
                 // The popupMenu check keeps a second menu from opening while one is shown.
                 // onDismiss clears it.
-                if (getAdapterPosition() != -1 && popupMenu == null) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && popupMenu == null) {
                     int adapterPosition = getAdapterPosition();
                     final Song song = songs.get(adapterPosition);
                     popupMenu = new PopupMenuHelper.PopupMenuBuilder(activity, new PopupMenuHelper.PopupMenuCallback() {
@@ -220,7 +212,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         }
 
         private void handlePopupItem(MenuItem menuItem) {
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The position is read again when the item is picked, since the queue may have
                 // changed while the menu was open.
                 int pos = getAdapterPosition();
@@ -260,12 +252,12 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                         // The id is taken before the row leaves the list, since pos then refers to
                         // the next song.
                         long id = songs.get(pos).id;
-                        long[] list = new long[]{id};
+                        long[] ids = new long[]{id};
                         songs.remove(pos);
                         // The list changes and the view is notified before the background task
                         // starts, so both agree on the new count.
                         notifyItemRemoved(pos);
-                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, list));
+                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, ids));
                         break;
                     }
                     case R.id.set_as_ringtone: {
@@ -282,10 +274,10 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                     }
                     case R.id.popup_song_remove_permanently: {
                         long id = songs.get(pos).id;
-                        final long[] list = new long[]{id};
+                        final long[] ids = new long[]{id};
                         // This branch leaves the list unchanged itself; the adapter and position
                         // are handed to confirmDelete.
-                        AppUtils.confirmDelete(activity, songs.get(pos).title, list, PlayingQueueAdapter.this, pos);
+                        AppUtils.confirmDelete(activity, songs.get(pos).title, ids, PlayingQueueAdapter.this, pos);
                         break;
                     }
                 }

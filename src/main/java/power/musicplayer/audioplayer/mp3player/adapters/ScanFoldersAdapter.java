@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.annimon.stream.function.IndexedFunction;
 import com.afollestad.appthemeengine.Config;
 import com.annimon.stream.Stream;
 
@@ -45,9 +44,9 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
 
         // Colours are read once from the application context and then shared by every row.
         final Context appContext = AppContext.getInstance().getContext();
-        String theKey = ThemeHelper.getThemeKey(appContext);
-        nameColor = Config.textColorPrimary(appContext, theKey);
-        pathColor = Config.textColorSecondary(appContext, theKey);
+        String themeKey = ThemeHelper.getThemeKey(appContext);
+        nameColor = Config.textColorPrimary(appContext, themeKey);
+        pathColor = Config.textColorSecondary(appContext, themeKey);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
         this.folders.addAll(folders);
 
         List<String> pathList = Stream.of(folders)
-                .mapIndexed((IndexedFunction<FolderItem, String>) (i, folder) -> folder.path)
+                .mapIndexed((i, folder) -> folder.path)
                 .toList();
         selectedPaths.addAll(pathList);
 
@@ -124,8 +123,8 @@ public class ScanFoldersAdapter extends RecyclerView.Adapter<ScanFoldersAdapter.
     /**
      * Every row is rebound so the check marks match the reduced selection.
      */
-    public void removeSelected(List<String> msg) {
-        selectedPaths.removeAll(msg);
+    public void removeSelected(List<String> paths) {
+        selectedPaths.removeAll(paths);
         notifyItemRangeChanged(0, folders.size());
     }
 

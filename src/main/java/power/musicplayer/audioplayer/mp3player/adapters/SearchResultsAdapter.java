@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
      * immutable, so items must be replaced, never modified in place.
      */
     private List items = Collections.emptyList();
-    private String artKey;
+    private String themeKey;
     private Drawable placeholder;
     private int primaryTextColor;
     private int secondaryTextColor;
@@ -64,34 +64,20 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     public SearchResultsAdapter(Activity activity) {
         this.activity = activity;
 
-        artKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, artKey, false));
-        primaryTextColor = Config.textColorPrimary(this.activity, artKey);
-        secondaryTextColor = Config.textColorSecondary(this.activity, artKey);
+        themeKey = ThemeHelper.getThemeKey(this.activity);
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, themeKey, false));
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
         highlightColor = AppUtils.getHighlightColor(this.activity);
-        iconColor = Config.iconColor(this.activity, artKey);
-    }
-
-    @Override
-    public void onBindViewHolder(SearchViewHolder holder, int position) {
-        bindSearchViewHolder(holder, position);
-    }
-
-    @Override
-    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createSearchViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void onViewRecycled(SearchViewHolder holder) {
-        releaseViewHolder(holder);
+        iconColor = Config.iconColor(this.activity, themeKey);
     }
 
     /**
      * The cases must match the values from getItemViewType. Type 3 (unknown item) falls to default
      * and gets the song layout.
      */
-    public SearchViewHolder createSearchViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SearchViewHolder viewHolder;
 
         switch (viewType) {
@@ -123,10 +109,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     /**
      * Each branch casts the item to the class that getItemViewType matched for the same position.
      */
-    public void bindSearchViewHolder(SearchViewHolder holder, int position) {
-        int type = getItemViewType(position);
-
-        switch (type) {
+    @Override
+    public void onBindViewHolder(SearchViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
             case 0:
                 Song song = (Song) this.items.get(position);
                 holder.titleView.setText(song.title);
@@ -224,7 +209,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         }
     }
 
-    public void releaseViewHolder(SearchViewHolder holder) {
+    @Override
+    public void onViewRecycled(SearchViewHolder holder) {
     }
 
     @Override
@@ -324,7 +310,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
     /**
      * The order of instanceof checks decides the type. Values 0, 1, 2 and 10 must match the cases
-     * in createSearchViewHolder and bindSearchViewHolder. Anything else gives 3.
+     * in onCreateViewHolder and onBindViewHolder. Anything else gives 3.
      */
     @Override
     public int getItemViewType(int position) {
@@ -368,16 +354,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.song_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.song_artist);
+            this.titleView = itemView.findViewById(R.id.song_title);
+            this.artistView = itemView.findViewById(R.id.song_artist);
 
-            this.songCountView = (TextView) itemView.findViewById(R.id.album_song_count);
-            this.artistNameView = (TextView) itemView.findViewById(R.id.artist_name);
-            this.albumTitleView = (TextView) itemView.findViewById(R.id.album_title);
-            this.albumArtistView = (TextView) itemView.findViewById(R.id.album_artist);
-            this.albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
+            this.songCountView = itemView.findViewById(R.id.album_song_count);
+            this.artistNameView = itemView.findViewById(R.id.artist_name);
+            this.albumTitleView = itemView.findViewById(R.id.album_title);
+            this.albumArtistView = itemView.findViewById(R.id.album_artist);
+            this.albumArtView = itemView.findViewById(R.id.albumArt);
 
-            this.artistImageView = (ImageView) itemView.findViewById(R.id.artistImage);
+            this.artistImageView = itemView.findViewById(R.id.artistImage);
 
             // Only artistView and popupMenuButton are null-checked here, because they are styled
             // in the constructor for every layout.
@@ -385,14 +371,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 this.artistView.setTextColor(secondaryTextColor);
             }
 
-            this.popupMenuButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+            this.popupMenuButton = itemView.findViewById(R.id.popup_menu);
             if (this.popupMenuButton != null) {
                 this.popupMenuButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
             }
 
-            bitrateView = (ImageView) itemView.findViewById(R.id.iv_bitrate);
-            sectionHeaderView = (TextView) itemView.findViewById(R.id.section_header);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            bitrateView = itemView.findViewById(R.id.iv_bitrate);
+            sectionHeaderView = itemView.findViewById(R.id.section_header);
+            visualizer = itemView.findViewById(R.id.visualizer);
 
             itemView.setOnClickListener(this);
         }

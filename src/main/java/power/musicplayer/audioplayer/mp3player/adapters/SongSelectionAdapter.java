@@ -26,11 +26,11 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Song picker with a "select all" header at adapter position 0, so row i shows selections[i - 1].
  * A running selectedCount is reported to the listener after every tap.
  */
-public class SongSelectionAdapter extends SectionedAdapter {
+public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.SelectionViewHolder> {
 
     private List<SongSelection> selections;
     private FragmentActivity activity;
-    private String theme;
+    private String themeKey;
     private OnSelectionChangedListener listener;
     private Drawable defaultArt;
     private Drawable uncheckedIcon;
@@ -42,38 +42,28 @@ public class SongSelectionAdapter extends SectionedAdapter {
     public SongSelectionAdapter(FragmentActivity activity, List<SongSelection> selections, OnSelectionChangedListener listener) {
         this.selections = selections;
         this.activity = activity;
-        theme = ThemeHelper.getThemeKey(activity);
+        themeKey = ThemeHelper.getThemeKey(activity);
         this.listener = listener;
 
         uncheckedIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_playlist_add_unchecked);
         // One tinted Drawable instance is shared by every unselected row and by the header.
-        uncheckedIcon.setColorFilter(Config.iconColor(this.activity, theme), PorterDuff.Mode.SRC_ATOP);
-        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, theme, false));
-        primaryTextColor = Config.textColorPrimary(this.activity, theme);
-        secondaryTextColor = Config.textColorSecondary(this.activity, theme);
+        uncheckedIcon.setColorFilter(Config.iconColor(this.activity, themeKey), PorterDuff.Mode.SRC_ATOP);
+        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, themeKey, false));
+        primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
+        secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SelectionViewHolder) holder, position);
-    }
-
-    public SelectionViewHolder createHolder(ViewGroup parent, int viewType) {
+    public SelectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any non-zero view type is the header. getItemViewType returns -1 for position 0.
         int res = viewType != 0 ? R.layout.header_item_song_selection_all : R.layout.item_song_selection;
 
         View view = LayoutInflater.from(parent.getContext()).inflate(res, null);
-        SelectionViewHolder holder = new SelectionViewHolder(view, viewType);
-
-        return holder;
+        return new SelectionViewHolder(view, viewType);
     }
 
-    public void bindHolder(final SelectionViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(final SelectionViewHolder holder, int position) {
         // Position 0 is the header, so data rows are shifted by one.
         if (position != 0) {
             SongSelection selection = selections.get(position - 1);
@@ -124,7 +114,7 @@ public class SongSelectionAdapter extends SectionedAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // -1 marks the header. createHolder treats every non-zero type the same way.
+        // -1 marks the header. onCreateViewHolder treats every non-zero type the same way.
         if (position == 0)
             return -1;
 
@@ -151,11 +141,11 @@ public class SongSelectionAdapter extends SectionedAdapter {
         public SelectionViewHolder(View view, int viewType) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.song_title);
-            artist = (TextView) view.findViewById(R.id.song_artist);
-            albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            selectionIcon = (ImageView) view.findViewById(R.id.iv_selection);
-            bitrateIcon = (ImageView) view.findViewById(R.id.iv_bitrate);
+            title = view.findViewById(R.id.song_title);
+            artist = view.findViewById(R.id.song_artist);
+            albumArt = view.findViewById(R.id.albumArt);
+            selectionIcon = view.findViewById(R.id.iv_selection);
+            bitrateIcon = view.findViewById(R.id.iv_bitrate);
 
             title.setTextColor(primaryTextColor);
             // Only song rows get the secondary colour on the artist field.

@@ -45,7 +45,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.SectionItem
  * Row 0 is a horizontal album strip, row 1 a shuffle header, and songs start at row 2. An empty
  * song list shows no rows at all, headers included.
  */
-public class ArtistDetailAdapter extends SectionedAdapter {
+public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHolder> {
     private List<Song> songs;
     private Activity activity;
     private List<Album> albums;
@@ -56,24 +56,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
     private long[] songIds;
     private long genreId;
 
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Every holder comes from createSongHolder, so every holder is a SongHolder and the cast
-        // holds for all view types.
-        bindSongHolder((SongHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createSongHolder(parent, viewType);
-    }
-
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        recycleHolder((SongHolder) holder);
-    }
-
-    public ArtistDetailAdapter(Activity activity, List<Song> songs, long genreId) {
+    public GenreSongsAdapter(Activity activity, List<Song> songs, long genreId) {
         this.songs = songs;
         this.activity = activity;
         this.genreId = genreId;
@@ -122,7 +105,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
     /**
      * -1 is the shuffle header and -2 the album strip. Any other type uses the song row layout.
      */
-    public SongHolder createSongHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = R.layout.item_artist_song;
         switch (viewType) {
             case -1:
@@ -136,9 +120,9 @@ public class ArtistDetailAdapter extends SectionedAdapter {
         return new SongHolder(view, viewType);
     }
 
-    public void bindSongHolder(SongHolder songHolder, int position) {
-        int itemViewType = getItemViewType(position);
-        switch (itemViewType) {
+    @Override
+    public void onBindViewHolder(SongHolder songHolder, int position) {
+        switch (getItemViewType(position)) {
             case -2:
                 setupAlbumRecycler(songHolder.albumRecycler);
                 break;
@@ -162,8 +146,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
 
                 // Only the current song is highlighted. Its visualizer shows only while playback
                 // is running, and is hidden otherwise because holders are recycled.
-                boolean playable = PlayerState.currentSongId == song.id;
-                if (playable) {
+                boolean isCurrent = PlayerState.currentSongId == song.id;
+                if (isCurrent) {
                     songHolder.titleView.setTextColor(accentColor);
 
                     if (PlayerState.playing) {
@@ -185,9 +169,9 @@ public class ArtistDetailAdapter extends SectionedAdapter {
      * decorations, so this negative one cancels the one added at bind. After the next bind the net
      * left inset is again one spacing.
      */
-    public void recycleHolder(SongHolder holder) {
-        int viewType = holder.getItemViewType();
-        if (viewType == -2) {
+    @Override
+    public void onViewRecycled(SongHolder holder) {
+        if (holder.getItemViewType() == -2) {
             addSpacingDecoration(holder.albumRecycler);
         }
     }
@@ -299,23 +283,23 @@ public class ArtistDetailAdapter extends SectionedAdapter {
             this.viewType = viewType;
             switch (viewType) {
                 case -2:
-                    albumRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view_album);
+                    albumRecycler = itemView.findViewById(R.id.recycler_view_album);
                     break;
                 case -1:
-                    countView = (TextView) itemView.findViewById(R.id.tv_count);
-                    titleView = (TextView) itemView.findViewById(R.id.tv_title);
+                    countView = itemView.findViewById(R.id.tv_count);
+                    titleView = itemView.findViewById(R.id.tv_title);
                     countView.setTextColor(secondaryColor);
                     titleView.setTextColor(primaryColor);
                     break;
                 default:
-                    titleView = (TextView) itemView.findViewById(R.id.song_title);
-                    subtitleView = (TextView) itemView.findViewById(R.id.song_album);
-                    bitrateIcon = (ImageView) itemView.findViewById(R.id.iv_bitrate);
-                    albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-                    popupButton = (ImageView) itemView.findViewById(R.id.popup_menu);
+                    titleView = itemView.findViewById(R.id.song_title);
+                    subtitleView = itemView.findViewById(R.id.song_album);
+                    bitrateIcon = itemView.findViewById(R.id.iv_bitrate);
+                    albumArtView = itemView.findViewById(R.id.albumArt);
+                    popupButton = itemView.findViewById(R.id.popup_menu);
                     popupButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                     subtitleView.setTextColor(secondaryColor);
-                    visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+                    visualizer = itemView.findViewById(R.id.visualizer);
                     setupPopupMenu();
                     break;
             }
@@ -425,8 +409,8 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     AppUtils.shareSong(activity, songs.get(pos).id);
                     return;
                 case R.id.popup_song_delete:
-                    long[] ids2 = {songs.get(pos).id};
-                    AppUtils.confirmDelete(activity, songs.get(pos).title, ids2, ArtistDetailAdapter.this, pos);
+                    long[] deleteIds = {songs.get(pos).id};
+                    AppUtils.confirmDelete(activity, songs.get(pos).title, deleteIds, GenreSongsAdapter.this, pos);
                     return;
                 case R.id.set_as_ringtone:
                     AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));
