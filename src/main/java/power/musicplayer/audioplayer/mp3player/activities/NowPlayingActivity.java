@@ -252,15 +252,15 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 // currentSongId.
                 if (PlayerState.currentSong != null) {
                     long[] ids = new long[]{PlayerState.currentSongId};
-                    power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteTracks(this,
-                            PlayerState.currentSong.title, ids);
+                    power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteSongs(this,
+                            PlayerState.currentSong.title, ids, null, -1);
                 }
                 flag = true;
                 break;
 
             case R.id.popup_song_share:
                 Analytics.logEvent(this, "全屏播放器点击情况", "分享歌曲", "");
-                power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareTrack(this, PlayerState.currentSongId);
+                power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareSong(this, PlayerState.currentSongId);
                 flag = true;
                 break;
 

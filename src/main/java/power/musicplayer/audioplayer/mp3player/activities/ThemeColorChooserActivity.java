@@ -223,7 +223,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
 
     private void updatePreview(int selectIndex) {
         int colorAtIndex = themeColors[selectIndex];
-        int contrastColor = AppUtils.contrastColor(colorAtIndex);
+        int contrastColor = AppUtils.getForegroundColor(colorAtIndex);
         headerPreview.setVisibility(View.VISIBLE);
         contentPreview.setVisibility(View.VISIBLE);
         // Values 1 to 3 are not used as tint colours. They choose a background resource from

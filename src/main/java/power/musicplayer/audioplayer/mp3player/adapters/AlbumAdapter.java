@@ -69,7 +69,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
 
-        final int placeholderResId = AppUtils.getPlaceholderResId(this.activity);
+        final int placeholderResId = AppUtils.getDefaultArtRes(this.activity, false);
         placeholderDrawable = ContextCompat.getDrawable(this.activity, placeholderResId);
 
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
@@ -101,7 +101,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         if(PlayerState.positionById.containsKey(albumId))singerRank += String.valueOf(PlayerState.positionById.get(albumId));
 
         Glide.with(activity)
-                .load(AppUtils.albumArtUri(album.id))
+                .load(AppUtils.getAlbumArtUri(album.id))
                 .error(placeholderDrawable)
                 .signature(new StringSignature(singerRank))
                 .centerCrop().crossFade()
@@ -121,7 +121,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
             viewHolder.adContainer.removeAllViews();
         }
 
-        if (AppUtils.supportsTransitions()) {
+        if (AppUtils.isLollipop()) {
             // The name contains the position so each cell is unique. It must match the Pair built
             // in onClick.
             viewHolder.artView.setTransitionName("transition_album_art" + position);

@@ -80,7 +80,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
         themeKey = ThemeHelper.getThemeKey(activity);
 
         // One placeholder drawable is shared by every row, for both calls in the image chain.
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
 
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
@@ -103,7 +103,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
     public void bindHolder(AlbumViewHolder holder, int position) {
         Genre album = albums.get(position);
         holder.titleView.setText(album.name);
-        holder.artistView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, album.songCount));
+        holder.artistView.setText(AppUtils.formatPlural(activity, R.plurals.Nsongs, album.songCount));
 
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(album.albumId))

@@ -128,7 +128,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 
-        String count = AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount);
+        String count = AppUtils.formatPlural(activity, R.plurals.Nsongs, playlist.songCount);
         holder.artistView.setText(count);
 
         holder.titleView.setTextColor(titleTextColor);
@@ -136,7 +136,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
         // The shared-element name must match the one built in onClick, or the detail screen cannot
         // pair the art view.
-        if (AppUtils.supportsTransitions())
+        if (AppUtils.isLollipop())
             holder.artView.setTransitionName("transition_playlist_art" + position);
 
         // Row 0 is not given artwork. It always shows the icon resource chosen with the last

@@ -83,10 +83,10 @@ public class ArtistDetailAdapter extends SectionedAdapter {
 
         themeKey = ThemeHelper.getThemeKey(activity);
         placeholderDrawable = ContextCompat.getDrawable(this.activity,
-                AppUtils.placeholderResId(this.activity, themeKey, false));
+                AppUtils.getDefaultArtRes(this.activity, false));
         primaryColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryColor = Config.textColorSecondary(this.activity, themeKey);
-        accentColor = AppUtils.accentColor(this.activity);
+        accentColor = AppUtils.getAccentColor(this.activity);
         tintColor = Config.iconColor(this.activity, themeKey);
         albums = groupByAlbum(songs);
     }
@@ -153,7 +153,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                 song.setBitrateIcon(songHolder.bitrateIcon);
 
                 Glide.with(activity)
-                        .load(AppUtils.albumArtUri(song.albumId))
+                        .load(AppUtils.getAlbumArtUri(song.albumId))
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
                         .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.positionById.get(song.albumId)) : ""))
@@ -426,13 +426,13 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case R.id.popup_song_delete:
                     long[] ids2 = {songs.get(pos).id};
-                    AppUtils.confirmDelete(activity, songs.get(pos).title, ids2, ArtistDetailAdapter.this, pos);
+                    AppUtils.deleteSongs(activity, songs.get(pos).title, ids2, ArtistDetailAdapter.this, pos);
                     return;
                 case R.id.set_as_ringtone:
                     AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));
                     return;
                 case R.id.song_info:
-                    AppUtils.songInfoDialog(activity, songs.get(pos)).show();
+                    AppUtils.createSongInfoDialog(activity, songs.get(pos)).show();
                     return;
             }
         }

@@ -223,7 +223,7 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
                     AppUtils.setAsRingtone(activity, song);
                     break;
                 case R.id.song_info:
-                    AppUtils.getSongInfoDialog(activity, song).show();
+                    AppUtils.createSongInfoDialog(activity, song).show();
                     break;
             }
         }

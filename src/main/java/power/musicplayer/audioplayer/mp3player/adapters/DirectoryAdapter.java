@@ -96,9 +96,9 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             final Directory directory = directories.get(position);
             final DirectoryHolder directoryHolder = (DirectoryHolder) holder;
             directoryHolder.nameView.setText(directory.name);
-            String albumCountString = AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount);
+            String albumCountString = AppUtils.formatPlural(activity, R.plurals.Nsongs, directory.songCount);
             directoryHolder.songCountView.setText(albumCountString);
-            if (AppUtils.supportsTransitions()) {
+            if (AppUtils.isLollipop()) {
                 // The position suffix must match the name that onClick passes to showFolderDetail,
                 // or the shared-element transition finds no target.
                 directoryHolder.artView.setTransitionName("transition_directory_art" + position);

@@ -35,7 +35,7 @@ public class HorizontalAlbumAdapter extends RecyclerView.Adapter<HorizontalAlbum
         this.activity = activity;
         this.albums = albums;
         String themeKey = ThemeHelper.getThemeKey(activity);
-        placeholder = ContextCompat.getDrawable(activity, AppUtils.getPlaceholderRes(activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(activity, AppUtils.getDefaultArtRes(activity, false));
         titleColor = Config.textColorPrimary(activity, themeKey);
     }
 

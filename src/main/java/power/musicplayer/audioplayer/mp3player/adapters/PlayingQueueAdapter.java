@@ -60,7 +60,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
 
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
     }
 
     public SongViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -265,7 +265,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                         // The list changes and the view is notified before the background task
                         // starts, so both agree on the new count.
                         notifyItemRemoved(pos);
-                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, list));
+                        BackgroundExecutor.execute(() -> MusicController.removeFromQueue(list));
                         break;
                     }
                     case R.id.set_as_ringtone: {
@@ -277,15 +277,15 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                         break;
                     }
                     case R.id.song_info: {
-                        AppUtils.showSongInfo(activity, songs.get(pos)).show();
+                        AppUtils.createSongInfoDialog(activity, songs.get(pos)).show();
                         break;
                     }
                     case R.id.popup_song_remove_permanently: {
                         long id = songs.get(pos).id;
                         final long[] list = new long[]{id};
                         // This branch leaves the list unchanged itself; the adapter and position
-                        // are handed to confirmDelete.
-                        AppUtils.confirmDelete(activity, songs.get(pos).title, list, PlayingQueueAdapter.this, pos);
+                        // are handed to deleteSongs.
+                        AppUtils.deleteSongs(activity, songs.get(pos).title, list, PlayingQueueAdapter.this, pos);
                         break;
                     }
                 }

@@ -65,10 +65,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         this.activity = activity;
 
         artKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, artKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
         primaryTextColor = Config.textColorPrimary(this.activity, artKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, artKey);
-        highlightColor = AppUtils.getHighlightColor(this.activity);
+        highlightColor = AppUtils.getAccentColor(this.activity);
         iconColor = Config.iconColor(this.activity, artKey);
     }
 
@@ -179,8 +179,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 Artist artist = (Artist) this.items.get(position);
                 holder.artistNameView.setText(artist.name);
 
-                String albumString = AppUtils.getQuantityString(activity, R.plurals.Nalbums, artist.albumCount);
-                String songString = AppUtils.getQuantityString(activity, R.plurals.Nsongs, artist.songCount);
+                String albumString = AppUtils.formatPlural(activity, R.plurals.Nalbums, artist.albumCount);
+                String songString = AppUtils.formatPlural(activity, R.plurals.Nsongs, artist.songCount);
                 holder.songCountView.setText(AppUtils.combineCounts(activity, albumString, songString));
 
                 holder.artistNameView.setTextColor(primaryTextColor);
@@ -287,7 +287,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     long[] idsToDelete = new long[]{((Song) items.get(position)).id};
                     // The adapter and position are passed along so the confirm step can act on
                     // this row.
-                    AppUtils.confirmDelete(activity, ((Song) items.get(position)).title, idsToDelete, this, position);
+                    AppUtils.deleteSongs(activity, ((Song) items.get(position)).title, idsToDelete, this, position);
                     break;
                 case R.id.popup_song_goto_album:
                     NavigationHelper.navigateToAlbum(activity, ((Song) items.get(position)).albumId);

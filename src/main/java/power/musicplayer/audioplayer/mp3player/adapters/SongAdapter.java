@@ -105,7 +105,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
         // getItemCount.
         updateHeaderCount();
 
-        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, themeKey, false));
+        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
         primaryColor = Config.textColorPrimary(this.activity, themeKey);
         accentColor = AppUtils.getAccentColor(this.activity);
         secondaryColor = Config.textColorSecondary(this.activity, themeKey);
@@ -548,7 +548,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 }
 
                 case R.id.song_info: {
-                    AppUtils.getSongInfoDialog(activity, songs.get(position)).show();
+                    AppUtils.createSongInfoDialog(activity, songs.get(position)).show();
                     break;
                 }
             }

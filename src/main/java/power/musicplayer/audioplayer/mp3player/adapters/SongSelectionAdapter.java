@@ -48,7 +48,7 @@ public class SongSelectionAdapter extends SectionedAdapter {
         uncheckedIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_playlist_add_unchecked);
         // One tinted Drawable instance is shared by every unselected row and by the header.
         uncheckedIcon.setColorFilter(Config.iconColor(this.activity, theme), PorterDuff.Mode.SRC_ATOP);
-        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, theme, false));
+        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
         primaryTextColor = Config.textColorPrimary(this.activity, theme);
         secondaryTextColor = Config.textColorSecondary(this.activity, theme);
     }

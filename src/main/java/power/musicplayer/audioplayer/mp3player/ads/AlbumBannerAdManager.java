@@ -181,7 +181,7 @@ public class AlbumBannerAdManager {
 
                 ImageView ivActionSign = (ImageView) view.findViewById(R.id.ad_mark);
                 Context context = view.getContext();
-                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getTintColor(context));
+                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getAccentColor(context));
 
                 container.addView(view);
                 // Runs after addView so the cover's parent is already laid out inside the

@@ -145,7 +145,7 @@ public class HomeBannerAdManager {
 
                 ImageView ivActionSign = (ImageView) view.findViewById(R.id.ad_sign);
                 Context context = view.getContext();
-                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getTintColor(context));
+                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getAccentColor(context));
 
                 container.addView(view);
                 return true;

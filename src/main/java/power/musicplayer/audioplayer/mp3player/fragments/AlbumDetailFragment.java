@@ -247,7 +247,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     private void loadAlbumArt() {
         if (isAdded()) {
             Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
-                    AppUtils.getDefaultArtRes(getActivity()));
+                    AppUtils.getDefaultArtRes(getActivity(), true));
 
             // The string passed with the request comes from PlayerState.positionById. For example,
             // an album stored at position 3 gives "3", and an album with no entry gives "".

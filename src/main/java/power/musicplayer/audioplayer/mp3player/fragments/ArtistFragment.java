@@ -100,7 +100,7 @@ public class ArtistFragment extends BaseFragment {
         ArtistAdapter(FragmentActivity activity) {
             this.activity = activity;
             String themeKey = ThemeHelper.getThemeKey(activity);
-            placeholder = ContextCompat.getDrawable(activity, AppUtils.getPlaceholderRes(activity, themeKey, false));
+            placeholder = ContextCompat.getDrawable(activity, AppUtils.getDefaultArtRes(activity, false));
             primaryColor = Config.textColorPrimary(activity, themeKey);
             secondaryColor = Config.textColorSecondary(activity, themeKey);
         }
@@ -114,8 +114,8 @@ public class ArtistFragment extends BaseFragment {
         public void onBindViewHolder(ArtistHolder holder, int position) {
             Artist artist = artists.get(position);
             holder.name.setText(artist.name);
-            String albums = AppUtils.getQuantityString(activity, R.plurals.Nalbums, artist.albumCount);
-            String songs = AppUtils.getQuantityString(activity, R.plurals.Nsongs, artist.songCount);
+            String albums = AppUtils.formatPlural(activity, R.plurals.Nalbums, artist.albumCount);
+            String songs = AppUtils.formatPlural(activity, R.plurals.Nsongs, artist.songCount);
             holder.counts.setText(AppUtils.combineCounts(activity, albums, songs));
         }
 

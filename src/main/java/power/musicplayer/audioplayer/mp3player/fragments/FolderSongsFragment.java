@@ -103,7 +103,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
 
         // Only one load is kept: any earlier task is cancelled before a new one starts.
         AppUtils.cancelTask(loadTask);
-        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.executor);
+        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.EXECUTOR);
     }
 
 
@@ -113,7 +113,7 @@ public class FolderSongsFragment extends Fragment implements MainPageListener {
         // As in setUpAdapter, the old task is cancelled first so two loads do not both apply
         // results.
         AppUtils.cancelTask(loadTask);
-        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.executor);
+        loadTask = new SongLoadTask().executeOnExecutor(AppUtils.EXECUTOR);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
     @Override
     public void restartLoader() {
         AppUtils.cancelTask(loadTask);
-        loadTask = new QueueLoadTask().executeOnExecutor(AppUtils.backgroundExecutor, "");
+        loadTask = new QueueLoadTask().executeOnExecutor(AppUtils.EXECUTOR, "");
     }
 
     @Override

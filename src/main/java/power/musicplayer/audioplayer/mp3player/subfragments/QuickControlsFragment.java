@@ -410,14 +410,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             currentAlbumId = song.albumId;
 
             Drawable default_album_art = ContextCompat.getDrawable(getActivity(),
-                    AppUtils.defaultArtResId(getActivity(), false));
+                    AppUtils.getDefaultArtRes(getActivity(), false));
 
             // The request gets the application context rather than the activity.
             final Context context = getActivity().getApplicationContext();
 
             Glide
                     .with(context)
-                    .load(AppUtils.albumArtUri(song.albumId))
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
                     .asBitmap()
                     .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
                     .placeholder(default_album_art)
@@ -441,7 +441,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                                                     // starts, and only the newest task is kept in
                                                     // blurTask.
                                                     AppUtils.cancelTask(blurTask);
-                                                    blurTask = new BlurTask().executeOnExecutor(AppUtils.executor, resource);
+                                                    blurTask = new BlurTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
                                                 }
                                             }
                                         });
@@ -458,7 +458,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
 
-                                blurTask = new QuickControlsFragment.BlurTask().executeOnExecutor(AppUtils.executor, resource);
+                                blurTask = new QuickControlsFragment.BlurTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
                             }
                             return false;
                         }
@@ -469,7 +469,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
     /**
-     * doInBackground runs on AppUtils.executor and onPostExecute on the main thread. The result is
+     * doInBackground runs on AppUtils.EXECUTOR and onPostExecute on the main thread. The result is
      * null when k() is null or the blur throws, and then the previous blurred image stays.
      */
     private class BlurTask extends AsyncTask<Bitmap, Void, Drawable> {

@@ -84,8 +84,6 @@ public class AppUtils {
 
     /** The pool that the screens' AsyncTasks run on. */
     public static final Executor EXECUTOR = Executors.newFixedThreadPool(3);
-    public static final Executor executor = EXECUTOR;
-    public static final Executor backgroundExecutor = EXECUTOR;
 
     public static void cancelTask(AsyncTask task) {
         if (task != null) {
@@ -97,16 +95,8 @@ public class AppUtils {
         return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
-    public static Uri albumArtUri(long albumId) {
-        return getAlbumArtUri(albumId);
-    }
-
     public static boolean isLollipop() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    }
-
-    public static boolean supportsTransitions() {
-        return isLollipop();
     }
 
     public static boolean requiresRuntimePermission() {
@@ -116,34 +106,6 @@ public class AppUtils {
     /** The art shown for a song or album without its own, small or large. */
     public static int getDefaultArtRes(Context context, boolean large) {
         return large ? R.drawable.ic_music_default_big : R.drawable.ic_music_default;
-    }
-
-    public static int getDefaultArtRes(Context context) {
-        return getDefaultArtRes(context, true);
-    }
-
-    public static int getDefaultArtRes(Context context, String themeKey, boolean large) {
-        return getDefaultArtRes(context, large);
-    }
-
-    public static int getPlaceholderRes(Context context, String themeKey, boolean large) {
-        return getDefaultArtRes(context, large);
-    }
-
-    public static int getPlaceholderResId(Context context) {
-        return getDefaultArtRes(context, false);
-    }
-
-    public static int getPlaceholderResId(Context context, String themeKey, boolean large) {
-        return getDefaultArtRes(context, large);
-    }
-
-    public static int placeholderResId(Context context, String themeKey, boolean large) {
-        return getDefaultArtRes(context, large);
-    }
-
-    public static int defaultArtResId(Context context, boolean large) {
-        return getDefaultArtRes(context, large);
     }
 
     /** The playlist list's art: its first row has its own icon. */
@@ -160,18 +122,6 @@ public class AppUtils {
         return com.afollestad.appthemeengine.Config.accentColor(context, ThemeHelper.getThemeKey(context));
     }
 
-    public static int accentColor(Context context) {
-        return getAccentColor(context);
-    }
-
-    public static int getHighlightColor(Context context) {
-        return getAccentColor(context);
-    }
-
-    public static int getTintColor(Context context) {
-        return getAccentColor(context);
-    }
-
     private static boolean isPicture(int color) {
         return color >= 1 && color <= 3;
     }
@@ -185,10 +135,6 @@ public class AppUtils {
             return Color.WHITE;
         }
         return com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
-    }
-
-    public static int contrastColor(int primary) {
-        return getForegroundColor(primary);
     }
 
     /** Black or white, whichever reads on the colour. */
@@ -223,18 +169,6 @@ public class AppUtils {
 
     public static String formatPlural(Context context, int pluralsRes, int count) {
         return context.getResources().getQuantityString(pluralsRes, count, count);
-    }
-
-    public static String getQuantityString(Context context, int pluralsRes, int count) {
-        return formatPlural(context, pluralsRes, count);
-    }
-
-    public static String getPluralString(Context context, int pluralsRes, int count) {
-        return formatPlural(context, pluralsRes, count);
-    }
-
-    public static String pluralString(Context context, int pluralsRes, int count) {
-        return formatPlural(context, pluralsRes, count);
     }
 
     public static String combineCounts(Context context, String first, String second) {
@@ -307,10 +241,6 @@ public class AppUtils {
         context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
     }
 
-    public static void shareTrack(Activity activity, long id) {
-        shareSong(activity, id);
-    }
-
     /**
      * Makes the song the phone's ringtone; from Android M on, first asks for the right to change
      * system settings when the app lacks it.
@@ -326,7 +256,7 @@ public class AppUtils {
     }
 
     /** A dialog listing the song's tags and file; the caller shows it. */
-    public static Dialog getSongInfoDialog(Context context, Song song) {
+    public static Dialog createSongInfoDialog(Context context, Song song) {
         String info = context.getString(R.string.song_info_text, song.title, song.artistName,
                 song.albumName, song.trackNumber, formatDuration(context, song.duration / 1000), song.path);
         return new AlertDialog.Builder(context)
@@ -334,18 +264,6 @@ public class AppUtils {
                 .setMessage(info)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
-    }
-
-    public static Dialog createSongInfoDialog(Context context, Song song) {
-        return getSongInfoDialog(context, song);
-    }
-
-    public static Dialog showSongInfo(Context context, Song song) {
-        return getSongInfoDialog(context, song);
-    }
-
-    public static Dialog songInfoDialog(Context context, Song song) {
-        return getSongInfoDialog(context, song);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -367,22 +285,6 @@ public class AppUtils {
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show();
-    }
-
-    public static void confirmDelete(Activity activity, String title, long[] ids, RecyclerView.Adapter adapter, int position) {
-        deleteSongs(activity, title, ids, adapter, position);
-    }
-
-    public static void deleteTracks(Activity activity, String title, long[] ids) {
-        deleteSongs(activity, title, ids, null, -1);
-    }
-
-    /**
-     * The playing queue's "remove from queue", run off the main thread once the row is gone: takes
-     * the songs out of the player's queue. The files stay (deleting them is deleteSongs with a title).
-     */
-    public static void deleteSongs(Activity activity, long[] ids) {
-        MusicController.removeFromQueue(ids);
     }
 
     /**
