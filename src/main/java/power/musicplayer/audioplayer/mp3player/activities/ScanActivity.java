@@ -101,12 +101,12 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     getSupportActionBar().setTitle(R.string.scan_library);
 
     folderTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-    int highlightColor = Config.textColorPrimary(this, ThemeHelper.getAteKey(this));
+    int highlightColor = Config.textColorPrimary(this, ThemeHelper.getThemeKey(this));
     ignoreShortFileCheckbox.setTextColor(highlightColor);
     ignoreShortSongCheckbox.setTextColor(highlightColor);
     processingFileTextView.setTextColor(highlightColor);
-    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
-    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getAteKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortFileCheckbox, Config.accentColor(this, ThemeHelper.getThemeKey(this)), false);
+    com.afollestad.appthemeengine.util.TintHelper.setTint(ignoreShortSongCheckbox, Config.accentColor(this, ThemeHelper.getThemeKey(this)), false);
     ignoreShortSongCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortSong());
     ignoreShortFileCheckbox.setChecked(Preferences.getInstance(this).isIgnoreShortFile());
 

@@ -77,7 +77,7 @@ public class ScanFoldersFragment extends Fragment {
     checkedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_checked);
     uncheckedIcon = ContextCompat.getDrawable(context, R.drawable.ic_playlist_add_unchecked);
     // Only the unchecked icon is tinted; the checked icon keeps its own colours.
-    uncheckedIcon.setColorFilter(Config.iconColor(context, ThemeHelper.getAteKey(context)), PorterDuff.Mode.SRC_ATOP);
+    uncheckedIcon.setColorFilter(Config.iconColor(context, ThemeHelper.getThemeKey(context)), PorterDuff.Mode.SRC_ATOP);
   }
 
   @Override
@@ -91,8 +91,8 @@ public class ScanFoldersFragment extends Fragment {
   }
 
   private void initViews() {
-    com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress, Config.accentColor(activity, ThemeHelper.getAteKey(activity)), false);
-    int titleColor = Config.textColorPrimary(activity, ThemeHelper.getAteKey(activity));
+    com.afollestad.appthemeengine.util.TintHelper.setTint(waitingProgress, Config.accentColor(activity, ThemeHelper.getThemeKey(activity)), false);
+    int titleColor = Config.textColorPrimary(activity, ThemeHelper.getThemeKey(activity));
     selectAllTitle.setTextColor(titleColor);
     // Select-all stays hidden until both the folders and the exclusions have loaded, so it cannot
     // be toggled against a half-filled list.

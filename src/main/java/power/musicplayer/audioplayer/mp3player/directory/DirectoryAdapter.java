@@ -49,8 +49,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public DirectoryAdapter(FragmentActivity activity) {
         this.activity = activity;
-        this.sortKey = ThemeHelper.getSortKey(activity);
-        String themeName = ThemeHelper.getThemeName(AppContext.getInstance().getContext());
+        this.sortKey = ThemeHelper.getThemeKey(activity);
+        String themeName = ThemeHelper.getThemeKey(AppContext.getInstance().getContext());
         titleColor = Config.textColorPrimary(AppContext.getInstance().getContext(), themeName);
         subtitleColor = Config.textColorSecondary(AppContext.getInstance().getContext(), themeName);
         iconColor = Config.iconColor(AppContext.getInstance().getContext(), themeName);

@@ -291,8 +291,8 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 StatusBarUtils.applyFabTint(fab, color);
                 fab.setImageDrawable(shuffleIconDrawable.build());
             } else {
-                StatusBarUtils.applyFabTint(fab, Config.accentColor(activity, ThemeHelper.getAteKey(activity)));
-                shuffleIconDrawable.setColor(AppUtils.getContrastColor(Config.accentColor(activity, ThemeHelper.getAteKey(activity))));
+                StatusBarUtils.applyFabTint(fab, Config.accentColor(activity, ThemeHelper.getThemeKey(activity)));
+                shuffleIconDrawable.setColor(AppUtils.getContrastColor(Config.accentColor(activity, ThemeHelper.getThemeKey(activity))));
                 fab.setImageDrawable(shuffleIconDrawable.build());
             }
         }
@@ -461,7 +461,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
         collapsingToolbar.setContentScrimColor(toolbarColor);
         StatusBarUtils.applyFabTint(fab, toolbarColor);
-        String themeName = ThemeHelper.getAteKey(getActivity());
+        String themeName = ThemeHelper.getThemeKey(getActivity());
         StatusBarUtils.applyStatusBarColors(getActivity(), themeName, toolbarColor);
 
     }

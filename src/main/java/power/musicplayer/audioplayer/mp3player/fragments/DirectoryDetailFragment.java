@@ -76,7 +76,7 @@ public class DirectoryDetailFragment extends ThemedToolbarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String ateKey = ThemeHelper.getAteKey(getActivity());
+        String ateKey = ThemeHelper.getThemeKey(getActivity());
         com.afollestad.appthemeengine.ATE.apply(this, ateKey);
     }
 

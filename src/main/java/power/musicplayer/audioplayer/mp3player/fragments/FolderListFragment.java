@@ -89,7 +89,7 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
 
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config.accentColor(getActivity(),
-                ThemeHelper.getAteKey(getActivity())
+                ThemeHelper.getThemeKey(getActivity())
         ), false);
 
 

@@ -71,7 +71,7 @@ public class GenresFragment extends BaseFragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
-                .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
+                .accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
 
         adapter = new AlbumAdapter2(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);

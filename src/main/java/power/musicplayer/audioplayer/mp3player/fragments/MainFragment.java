@@ -241,7 +241,7 @@ public class MainFragment extends Fragment
 
     private void updateTabColors() {
 
-        int themeColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), ThemeHelper.getAteKey(getActivity()));
+        int themeColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), ThemeHelper.getThemeKey(getActivity()));
         int foregroundColor = AppUtils.getForegroundColor(themeColor);
         fab.setBackgroundTintList(ColorStateList.valueOf(foregroundColor));
 

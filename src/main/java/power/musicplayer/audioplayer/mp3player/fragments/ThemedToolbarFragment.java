@@ -54,7 +54,7 @@ public abstract class ThemedToolbarFragment extends Fragment {
             }
 
             StatusBarUtils.applyStatusBarColors(getActivity(),
-                    ThemeHelper.getAteKey(getActivity()), color);
+                    ThemeHelper.getThemeKey(getActivity()), color);
         }
     }
 

@@ -527,7 +527,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         updatePlayPauseIcon();
 
         FragmentActivity context = getActivity();
-        String key = ThemeHelper.getThemeName(getActivity());
+        String key = ThemeHelper.getThemeKey(getActivity());
         int theme = Config.primaryColor(getActivity(), key);
         int tintColor = AppUtils.themeTint(theme);
 

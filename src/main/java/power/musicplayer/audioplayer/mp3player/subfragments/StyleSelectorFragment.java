@@ -89,7 +89,7 @@ public class StyleSelectorFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String theme = ThemeHelper.getThemeName(getActivity());
+        String theme = ThemeHelper.getThemeKey(getActivity());
         boolean isThemeDark = com.afollestad.appthemeengine.ATE.isDarkTheme(getActivity(), theme);
         if (!isThemeDark)
             view.setBackgroundColor(0xfff5f5f5);

@@ -238,7 +238,7 @@ public class TaggerDialog extends DialogFragment {
         list.add(genreEditText);
 
         // All three fields are tinted, whether visible or not.
-        int textColor = AppUtils.adjustColor(Config.primaryColor(getContext(), ThemeHelper.getThemeName(getContext())));
+        int textColor = AppUtils.adjustColor(Config.primaryColor(getContext(), ThemeHelper.getThemeKey(getContext())));
         ButterKnife.apply(list, (text, index) -> {
             com.afollestad.appthemeengine.util.TintHelper.setTint(text, textColor, false);
         });

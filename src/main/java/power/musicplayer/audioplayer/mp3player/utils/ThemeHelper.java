@@ -13,16 +13,4 @@ public class ThemeHelper {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("dark_theme", false)
                 ? "dark_theme" : "light_theme";
     }
-
-    public static String getAteKey(Context context) {
-        return getThemeKey(context);
-    }
-
-    public static String getThemeName(Context context) {
-        return getThemeKey(context);
-    }
-
-    public static String getSortKey(Context context) {
-        return getThemeKey(context);
-    }
 }
