@@ -265,7 +265,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logPageView(this, "锁屏播放页面");
+        Analytics.logPage(this, "锁屏播放页面");
     }
 
     @Override

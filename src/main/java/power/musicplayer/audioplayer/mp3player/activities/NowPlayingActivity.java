@@ -170,7 +170,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logPageView(this, "全屏播放页面");
+        Analytics.logPage(this, "全屏播放页面");
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logScreen(this, "搜索页面");
+        Analytics.logPage(this, "搜索页面");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseThemedActivity implements com.afollest
         super.onStart();
 
         // The logged screen name follows the same action check as onCreate.
-        Analytics.logScreen(SettingsActivity.this, "settings_style_selector".equals(action)?"播放主题选择页面":"设置页面");
+        Analytics.logPage(SettingsActivity.this, "settings_style_selector".equals(action)?"播放主题选择页面":"设置页面");
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logScreen(this, "皮肤主题选择页面");
+        Analytics.logPage(this, "皮肤主题选择页面");
     }
 
     private void bindViews() {

@@ -120,7 +120,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         if (getUserVisibleHint()) {
             AlbumBannerAdManager.getInstance().preloadNext(getActivity());
             AlbumBannerAdManager.getInstance().preload(getActivity());
-            Analytics.logScreen(getActivity(), "Albums页面");
+            Analytics.logPage(getActivity(), "Albums页面");
             Log.e("AlbumFragment", "UserVisibleHint");
         }
     }

@@ -69,7 +69,7 @@ public class ArtistFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            Analytics.logScreen(getActivity(), "Artists页面");
+            Analytics.logPage(getActivity(), "Artists页面");
         }
     }
 

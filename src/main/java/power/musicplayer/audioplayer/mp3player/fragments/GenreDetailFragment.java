@@ -102,7 +102,7 @@ public class GenreDetailFragment extends ThemedToolbarFragment implements AppBar
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackPage(getActivity(),"Genres详情页面");
+        Analytics.logPage(getActivity(),"Genres详情页面");
     }
 
     @Override

@@ -101,7 +101,7 @@ public class GenresFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            Analytics.sendPageView(getActivity(), "Genres页面");
+            Analytics.logPage(getActivity(), "Genres页面");
         }
     }
 

@@ -377,7 +377,7 @@ public class MainFragment extends Fragment
         switch (view.getId()) {
             case R.id.fab:
                 if (isAdded()) {
-                    Analytics.sendEvent(getActivity(), "首页", "随机按钮", "");
+                    Analytics.logEvent(getActivity(), "首页", "随机按钮", "");
                     // Song ids are collected in song-list order and passed to shuffleAll. Each
                     // click adds a new subscription to the same set that f() clears.
                     subscriptions.add(MusicRepository.getInstance().getSongs()

@@ -132,7 +132,7 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         super.setUserVisibleHint(visible);
         if (getUserVisibleHint())
         {
-            Analytics.logScreen(getActivity(), "Playlist页面");
+            Analytics.logPage(getActivity(), "Playlist页面");
         }
     }
 

@@ -172,7 +172,7 @@ public class QueueFragment extends Fragment implements MainPageListener {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.logScreen(getActivity(), "播放队列界面");
+        Analytics.logPage(getActivity(), "播放队列界面");
     }
 
     /**

@@ -130,7 +130,7 @@ public class SongFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            Analytics.logScreen(getActivity(), "Songs页面");
+            Analytics.logPage(getActivity(), "Songs页面");
         }
     }
 

@@ -145,7 +145,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         next.setOnClickListener(v -> {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0b\u4e00\u66f2", "");
 
                 BackgroundExecutor.execute(() -> MusicController.next());
@@ -155,7 +155,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         previous.setOnClickListener(v -> {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0a\u4e00\u66f2", "");
 
                 BackgroundExecutor.execute(() -> MusicController.previous(getActivity(), false));
@@ -167,7 +167,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 @Override
                 public void onSingleTap() {
                     if (QuickControlsFragment.this.isAdded()) {
-                        Analytics.trackEvent(QuickControlsFragment.this.getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                        Analytics.logEvent(QuickControlsFragment.this.getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                                 "\u8fdb\u5165\u5168\u5c4f\u64ad\u653e\u5668", "");
                         NavigationHelper.openNowPlaying(QuickControlsFragment.this.getActivity(), false);
                     }
@@ -563,13 +563,13 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             if (isAdded()) {
                 if (PlayerState.playing) {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 } else {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -589,14 +589,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 // state change does not animate it a second time.
                 if (!mPlayPauseExpanded.isPlayed()) {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPauseExpanded.setPlayed(true);
                     mPlayPauseExpanded.startAnimation();
                 } else {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPauseExpanded.setPlayed(false);
@@ -612,7 +612,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         public void onClick(View v) {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u961f\u5217", "");
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();

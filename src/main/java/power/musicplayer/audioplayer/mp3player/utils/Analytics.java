@@ -14,14 +14,6 @@ public class Analytics {
         Log.i(TAG, "event " + category + " / " + action + " / " + label);
     }
 
-    public static void trackEvent(Context context, String category, String action, String label) {
-        logEvent(context, category, action, label);
-    }
-
-    public static void sendEvent(Context context, String category, String action, String label) {
-        logEvent(context, category, action, label);
-    }
-
     public static void logEventWithValue(Context context, String category, String action, String label, Long value) {
         logEvent(context, category, action, label + " = " + value);
     }
@@ -32,21 +24,5 @@ public class Analytics {
 
     public static void logPage(Context context, String screen) {
         Log.i(TAG, "page " + screen);
-    }
-
-    public static void logPageView(Context context, String screen) {
-        logPage(context, screen);
-    }
-
-    public static void logScreen(Context context, String screen) {
-        logPage(context, screen);
-    }
-
-    public static void sendPageView(Context context, String screen) {
-        logPage(context, screen);
-    }
-
-    public static void trackPage(Context context, String screen) {
-        logPage(context, screen);
     }
 }
