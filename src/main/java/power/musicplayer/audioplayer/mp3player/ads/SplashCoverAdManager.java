@@ -119,7 +119,7 @@ public class SplashCoverAdManager {
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.ad_cover_imageview);
         return Single
-                .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
+                .fromCallable(() -> BitmapBlurrer.createBlurredDrawable(extractBitmap(imageView), context, 2, 25, 0x44000000))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bgDrawable -> {

@@ -389,7 +389,7 @@ public class NowPlaying7Fragment extends BaseNowplayingFragment {
                     // Only the first bitmap is blurred. Any exception is reported and leaves the
                     // result null.
                     Bitmap bm = bms[0];
-                    res = BitmapBlurrer.blur(bm, activity, 2, 25, 0x44000000);
+                    res = BitmapBlurrer.createBlurredDrawable(bm, activity, 2, 25, 0x44000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -492,7 +492,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             FragmentActivity context = getActivity();
             if (context != null) {
                 try {
-                    bitmap = BitmapBlurrer.blur(result[0], context, 4, 8, 0x77000000);
+                    bitmap = BitmapBlurrer.createBlurredDrawable(result[0], context, 4, 8, 0x77000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,7 @@ public class BitmapBlurrer {
      * The bitmap scaled down by downscale, blurred with the radius, and covered with the overlay
      * colour (ARGB); null when there is no bitmap.
      */
-    public static Drawable blur(Bitmap bitmap, Context context, int downscale, int radius, int overlay) {
+    public static Drawable createBlurredDrawable(Bitmap bitmap, Context context, int downscale, int radius, int overlay) {
         if (!isUsable(bitmap)) {
             return null;
         }
@@ -31,10 +31,6 @@ public class BitmapBlurrer {
         }
         new Canvas(blurred).drawColor(overlay);
         return new BitmapDrawable(context.getResources(), blurred);
-    }
-
-    public static Drawable createBlurredDrawable(Bitmap bitmap, Context context, int downscale, int radius, int overlay) {
-        return blur(bitmap, context, downscale, radius, overlay);
     }
 
     public static boolean isUsable(Bitmap bitmap) {
