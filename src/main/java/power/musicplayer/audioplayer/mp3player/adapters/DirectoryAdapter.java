@@ -150,7 +150,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public String getSectionTitle(int position) {
+    public String getSectionName(int position) {
         // An empty or null list gives an empty title. Otherwise the title is the first character
         // of the directory name.
         return directories != null && directories.size() != 0 ?
