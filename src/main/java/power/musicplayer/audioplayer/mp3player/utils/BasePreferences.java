@@ -18,7 +18,7 @@ public abstract class BasePreferences {
     protected abstract void init(Context context);
 
     /**
-     * Each call returns a new editor. The put*2 methods only stage a change, and the caller must
+     * Each call returns a new editor. The put methods only stage a change, and the caller must
      * apply or commit it or nothing is saved.
      */
     public SharedPreferences.Editor getEditor() {
@@ -29,7 +29,7 @@ public abstract class BasePreferences {
         return prefs.getInt(key, defValue);
     }
 
-    protected SharedPreferences.Editor putInt2(String key, int value) {
+    protected SharedPreferences.Editor putInt(String key, int value) {
         return getEditor().putInt(key, value);
     }
 
@@ -37,7 +37,7 @@ public abstract class BasePreferences {
         return prefs.getString(key, defValue);
     }
 
-    protected SharedPreferences.Editor putString2(String key, String value) {
+    protected SharedPreferences.Editor putString(String key, String value) {
         return getEditor().putString(key, value);
     }
 
@@ -45,7 +45,7 @@ public abstract class BasePreferences {
         return prefs.getBoolean(key, defValue);
     }
 
-    protected SharedPreferences.Editor putBoolean2(String key, boolean value) {
+    protected SharedPreferences.Editor putBoolean(String key, boolean value) {
         return getEditor().putBoolean(key, value);
     }
 }

@@ -41,7 +41,7 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setEnabled(boolean enabled) {
-        putBoolean2("enabled", enabled).apply();
+        putBoolean("enabled", enabled).apply();
     }
 
     public int getPreset() {
@@ -49,7 +49,7 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setPreset(int preset) {
-        putInt2("preset", preset).apply();
+        putInt("preset", preset).apply();
     }
 
     public String getBandLevels() {
@@ -57,7 +57,7 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setBandLevels(String levels) {
-        putString2("band_levels", levels).apply();
+        putString("band_levels", levels).apply();
     }
 
     public int getBassStrength() {
@@ -65,7 +65,7 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setBassStrength(int strength) {
-        putInt2("bass_strength", strength).apply();
+        putInt("bass_strength", strength).apply();
     }
 
     public int getVirtualizerStrength() {
@@ -73,7 +73,7 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setVirtualizerStrength(int strength) {
-        putInt2("virtualizer_strength", strength).apply();
+        putInt("virtualizer_strength", strength).apply();
     }
 
     public int getReverbPreset() {
@@ -81,6 +81,6 @@ public class EqualizerSettings extends BasePreferences {
     }
 
     public void setReverbPreset(int preset) {
-        putInt2("reverb_preset", preset).apply();
+        putInt("reverb_preset", preset).apply();
     }
 }
