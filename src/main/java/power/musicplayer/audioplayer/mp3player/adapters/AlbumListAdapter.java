@@ -288,7 +288,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                 int pos = getAdapterPosition();
                 Playlist playlist = playlists.get(pos);
                 NavigationHelper.showPlaylistDetail(activity, getNavigationEvent(pos), playlist.id, playlist.name,
-                        new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()));
+                        new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()), -1);
             }
         }
 

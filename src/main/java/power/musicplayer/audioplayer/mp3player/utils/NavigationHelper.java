@@ -68,7 +68,7 @@ public class NavigationHelper {
             fragment = AlbumDetailFragment.newInstance(albumId, false, null);
         }
         // This is looked up before the transaction finishes, so it is the fragment currently in
-        // the container. It goes to transaction.b only when the container is not empty.
+        // the container. It goes to transaction.hide only when the container is not empty.
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
             if (currentFragment != null) {
@@ -178,15 +178,10 @@ public class NavigationHelper {
 
     /**播放列表详情*/
 
-    public static void showPlaylistDetail(final Activity activity, final String playListName, final long playlistId, final String which, final Pair<View, String> pair) {
-        // itemPos -1 is passed when the caller has no item position.
-        showPlaylistDetail(activity, playListName, playlistId, which, pair, -1);
-    }
-
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void showPlaylistDetail(final Activity activity, final String playListName, final long playlistId, final String which, final Pair<View, String> pair, int itemPos) {
+    public static void showPlaylistDetail(final Activity activity, final String event, final long playlistId, final String title, final Pair<View, String> pair, int itemPos) {
         CrashLogger.log("播放列表详情界面");
-        // Same steps as showAlbumDetail. playListName, playlistId, which and itemPos go to the
+        // Same steps as showAlbumDetail. event, playlistId, title and itemPos go to the
         // fragment unchanged on both paths.
         final FragmentTransaction transaction = ((AppCompatActivity)activity).getSupportFragmentManager().beginTransaction();
         Fragment fragment;
@@ -194,12 +189,12 @@ public class NavigationHelper {
         if (AppUtils.isLollipop() && pair != null && Preferences.getInstance(activity).isAnimationsEnabled()) {
             Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.image_transform);
             transaction.addSharedElement(pair.first, pair.second);
-            fragment = PlaylistDetailFragment.newInstance(playListName, playlistId, which, true, pair.second, itemPos);
+            fragment = PlaylistDetailFragment.newInstance(event, playlistId, title, true, pair.second, itemPos);
             fragment.setSharedElementEnterTransition(transition);
         } else {
             // Otherwise we wont pass the transition pair and wo won't use a shared animation for the transition
             transaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out);
-            fragment = PlaylistDetailFragment.newInstance(playListName, playlistId, which, false, null, itemPos);
+            fragment = PlaylistDetailFragment.newInstance(event, playlistId, title, false, null, itemPos);
         }
         Fragment currentFragment = ((AppCompatActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         try {
