@@ -29,7 +29,7 @@ import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
-import power.musicplayer.audioplayer.mp3player.utils.Flags;
+import power.musicplayer.audioplayer.mp3player.utils.DebugMode;
 
 /**
  * 选择主题色
@@ -138,9 +138,9 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
 
 
     private void onPreviewTapped() {
-        if (Flags.enabled || checkDebugTapSequence()) {
-            if (!Flags.enabled) {
-                Flags.enabled = true;
+        if (DebugMode.enabled || checkDebugTapSequence()) {
+            if (!DebugMode.enabled) {
+                DebugMode.enabled = true;
                 Toast.makeText(this, "DEBUG ON", Toast.LENGTH_SHORT).show();
             }
             try {

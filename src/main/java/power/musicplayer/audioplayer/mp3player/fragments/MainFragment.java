@@ -71,7 +71,7 @@ public class MainFragment extends Fragment
 
         prefs = Preferences.getInstance(getActivity());
 
-        IndexFastScrollRecyclerView.indexBarBg = DisplayUtils.dpToPx(AppContext.getInstance()
+        IndexFastScrollRecyclerView.indexBarCornerRadius = DisplayUtils.dpToPx(AppContext.getInstance()
                 .getContext(), 2.0F);
     }
 

@@ -55,7 +55,7 @@ public class PreferenceMigrator {
             // Runs in the background. The version below is stamped without waiting for it.
             BackgroundExecutor.execute(() -> {
                 ExcludedFolderStore.getInstance()
-                        .update(context, DefaultValues.get(), Collections.emptyList());
+                        .update(context, DefaultExcludedFolders.get(), Collections.emptyList());
             });
         }
 

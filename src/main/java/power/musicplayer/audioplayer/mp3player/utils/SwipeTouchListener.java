@@ -94,11 +94,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onFling(final MotionEvent p1, final MotionEvent p2, final float velocityX, final float velocityY) {
+        public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
             boolean handled = false;
             try {
-                float diffY = p2.getY() - p1.getY();
-                float diffX = p2.getX() - p1.getX();
+                float diffY = e2.getY() - e1.getY();
+                float diffX = e2.getX() - e1.getX();
                 // The axis with the larger travel decides. A swipe needs more than 200 px of
                 // travel and more than 100 px/s of velocity on that axis. For example, dx 250, dy
                 // 80 and vx 300 counts as horizontal.

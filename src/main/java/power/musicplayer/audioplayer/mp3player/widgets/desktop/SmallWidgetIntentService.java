@@ -53,21 +53,21 @@ public class SmallWidgetIntentService extends IntentService {
 
         try {
             RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget_small);
-            Intent intent1 = new Intent(this, MusicService.class)
+            Intent previousIntent = new Intent(this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.previous.force");
-            intent1.putExtra("Sender", "SmallWidget");
+            previousIntent.putExtra("Sender", "SmallWidget");
             // The control buttons use flags 0. An existing matching PendingIntent is reused with
             // the extras it was first made with. Request codes 1 to 4 match those in
             // StandardWidgetIntentService.
-            rv.setOnClickPendingIntent(R.id.image_prev, PendingIntent.getService(this, 2, intent1, 0));
-            Intent intent2 = new Intent(this, MusicService.class)
+            rv.setOnClickPendingIntent(R.id.image_prev, PendingIntent.getService(this, 2, previousIntent, 0));
+            Intent nextIntent = new Intent(this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.next");
-            intent2.putExtra("Sender", "SmallWidget");
-            rv.setOnClickPendingIntent(R.id.image_next, PendingIntent.getService(this, 1, intent2, 0));
-            Intent intent3 = new Intent(this, MusicService.class)
+            nextIntent.putExtra("Sender", "SmallWidget");
+            rv.setOnClickPendingIntent(R.id.image_next, PendingIntent.getService(this, 1, nextIntent, 0));
+            Intent playPauseIntent = new Intent(this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.togglepause");
-            intent3.putExtra("Sender", "SmallWidget");
-            rv.setOnClickPendingIntent(R.id.image_playpause, PendingIntent.getService(this, 3, intent3, 0));
+            playPauseIntent.putExtra("Sender", "SmallWidget");
+            rv.setOnClickPendingIntent(R.id.image_playpause, PendingIntent.getService(this, 3, playPauseIntent, 0));
 
 
             Intent toMain = new Intent(this, MainActivity.class);
@@ -110,27 +110,27 @@ public class SmallWidgetIntentService extends IntentService {
 
             // A missing "albumid" reads as 0, not -1, so it still enters the cover step. Only -1
             // goes straight to the default background.
-            long currentalbumid = extras.getLong("albumid");
+            long albumId = extras.getLong("albumid");
             Bitmap bitmap = null;
-            if (currentalbumid != -1) {
+            if (albumId != -1) {
                 try {
                     // Any exception here leaves bitmap null, and the default background is used
                     // below.
-                    bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
+                    bitmap = Glide.with(SmallWidgetIntentService.this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Bitmap b = null;
+                Bitmap intermediate = null;
                 if (BitmapBlurrer.isUsable(bitmap)) {
                     // Scale to 140 x 100 dp, blur with radius 10, then round 4 dp corners. Each
                     // intermediate is recycled once the next bitmap exists, so only the rounded
                     // result is kept.
-                    b = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100));
-                    Bitmap b1 = BitmapBlurrer.blur(b, 10);
-                    BitmapBlurrer.recycle(b);
-                    b = b1;
-                    bitmap = BitmapBlurrer.roundCorners(b, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 4), getResources().getColor(android.R.color.black));
-                    BitmapBlurrer.recycle(b);
+                    intermediate = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100));
+                    Bitmap blurred = BitmapBlurrer.blur(intermediate, 10);
+                    BitmapBlurrer.recycle(intermediate);
+                    intermediate = blurred;
+                    bitmap = BitmapBlurrer.roundCorners(intermediate, DisplayUtils.dpToPx(SmallWidgetIntentService.this, 140), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 100), DisplayUtils.dpToPx(SmallWidgetIntentService.this, 4), getResources().getColor(android.R.color.black));
+                    BitmapBlurrer.recycle(intermediate);
                 }
             }
             // If any cover step gave an unusable bitmap, widget_small_bg is shown instead.

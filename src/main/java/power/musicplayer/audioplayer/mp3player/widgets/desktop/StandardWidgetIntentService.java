@@ -82,27 +82,27 @@ public class StandardWidgetIntentService extends IntentService {
                     toggleFavorite, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-            Intent intent2 = new Intent(StandardWidgetIntentService.this, MusicService.class)
+            Intent nextIntent = new Intent(StandardWidgetIntentService.this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.next");
 
-            intent2.putExtra("Sender", "StandardWidget");
+            nextIntent.putExtra("Sender", "StandardWidget");
             // Request codes 1 to 3 match SmallWidgetIntentService for the same target and actions.
             // Both widgets therefore resolve to the same PendingIntents.
-            rv.setOnClickPendingIntent(R.id.image_next, PendingIntent.getService(StandardWidgetIntentService.this, 1, intent2, 0));
+            rv.setOnClickPendingIntent(R.id.image_next, PendingIntent.getService(StandardWidgetIntentService.this, 1, nextIntent, 0));
 
-            Intent intent1 = new Intent(StandardWidgetIntentService.this, MusicService.class)
+            Intent previousIntent = new Intent(StandardWidgetIntentService.this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.previous.force");
-            intent1.putExtra("Sender", "StandardWidget");
-            rv.setOnClickPendingIntent(R.id.image_prev, PendingIntent.getService(StandardWidgetIntentService.this, 2, intent1, 0));
+            previousIntent.putExtra("Sender", "StandardWidget");
+            rv.setOnClickPendingIntent(R.id.image_prev, PendingIntent.getService(StandardWidgetIntentService.this, 2, previousIntent, 0));
 
-            Intent intent3 = new Intent(StandardWidgetIntentService.this, MusicService.class)
+            Intent playPauseIntent = new Intent(StandardWidgetIntentService.this, MusicService.class)
                     .setAction("power.musicplayer.audioplayer.mp3player.togglepause");
-            intent3.putExtra("Sender", "StandardWidget");
-            rv.setOnClickPendingIntent(R.id.image_playpause, PendingIntent.getService(StandardWidgetIntentService.this, 3, intent3, 0));
+            playPauseIntent.putExtra("Sender", "StandardWidget");
+            rv.setOnClickPendingIntent(R.id.image_playpause, PendingIntent.getService(StandardWidgetIntentService.this, 3, playPauseIntent, 0));
 
-            Intent intent4 = NavigationHelper.queueIntent(StandardWidgetIntentService.this);
-            intent4.putExtra("Sender", "StandardWidget");
-            rv.setOnClickPendingIntent(R.id.image_playqueue, PendingIntent.getActivity(StandardWidgetIntentService.this, 6, intent4, 0));
+            Intent queueIntent = NavigationHelper.queueIntent(StandardWidgetIntentService.this);
+            queueIntent.putExtra("Sender", "StandardWidget");
+            rv.setOnClickPendingIntent(R.id.image_playqueue, PendingIntent.getActivity(StandardWidgetIntentService.this, 6, queueIntent, 0));
 
             String track = extras.getString("track");
             // A missing track keeps the layout's default title text.
@@ -157,25 +157,25 @@ public class StandardWidgetIntentService extends IntentService {
 
 
             // A missing "albumid" reads as 0 and still enters the cover step. Only -1 skips it.
-            long currentalbumid = extras.getLong("albumid");
+            long albumId = extras.getLong("albumid");
             Bitmap bitmap = null;
-            if (currentalbumid != -1) {
+            if (albumId != -1) {
                 try {
                     // Any exception leaves bitmap null, so widget_big_bg is used below.
-                    bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(currentalbumid)).asBitmap().into(DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
+                    bitmap = Glide.with(StandardWidgetIntentService.this).load(AppUtils.getAlbumArtUri(albumId)).asBitmap().into(DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132)).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Bitmap b = null;
+                Bitmap intermediate = null;
                 if (BitmapBlurrer.isUsable(bitmap)) {
                     // Scale to 300 x 132 dp, blur with radius 10, then round 4 dp corners with
                     // R.color.red as the fill. Each intermediate is recycled once replaced.
-                    b = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132));
-                    Bitmap b1 = BitmapBlurrer.blur(b, 10);
-                    BitmapBlurrer.recycle(b);
-                    b = b1;
-                    bitmap = BitmapBlurrer.roundCorners(b, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 4), getResources().getColor(R.color.red));
-                    BitmapBlurrer.recycle(b);
+                    intermediate = BitmapBlurrer.scale(bitmap, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132));
+                    Bitmap blurred = BitmapBlurrer.blur(intermediate, 10);
+                    BitmapBlurrer.recycle(intermediate);
+                    intermediate = blurred;
+                    bitmap = BitmapBlurrer.roundCorners(intermediate, DisplayUtils.dpToPx(StandardWidgetIntentService.this, 300), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 132), DisplayUtils.dpToPx(StandardWidgetIntentService.this, 4), getResources().getColor(R.color.red));
+                    BitmapBlurrer.recycle(intermediate);
                 }
             }
             // If any cover step gave an unusable bitmap, the default background is shown.

@@ -19,7 +19,7 @@ import power.musicplayer.audioplayer.mp3player.widgets.IndexScrollable;
  */
 public class IndexFastScrollRecyclerView extends RecyclerView {
     /** Corner radius of the index bar, px. */
-    public static int indexBarBg;
+    public static int indexBarCornerRadius;
 
     private final float density;
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -101,7 +101,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
         if (!hasBar()) {
             return;
         }
-        canvas.drawRoundRect(bar, indexBarBg, indexBarBg, barPaint);
+        canvas.drawRoundRect(bar, indexBarCornerRadius, indexBarCornerRadius, barPaint);
         float cell = bar.height() / sections.length;
         letterPaint.setColor(0xff808080);
         letterPaint.setTextSize(Math.min(12 * density, cell * 0.9f));

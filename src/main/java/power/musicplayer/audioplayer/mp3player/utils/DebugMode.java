@@ -1,6 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.utils;
 
-public class Flags {
+public class DebugMode {
 
     /**
      * Process-wide switch that is false until code sets it. It is not persisted, so it resets with

@@ -10,7 +10,7 @@ import java.util.List;
  * The folders kept out of the library unless the user takes them back: the system sound folders
  * and messenger voice notes on internal storage.
  */
-public class DefaultValues {
+public class DefaultExcludedFolders {
 
     private static final String[] FOLDERS = {Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_NOTIFICATIONS,
             Environment.DIRECTORY_RINGTONES, "WhatsApp/Media/WhatsApp Voice Notes"};
