@@ -1,7 +1,6 @@
 package power.musicplayer.audioplayer.mp3player.utils;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
@@ -17,13 +16,13 @@ public class PlaybackTicker {
      * and is then replaced by the current position.
      */
     private Flowable<Long> progressObservable =
-            Flowable.defer(() -> Observable.interval(500, TimeUnit.MILLISECONDS).filter((Predicate<Long>) l -> {
+            Flowable.defer(() -> Observable.interval(500, TimeUnit.MILLISECONDS).filter(l -> {
                 // We'll only update if the mediaplayer is actually running
                 return MusicController.isConnected() && PlayerState.playing;
             }).map(l -> {
                 // Map the current progress
                 return MusicController.getPosition();
-            }).filter((Predicate<Long>) l -> { // Ignore any non-positive value
+            }).filter(l -> { // Ignore any non-positive value
                 // A position of 0, as at the very start of a track, is dropped as well.
                 return l > 0;
             }).toFlowable(BackpressureStrategy.LATEST))

@@ -21,8 +21,7 @@ public class PreferenceMigrator {
         // "Service" file falls back to its default.
         final int oldVersion = Preferences.getInstance(context).getCurrentVersion();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences service = context.getSharedPreferences("Service", 0);
+        SharedPreferences service = context.getSharedPreferences("Service", Context.MODE_PRIVATE);
 
         if (oldVersion < 7) {
             // previous equalizer settings

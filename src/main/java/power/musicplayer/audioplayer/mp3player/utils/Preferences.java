@@ -225,8 +225,7 @@ public final class Preferences {
 
 	public int getLanguage() {
 		// Returns -1 when no language has ever been stored.
-		int currentLanguage = prefs.getInt(LANGUAGE, -1);
-		return currentLanguage;
+		return prefs.getInt(LANGUAGE, -1);
 	}
 
 	public void setLanguage(int position) {
@@ -234,8 +233,7 @@ public final class Preferences {
 	}
 
 	public int getStartVersion() {
-		int value = prefs.getInt(START_VERSION, 0);
-		return value;
+		return prefs.getInt(START_VERSION, 0);
 	}
 
 	public void setStartVersion(int value) {
@@ -247,8 +245,7 @@ public final class Preferences {
 	 * threshold.
 	 */
 	public int getCurrentVersion() {
-		int value = prefs.getInt(CURRENT_VERSION, 0);
-		return value;
+		return prefs.getInt(CURRENT_VERSION, 0);
 	}
 
 	public void setCurrentVersion(int value) {

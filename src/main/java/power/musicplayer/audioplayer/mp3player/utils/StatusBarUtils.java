@@ -48,13 +48,13 @@ public class StatusBarUtils {
                 // 状态栏文字颜色
                 View view = activity.getWindow().getDecorView();
                 boolean dark;
-                // 1 always gives dark icons, 2 lets ColorUtil.isColorLight decide from the colour, and any other
+                // LIGHT_STATUS_BAR_ON always gives dark icons, LIGHT_STATUS_BAR_AUTO lets ColorUtil.isColorLight decide from the colour, and any other
                 // value gives light icons.
                 switch (Config.lightStatusBarMode(activity, activityTag)) {
-                    case 1:
+                    case Config.LIGHT_STATUS_BAR_ON:
                         dark = true;
                         break;
-                    case 2:
+                    case Config.LIGHT_STATUS_BAR_AUTO:
                         dark = ColorUtil.isColorLight(statusBarColor);
                         break;
                     default:

@@ -140,8 +140,7 @@ public class SmallWidgetIntentService extends IntentService {
                 rv.setImageViewResource(R.id.imageView_cover, R.drawable.widget_small_bg);
             }
 
-            ComponentName thisWidgetName = new ComponentName(SmallWidgetIntentService.this, SmallWidget.class);
-            manager.updateAppWidget(thisWidgetName, rv);
+            manager.updateAppWidget(thisWidget, rv);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -185,8 +185,7 @@ public class StandardWidgetIntentService extends IntentService {
                 rv.setImageViewResource(R.id.imageView_cover, R.drawable.widget_big_bg);
             }
 
-            ComponentName thisWidgetName = new ComponentName(StandardWidgetIntentService.this, StandardWidget.class);
-            manager.updateAppWidget(thisWidgetName, rv);
+            manager.updateAppWidget(thisWidget, rv);
 
         } catch (Exception e) {
             e.printStackTrace();
