@@ -20,8 +20,8 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
 
     @Override
     protected int getTextColor() {
-        // White text for THEME_DARK and black for every other theme.
-        return Config.iconColor(getActivity(), ateKey) == AppUtils.THEME_DARK ? Color.WHITE : Color.BLACK;
+        // White text for the dark theme (DARK_THEME_ICON_COLOR) and black for every other theme.
+        return Config.iconColor(getActivity(), ateKey) == AppUtils.DARK_THEME_ICON_COLOR ? Color.WHITE : Color.BLACK;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class NowPlaying1Fragment extends BaseNowplayingFragment {
         int theme = Config.iconColor(getActivity(), ateKey);
         // Only the dark theme overrides the text and next/previous colours. Other themes keep the
         // colours from the layout.
-        if (theme == AppUtils.THEME_DARK) {
+        if (theme == AppUtils.DARK_THEME_ICON_COLOR) {
             songtitle.setTextColor(Color.WHITE);
             songalbum.setTextColor(Color.WHITE);
             songartist.setTextColor(Color.WHITE);

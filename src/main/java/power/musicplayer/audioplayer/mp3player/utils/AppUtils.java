@@ -74,7 +74,7 @@ public class AppUtils {
     }
 
     /** What Config.iconColor gives for the dark theme's icons. */
-    public static final int THEME_DARK = Color.WHITE;
+    public static final int DARK_THEME_ICON_COLOR = Color.WHITE;
     /** The light theme's white toolbar, and its tabs' text colours. */
     public static final int defaultPrimaryColor = Color.WHITE;
     public static final int tabTextColor = 0x8A000000;
