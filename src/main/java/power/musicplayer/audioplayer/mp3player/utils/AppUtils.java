@@ -36,6 +36,7 @@ import power.musicplayer.audioplayer.mp3player.MusicService;
 import power.musicplayer.audioplayer.mp3player.R;
 import power.musicplayer.audioplayer.mp3player.fragments.PlaylistFragment;
 import power.musicplayer.audioplayer.mp3player.favourites.SongLoader;
+import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.models.Playlist;
 import power.musicplayer.audioplayer.mp3player.models.Song;
 
@@ -122,16 +123,12 @@ public class AppUtils {
         return com.afollestad.appthemeengine.Config.accentColor(context, ThemeHelper.getThemeKey(context));
     }
 
-    private static boolean isPicture(int color) {
-        return color >= 1 && color <= 3;
-    }
-
     /**
      * The colour of things drawn on the primary colour's bar: the colour itself for a coloured
      * theme, blue on a light one, white on a picture theme.
      */
     public static int getForegroundColor(int primary) {
-        if (isPicture(primary)) {
+        if (ConfigUtils.isPicture(primary)) {
             return Color.WHITE;
         }
         return com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
@@ -139,12 +136,12 @@ public class AppUtils {
 
     /** Black or white, whichever reads on the colour. */
     public static int getContrastColor(int color) {
-        return !isPicture(color) && com.afollestad.appthemeengine.util.ColorUtil.isColorLight(color) ? Color.BLACK : Color.WHITE;
+        return !ConfigUtils.isPicture(color) && com.afollestad.appthemeengine.util.ColorUtil.isColorLight(color) ? Color.BLACK : Color.WHITE;
     }
 
     /** The primary colour made readable on a light background. */
     public static int adjustColor(int primary) {
-        return isPicture(primary) || com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
+        return ConfigUtils.isPicture(primary) || com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? DEFAULT_ACCENT : primary;
     }
 
     public static int translucentColor(int primary) {
@@ -153,7 +150,7 @@ public class AppUtils {
 
     /** The icons' tint on the mini player, whose background is white but for picture themes. */
     public static int themeTint(int primary) {
-        if (isPicture(primary)) {
+        if (ConfigUtils.isPicture(primary)) {
             return Color.WHITE;
         }
         return com.afollestad.appthemeengine.util.ColorUtil.isColorLight(primary) ? 0xFF424242 : primary;
