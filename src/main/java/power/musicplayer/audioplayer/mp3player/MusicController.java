@@ -83,31 +83,31 @@ public class MusicController {
      * order (startPos -1 shuffles the whole list). sourceId and sourceType say where the list
      * comes from.
      */
-    public static void play(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType, boolean shuffle) {
+    public static void play(Context context, long[] ids, int startPos, long sourceId, AppUtils.SourceType sourceType, boolean shuffle) {
         call(s -> s.open(ids, startPos, shuffle, true));
     }
 
     /** Like play, but a shuffled list also starts at a random song (the album's shuffle button). */
-    public static void playAll(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType, boolean shuffle) {
+    public static void playAll(Context context, long[] ids, int startPos, long sourceId, AppUtils.SourceType sourceType, boolean shuffle) {
         play(context, ids, shuffle ? -1 : startPos, sourceId, sourceType, shuffle);
     }
 
     /** Replaces the queue and makes startPos current, without starting playback. */
-    public static void setQueue(Context context, long[] ids, int startPos, long sourceId, AppUtils.SortOrder sourceType) {
+    public static void setQueue(Context context, long[] ids, int startPos, long sourceId, AppUtils.SourceType sourceType) {
         call(s -> s.open(ids, startPos, false, false));
     }
 
     public static void shuffleAll(long[] ids) {
-        play(null, ids, -1, -1, AppUtils.SortOrder.NA, true);
+        play(null, ids, -1, -1, AppUtils.SourceType.NA, true);
     }
 
     /** Puts ids right after the current song. */
-    public static void playNext(Context context, long[] ids, long sourceId, AppUtils.SortOrder sourceType) {
+    public static void playNext(Context context, long[] ids, long sourceId, AppUtils.SourceType sourceType) {
         call(s -> s.enqueue(ids, true));
     }
 
     /** Puts ids at the end of the queue. */
-    public static void enqueue(Context context, long[] ids, long sourceId, AppUtils.SortOrder sourceType) {
+    public static void enqueue(Context context, long[] ids, long sourceId, AppUtils.SourceType sourceType) {
         call(s -> s.enqueue(ids, false));
     }
 

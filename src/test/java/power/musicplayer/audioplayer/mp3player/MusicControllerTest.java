@@ -89,7 +89,7 @@ public class MusicControllerTest {
     }
 
     private void play(int startPos) {
-        MusicController.play(context, ids, startPos, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(context, ids, startPos, -1, AppUtils.SourceType.NA, false);
         idle(0);
     }
 
@@ -137,7 +137,7 @@ public class MusicControllerTest {
     @Test
     public void commandsGivenBeforeTheServiceExistsRunOnceItIsCreated() {
         controller.destroy();
-        MusicController.play(context, ids, 2, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(context, ids, 2, -1, AppUtils.SourceType.NA, false);
         assertFalse(MusicController.isConnected());
         controller = Robolectric.buildService(MusicService.class).create();
         assertTrue(MusicController.isPlaying());
@@ -210,11 +210,11 @@ public class MusicControllerTest {
 
     @Test
     public void playNextAndEnqueue() {
-        MusicController.enqueue(context, new long[]{ids[0]}, -1, AppUtils.SortOrder.NA);
+        MusicController.enqueue(context, new long[]{ids[0]}, -1, AppUtils.SourceType.NA);
         idle(0);
         assertTrue(MusicController.isPlaying());
-        MusicController.enqueue(context, new long[]{ids[2]}, -1, AppUtils.SortOrder.NA);
-        MusicController.playNext(context, new long[]{ids[1]}, -1, AppUtils.SortOrder.NA);
+        MusicController.enqueue(context, new long[]{ids[2]}, -1, AppUtils.SourceType.NA);
+        MusicController.playNext(context, new long[]{ids[1]}, -1, AppUtils.SourceType.NA);
         idle(0);
         List<String> titles = new ArrayList<>();
         for (Song song : QueueLoader.getQueueSongs(context)) titles.add(song.title);

@@ -42,7 +42,7 @@ import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
-import power.musicplayer.audioplayer.mp3player.utils.AppUtils.SortOrder;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils.SourceType;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
@@ -235,7 +235,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         // BackgroundExecutor, and load errors only print a stack trace.
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SortOrder.NA, false)),
+                                .subscribe(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SourceType.NA, false)),
                                         throwable -> throwable.printStackTrace());
                         break;
 
@@ -245,7 +245,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds -> {
                                     Log.e("AlbumAdapter", "Play next");
-                                    MusicController.playNext(activity, songIds, -1L, SortOrder.NA);
+                                    MusicController.playNext(activity, songIds, -1L, SourceType.NA);
                                 },
                                         throwable -> throwable.printStackTrace());
                         break;
@@ -255,7 +255,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds ->
-                                                MusicController.enqueue(activity, songIds, -1L, SortOrder.NA),
+                                                MusicController.enqueue(activity, songIds, -1L, SourceType.NA),
                                         throwable -> throwable.printStackTrace());
                         break;
 

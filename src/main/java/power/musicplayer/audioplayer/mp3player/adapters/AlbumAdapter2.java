@@ -256,14 +256,14 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         Analytics.logEvent(activity, "Geners更多", "Play", "");
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> t.printStackTrace());
+                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SourceType.NA, false)), t -> t.printStackTrace());
                         break;
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SourceType.NA),
                                         t -> t.printStackTrace()
                                 );
                         break;
@@ -272,7 +272,7 @@ public class AlbumAdapter2 extends SectionedAdapter implements IndexScrollable {
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SourceType.NA),
                                         t -> t.printStackTrace()
                                 );
                         break;

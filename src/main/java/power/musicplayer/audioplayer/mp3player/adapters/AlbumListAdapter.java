@@ -347,7 +347,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                                     // Playback is started through BackgroundExecutor. Play next
                                     // and enqueue below are called directly from the result
                                     // callback.
-                                    BackgroundExecutor.execute(() -> MusicController.play(activity, longs, 0, -1, AppUtils.SortOrder.NA, false));
+                                    BackgroundExecutor.execute(() -> MusicController.play(activity, longs, 0, -1, AppUtils.SourceType.NA, false));
                                 }, throwable -> {
                                     throwable.printStackTrace();
                                 });
@@ -357,14 +357,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
                         getAlbumSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(longs -> MusicController.playNext(activity, longs, -1, AppUtils.SourceType.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
                         getAlbumSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(longs -> MusicController.enqueue(activity, longs, -1, AppUtils.SourceType.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_playlist:

@@ -17,7 +17,7 @@ public class AlbumSongsAdapter extends DetailSongsAdapter {
     private boolean sortedByTitle;
 
     public AlbumSongsAdapter(FragmentActivity activity, List<Song> songs, long albumId) {
-        super(activity, songs, albumId, AppUtils.SortOrder.Album, R.layout.item_album_song,
+        super(activity, songs, albumId, AppUtils.SourceType.Album, R.layout.item_album_song,
                 R.id.song_artist, R.id.popup_song_goto_artist);
     }
 

@@ -334,7 +334,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case -1:
                     BackgroundExecutor.execute(
-                            () -> MusicController.play(activity, songIds, -1, genreId, AppUtils.SortOrder.Genre, true));
+                            () -> MusicController.play(activity, songIds, -1, genreId, AppUtils.SourceType.Genre, true));
                     return;
                 default:
                     // Tapping the song that is already playing opens the now-playing screen
@@ -343,7 +343,7 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                         NavigationHelper.openNowPlaying(activity, false);
                     } else {
                         BackgroundExecutor.execute(
-                                () -> MusicController.play(activity, songIds, pos, genreId, AppUtils.SortOrder.Genre, false));
+                                () -> MusicController.play(activity, songIds, pos, genreId, AppUtils.SourceType.Genre, false));
                     }
                     return;
             }
@@ -407,19 +407,19 @@ public class ArtistDetailAdapter extends SectionedAdapter {
                     return;
                 case R.id.popup_song_addto_queue:
                     long[] ids = {songs.get(pos).id};
-                    MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, ids, -1, AppUtils.SourceType.NA);
                     return;
                 case R.id.popup_song_play:
                     // The local songIds declared in a later case is in scope only from its
                     // declaration onward. This lambda therefore captures the field's full id list,
                     // and pos selects the start.
-                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, pos, -1, AppUtils.SortOrder.NA, false));
+                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, pos, -1, AppUtils.SourceType.NA, false));
                     return;
                 case R.id.popup_song_play_next:
                     // Plays just this one song next, unlike popup_song_play, which starts the
                     // whole list.
                     long[] songIds = {songs.get(pos).id};
-                    MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, songIds, -1, AppUtils.SourceType.NA);
                     return;
                 case R.id.popup_song_share:
                     AppUtils.shareSong(activity, songs.get(pos).id);

@@ -23,7 +23,7 @@ public class ArtistSongsAdapter extends DetailSongsAdapter {
     private final Drawable placeholder;
 
     public ArtistSongsAdapter(FragmentActivity activity, List<Song> songs, long artistId) {
-        super(activity, songs, artistId, AppUtils.SortOrder.NA, R.layout.item_artist_song,
+        super(activity, songs, artistId, AppUtils.SourceType.NA, R.layout.item_artist_song,
                 R.id.song_album, R.id.popup_song_goto_album);
         placeholder = ContextCompat.getDrawable(activity, AppUtils.getDefaultArtRes(activity, false));
     }

@@ -40,7 +40,7 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
     /** Parallel to songs, handed to playback; rebuilt in setSongs. */
     private long[] songIds;
     private final long sourceId;
-    private final AppUtils.SortOrder sourceType;
+    private final AppUtils.SourceType sourceType;
     private final int layout;
     private final int subtitleId;
     private final int gotoItemId;
@@ -52,7 +52,7 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
      * that leads away from this screen (the artist on an album, the album on an artist).
      */
     DetailSongsAdapter(FragmentActivity activity, List<Song> songs, long sourceId,
-                       AppUtils.SortOrder sourceType, int layout, int subtitleId, int gotoItemId) {
+                       AppUtils.SourceType sourceType, int layout, int subtitleId, int gotoItemId) {
         this.activity = activity;
         this.sourceId = sourceId;
         this.sourceType = sourceType;
@@ -196,10 +196,10 @@ public abstract class DetailSongsAdapter extends RecyclerView.Adapter<DetailSong
                     break;
                 }
                 case R.id.popup_song_play_next:
-                    MusicController.playNext(activity, id, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, id, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_addto_queue:
-                    MusicController.enqueue(activity, id, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, id, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_addto_playlist:
                     AddToPlaylistDialog.newInstance(song).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST");

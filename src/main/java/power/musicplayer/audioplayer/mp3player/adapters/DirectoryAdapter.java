@@ -272,7 +272,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                                 // Starting playback is handed to BackgroundExecutor, not run
                                 // inside the callback.
                                 BackgroundExecutor.execute(
-                                        () -> MusicController.play(activity, ids, 0, -1, AppUtils.SortOrder.NA, false));
+                                        () -> MusicController.play(activity, ids, 0, -1, AppUtils.SourceType.NA, false));
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_play_next:
@@ -280,7 +280,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     loadSongIds(directory.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
-                                MusicController.playNext(activity, ids, -1, AppUtils.SortOrder.NA);
+                                MusicController.playNext(activity, ids, -1, AppUtils.SourceType.NA);
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_queue:
@@ -288,7 +288,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     loadSongIds(directory.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
-                                MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(activity, ids, -1, AppUtils.SourceType.NA);
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_playlist:

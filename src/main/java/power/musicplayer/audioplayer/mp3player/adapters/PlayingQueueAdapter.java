@@ -241,15 +241,15 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter {
                     }
                     case R.id.popup_song_play: {
                         // The whole queue is passed, with the tapped row as the start index.
-                        BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SortOrder.NA, false));
+                        BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SourceType.NA, false));
                         break;
                     }
                     case R.id.popup_song_play_next: {
-                        MusicController.playNext(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        MusicController.playNext(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SourceType.NA);
                         break;
                     }
                     case R.id.popup_song_addto_queue: {
-                        MusicController.enqueue(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        MusicController.enqueue(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SourceType.NA);
                         break;
                     }
                     case R.id.popup_song_share: {

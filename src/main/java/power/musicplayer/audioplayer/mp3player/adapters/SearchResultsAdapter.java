@@ -278,10 +278,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
             switch (item.getItemId()) {
                 case R.id.popup_song_play:
-                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false));
+                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SourceType.NA, false));
                     break;
                 case R.id.popup_song_play_next:
-                    MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, songIds, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_delete:
                     long[] idsToDelete = new long[]{((Song) items.get(position)).id};
@@ -296,7 +296,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     NavigationHelper.navigateToArtist(activity, ((Song) items.get(position)).artistId);
                     break;
                 case R.id.popup_song_addto_queue:
-                    MusicController.enqueue(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, songIds, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_addto_playlist:
                     // Requires the activity to be an AppCompatActivity, or the cast throws.
@@ -409,7 +409,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                             NavigationHelper.openNowPlaying(activity, false);
                         } else {
                             BackgroundExecutor.execute(() -> {
-                                MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false);
+                                MusicController.play(activity, songIds, 0, -1, AppUtils.SourceType.NA, false);
                             });
                         }
                         break;

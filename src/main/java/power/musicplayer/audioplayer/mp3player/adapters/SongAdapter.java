@@ -396,7 +396,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 } else {
                     // The whole songIds array becomes the play list, starting at this row's index.
                     BackgroundExecutor.execute(() -> {
-                        MusicController.play(activity, songIds, position, -1, AppUtils.SortOrder.NA, false);
+                        MusicController.play(activity, songIds, position, -1, AppUtils.SourceType.NA, false);
                     });
                 }
             }
@@ -461,7 +461,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                         Analytics.logEvent(activity, "歌曲更多", "PlayNext", "");
                     }
 
-                    MusicController.playNext(activity, id, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, id, -1, AppUtils.SourceType.NA);
                     break;
                 }
                 case R.id.popup_song_addto_queue: {
@@ -471,7 +471,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                         Analytics.logEvent(activity, "歌曲更多", "Add to queue", "");
                     }
 
-                    MusicController.enqueue(activity, id, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, id, -1, AppUtils.SourceType.NA);
                     break;
                 }
                 case R.id.popup_song_addto_playlist: {
@@ -489,7 +489,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                     }
 
                     BackgroundExecutor.execute(() -> {
-                        MusicController.play(activity, songIds, position, -1, AppUtils.SortOrder.NA, false);
+                        MusicController.play(activity, songIds, position, -1, AppUtils.SourceType.NA, false);
                     });
                     break;
                 }
@@ -612,7 +612,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 // the final flag set.
                 default:
                     BackgroundExecutor.execute(() -> {
-                        MusicController.play(activity, songIds, -1, -1, AppUtils.SortOrder.NA, true);
+                        MusicController.play(activity, songIds, -1, -1, AppUtils.SourceType.NA, true);
                     });
             }
         }

@@ -240,11 +240,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 // on the calling thread.
                                 BackgroundExecutor.execute(() -> MusicController.play(
                                         context, new long[]{song.id}, 0, -1L,
-                                        AppUtils.SortOrder.NA, false));
+                                        AppUtils.SourceType.NA, false));
                                 break;
                             case R.id.popup_song_play_next:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "PlayNext", "");
-                                MusicController.playNext(context, new long[]{song.id}, -1L, AppUtils.SortOrder.NA);
+                                MusicController.playNext(context, new long[]{song.id}, -1L, AppUtils.SourceType.NA);
                                 break;
                             case R.id.popup_song_share:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Share", "");
@@ -279,7 +279,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 break;
                             case R.id.popup_song_addto_queue:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Add to queue", "");
-                                MusicController.enqueue(context, new long[]{song.id }, -1L, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(context, new long[]{song.id }, -1L, AppUtils.SourceType.NA);
                                 break;
                             case R.id.song_info:
                                 AppUtils.createSongInfoDialog(context, song).show();

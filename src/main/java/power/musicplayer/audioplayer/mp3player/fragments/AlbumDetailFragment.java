@@ -162,7 +162,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
             if (isAdded()) {
                 subscriptions.add(Completable.fromAction(() -> {
                     AlbumSongsAdapter adapter1 = (AlbumSongsAdapter) recyclerView.getAdapter();
-                    MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                    MusicController.playAll(getActivity(), adapter1.getSongIds(), 0, albumId, AppUtils.SourceType.Album, true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationHelper.openNowPlaying(getActivity(), false);
                 }, e -> e.printStackTrace()));

@@ -152,7 +152,7 @@ public class MainFragment extends Fragment
                                 .of(songs)
                                 .mapToLong((ToLongFunction<Song>) song -> song.id)
 
-                                .toArray(), 0, -1, AppUtils.SortOrder.NA);
+                                .toArray(), 0, -1, AppUtils.SourceType.NA);
                     }
                 } else {
                     Log.d("MainFragment", "Reload queue");
@@ -160,7 +160,7 @@ public class MainFragment extends Fragment
                             .of(songs)
                             .mapToLong((ToLongFunction<Song>) song -> song.id)
 
-                            .toArray(), 0, -1, AppUtils.SortOrder.NA);
+                            .toArray(), 0, -1, AppUtils.SourceType.NA);
                 }
         }
     }

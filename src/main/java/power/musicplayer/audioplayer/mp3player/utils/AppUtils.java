@@ -48,7 +48,7 @@ public class AppUtils {
     /**
      * Where a list of song ids handed to the player comes from.
      */
-    public enum SortOrder {
+    public enum SourceType {
         NA, Album, Genre
     }
 

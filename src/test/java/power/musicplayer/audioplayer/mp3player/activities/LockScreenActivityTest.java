@@ -64,7 +64,7 @@ public class LockScreenActivityTest {
         TestMedia.song(dir, "b.mp3", "Beta", "Ben", "Two", "Pop", 2, 2002, 20);
         TestMedia.addFolder(TestMedia.install(), dir);
         Robolectric.buildService(MusicService.class).create();
-        MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SourceType.NA, false);
         idle(0);
     }
 

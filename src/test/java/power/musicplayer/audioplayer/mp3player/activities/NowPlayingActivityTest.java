@@ -81,7 +81,7 @@ public class NowPlayingActivityTest {
 
     /** Plays Alpha and opens the player in the given style. */
     private ActivityController<NowPlayingActivity> open(String style) {
-        MusicController.play(context, ids, 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(context, ids, 0, -1, AppUtils.SourceType.NA, false);
         context.getSharedPreferences("fragment_id", 0).edit().putString("nowplaying_fragment_id", style).commit();
         ActivityController<NowPlayingActivity> controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
         idle(0);

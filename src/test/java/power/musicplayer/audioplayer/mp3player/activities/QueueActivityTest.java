@@ -59,7 +59,7 @@ public class QueueActivityTest {
         TestMedia.addFolder(TestMedia.install(), music);
         Robolectric.buildService(MusicService.class).create();
         ids = TestMedia.ids(app);
-        MusicController.play(app, ids, 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(app, ids, 0, -1, AppUtils.SourceType.NA, false);
         idle();
         list = Robolectric.buildActivity(QueueActivity.class).setup().get().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -150,7 +150,7 @@ public class SongMenusTest {
     @Test
     public void theQueueMenuAlsoPlaysNextAndShares() {
         long[] ids = {song("a.mp3").id, song("b.mp3").id, song("c.mp3").id};
-        MusicController.play(main, ids, 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(main, ids, 0, -1, AppUtils.SourceType.NA, false);
         idle();
         ActivityController<QueueActivity> queueScreen = Robolectric.buildActivity(QueueActivity.class).setup();
         QueueActivity queue = queueScreen.get();

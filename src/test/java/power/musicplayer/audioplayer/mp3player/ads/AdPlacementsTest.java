@@ -70,7 +70,7 @@ public class AdPlacementsTest {
         // The card and the interstitial were last shown long ago, and five minutes have played.
         Preferences.getInstance(home).setPlayingCardShowTime(1);
         Preferences.getInstance(home).setInterstitialShowTime(1);
-        MusicController.play(home, TestMedia.ids(home), 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(home, TestMedia.ids(home), 0, -1, AppUtils.SourceType.NA, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         NowPlayingActivity playing = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,7 +57,7 @@ public class SleepTimerDialogTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
         Robolectric.buildService(MusicService.class).create();
-        MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(app, TestMedia.ids(app), 0, -1, AppUtils.SourceType.NA, false);
         idle(0);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         main = home.get();

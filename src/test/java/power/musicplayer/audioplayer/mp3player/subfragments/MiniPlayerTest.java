@@ -64,7 +64,7 @@ public class MiniPlayerTest {
         Robolectric.buildService(MusicService.class).create();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ids = TestMedia.ids(context);
-        MusicController.play(context, ids, 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(context, ids, 0, -1, AppUtils.SourceType.NA, false);
         idle(0);
     }
 

@@ -122,7 +122,7 @@ public class DesktopWidgetsTest {
     }
 
     private void play() {
-        MusicController.play(app, ids, 0, -1, AppUtils.SortOrder.NA, false);
+        MusicController.play(app, ids, 0, -1, AppUtils.SourceType.NA, false);
         run();
     }
 
