@@ -174,7 +174,7 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logPageView(this, "全屏播放页面");
+        Analytics.logPage(this, "全屏播放页面");
     }
 
     @Override
@@ -254,15 +254,15 @@ public class NowPlayingActivity extends BaseActivity implements com.afollestad.a
                 // currentSongId.
                 if (PlayerState.currentSong != null) {
                     long[] ids = new long[]{PlayerState.currentSongId};
-                    power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteTracks(this,
-                            PlayerState.currentSong.title, ids);
+                    power.musicplayer.audioplayer.mp3player.utils.AppUtils.deleteSongs(this,
+                            PlayerState.currentSong.title, ids, null, -1);
                 }
                 handled = true;
                 break;
 
             case R.id.popup_song_share:
                 Analytics.logEvent(this, "全屏播放器点击情况", "分享歌曲", "");
-                power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareTrack(this, PlayerState.currentSongId);
+                power.musicplayer.audioplayer.mp3player.utils.AppUtils.shareSong(this, PlayerState.currentSongId);
                 handled = true;
                 break;
 

@@ -29,7 +29,7 @@ import power.musicplayer.audioplayer.mp3player.ads.HomeBannerAdManager;
 import power.musicplayer.audioplayer.mp3player.models.ConfigUtils;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
-import power.musicplayer.audioplayer.mp3player.utils.Flags;
+import power.musicplayer.audioplayer.mp3player.utils.DebugMode;
 
 /**
  * 选择主题色
@@ -98,7 +98,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logScreen(this, "皮肤主题选择页面");
+        Analytics.logPage(this, "皮肤主题选择页面");
     }
 
     private void bindViews() {
@@ -138,9 +138,9 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
 
 
     private void onPreviewTapped() {
-        if (Flags.enabled || checkDebugTapSequence()) {
-            if (!Flags.enabled) {
-                Flags.enabled = true;
+        if (DebugMode.enabled || checkDebugTapSequence()) {
+            if (!DebugMode.enabled) {
+                DebugMode.enabled = true;
                 Toast.makeText(this, "DEBUG ON", Toast.LENGTH_SHORT).show();
             }
             try {
@@ -223,7 +223,7 @@ public class ThemeColorChooserActivity extends BaseThemedActivity implements com
 
     private void updatePreview(int selectIndex) {
         int colorAtIndex = themeColors[selectIndex];
-        int contrastColor = AppUtils.contrastColor(colorAtIndex);
+        int contrastColor = AppUtils.getForegroundColor(colorAtIndex);
         headerPreview.setVisibility(View.VISIBLE);
         contentPreview.setVisibility(View.VISIBLE);
         // Values 1 to 3 are not used as tint colours. They choose a background resource from

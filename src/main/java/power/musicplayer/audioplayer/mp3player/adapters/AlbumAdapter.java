@@ -40,7 +40,7 @@ import power.musicplayer.audioplayer.mp3player.tagger.TaggerDialog;
 import power.musicplayer.audioplayer.mp3player.tasks.BackgroundExecutor;
 import power.musicplayer.audioplayer.mp3player.utils.Analytics;
 import power.musicplayer.audioplayer.mp3player.utils.AppUtils;
-import power.musicplayer.audioplayer.mp3player.utils.AppUtils.SortOrder;
+import power.musicplayer.audioplayer.mp3player.utils.AppUtils.SourceType;
 import power.musicplayer.audioplayer.mp3player.utils.NavigationHelper;
 import power.musicplayer.audioplayer.mp3player.utils.PlayerState;
 import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
@@ -67,7 +67,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
 
-        final int placeholderResId = AppUtils.getPlaceholderResId(this.activity);
+        final int placeholderResId = AppUtils.getDefaultArtRes(this.activity, false);
         placeholderDrawable = ContextCompat.getDrawable(this.activity, placeholderResId);
 
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
@@ -99,7 +99,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         if(PlayerState.positionById.containsKey(albumId))artSignature += String.valueOf(PlayerState.positionById.get(albumId));
 
         Glide.with(activity)
-                .load(AppUtils.albumArtUri(album.id))
+                .load(AppUtils.getAlbumArtUri(album.id))
                 .error(placeholderDrawable)
                 .signature(new StringSignature(artSignature))
                 .centerCrop().crossFade()
@@ -119,7 +119,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
             viewHolder.adContainer.removeAllViews();
         }
 
-        if (AppUtils.supportsTransitions()) {
+        if (AppUtils.isLollipop()) {
             // The name contains the position so each cell is unique. It must match the Pair built
             // in onClick.
             viewHolder.artView.setTransitionName("transition_album_art" + position);
@@ -233,7 +233,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         // BackgroundExecutor, and load errors only print a stack trace.
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SortOrder.NA, false)),
+                                .subscribe(songIds -> BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1L, SourceType.NA, false)),
                                         throwable -> throwable.printStackTrace());
                         break;
 
@@ -243,7 +243,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds -> {
                                     Log.e("AlbumAdapter", "Play next");
-                                    MusicController.playNext(activity, songIds, -1L, SortOrder.NA);
+                                    MusicController.playNext(activity, songIds, -1L, SourceType.NA);
                                 },
                                         throwable -> throwable.printStackTrace());
                         break;
@@ -253,7 +253,7 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
                         loadSongIds(album.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(songIds ->
-                                                MusicController.enqueue(activity, songIds, -1L, SortOrder.NA),
+                                                MusicController.enqueue(activity, songIds, -1L, SourceType.NA),
                                         throwable -> throwable.printStackTrace());
                         break;
 

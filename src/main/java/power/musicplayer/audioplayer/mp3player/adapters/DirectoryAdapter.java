@@ -96,8 +96,8 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             final Directory directory = directories.get(position);
             final DirectoryHolder directoryHolder = (DirectoryHolder) holder;
             directoryHolder.nameView.setText(directory.name);
-            directoryHolder.songCountView.setText(AppUtils.pluralString(activity, R.plurals.Nsongs, directory.songCount));
-            if (AppUtils.supportsTransitions()) {
+            directoryHolder.songCountView.setText(AppUtils.formatPlural(activity, R.plurals.Nsongs, directory.songCount));
+            if (AppUtils.isLollipop()) {
                 // The position suffix must match the name that onClick passes to showFolderDetail,
                 // or the shared-element transition finds no target.
                 directoryHolder.artView.setTransitionName("transition_directory_art" + position);
@@ -271,7 +271,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                                 // Starting playback is handed to BackgroundExecutor, not run
                                 // inside the callback.
                                 BackgroundExecutor.execute(
-                                        () -> MusicController.play(activity, ids, 0, -1, AppUtils.SortOrder.NA, false));
+                                        () -> MusicController.play(activity, ids, 0, -1, AppUtils.SourceType.NA, false));
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_play_next:
@@ -279,7 +279,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     loadSongIds(directory.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
-                                MusicController.playNext(activity, ids, -1, AppUtils.SortOrder.NA);
+                                MusicController.playNext(activity, ids, -1, AppUtils.SourceType.NA);
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_queue:
@@ -287,7 +287,7 @@ public class DirectoryAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                     loadSongIds(directory.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(ids -> {
-                                MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(activity, ids, -1, AppUtils.SourceType.NA);
                             }, error -> error.printStackTrace());
                     return;
                 case R.id.popup_song_addto_playlist:

@@ -70,7 +70,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
         themeKey = ThemeHelper.getThemeKey(activity);
 
         // One placeholder drawable is shared by every row, for both calls in the image chain.
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
 
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
@@ -95,7 +95,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
     public void onBindViewHolder(GenreViewHolder holder, int position) {
         Genre genre = genres.get(position);
         holder.titleView.setText(genre.name);
-        holder.songCountView.setText(AppUtils.getPluralString(activity, R.plurals.Nsongs, genre.songCount));
+        holder.songCountView.setText(AppUtils.formatPlural(activity, R.plurals.Nsongs, genre.songCount));
 
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(genre.albumId))
@@ -248,14 +248,14 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                         Analytics.logEvent(activity, "Geners更多", "Play", "");
                         loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SortOrder.NA, false)), t -> t.printStackTrace());
+                                .subscribe(list -> BackgroundExecutor.execute(() -> MusicController.playAll(activity, list, 0, -1L, AppUtils.SourceType.NA, false)), t -> t.printStackTrace());
                         break;
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Geners更多", "Add to queue", "");
                         loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        songs -> MusicController.enqueue(activity, songs, -1L, AppUtils.SourceType.NA),
                                         t -> t.printStackTrace()
                                 );
                         break;
@@ -264,7 +264,7 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                         loadSongIds(genre.id)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
-                                        songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SortOrder.NA),
+                                        songs -> MusicController.playNext(activity, songs, -1L, AppUtils.SourceType.NA),
                                         t -> t.printStackTrace()
                                 );
                         break;

@@ -66,10 +66,10 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
 
         themeKey = ThemeHelper.getThemeKey(activity);
         placeholderDrawable = ContextCompat.getDrawable(this.activity,
-                AppUtils.placeholderResId(this.activity, themeKey, false));
+                AppUtils.getDefaultArtRes(this.activity, false));
         primaryColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryColor = Config.textColorSecondary(this.activity, themeKey);
-        accentColor = AppUtils.accentColor(this.activity);
+        accentColor = AppUtils.getAccentColor(this.activity);
         tintColor = Config.iconColor(this.activity, themeKey);
         albums = groupByAlbum(songs);
     }
@@ -137,7 +137,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                 song.setBitrateIcon(songHolder.bitrateIcon);
 
                 Glide.with(activity)
-                        .load(AppUtils.albumArtUri(song.albumId))
+                        .load(AppUtils.getAlbumArtUri(song.albumId))
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
                         .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.positionById.get(song.albumId)) : ""))
@@ -318,7 +318,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                     return;
                 case -1:
                     BackgroundExecutor.execute(
-                            () -> MusicController.play(activity, songIds, -1, genreId, AppUtils.SortOrder.Genre, true));
+                            () -> MusicController.play(activity, songIds, -1, genreId, AppUtils.SourceType.Genre, true));
                     return;
                 default:
                     // Tapping the song that is already playing opens the now-playing screen
@@ -327,7 +327,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                         NavigationHelper.openNowPlaying(activity, false);
                     } else {
                         BackgroundExecutor.execute(
-                                () -> MusicController.play(activity, songIds, pos, genreId, AppUtils.SortOrder.Genre, false));
+                                () -> MusicController.play(activity, songIds, pos, genreId, AppUtils.SourceType.Genre, false));
                     }
                     return;
             }
@@ -391,32 +391,32 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                     return;
                 case R.id.popup_song_addto_queue:
                     long[] ids = {songs.get(pos).id};
-                    MusicController.enqueue(activity, ids, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, ids, -1, AppUtils.SourceType.NA);
                     return;
                 case R.id.popup_song_play:
                     // The local songIds declared in a later case is in scope only from its
                     // declaration onward. This lambda therefore captures the field's full id list,
                     // and pos selects the start.
-                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, pos, -1, AppUtils.SortOrder.NA, false));
+                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, pos, -1, AppUtils.SourceType.NA, false));
                     return;
                 case R.id.popup_song_play_next:
                     // Plays just this one song next, unlike popup_song_play, which starts the
                     // whole list.
                     long[] songIds = {songs.get(pos).id};
-                    MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, songIds, -1, AppUtils.SourceType.NA);
                     return;
                 case R.id.popup_song_share:
                     AppUtils.shareSong(activity, songs.get(pos).id);
                     return;
                 case R.id.popup_song_delete:
                     long[] deleteIds = {songs.get(pos).id};
-                    AppUtils.confirmDelete(activity, songs.get(pos).title, deleteIds, GenreSongsAdapter.this, pos);
+                    AppUtils.deleteSongs(activity, songs.get(pos).title, deleteIds, GenreSongsAdapter.this, pos);
                     return;
                 case R.id.set_as_ringtone:
                     AppUtils.setAsRingtone((FragmentActivity) activity, songs.get(pos));
                     return;
                 case R.id.song_info:
-                    AppUtils.songInfoDialog(activity, songs.get(pos)).show();
+                    AppUtils.createSongInfoDialog(activity, songs.get(pos)).show();
                     return;
             }
         }

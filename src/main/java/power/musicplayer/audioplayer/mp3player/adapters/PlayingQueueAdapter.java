@@ -50,7 +50,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
         this.activity = activity;
         themeKey = ThemeHelper.getThemeKey(activity);
 
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderRes(this.activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
     }
 
     @Override
@@ -233,15 +233,15 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                     }
                     case R.id.popup_song_play: {
                         // The whole queue is passed, with the tapped row as the start index.
-                        BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SortOrder.NA, false));
+                        BackgroundExecutor.execute(() -> MusicController.playAll(activity, getSongIds(), pos, -1L, AppUtils.SourceType.NA, false));
                         break;
                     }
                     case R.id.popup_song_play_next: {
-                        MusicController.playNext(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        MusicController.playNext(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SourceType.NA);
                         break;
                     }
                     case R.id.popup_song_addto_queue: {
-                        MusicController.enqueue(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SortOrder.NA);
+                        MusicController.enqueue(activity, new long[]{songs.get(pos).id}, -1, AppUtils.SourceType.NA);
                         break;
                     }
                     case R.id.popup_song_share: {
@@ -257,7 +257,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                         // The list changes and the view is notified before the background task
                         // starts, so both agree on the new count.
                         notifyItemRemoved(pos);
-                        BackgroundExecutor.execute(() -> AppUtils.deleteSongs(activity, ids));
+                        BackgroundExecutor.execute(() -> MusicController.removeFromQueue(ids));
                         break;
                     }
                     case R.id.set_as_ringtone: {
@@ -269,15 +269,15 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                         break;
                     }
                     case R.id.song_info: {
-                        AppUtils.showSongInfo(activity, songs.get(pos)).show();
+                        AppUtils.createSongInfoDialog(activity, songs.get(pos)).show();
                         break;
                     }
                     case R.id.popup_song_remove_permanently: {
                         long id = songs.get(pos).id;
                         final long[] ids = new long[]{id};
                         // This branch leaves the list unchanged itself; the adapter and position
-                        // are handed to confirmDelete.
-                        AppUtils.confirmDelete(activity, songs.get(pos).title, ids, PlayingQueueAdapter.this, pos);
+                        // are handed to deleteSongs.
+                        AppUtils.deleteSongs(activity, songs.get(pos).title, ids, PlayingQueueAdapter.this, pos);
                         break;
                     }
                 }

@@ -119,14 +119,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         Playlist playlist = playlists.get(position);
         holder.titleView.setText(playlist.name);
 
-        holder.songCountView.setText(AppUtils.getQuantityString(activity, R.plurals.Nsongs, playlist.songCount));
+        holder.songCountView.setText(AppUtils.formatPlural(activity, R.plurals.Nsongs, playlist.songCount));
 
         holder.titleView.setTextColor(titleTextColor);
         holder.songCountView.setTextColor(songCountTextColor);
 
         // The shared-element name must match the one built in onClick, or the detail screen cannot
         // pair the art view.
-        if (AppUtils.supportsTransitions())
+        if (AppUtils.isLollipop())
             holder.artView.setTransitionName("transition_playlist_art" + position);
 
         // Row 0 is not given artwork. It always shows the icon resource chosen with the last
@@ -278,7 +278,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 int pos = getAdapterPosition();
                 Playlist playlist = playlists.get(pos);
                 NavigationHelper.showPlaylistDetail(activity, getNavigationEvent(pos), playlist.id, playlist.name,
-                        new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()));
+                        new Pair<View, String>(artView, "transition_playlist_art" + getAdapterPosition()), -1);
             }
         }
 
@@ -337,7 +337,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                                     // Playback is started through BackgroundExecutor. Play next
                                     // and enqueue below are called directly from the result
                                     // callback.
-                                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false));
+                                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SourceType.NA, false));
                                 }, throwable -> {
                                     throwable.printStackTrace();
                                 });
@@ -347,14 +347,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         Analytics.logEvent(activity, "Playlist更多", "PlayNext", "");
                         getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(songIds -> MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(songIds -> MusicController.playNext(activity, songIds, -1, AppUtils.SourceType.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_queue:
                         Analytics.logEvent(activity, "Playlist更多", "Add to queue", "");
                         getPlaylistSongIds(playlist.id)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(songIds -> MusicController.enqueue(activity, songIds, -1, AppUtils.SortOrder.NA), throwable -> throwable.printStackTrace());
+                                .subscribe(songIds -> MusicController.enqueue(activity, songIds, -1, AppUtils.SourceType.NA), throwable -> throwable.printStackTrace());
                         break;
 
                     case R.id.popup_song_addto_playlist:

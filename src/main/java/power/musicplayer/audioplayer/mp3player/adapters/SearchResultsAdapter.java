@@ -65,10 +65,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         this.activity = activity;
 
         themeKey = ThemeHelper.getThemeKey(this.activity);
-        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getPlaceholderResId(this.activity, themeKey, false));
+        placeholder = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
-        highlightColor = AppUtils.getHighlightColor(this.activity);
+        highlightColor = AppUtils.getAccentColor(this.activity);
         iconColor = Config.iconColor(this.activity, themeKey);
     }
 
@@ -164,8 +164,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 Artist artist = (Artist) this.items.get(position);
                 holder.artistNameView.setText(artist.name);
 
-                String albumString = AppUtils.getQuantityString(activity, R.plurals.Nalbums, artist.albumCount);
-                String songString = AppUtils.getQuantityString(activity, R.plurals.Nsongs, artist.songCount);
+                String albumString = AppUtils.formatPlural(activity, R.plurals.Nalbums, artist.albumCount);
+                String songString = AppUtils.formatPlural(activity, R.plurals.Nsongs, artist.songCount);
                 holder.songCountView.setText(AppUtils.combineCounts(activity, albumString, songString));
 
                 holder.artistNameView.setTextColor(primaryTextColor);
@@ -264,16 +264,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
             switch (item.getItemId()) {
                 case R.id.popup_song_play:
-                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false));
+                    BackgroundExecutor.execute(() -> MusicController.play(activity, songIds, 0, -1, AppUtils.SourceType.NA, false));
                     break;
                 case R.id.popup_song_play_next:
-                    MusicController.playNext(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.playNext(activity, songIds, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_delete:
                     long[] idsToDelete = new long[]{((Song) items.get(position)).id};
                     // The adapter and position are passed along so the confirm step can act on
                     // this row.
-                    AppUtils.confirmDelete(activity, ((Song) items.get(position)).title, idsToDelete, this, position);
+                    AppUtils.deleteSongs(activity, ((Song) items.get(position)).title, idsToDelete, this, position);
                     break;
                 case R.id.popup_song_goto_album:
                     NavigationHelper.navigateToAlbum(activity, ((Song) items.get(position)).albumId);
@@ -282,7 +282,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     NavigationHelper.navigateToArtist(activity, ((Song) items.get(position)).artistId);
                     break;
                 case R.id.popup_song_addto_queue:
-                    MusicController.enqueue(activity, songIds, -1, AppUtils.SortOrder.NA);
+                    MusicController.enqueue(activity, songIds, -1, AppUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_addto_playlist:
                     // Requires the activity to be an AppCompatActivity, or the cast throws.
@@ -395,7 +395,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                             NavigationHelper.openNowPlaying(activity, false);
                         } else {
                             BackgroundExecutor.execute(() -> {
-                                MusicController.play(activity, songIds, 0, -1, AppUtils.SortOrder.NA, false);
+                                MusicController.play(activity, songIds, 0, -1, AppUtils.SourceType.NA, false);
                             });
                         }
                         break;

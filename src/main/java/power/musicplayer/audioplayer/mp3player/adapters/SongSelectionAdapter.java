@@ -48,7 +48,7 @@ public class SongSelectionAdapter extends SectionedAdapter<SongSelectionAdapter.
         uncheckedIcon = ContextCompat.getDrawable(this.activity, R.drawable.ic_playlist_add_unchecked);
         // One tinted Drawable instance is shared by every unselected row and by the header.
         uncheckedIcon.setColorFilter(Config.iconColor(this.activity, themeKey), PorterDuff.Mode.SRC_ATOP);
-        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, themeKey, false));
+        defaultArt = ContextCompat.getDrawable(this.activity, AppUtils.getDefaultArtRes(this.activity, false));
         primaryTextColor = Config.textColorPrimary(this.activity, themeKey);
         secondaryTextColor = Config.textColorSecondary(this.activity, themeKey);
     }

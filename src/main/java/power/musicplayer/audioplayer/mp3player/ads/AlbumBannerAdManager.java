@@ -181,7 +181,7 @@ public class AlbumBannerAdManager {
 
                 ImageView ivActionSign = view.findViewById(R.id.ad_mark);
                 Context context = view.getContext();
-                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getTintColor(context));
+                com.afollestad.appthemeengine.util.TintHelper.setTint(ivActionSign, AppUtils.getAccentColor(context));
 
                 container.addView(view);
                 // Runs after addView so the cover's parent is already laid out inside the
@@ -205,7 +205,7 @@ public class AlbumBannerAdManager {
         }
         ImageView imageView = view.findViewById(R.id.ad_cover_imageview);
         return Single
-                .fromCallable(() -> BitmapBlurrer.blur(extractBitmap(imageView), context, 2, 25, 0x44000000))
+                .fromCallable(() -> BitmapBlurrer.createBlurredDrawable(extractBitmap(imageView), context, 2, 25, 0x44000000))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bgDrawable -> {

@@ -49,8 +49,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public DirectoryAdapter(FragmentActivity activity) {
         this.activity = activity;
-        this.sortKey = ThemeHelper.getSortKey(activity);
-        String themeName = ThemeHelper.getThemeName(AppContext.getInstance().getContext());
+        this.sortKey = ThemeHelper.getThemeKey(activity);
+        String themeName = ThemeHelper.getThemeKey(AppContext.getInstance().getContext());
         titleColor = Config.textColorPrimary(AppContext.getInstance().getContext(), themeName);
         subtitleColor = Config.textColorSecondary(AppContext.getInstance().getContext(), themeName);
         iconColor = Config.iconColor(AppContext.getInstance().getContext(), themeName);
@@ -240,11 +240,11 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 // on the calling thread.
                                 BackgroundExecutor.execute(() -> MusicController.play(
                                         context, new long[]{song.id}, 0, -1L,
-                                        AppUtils.SortOrder.NA, false));
+                                        AppUtils.SourceType.NA, false));
                                 break;
                             case R.id.popup_song_play_next:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "PlayNext", "");
-                                MusicController.playNext(context, new long[]{song.id}, -1L, AppUtils.SortOrder.NA);
+                                MusicController.playNext(context, new long[]{song.id}, -1L, AppUtils.SourceType.NA);
                                 break;
                             case R.id.popup_song_share:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Share", "");
@@ -279,7 +279,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
                                 break;
                             case R.id.popup_song_addto_queue:
                                 Analytics.logEvent(context, "文件浏览歌曲更多", "Add to queue", "");
-                                MusicController.enqueue(context, new long[]{song.id }, -1L, AppUtils.SortOrder.NA);
+                                MusicController.enqueue(context, new long[]{song.id }, -1L, AppUtils.SourceType.NA);
                                 break;
                             case R.id.song_info:
                                 AppUtils.createSongInfoDialog(context, song).show();

@@ -156,7 +156,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
         fab.setOnClickListener(v -> {
             if (isAdded()) {
                 subscriptions.add(Completable.fromAction(() -> {
-                    MusicController.playAll(getActivity(), ((AlbumSongsAdapter) recyclerView.getAdapter()).getSongIds(), 0, albumId, AppUtils.SortOrder.Album, true);
+                    MusicController.playAll(getActivity(), ((AlbumSongsAdapter) recyclerView.getAdapter()).getSongIds(), 0, albumId, AppUtils.SourceType.Album, true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationHelper.openNowPlaying(getActivity(), false);
                 }, e -> e.printStackTrace()));
@@ -241,7 +241,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
     private void loadAlbumArt() {
         if (isAdded()) {
             Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
-                    AppUtils.getDefaultArtRes(getActivity()));
+                    AppUtils.getDefaultArtRes(getActivity(), true));
 
             // The string passed with the request comes from PlayerState.positionById. For example,
             // an album stored at position 3 gives "3", and an album with no entry gives "".
@@ -285,8 +285,8 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
                 StatusBarUtils.applyFabTint(fab, color);
                 fab.setImageDrawable(shuffleIconDrawable.build());
             } else {
-                StatusBarUtils.applyFabTint(fab, Config.accentColor(activity, ThemeHelper.getAteKey(activity)));
-                shuffleIconDrawable.setColor(AppUtils.getContrastColor(Config.accentColor(activity, ThemeHelper.getAteKey(activity))));
+                StatusBarUtils.applyFabTint(fab, Config.accentColor(activity, ThemeHelper.getThemeKey(activity)));
+                shuffleIconDrawable.setColor(AppUtils.getContrastColor(Config.accentColor(activity, ThemeHelper.getThemeKey(activity))));
                 fab.setImageDrawable(shuffleIconDrawable.build());
             }
         }
@@ -455,7 +455,7 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
 
         collapsingToolbar.setContentScrimColor(toolbarColor);
         StatusBarUtils.applyFabTint(fab, toolbarColor);
-        String themeName = ThemeHelper.getAteKey(getActivity());
+        String themeName = ThemeHelper.getThemeKey(getActivity());
         StatusBarUtils.applyStatusBarColors(getActivity(), themeName, toolbarColor);
 
     }

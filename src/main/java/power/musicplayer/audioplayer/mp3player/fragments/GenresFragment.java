@@ -71,7 +71,7 @@ public class GenresFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progressBar);
 
         com.afollestad.appthemeengine.util.TintHelper.setTint(progressBar, Config
-                .accentColor(getActivity(), ThemeHelper.getAteKey(getActivity())), false);
+                .accentColor(getActivity(), ThemeHelper.getThemeKey(getActivity())), false);
 
         adapter = new GenreAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class GenresFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            Analytics.sendPageView(getActivity(), "Genres页面");
+            Analytics.logPage(getActivity(), "Genres页面");
         }
     }
 

@@ -69,7 +69,7 @@ public class MainFragment extends Fragment
 
         prefs = Preferences.getInstance(getActivity());
 
-        IndexFastScrollRecyclerView.indexBarBg = DisplayUtils.dpToPx(AppContext.getInstance()
+        IndexFastScrollRecyclerView.indexBarCornerRadius = DisplayUtils.dpToPx(AppContext.getInstance()
                 .getContext(), 2.0F);
     }
 
@@ -150,7 +150,7 @@ public class MainFragment extends Fragment
                                 .of(songs)
                                 .mapToLong(song -> song.id)
 
-                                .toArray(), 0, -1, AppUtils.SortOrder.NA);
+                                .toArray(), 0, -1, AppUtils.SourceType.NA);
                     }
                 } else {
                     Log.d("MainFragment", "Reload queue");
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment
                             .of(songs)
                             .mapToLong(song -> song.id)
 
-                            .toArray(), 0, -1, AppUtils.SortOrder.NA);
+                            .toArray(), 0, -1, AppUtils.SourceType.NA);
                 }
         }
     }
@@ -239,7 +239,7 @@ public class MainFragment extends Fragment
 
     private void updateTabColors() {
 
-        int themeColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), ThemeHelper.getAteKey(getActivity()));
+        int themeColor = com.afollestad.appthemeengine.Config.primaryColor(getActivity(), ThemeHelper.getThemeKey(getActivity()));
         int foregroundColor = AppUtils.getForegroundColor(themeColor);
         fab.setBackgroundTintList(ColorStateList.valueOf(foregroundColor));
 
@@ -374,7 +374,7 @@ public class MainFragment extends Fragment
         switch (view.getId()) {
             case R.id.fab:
                 if (isAdded()) {
-                    Analytics.sendEvent(getActivity(), "首页", "随机按钮", "");
+                    Analytics.logEvent(getActivity(), "首页", "随机按钮", "");
                     // Song ids are collected in song-list order and passed to shuffleAll. Each
                     // click adds a new subscription to the same set that onDestroyView() clears.
                     subscriptions.add(MusicRepository.getInstance().getSongs()

@@ -143,7 +143,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         next.setOnClickListener(v -> {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0b\u4e00\u66f2", "");
 
                 BackgroundExecutor.execute(() -> MusicController.next());
@@ -153,7 +153,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         previous.setOnClickListener(v -> {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u4e0a\u4e00\u66f2", "");
 
                 BackgroundExecutor.execute(() -> MusicController.previous(getActivity(), false));
@@ -165,7 +165,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 @Override
                 public void onSingleTap() {
                     if (QuickControlsFragment.this.isAdded()) {
-                        Analytics.trackEvent(QuickControlsFragment.this.getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                        Analytics.logEvent(QuickControlsFragment.this.getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                                 "\u8fdb\u5165\u5168\u5c4f\u64ad\u653e\u5668", "");
                         NavigationHelper.openNowPlaying(QuickControlsFragment.this.getActivity(), false);
                     }
@@ -408,14 +408,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             currentAlbumId = song.albumId;
 
             Drawable defaultAlbumArt = ContextCompat.getDrawable(getActivity(),
-                    AppUtils.defaultArtResId(getActivity(), false));
+                    AppUtils.getDefaultArtRes(getActivity(), false));
 
             // The request gets the application context rather than the activity.
             final Context context = getActivity().getApplicationContext();
 
             Glide
                     .with(context)
-                    .load(AppUtils.albumArtUri(song.albumId))
+                    .load(AppUtils.getAlbumArtUri(song.albumId))
                     .asBitmap()
                     .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
                     .placeholder(defaultAlbumArt)
@@ -439,7 +439,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                                                     // starts, and only the newest task is kept in
                                                     // blurTask.
                                                     AppUtils.cancelTask(blurTask);
-                                                    blurTask = new BlurTask().executeOnExecutor(AppUtils.executor, resource);
+                                                    blurTask = new BlurTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
                                                 }
                                             }
                                         });
@@ -456,7 +456,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
                                 Log.e("Quick", "resource width:" + resource.getWidth() + ", resource height:" + resource.getHeight());
 
-                                blurTask = new QuickControlsFragment.BlurTask().executeOnExecutor(AppUtils.executor, resource);
+                                blurTask = new QuickControlsFragment.BlurTask().executeOnExecutor(AppUtils.EXECUTOR, resource);
                             }
                             return false;
                         }
@@ -467,7 +467,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
     /**
-     * doInBackground runs on AppUtils.executor and onPostExecute on the main thread. The result is
+     * doInBackground runs on AppUtils.EXECUTOR and onPostExecute on the main thread. The result is
      * null when getActivity() is null or the blur throws, and then the previous blurred image stays.
      */
     private class BlurTask extends AsyncTask<Bitmap, Void, Drawable> {
@@ -481,7 +481,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             FragmentActivity context = getActivity();
             if (context != null) {
                 try {
-                    blurred = BitmapBlurrer.blur(bitmaps[0], context, 4, 8, 0x77000000);
+                    blurred = BitmapBlurrer.createBlurredDrawable(bitmaps[0], context, 4, 8, 0x77000000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -517,7 +517,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         updatePlayPauseIcon();
 
         FragmentActivity context = getActivity();
-        String key = ThemeHelper.getThemeName(getActivity());
+        String key = ThemeHelper.getThemeKey(getActivity());
         int theme = Config.primaryColor(getActivity(), key);
         int tintColor = AppUtils.themeTint(theme);
 
@@ -553,13 +553,13 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
             if (isAdded()) {
                 if (PlayerState.playing) {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 } else {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -579,14 +579,14 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                 // state change does not animate it a second time.
                 if (!mPlayPauseExpanded.isPlayed()) {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u64ad\u653e", "");
 
                     mPlayPauseExpanded.setPlayed(true);
                     mPlayPauseExpanded.startAnimation();
                 } else {
 
-                    Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                    Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                             "\u6682\u505c", "");
 
                     mPlayPauseExpanded.setPlayed(false);
@@ -602,7 +602,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
         public void onClick(View v) {
             if (isAdded()) {
 
-                Analytics.trackEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
+                Analytics.logEvent(getActivity(), "\u4e3b\u754c\u9762\u5c0f\u64ad\u653e\u5668",
                         "\u961f\u5217", "");
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
