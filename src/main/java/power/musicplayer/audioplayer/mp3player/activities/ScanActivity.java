@@ -127,7 +127,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
     MusicRepository.getInstance().release();
     // Drops any folder selection that no finished scan has saved, so it never carries over to the
     // next time this screen opens.
-    PlayerState.playlistPaths = null;
+    PlayerState.uncheckedFolderPaths = null;
   }
 
   /**
@@ -389,13 +389,13 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
         ignoreShortFileCheckbox.isChecked(),
         ignoreShortSongCheckbox.isChecked()
     ));
-    // playlistPaths is read here, before onDestroy (Done closes the screen) can clear it.
-    final List<String> pendingPaths = PlayerState.playlistPaths;
+    // uncheckedFolderPaths is read here, before onDestroy (Done closes the screen) can clear it.
+    final List<String> pendingPaths = PlayerState.uncheckedFolderPaths;
     // update the stored folder list in the background
     Completable.fromAction(() -> {
       Context context = AppContext.getInstance().getContext();
       if (context != null) {
-        // playlistPaths holds the folders left unchecked in ScanFoldersFragment. Null means the
+        // uncheckedFolderPaths holds the folders left unchecked in ScanFoldersFragment. Null means the
         // selection was not changed, and the excluded store is left as it is. Example: stored
         // {A,B} and pending {B,C} adds C and deletes A. The pending list is cleared afterwards so
         // it is applied only once.
@@ -413,7 +413,7 @@ public class ScanActivity extends BaseThemedActivity implements com.afollestad.a
           if (addPaths.size() > 0 || deletePaths.size() > 0) {
             ExcludedFolderStore.getInstance().update(context, addPaths, deletePaths);
           }
-          PlayerState.playlistPaths = null;
+          PlayerState.uncheckedFolderPaths = null;
         }
       }
     })

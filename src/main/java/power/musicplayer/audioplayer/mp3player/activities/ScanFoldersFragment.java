@@ -133,8 +133,8 @@ public class ScanFoldersFragment extends Fragment {
           folderAdapter.setFolders(folders);
           // An unsaved selection from an earlier confirm takes precedence over the stored
           // exclusions, so reopening this screen shows the user's last choice.
-          if (PlayerState.playlistPaths != null) {
-            onFoldersLoaded(PlayerState.playlistPaths);
+          if (PlayerState.uncheckedFolderPaths != null) {
+            onFoldersLoaded(PlayerState.uncheckedFolderPaths);
           } else {
             disposables.add(MusicRepository.getInstance().getExcludedFolders()
                 .map((excludedFolders) -> {
@@ -185,7 +185,7 @@ public class ScanFoldersFragment extends Fragment {
     if (isAdded()) {
       // This is shared state. ScanActivity writes it to the excluded-folder store only when a scan
       // finishes, and drops it when that screen is destroyed.
-      PlayerState.playlistPaths = folderAdapter.getUnselectedPaths();
+      PlayerState.uncheckedFolderPaths = folderAdapter.getUnselectedPaths();
       Intent intent = new Intent();
       intent.putStringArrayListExtra("ScanFolders", folderAdapter.getSelectedPaths());
       activity.setResult(Activity.RESULT_OK, intent);

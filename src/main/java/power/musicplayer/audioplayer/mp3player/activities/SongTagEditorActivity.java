@@ -873,7 +873,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             if (insertedUri != null) {
                 // The update time is recorded per album id so that the rest of the player can tell
                 // when the artwork changed.
-                PlayerState.positionById.put(song.albumId, System.currentTimeMillis());
+                PlayerState.artChangeTimeById.put(song.albumId, System.currentTimeMillis());
                 success = true;
                 Log.d("SongTagEditorActivity", "Inserted Uri is " + insertedUri);
                 Glide.get(this).clearDiskCache();

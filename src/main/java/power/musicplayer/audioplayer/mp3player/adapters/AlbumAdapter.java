@@ -95,8 +95,8 @@ public class AlbumAdapter extends SectionedAdapter implements IndexScrollable {
         viewHolder.artistView.setText(album.artistName);
         String artSignature = "";
         long albumId = album.id;
-        // Left empty when this album id has no entry in PlayerState.positionById.
-        if(PlayerState.positionById.containsKey(albumId))artSignature += String.valueOf(PlayerState.positionById.get(albumId));
+        // Left empty when this album id has no entry in PlayerState.artChangeTimeById.
+        if(PlayerState.artChangeTimeById.containsKey(albumId))artSignature += String.valueOf(PlayerState.artChangeTimeById.get(albumId));
 
         Glide.with(activity)
                 .load(AppUtils.getAlbumArtUri(album.id))

@@ -36,7 +36,7 @@ public class ArtistSongsAdapter extends DetailSongsAdapter {
                 .load(AppUtils.getAlbumArtUri(song.albumId))
                 .placeholder(placeholder)
                 .error(placeholder)
-                .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? "" + PlayerState.positionById.get(song.albumId) : ""))
+                .signature(new StringSignature(PlayerState.artChangeTimeById.containsKey(song.albumId) ? "" + PlayerState.artChangeTimeById.get(song.albumId) : ""))
                 .centerCrop()
                 .crossFade()
                 .into(holder.albumArt);

@@ -101,13 +101,13 @@ public class GenreAdapter extends SectionedAdapter<GenreAdapter.GenreViewHolder>
                 .load(AppUtils.getAlbumArtUri(genre.albumId))
                 .placeholder(placeholder)
                 .error(placeholder)
-                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(genre.albumId) ? String.valueOf(PlayerState.positionById.get(genre.albumId)) : "")))
+                .signature(new StringSignature("" + (PlayerState.artChangeTimeById.containsKey(genre.albumId) ? String.valueOf(PlayerState.artChangeTimeById.get(genre.albumId)) : "")))
                 .centerCrop().crossFade()
                 .into(holder.artView);
 
 
         // Every adInterval-th row may host a banner ad
-        if (position % adInterval == 0 && PlayerState.playerStatus == 5) {
+        if (position % adInterval == 0 && PlayerState.currentPage == 5) {
             if (HomeBannerAdManager.getInstance().hasView())
                 holder.showAd();
         } else holder.hideAd();

@@ -140,7 +140,7 @@ public class GenreSongsAdapter extends SectionedAdapter<GenreSongsAdapter.SongHo
                         .load(AppUtils.getAlbumArtUri(song.albumId))
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
-                        .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.positionById.get(song.albumId)) : ""))
+                        .signature(new StringSignature(PlayerState.artChangeTimeById.containsKey(song.albumId) ? "" + String.valueOf(PlayerState.artChangeTimeById.get(song.albumId)) : ""))
                         .crossFade()
                         .into(songHolder.albumArtView);
 

@@ -89,7 +89,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
                 .load(AppUtils.getAlbumArtUri(song.albumId))
                 .placeholder(placeholder)
                 .error(placeholder)
-                .signature(new StringSignature("" + (PlayerState.positionById.containsKey(song.albumId) ? String.valueOf(PlayerState.positionById.get(song.albumId)) : "")))
+                .signature(new StringSignature("" + (PlayerState.artChangeTimeById.containsKey(song.albumId) ? String.valueOf(PlayerState.artChangeTimeById.get(song.albumId)) : "")))
                 .crossFade()
                 .into(holder.albumArt);
     }

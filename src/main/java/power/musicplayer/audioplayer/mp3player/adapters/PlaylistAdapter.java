@@ -136,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         } else {
             Glide.with(activity.getApplicationContext()).load(playlist.coverUri)
                     .asBitmap()
-                    .signature(new StringSignature(PlayerState.positionById.containsKey(playlist.id) ? "" + PlayerState.positionById.get(playlist.id) : ""))
+                    .signature(new StringSignature(PlayerState.artChangeTimeById.containsKey(playlist.id) ? "" + PlayerState.artChangeTimeById.get(playlist.id) : ""))
                     .placeholder(placeholder)
                     .error(placeholder)
                     .centerCrop()
@@ -145,9 +145,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         }
 
         // adInterval must be nonzero, or the modulo throws. Row 0 always passes the modulo test.
-        // With adInterval 4, rows 0, 4, 8 get an ad whenever playerStatus is 1. Every other row
+        // With adInterval 4, rows 0, 4, 8 get an ad whenever currentPage is 1. Every other row
         // has its ad views cleared.
-        if (position % adInterval == 0 && PlayerState.playerStatus == 1) {
+        if (position % adInterval == 0 && PlayerState.currentPage == 1) {
             holder.showAd();
         } else {
             holder.hideAd();

@@ -183,10 +183,10 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
                 if (index < songs.size()) {
                     ((SongViewHolder) holder).bind(songs.get(index));
                     // Every adInterval-th row gets a banner slot
-                    if (showBanner && position % adInterval == 0 && PlayerState.playerStatus == 0) {
+                    if (showBanner && position % adInterval == 0 && PlayerState.currentPage == 0) {
                         // The ad test uses the adapter position, which counts the header. Example:
                         // with interval 10 and a header, ad rows sit at positions 10 and 20, which
-                        // are songs 9 and 19. An ad is shown only while playerStatus is 0 and the
+                        // are songs 9 and 19. An ad is shown only while currentPage is 0 and the
                         // manager has a view ready.
                         if (HomeBannerAdManager.getInstance().hasView()) {
                             ((SongViewHolder) holder).showAdSlot();
@@ -361,7 +361,7 @@ public class SongAdapter extends SectionedAdapter<RecyclerView.ViewHolder> imple
             artist.setText(song.artistName);
 
             Glide.with(activity.getApplicationContext()).load(AppUtils.getAlbumArtUri(song.albumId))
-                    .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? PlayerState.positionById.get(song.albumId) + "" : ""))
+                    .signature(new StringSignature(PlayerState.artChangeTimeById.containsKey(song.albumId) ? PlayerState.artChangeTimeById.get(song.albumId) + "" : ""))
                     .placeholder(defaultArt).error(defaultArt).centerCrop().crossFade()
                     .into(albumArt);
 

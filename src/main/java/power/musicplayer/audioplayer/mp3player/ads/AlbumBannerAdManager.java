@@ -211,11 +211,11 @@ public class AlbumBannerAdManager {
                 .subscribe(bgDrawable -> {
                     if (view == null) return;
                     view.findViewById(R.id.ad_native_layout).setBackground(bgDrawable);
-                    PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
+                    PlayerState.bannerSubject.onNext(BannerType.ALBUM_BANNER);
                 }, throwable -> {
                     throwable.printStackTrace();
 
-                    PlayerState.modeSubject.onNext(BannerType.ALBUM_BANNER);
+                    PlayerState.bannerSubject.onNext(BannerType.ALBUM_BANNER);
                 });
 
     }

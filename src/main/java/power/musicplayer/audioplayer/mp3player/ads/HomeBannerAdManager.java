@@ -53,7 +53,7 @@ public class HomeBannerAdManager {
                     view = adView;
                     // HOME_BANNER is emitted as soon as a view arrives, since no background work
                     // is done for this banner.
-                    PlayerState.modeSubject.onNext(BannerType.HOME_BANNER);
+                    PlayerState.bannerSubject.onNext(BannerType.HOME_BANNER);
                 }
             }
 
@@ -87,7 +87,7 @@ public class HomeBannerAdManager {
             public void onAdLoaded(Context context, View adView) {
                 if (adView != null) {
                     nextView = adView;
-                    PlayerState.modeSubject.onNext(BannerType.HOME_BANNER);
+                    PlayerState.bannerSubject.onNext(BannerType.HOME_BANNER);
                 }
             }
 

@@ -32,14 +32,14 @@ public class AlbumDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * An album whose id is a key in PlayerState.positionById never counts as unchanged, even when
+     * An album whose id is a key in PlayerState.artChangeTimeById never counts as unchanged, even when
      * equals holds.
      */
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Album item1 = oldItems.get(oldItemPosition);
         Album item2 = newItems.get(newItemPosition);
-        return item1.equals(item2) && !PlayerState.positionById.containsKey(item1.id);
+        return item1.equals(item2) && !PlayerState.artChangeTimeById.containsKey(item1.id);
     }
 
 }

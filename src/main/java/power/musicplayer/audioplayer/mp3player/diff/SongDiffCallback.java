@@ -32,14 +32,14 @@ public class SongDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * A song whose albumId is a key in PlayerState.positionById never counts as unchanged, even
+     * A song whose albumId is a key in PlayerState.artChangeTimeById never counts as unchanged, even
      * when equals holds.
      */
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Song item = oldItems.get(oldItemPosition);
         Song item2 = newItems.get(newItemPosition);
-        return item.equals(item2) && !PlayerState.positionById.containsKey(item.albumId) ;
+        return item.equals(item2) && !PlayerState.artChangeTimeById.containsKey(item.albumId) ;
     }
 
 }

@@ -243,13 +243,13 @@ public class AlbumDetailFragment extends ThemedToolbarFragment
             Drawable error = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
                     AppUtils.getDefaultArtRes(getActivity(), true));
 
-            // The string passed with the request comes from PlayerState.positionById. For example,
+            // The string passed with the request comes from PlayerState.artChangeTimeById. For example,
             // an album stored at position 3 gives "3", and an album with no entry gives "".
             com.bumptech.glide.Glide.with(getActivity().getApplicationContext())
                     .load(AppUtils.getAlbumArtUri(albumId))
                     .asBitmap()
-                    .signature(new com.bumptech.glide.signature.StringSignature(PlayerState.positionById.containsKey(albumId)
-                            ? "" + String.valueOf(PlayerState.positionById.get(albumId)) : ""))
+                    .signature(new com.bumptech.glide.signature.StringSignature(PlayerState.artChangeTimeById.containsKey(albumId)
+                            ? "" + String.valueOf(PlayerState.artChangeTimeById.get(albumId)) : ""))
                     .placeholder(error)
                     .error(error)
                     .centerCrop()

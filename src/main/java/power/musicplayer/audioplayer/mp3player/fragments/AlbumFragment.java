@@ -71,7 +71,7 @@ public class AlbumFragment extends BaseFragment implements MainPageListener {
         loadAlbums();
         ((BaseActivity) getActivity()).addMainPageListener(this);
 
-        disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
+        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
             if(bannerType == BannerType.ALBUM_BANNER) {
                 // The banner row is refreshed only when there are at least 4 items. An even count
                 // uses position 2 and an odd count uses 3; for example, 10 items gives 2 and 9

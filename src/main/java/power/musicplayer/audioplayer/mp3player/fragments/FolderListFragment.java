@@ -102,13 +102,13 @@ public class FolderListFragment extends BaseFragment implements MainPageListener
 
         ((BaseActivity) getActivity()).addMainPageListener(this);
 
-        subscriptions.add(PlayerState.modeSubject.
+        subscriptions.add(PlayerState.bannerSubject.
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(banner -> {
                     if (banner == BannerType.HOME_BANNER) {
                         // The count check keeps notifyItemChanged(0) from running on an empty
                         // adapter.
-                        if (PlayerState.playerStatus == 2 && adapter.getItemCount() > 0)
+                        if (PlayerState.currentPage == 2 && adapter.getItemCount() > 0)
                             adapter.notifyItemChanged(0);
                     }
                 }, e -> {

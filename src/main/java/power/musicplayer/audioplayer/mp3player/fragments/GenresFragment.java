@@ -79,12 +79,12 @@ public class GenresFragment extends BaseFragment {
         init();
         loadGenres();
 
-        subscriptions.add(PlayerState.modeSubject
+        subscriptions.add(PlayerState.bannerSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bannerType -> {
                            // 5 is the page index of the genres tab
                            if (bannerType == BannerType.HOME_BANNER &&
-                                   PlayerState.playerStatus == 5) {
+                                   PlayerState.currentPage == 5) {
                                // Only position 0 is refreshed. The remaining rows and their data
                                // are left as they are.
                                adapter.notifyItemChanged(0);

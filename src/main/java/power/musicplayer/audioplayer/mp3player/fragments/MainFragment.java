@@ -48,7 +48,7 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
 import power.musicplayer.audioplayer.mp3player.widgets.indexScroller.IndexFastScrollRecyclerView;
 
 /**
- * Hosts the toolbar, the six tab pages and the shuffle button. It keeps PlayerState.playerStatus
+ * Hosts the toolbar, the six tab pages and the shuffle button. It keeps PlayerState.currentPage
  * equal to the selected page index, which GenresFragment compares with 5.
  */
 public class MainFragment extends Fragment
@@ -177,10 +177,10 @@ public class MainFragment extends Fragment
 
                 @Override
                 public void onPageSelected(int position) {
-                    // This is the only place page changes update playerStatus, apart from the
+                    // This is the only place page changes update currentPage, apart from the
                     // restore in onViewCreated.
-                    if (PlayerState.playerStatus != position) {
-                        PlayerState.playerStatus = position;
+                    if (PlayerState.currentPage != position) {
+                        PlayerState.currentPage = position;
                     }
                 }
 
@@ -206,12 +206,12 @@ public class MainFragment extends Fragment
         }
 
 
-        // playerStatus is set before the page change. onPageSelected(selectedPage) is called directly because
+        // currentPage is set before the page change. onPageSelected(selectedPage) is called directly because
         // setting the page that is already current does not report a page selection. Without it
         // the fab state would be missed for page 0.
         if (this.prefs.isStartPageLastOpened()) {
             int selectedPage = this.prefs.getStartPageIndex();
-            PlayerState.playerStatus = selectedPage;
+            PlayerState.currentPage = selectedPage;
             viewPager.setCurrentItem(selectedPage);
             onPageSelected(selectedPage);
         }
@@ -270,7 +270,7 @@ public class MainFragment extends Fragment
 
     /**
      * The order of addFragment calls fixes the page indexes 0 to 5. Genres must stay at index 5,
-     * because GenresFragment checks playerStatus against that number. Songs must stay at 0,
+     * because GenresFragment checks currentPage against that number. Songs must stay at 0,
      * because the fab is tied to that page.
      */
     private void setupViewPager(ViewPager pager) {

@@ -148,12 +148,12 @@ public class PlaylistFragment extends BaseFragment implements MainPageListener
         loadPlaylists();
         ((BaseActivity) getActivity()).addMainPageListener(this);
 
-        // On a HOME_BANNER mode event with playerStatus 1, only row 0 is redrawn; the item count
+        // On a HOME_BANNER event with currentPage 1, only row 0 is redrawn; the item count
         // check skips the notify when the list is empty.
-        disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bannerType -> {
                     if (bannerType == BannerType.HOME_BANNER) {
-                        if (PlayerState.playerStatus == 1 && adapter.getItemCount() > 0) {
+                        if (PlayerState.currentPage == 1 && adapter.getItemCount() > 0) {
                             adapter.notifyItemChanged(0);
                         }
                     }

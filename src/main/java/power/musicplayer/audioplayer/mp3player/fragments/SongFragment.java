@@ -100,9 +100,9 @@ public class SongFragment extends BaseFragment {
             throwable.printStackTrace();
         }));
 
-        disposables.add(PlayerState.modeSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
-            // Row 0 is refreshed only for the home banner while playerStatus is 0.
-            if(bannerType == BannerType.HOME_BANNER && PlayerState.playerStatus == 0) {
+        disposables.add(PlayerState.bannerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bannerType -> {
+            // Row 0 is refreshed only for the home banner while currentPage is 0.
+            if(bannerType == BannerType.HOME_BANNER && PlayerState.currentPage == 0) {
                 adapter.notifyItemChanged(0);
             }
         }, throwable -> {

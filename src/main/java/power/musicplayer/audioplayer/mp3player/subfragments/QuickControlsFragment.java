@@ -209,7 +209,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
 
 
         // Cross-fades the collapsed controls and the top container as the value changes
-        subscriptions.add(PlayerState.volumeSubject
+        subscriptions.add(PlayerState.slideOffsetSubject
                 .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -395,16 +395,16 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     protected Song currentSong;
 
     /**
-     * Starts at 0. An unchanged album id skips the reload unless PlayerState.positionById has an
+     * Starts at 0. An unchanged album id skips the reload unless PlayerState.artChangeTimeById has an
      * entry for that album.
      */
     private long currentAlbumId;
 
     private void loadAlbumArt(Song song) {
-        // Reloads when the album changed, or when positionById holds a value for this album. That
+        // Reloads when the album changed, or when artChangeTimeById holds a value for this album. That
         // value, or "" when absent, goes into the StringSignature passed with the request.
         if (mAlbumArt != null &&
-                (song.albumId != currentAlbumId || PlayerState.positionById.containsKey(song.albumId))) {
+                (song.albumId != currentAlbumId || PlayerState.artChangeTimeById.containsKey(song.albumId))) {
             currentAlbumId = song.albumId;
 
             Drawable defaultAlbumArt = ContextCompat.getDrawable(getActivity(),
@@ -417,7 +417,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
                     .with(context)
                     .load(AppUtils.getAlbumArtUri(song.albumId))
                     .asBitmap()
-                    .signature(new StringSignature(PlayerState.positionById.containsKey(song.albumId) ? ("" + PlayerState.positionById.get(song.albumId)) : ""))
+                    .signature(new StringSignature(PlayerState.artChangeTimeById.containsKey(song.albumId) ? ("" + PlayerState.artChangeTimeById.get(song.albumId)) : ""))
                     .placeholder(defaultAlbumArt)
                     .error(defaultAlbumArt)
                     .centerCrop()
@@ -690,7 +690,7 @@ public class QuickControlsFragment extends Fragment implements MainPageListener 
     @Override
     public void onMetaChanged() {
         // Nothing happens until a first song has arrived. loadAlbumArt still skips the reload
-        // unless the album changed or positionById has an entry for it.
+        // unless the album changed or artChangeTimeById has an entry for it.
         if (currentSong != null)
             loadAlbumArt(currentSong);
     }

@@ -26,10 +26,10 @@ import power.musicplayer.audioplayer.mp3player.models.Song;
  */
 public class PlayerState {
 
-    public static int playerStatus;
+    public static int currentPage;
     public static Song currentSong;
-    public static List<String> playlistPaths;
-    public static final Map<Long, Long> positionById = new HashMap<>();
+    public static List<String> uncheckedFolderPaths;
+    public static final Map<Long, Long> artChangeTimeById = new HashMap<>();
 
     /**
      * Stays Integer.MIN_VALUE until a metachanged or playstatechanged broadcast arrives with
@@ -51,9 +51,9 @@ public class PlayerState {
     public static PublishSubject<Pair<Integer, Boolean>> playStateSubject = PublishSubject.create();
     public static PublishSubject<Intent> broadcastSubject = PublishSubject.create();
     public static BehaviorSubject<Song> songSubject = BehaviorSubject.create();
-    public static PublishSubject<Float> volumeSubject = PublishSubject.create();
+    public static PublishSubject<Float> slideOffsetSubject = PublishSubject.create();
     public static PublishSubject<Pair<Boolean, Boolean>> toggleSubject = PublishSubject.create();
-    public static PublishSubject<BannerType> modeSubject = PublishSubject.create();
+    public static PublishSubject<BannerType> bannerSubject = PublishSubject.create();
 
     /**
      * Needs AppContext.init to have run first. Otherwise AppContext.getInstance throws
