@@ -35,10 +35,10 @@ import power.musicplayer.audioplayer.mp3player.utils.ThemeHelper;
  * Lists one directory level. Every row click goes to the hosting MainActivity, and only media-file
  * rows get a popup menu.
  */
-public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.DirectoryViewHolder> implements View.OnClickListener {
     private List<DirectoryItem> items;
     private FragmentActivity activity;
-    private String sortKey;
+    private String themeKey;
     private int iconColor;
     private int titleColor;
     private int subtitleColor;
@@ -49,7 +49,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public DirectoryAdapter(FragmentActivity activity) {
         this.activity = activity;
-        this.sortKey = ThemeHelper.getThemeKey(activity);
+        this.themeKey = ThemeHelper.getThemeKey(activity);
         String themeName = ThemeHelper.getThemeKey(AppContext.getInstance().getContext());
         titleColor = Config.textColorPrimary(AppContext.getInstance().getContext(), themeName);
         subtitleColor = Config.textColorSecondary(AppContext.getInstance().getContext(), themeName);
@@ -65,23 +65,15 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((DirectoryViewHolder) holder, position);
-    }
-
-    public DirectoryViewHolder createHolder(ViewGroup parent, int viewType) {
+    public DirectoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_directory, parent, false);
         return new DirectoryViewHolder(view);
     }
 
 
-    public void bindHolder(final DirectoryViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(final DirectoryViewHolder holder, int position) {
         DirectoryItem entry = items.get(position);
         holder.nameText.setText(entry.name);
         // Files hide the count line. Only media files get the themed icon and a menu button;
@@ -89,7 +81,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter implements View.OnCli
         if (!entry.isDirectory) {
             holder.countText.setVisibility(View.GONE);
             holder.iconView.setImageResource(entry.isMediaFile ?
-                    AppUtils.getThemedIcon(activity, sortKey, false) : R.drawable.ic_unknow);
+                    AppUtils.getThemedIcon(activity, themeKey, false) : R.drawable.ic_unknow);
 
             if (entry.isMediaFile) {
                 holder.menuButton.setVisibility(View.VISIBLE);

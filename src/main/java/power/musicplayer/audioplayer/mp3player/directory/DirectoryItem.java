@@ -14,7 +14,7 @@ public class DirectoryItem {
     public RecentMediaStorage.DBBean dbBean;
 
     /**
-     * Counts start at -1, which bindHolder's greater-than-zero checks treat as nothing to show.
+     * Counts start at -1, which onBindViewHolder's greater-than-zero checks treat as nothing to show.
      */
     public DirectoryItem() {
         subFolderCount = -1;
